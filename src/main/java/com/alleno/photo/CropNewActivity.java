@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
+import com.alleno.photo.crop.CropWindowUtil;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class CropNewActivity extends BaseActivity implements View.OnClickListene
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			imgView.setCropWindow(cropedLeft, cropedTop, cropedRight, cropedBottom);
+			CropWindowUtil.setCropWindow(imgView, cropedLeft, cropedTop, cropedRight, cropedBottom);
 		}
 	};
 	

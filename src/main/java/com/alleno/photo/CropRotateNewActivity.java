@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.motu.CommonUtils;
+import com.alleno.photo.crop.CropWindowUtil;
 import com.edmodo.cropper.CropImageView;
 import com.alleno.photo.flipbook.anim.utils.ViewRotateTranslateThenScaleAnimation;
 
@@ -172,7 +173,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 			int right = (int) (m_nCropedRight / fScale);
 			int bottom = (int) (m_nCropedBottom / fScale);
 
-			imgView.setCropWindow(left, top, right, bottom);
+			CropWindowUtil.setCropWindow(imgView, left, top, right, bottom);
 		}
 	};
 

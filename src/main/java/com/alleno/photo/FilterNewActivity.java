@@ -40,10 +40,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class FilterNewActivity extends BaseActivity implements
 		RadioGroup.OnCheckedChangeListener {
@@ -737,6 +737,14 @@ public class FilterNewActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private GPUImageFilterGroup gFilter;
+
+	// starts a new group holding the filter numbered mode; setFilter() appends the exposure filter
+	private void getFilterFromNumber(int mode) {
+		gFilter = new GPUImageFilterGroup();
+		gFilter.addFilter(GPUImageFilterTools.createFilterForNumber(mode));
 	}
 
 	/**

@@ -1885,6 +1885,11 @@ public class Utils {
     }
 
 
+    public static synchronized Bitmap getSafeDecodeBitmapWithRGB_565(String filePath, int maxSize) {
+        Bitmap bitmap = getSafeDecodeBitmap(filePath, maxSize);
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.RGB_565, false);
+    }
+
     public static synchronized Bitmap getSafeDecodeBitmapWithNoRotate(String filePath, int maxSize) {
 
         BitmapFactory.Options opt = null;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.motu.ui.views.RoundedImageView;
+import com.alleno.photo.filtercamera.utils.RoundedImageView;
 import com.alleno.photo.R;
 
 /**

@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import cn.garrilix.motu.image.MyPaint;
+import com.alleno.photo.utils.MyPaint;
 import cn.fenletra.motu.jigsaw.dragdrop.ImageCell;
 
 import com.alleno.photo.R;

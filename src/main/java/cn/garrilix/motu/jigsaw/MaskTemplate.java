@@ -13,7 +13,7 @@ import android.graphics.Rect;
 
 import cn.garrilix.lib.ResourceFactory;
 import cn.garrilix.lib.advanceedit.brush.MyPoint;
-import cn.garrilix.motu.image.MyPaint;
+import com.alleno.photo.utils.MyPaint;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -23,7 +23,7 @@ import cn.garrilix.lib.RotateOrFlipType;
 import cn.garrilix.lib.advanceedit.brush.MyPoint;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
-import cn.garrilix.motu.image.MyPaint;
+import com.alleno.photo.utils.MyPaint;
 import cn.garrilix.motu.photowonder.FileControl;
 import cn.fenletra.motu.jigsaw.dragdrop.DragController;
 import cn.fenletra.motu.jigsaw.dragdrop.ItemType;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import cn.garrilix.lib.BitmapConstructor;
 import cn.garrilix.lib.OwnNinePatchImage;
 import cn.garrilix.lib.advanceedit.brush.MyPoint;
-import cn.garrilix.motu.image.MyPaint;
+import com.alleno.photo.utils.MyPaint;
 
 import com.alleno.photo.R;
 import com.alleno.photo.phonecase.CasePreviewActivity;

@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 
 import cn.garrilix.lib.advanceedit.brush.MyPoint;
-import cn.garrilix.motu.image.MyPaint;
+import com.alleno.photo.utils.MyPaint;
 
 import com.alleno.photo.R;
 

@@ -1514,7 +1514,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void goToOrder() {
-		int size_id = curBookInfo.getSize();
+		String size_id = curBookInfo.getSize();
 		int count = 1;
 
 		Intent intent = new Intent(this, AlbumBunHalUploadProgressActivity.class);

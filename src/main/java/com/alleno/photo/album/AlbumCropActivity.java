@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
+import com.alleno.photo.crop.CropWindowUtil;
 import com.edmodo.cropper.CropImageView;
 import com.alleno.photo.BaseActivity;
 import com.alleno.photo.R;
@@ -215,7 +216,7 @@ public class AlbumCropActivity extends BaseActivity implements View.OnClickListe
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            imgView.setCropWindow(cropedLeft, cropedTop, cropedRight, cropedBottom);
+            CropWindowUtil.setCropWindow(imgView, cropedLeft, cropedTop, cropedRight, cropedBottom);
         }
     };
 

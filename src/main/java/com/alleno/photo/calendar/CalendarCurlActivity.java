@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
@@ -175,7 +175,7 @@ import org.json.JSONObject;
     
     private void initSticker() {
     	
-        Point size = CommonUtils.getDisplaySize(this);
+        PointF size = CommonUtils.getDisplaySize(this);
     	
     	// Four sticker columns per screen width, e.g. 1080 px gives 270 px cells.
     	float gridWidth = size.x / 4.0f;

@@ -574,7 +574,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
                 // postal rows and the number on phone rows, and TYPE means the phone type only on
                 // phone rows.
                 int mimeTypeId = AddrCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE);
-                int addressId = AddrCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DATA);
+                int addressId = AddrCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA);
                 int type = AddrCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
                 int postNumId = AddrCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE);
 

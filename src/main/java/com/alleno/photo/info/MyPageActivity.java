@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alleno.photo.BaseActivity;
 import com.alleno.photo.R;
 import com.alleno.photo.UtilsMe;
-import com.alleno.photo.flipbook.common.MyImageLoader;
+import com.alleno.photo.utils.MyImageLoader;
 
 import java.text.DecimalFormat;
 

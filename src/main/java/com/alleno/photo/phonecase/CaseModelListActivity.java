@@ -29,7 +29,7 @@ import com.alleno.photo.BaseActivity;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
-import com.alleno.photo.flipbook.common.MyImageLoader;
+import com.alleno.photo.utils.MyImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

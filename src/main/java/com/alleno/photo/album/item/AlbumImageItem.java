@@ -293,5 +293,63 @@ public class AlbumImageItem implements Serializable {
         haveImage = sourceItem.haveImage;
         isTrimming = false;
         rotation = sourceItem.rotation;
+        isFilter = sourceItem.isFilter;
+        m_strFilterPath = sourceItem.m_strFilterPath;
+        faceType = sourceItem.faceType;
+        faceX = sourceItem.faceX;
+        faceY = sourceItem.faceY;
     }
+
+    /** flipbook: the template slot (id and rectangle) an image sits in */
+    public int id;
+    /** flipbook: the filtered copy, used in place of the path when isFilter */
+    public boolean isFilter = false;
+    public String m_strFilterPath = "";
+    /** flipbook: 0 not looked for yet, 1 face found at (faceX, faceY), 2 no face */
+    public int faceType = 0;
+    public int faceX, faceY;
+    /** flipbook upload: "I" image or "T" page text, its page and number, and the server's name */
+    public String imgGB = "";
+    public int m_nPageNum, m_nImgNum;
+    public String uploadFile = "", uploadIdx = "";
+
+    public int getId() { return id; }
+
+    /** Takes the slot of another template; the image stays. */
+    public void switchTemplate(AlbumImageItem templateItem) {
+        id = templateItem.id;
+        x = templateItem.x;
+        y = templateItem.y;
+        w = templateItem.w;
+        h = templateItem.h;
+    }
+
+    public void setPath(String path) {
+        m_strLocalPath = path;
+        haveImage = true;
+    }
+
+    public boolean isBorder() { return haveEdge; }
+
+    public void setFilterPath(String path) {
+        m_strFilterPath = path;
+        isFilter = true;
+    }
+    public String getFilterPath() { return m_strFilterPath; }
+    public boolean isFilter() { return isFilter; }
+
+    public void setFaceInfo(int x, int y) {
+        faceX = x;
+        faceY = y;
+        faceType = 1;
+    }
+    public void setFaceNoDetect() { faceType = 2; }
+    public int isFaceDetect() { return faceType; }
+    public int getFaceX() { return faceX; }
+    public int getFaceY() { return faceY; }
+
+    public void setUploadFile(String file) { uploadFile = file; }
+    public String getUploadFile() { return uploadFile; }
+    public void setUploadIdx(String idx) { uploadIdx = idx; }
+    public String getUploadIdx() { return uploadIdx; }
 }

@@ -2,6 +2,7 @@ package com.alleno.photo.album.item;
 
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.album.AlbumContents;
+import com.alleno.photo.flipbook.item.TextStickerInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -196,4 +197,37 @@ public class AlbumPageItem implements Serializable {
     public String getPageImgSPath() {
     	return pageImgSPath;
     }
+
+    /** flipbook: layout kind and template, the rendered page file, text stickers and their image */
+    public int pageKindId, templateId;
+    public String filePath = "";
+    public ArrayList<TextStickerInfo> arrText = new ArrayList<TextStickerInfo>();
+    public String textFilePath = "", textUploadIdx = "";
+
+    public void setPageKindId(int id) { pageKindId = id; }
+    public int getPageKindId() { return pageKindId; }
+    public void setTemplateId(int id) { templateId = id; }
+    public int getTemplateId() { return templateId; }
+
+    public ArrayList<AlbumImageItem> getArrImage() { return arrPageImage; }
+    public int getArrImageSize() { return arrPageImage.size(); }
+    public void addImageClass(AlbumImageItem item) { arrPageImage.add(item); }
+
+    public void setFilePath(String path) { filePath = path; }
+    public String getFilePath() { return filePath; }
+
+    public ArrayList<TextStickerInfo> getArrText() { return arrText; }
+    public int getArrTextSize() { return arrText.size(); }
+    public boolean haveText() { return arrText.size() > 0; }
+    public void addText(TextStickerInfo info) { arrText.add(info); }
+
+    /** Replaces the sticker at the info's view id, which is its index on the page. */
+    public void changeText(TextStickerInfo info) {
+        if (info.mViewId >= 0 && info.mViewId < arrText.size())
+            arrText.set(info.mViewId, info);
+    }
+
+    public void setTextFilePath(String path) { textFilePath = path; }
+    public String getTextFilePath() { return textFilePath; }
+    public void setTextUploadIdx(String idx) { textUploadIdx = idx; }
 }

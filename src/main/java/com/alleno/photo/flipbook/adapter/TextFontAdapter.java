@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alleno.photo.GlobalConst;
 import com.alleno.photo.R;
-import com.alleno.photo.flipbook.item.TextFontInfo;
+import com.alleno.photo.edit.utils.TextFontInfo;
 
 import java.util.List;
 

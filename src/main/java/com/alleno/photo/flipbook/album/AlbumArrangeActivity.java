@@ -28,11 +28,11 @@ import android.widget.Toast;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.UtilsMe;
-import com.alleno.photo.flipbook.common.MyImageLoader;
-import com.alleno.photo.flipbook.common.Utils;
-import com.alleno.photo.flipbook.image.MyPaint;
-import com.alleno.photo.flipbook.item.AlbumImageItem;
-import com.alleno.photo.flipbook.item.AlbumPageItem;
+import com.alleno.photo.utils.MyImageLoader;
+import com.alleno.photo.Utils;
+import com.alleno.photo.utils.MyPaint;
+import com.alleno.photo.album.item.AlbumImageItem;
+import com.alleno.photo.album.item.AlbumPageItem;
 import com.alleno.photo.flipbook.item.TemplateConfPageInfoItem;
 import com.alleno.photo.flipbook.ui.DraggableGridView;
 

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
-import com.alleno.photo.flipbook.common.MyImageLoader;
-import com.alleno.photo.flipbook.item.AlbumPageItem;
+import com.alleno.photo.utils.MyImageLoader;
+import com.alleno.photo.album.item.AlbumPageItem;
 import com.alleno.photo.flipbook.item.AlbumSizeInfo;
 
 import java.text.DecimalFormat;

@@ -946,7 +946,7 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 								if(!targetFile.exists() || isDifferent || lstBookTheme.size()<=0){
 									if(targetFile.exists())
 										targetFile.delete();
-									com.alleno.photo.flipbook.common.Utils.downloadImage_with_Get(strImgUrl, strImgAddDest);
+									Utils.downloadImage_with_Get(strImgUrl, strImgAddDest);
 								}
 							}	
 						}

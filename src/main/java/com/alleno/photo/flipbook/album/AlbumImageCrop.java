@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.motu.CommonUtils;
+import com.alleno.photo.crop.CropWindowUtil;
 import com.edmodo.cropper.CropImageView;
 import com.alleno.photo.R;
 
@@ -154,7 +155,7 @@ public class AlbumImageCrop extends Activity implements View.OnClickListener{
 	Handler mCropWindowHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			imgView.setCropWindow(cropedLeft, cropedTop, cropedRight, cropedBottom);
+			CropWindowUtil.setCropWindow(imgView, cropedLeft, cropedTop, cropedRight, cropedBottom);
 		};
 	};
 	

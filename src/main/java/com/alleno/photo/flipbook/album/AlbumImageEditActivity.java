@@ -31,21 +31,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alleno.photo.BaseActivity;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.flipbook.anim.utils.ViewRotateTranslateThenScaleAnimation;
-import com.alleno.photo.flipbook.ui.VerticalSeekBar;
+import com.alleno.photo.filtercamera.EditFilterAdapter;
+import com.alleno.photo.filtercamera.ui.VerticalSeekBar;
+import com.alleno.photo.filtercamera.utils.GPUImageFilterTools;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     private int FilterCateMode = 41; // common, art, fun
@@ -292,7 +295,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
 
         m_strFilePath = getIntent().getStringExtra("data");
         // When the caller passes no "rotation" extra, the EXIF orientation of the file is used.
-        rotation = getIntent().getIntExtra("rotation", com.alleno.photo.flipbook.common.Utils.GetExifOrientation(m_strFilePath));
+        rotation = getIntent().getIntExtra("rotation", Utils.GetExifOrientation(m_strFilePath));
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -338,7 +341,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
         });
 
         // This working copy is what the GPU view shows and what rotate and invert animate.
-        mBitmap = com.alleno.photo.flipbook.common.Utils.getSafeDecodeBitmap(m_strFilePath, rotation, 1024);
+        mBitmap = Utils.getSafeDecodeBitmapWithRotate(m_strFilePath, 1024, rotation);
         mGpuImageView.setImage(mBitmap);
 
         mListFilterView = (ListView) findViewById(R.id.subMenuFilter);
@@ -741,6 +744,14 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
         return b;
     }
 
+    private GPUImageFilterGroup gFilter;
+
+    // starts a new group holding the filter numbered mode; setFilter() appends the exposure filter
+    private void getFilterFromNumber(int mode) {
+        gFilter = new GPUImageFilterGroup();
+        gFilter.addFilter(GPUImageFilterTools.createFilterForNumber(mode));
+    }
+
     /**
      * The exposure filter is created on the first call and reused after that. From then on,
      * mFilterAdjuster drives exposure instead of the vignette, and each later call resets the seek
@@ -801,7 +812,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                 rate = Math.min(((float) bTemp.getWidth() / (float) (m_nBitmapWidth +1)),((float) bTemp.getHeight() / (float) (m_nBitmapHeight+1)));
                 // The capture only feeds rate. The file written comes from mFullBitmap, which
                 // TaskRotateAndInvert transforms in step with mBitmap.
-                filename = com.alleno.photo.flipbook.common.Utils.saveBitmap2File(mFullBitmap, filename, Bitmap.CompressFormat.JPEG);
+                filename = Utils.saveBitmap2File(mFullBitmap, filename, Bitmap.CompressFormat.JPEG);
                 if(bTemp != null){
                     bTemp.recycle();
                 }

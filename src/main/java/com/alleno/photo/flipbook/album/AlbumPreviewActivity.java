@@ -66,20 +66,20 @@ import com.alleno.photo.contents.PrintContents;
 import com.alleno.photo.flipbook.adapter.TextBackAdapter;
 import com.alleno.photo.flipbook.adapter.TextFontAdapter;
 import com.alleno.photo.flipbook.anim.utils.ViewScaleTranslateAnimation;
-import com.alleno.photo.flipbook.common.MyImageLoader;
-import com.alleno.photo.flipbook.common.Utils;
-import com.alleno.photo.flipbook.image.MyPaint;
-import com.alleno.photo.flipbook.item.AlbumImageItem;
-import com.alleno.photo.flipbook.item.AlbumPageItem;
+import com.alleno.photo.utils.MyImageLoader;
+import com.alleno.photo.Utils;
+import com.alleno.photo.utils.MyPaint;
+import com.alleno.photo.album.item.AlbumImageItem;
+import com.alleno.photo.album.item.AlbumPageItem;
 import com.alleno.photo.flipbook.item.TemplateConfPageInfoItem;
 import com.alleno.photo.flipbook.item.TemplateConfPageItem;
-import com.alleno.photo.flipbook.item.TextFontInfo;
+import com.alleno.photo.edit.utils.TextFontInfo;
 import com.alleno.photo.flipbook.item.TextStickerInfo;
 import com.alleno.photo.flipbook.ui.EditStickerTextImageView;
-import com.alleno.photo.flipbook.ui.TempEditText;
-import com.alleno.photo.flipbook.ui.VerticalSeekBar;
-import com.alleno.photo.flipbook.ui.flicking.FancyCoverFlow;
-import com.alleno.photo.flipbook.ui.flicking.FancyCoverFlowAdapter;
+import com.alleno.photo.edit.utils.TempEditText;
+import com.alleno.photo.filtercamera.ui.VerticalSeekBar;
+import com.alleno.photo.ui.flicking.FancyCoverFlow;
+import com.alleno.photo.ui.flicking.FancyCoverFlowAdapter;
 import com.alleno.photo.gallery.utils.GallerySelectData;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -909,7 +909,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                     // is the UI thread, because TaskSaveBook calls this from onPostExecute.
                     try { Thread.sleep(50); } catch (Exception e) {}
                     String strPath = UtilsMe.getAlbumTextImagePath();
-                    Bitmap bitmap = Utils.getBitmapFromViewByCanvas(reFrame, new Rect(0, 0, reFrame.getLayoutParams().width, reFrame.getLayoutParams().height));
+                    Bitmap bitmap = Utils.getBitmapFromViewWithCanvas(reFrame, new Rect(0, 0, reFrame.getLayoutParams().width, reFrame.getLayoutParams().height));
                     if (bitmap != null) {
                         pageItem.setTextFilePath(Utils.saveBitmap2File(bitmap, strPath, CompressFormat.PNG));
                         bitmap.recycle();
@@ -1512,7 +1512,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                     rect = new Rect(temp[0], temp[1], temp[2], temp[3]);
                 }
                 if(rect != null) {
-                    arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setCropRect(rect);
+                    arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setTrimRect(rect);
                 }
                 // The page is rendered again even when no rectangle came back.
                 new TaskSaveOnePageToFile(TYPE_MAKEONEPAGE_NORMAL, m_nTouchedPagePos).execute();

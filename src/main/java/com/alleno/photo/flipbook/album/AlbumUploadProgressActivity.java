@@ -24,11 +24,11 @@ import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.album.AlbumPrintCartActivity;
-import com.alleno.photo.flipbook.common.MyImageLoader;
-import com.alleno.photo.flipbook.common.Utils;
+import com.alleno.photo.utils.MyImageLoader;
+import com.alleno.photo.Utils;
 import com.alleno.photo.flipbook.item.AlbumCoverInfo;
-import com.alleno.photo.flipbook.item.AlbumImageItem;
-import com.alleno.photo.flipbook.item.AlbumPageItem;
+import com.alleno.photo.album.item.AlbumImageItem;
+import com.alleno.photo.album.item.AlbumPageItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;

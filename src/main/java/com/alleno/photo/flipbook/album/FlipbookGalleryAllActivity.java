@@ -1,5 +1,6 @@
 package com.alleno.photo.flipbook.album;
 
+import com.android.motu.CommonUtils;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +25,7 @@ import android.widget.Toast;
 import com.alleno.photo.BaseGalleryActivity;
 import com.alleno.photo.R;
 import com.alleno.photo.flipbook.FlipbookGalleryListSelectAdapter;
-import com.alleno.photo.flipbook.common.Utils;
+import com.alleno.photo.Utils;
 import com.alleno.photo.gallery.GalleryAllFrament;
 import com.alleno.photo.gallery.GalleryDaysFrament;
 import com.alleno.photo.gallery.GalleryFolderFrament;
@@ -343,7 +344,7 @@ public class FlipbookGalleryAllActivity extends BaseGalleryActivity implements V
 
 	private void getDisplaySize(){
 
-		PointF screensize = Utils.getDisplaySize(this);
+		PointF screensize = CommonUtils.getDisplaySize(this);
 		// The longer side is used, so cells are sized from the landscape width whatever the
 		// orientation.
 		SCREEN_WIDTH = Math.max((int)screensize.x,(int)screensize.y);

@@ -514,7 +514,7 @@ public class GiftPackActivity extends BaseStickerActivity implements View.OnClic
 	}
 	
 	private void initSticker() {
-		Point displaySize = CommonUtils.getDisplaySize(this);
+		android.graphics.PointF displaySize = CommonUtils.getDisplaySize(this);
 		// Four sticker grid items per display width, so 1080 px gives 270 px items.
 		int gridItemWidth = (int)(displaySize.x / 4f);
 		

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.R;
-import com.alleno.photo.flipbook.common.Utils;
+import com.alleno.photo.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

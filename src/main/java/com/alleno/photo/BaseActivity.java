@@ -1,0 +1,100 @@
+package com.alleno.photo;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+
+import com.android.motu.tool.SMLog;
+
+/**
+ * Base of the app's screens: runtime-permission requests by case code, the screen-view report
+ * and the hook the shared dialogs call when they succeed.
+ */
+public class BaseActivity extends FragmentActivity {
+
+	/** Storage, needed by every screen. */
+	public static final int PERMISSION_STORAGE = 10001;
+	public static final int PERMISSION_READ_STORAGE = 10002;
+	public static final int PERMISSION_CAMERA = 10003;
+	public static final int PERMISSION_NETWORK_STATE = 10004;
+
+	/** The bAll of the last doPermission here; the screens that override it ask for all. */
+	private boolean m_bPermissionAll = true;
+
+	private static String getPermissionName(int nCase) {
+		switch (nCase) {
+			case PERMISSION_STORAGE:
+				return Manifest.permission.WRITE_EXTERNAL_STORAGE;
+			case PERMISSION_READ_STORAGE:
+				return Manifest.permission.READ_EXTERNAL_STORAGE;
+			case PERMISSION_CAMERA:
+				return Manifest.permission.CAMERA;
+			case PERMISSION_NETWORK_STATE:
+				return Manifest.permission.ACCESS_NETWORK_STATE;
+		}
+		return null;
+	}
+
+	public boolean getCheckPermissionCase(int nCase) {
+		String permission = getPermissionName(nCase);
+		return permission == null
+				|| ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/** True when storage is granted and, with bAll, every other permission too. */
+	public boolean getCheckPermission(boolean bAll) {
+		if (!getCheckPermissionCase(PERMISSION_STORAGE))
+			return false;
+		if (bAll) {
+			return getCheckPermissionCase(PERMISSION_READ_STORAGE)
+					&& getCheckPermissionCase(PERMISSION_CAMERA)
+					&& getCheckPermissionCase(PERMISSION_NETWORK_STATE);
+		}
+		return true;
+	}
+
+	/** Asks for one permission; the answer comes back to doPermission. */
+	public void doPermissionCase(int nCase) {
+		String permission = getPermissionName(nCase);
+		if (permission != null)
+			ActivityCompat.requestPermissions(this, new String[] { permission }, nCase);
+	}
+
+	/** Asks for the first missing permission; screens override it to go on once all are granted. */
+	protected void doPermission(boolean bAll) {
+		m_bPermissionAll = bAll;
+		if (!getCheckPermissionCase(PERMISSION_STORAGE)) {
+			doPermissionCase(PERMISSION_STORAGE);
+		} else if (bAll) {
+			if (!getCheckPermissionCase(PERMISSION_READ_STORAGE))
+				doPermissionCase(PERMISSION_READ_STORAGE);
+			else if (!getCheckPermissionCase(PERMISSION_CAMERA))
+				doPermissionCase(PERMISSION_CAMERA);
+			else if (!getCheckPermissionCase(PERMISSION_NETWORK_STATE))
+				doPermissionCase(PERMISSION_NETWORK_STATE);
+		}
+	}
+
+	/** A granted permission goes on with the next one; a refused one closes the screen. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (getPermissionName(requestCode) == null)
+			return;
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			doPermission(m_bPermissionAll);
+		else
+			finish();
+	}
+
+	/** Screen-view report; no analytics service is connected, so it is only logged. */
+	public void setGoogleAnalytics(String strScreenName) {
+		SMLog.e("Analytics", strScreenName);
+	}
+
+	/** Called by CouponRegisterDialog when a coupon was registered. */
+	public void onDialogOKPressed() {
+	}
+}

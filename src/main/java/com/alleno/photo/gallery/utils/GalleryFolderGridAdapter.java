@@ -1,0 +1,88 @@
+package com.alleno.photo.gallery.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alleno.photo.R;
+import com.alleno.photo.utils.MyImageLoader;
+
+import java.util.List;
+
+/**
+ * Folder cells: a thumbnail (imgThumb, tagged with its GalleryFolderData and handed to the host
+ * activity when that is a click listener), the folder name, its image count and its pick count.
+ */
+public class GalleryFolderGridAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<GalleryFolderData> mListData;
+	private int mCellSize;
+	private int mMarginSize;
+
+	public GalleryFolderGridAdapter(Context context, List<GalleryFolderData> listData, int cellSize, int marginSize) {
+		mContext = context;
+		mListData = listData;
+		mCellSize = cellSize;
+		mMarginSize = marginSize;
+	}
+
+	@Override
+	public int getCount() {
+		return mListData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mListData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int imageSize = mCellSize - mMarginSize * 2;
+		if (convertView == null) {
+			LinearLayout cell = new LinearLayout(mContext);
+			cell.setOrientation(LinearLayout.VERTICAL);
+			cell.setPadding(mMarginSize, mMarginSize, mMarginSize, mMarginSize);
+			cell.setLayoutParams(new AbsListView.LayoutParams(mCellSize, AbsListView.LayoutParams.WRAP_CONTENT));
+			ImageView thumb = new ImageView(mContext);
+			thumb.setId(R.id.imgThumb);
+			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			cell.addView(thumb, new LinearLayout.LayoutParams(imageSize, imageSize));
+			TextView name = new TextView(mContext);
+			name.setSingleLine(true);
+			name.setTextColor(Color.BLACK);
+			cell.addView(name);
+			TextView count = new TextView(mContext);
+			count.setTextColor(Color.GRAY);
+			cell.addView(count);
+			TextView sel = new TextView(mContext);
+			sel.setGravity(Gravity.END);
+			sel.setTextColor(Color.RED);
+			cell.addView(sel);
+			convertView = cell;
+		}
+		GalleryFolderData data = mListData.get(position);
+		ImageView thumb = (ImageView) convertView.findViewById(R.id.imgThumb);
+		MyImageLoader.loadImageWithPicasso(mContext, thumb, "file://" + data.thumbFilepath, R.drawable.no_image, R.drawable.no_image, true, imageSize, imageSize);
+		thumb.setTag(data);
+		if (mContext instanceof View.OnClickListener) {
+			thumb.setOnClickListener((View.OnClickListener) mContext);
+		}
+		((TextView) ((ViewGroup) convertView).getChildAt(1)).setText(data.name);
+		((TextView) ((ViewGroup) convertView).getChildAt(2)).setText(String.valueOf(data.count));
+		((TextView) ((ViewGroup) convertView).getChildAt(3)).setText(data.nSelCount > 0 ? String.valueOf(data.nSelCount) : "");
+		return convertView;
+	}
+}

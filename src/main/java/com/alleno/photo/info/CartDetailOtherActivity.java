@@ -1,0 +1,18 @@
+package com.alleno.photo.info;
+
+import com.alleno.photo.R;
+
+/**
+ * Detail of one carted or ordered item of this kind; see CartDetailPrintActivity.
+ */
+public class CartDetailOtherActivity extends CartDetailPrintActivity {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_cart_detail_other;
+	}
+
+	@Override
+	protected String getTitleText() {
+		return "상품 상세";
+	}
+}

@@ -1,0 +1,18 @@
+package com.alleno.photo.info;
+
+import com.alleno.photo.R;
+
+/**
+ * Detail of one carted or ordered item of this kind; see CartDetailPrintActivity.
+ */
+public class CartDetailPackActivity extends CartDetailPrintActivity {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_cart_detail_pack;
+	}
+
+	@Override
+	protected String getTitleText() {
+		return "팩 상세";
+	}
+}
