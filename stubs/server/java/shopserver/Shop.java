@@ -267,6 +267,7 @@ final class Shop {
             case "api2/squareupload.asp": return printUpload(r, "square");
             case "api2/printuploadend.asp": case "api2/polaroiduploadend.asp": case "api2/squareuploadend.asp": return printUploadEnd(r, m);
             case "api2/printtocart.asp": case "api2/polaroidtocart.asp": case "api2/squaretocart.asp": return toCart(r, m);
+            case "api2/shoptocart.asp": return shopToCart(r, m);
             case "api2/cartlist.asp": return cartList(r, m);
             case "api2/cartdetail.asp": return cartDetail(r, m);
             case "api2/cartordcntupdate.asp": return cartCount(r, m);
@@ -764,6 +765,28 @@ final class Shop {
         return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
     }
 
+    /** A frame or accessory (catalogue product with that pidx) goes into the cart with its count and option. */
+    private JsonObject shopToCart(Req r, Member m) {
+        JsonObject p = find("products", "pidx", r.get("PIdx"));
+        if (p == null) return fail("없는 상품입니다.");
+        if (r.num("OrdCnt") < 1) return fail("수량은 1개 이상이어야 합니다.");
+        Cart c = new Cart();
+        c.no = seq++;
+        c.session = r.get("PrivateKey");
+        c.owner = m == null ? null : m.id;
+        c.kind = "shop";
+        c.group = (int) n(p, "groupcode");
+        c.category = (int) n(p, "category");
+        c.name = s(p, "name");
+        c.option = r.get("Option");
+        c.cost = n(p, "price");
+        c.cnt = r.num("OrdCnt");
+        c.img = "img/prd_" + c.group + "_" + c.category + ".png";
+        c.state = "cart";
+        carts.put(c.no, c);
+        return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
+    }
+
     private static JsonObject cartRow(Cart c) {
         return o("cartno", c.no, "groupcode", String.valueOf(c.group), "category", String.valueOf(c.category), "prdname", c.name, "cost", c.cost, "ordcnt", c.cnt,
                 "price", c.price(), "option", c.option, "ordcntmdgb", c.cntMod ? "Y" : "N", "prdimg", BASE + c.img, "qtytitle", c.qtytitle,
@@ -796,18 +819,20 @@ final class Shop {
         return o("paramset", p);
     }
 
+    /** The detail rows of one item: a print's photos, or the item itself. */
+    private static List<JsonObject> detailRows(Cart c) {
+        List<JsonObject> l = new ArrayList<>();
+        for (Photo p : c.photos)
+            l.add(o("sizeinfo", p.size, "pic", BASE + p.img, "ordprice", p.unit, "ordcnt", p.cnt, "opt", p.opt, "gloss", p.gloss, "border", p.border));
+        if (c.photos.isEmpty()) l.add(o("prdname", c.name, "opt", c.option, "pic", BASE + c.img, "ordprice", c.cost, "ordcnt", c.cnt));
+        return l;
+    }
+
     private JsonObject cartDetail(Req r, Member m) {
         Cart c = cart(r, m, r.get("CartNo"));
         if (c == null) return fail("없는 장바구니 상품입니다.");
-        List<JsonObject> l = new ArrayList<>();
-        for (Photo p : c.photos)
-            l.add(o("size", p.size, "sizeinfo", p.size, "img", BASE + p.img, "pic", BASE + p.img, "price", p.unit * p.cnt, "ordprice", p.unit, "ordcnt", p.cnt, "gloss", p.gloss, "border", p.border, "opt", p.opt));
-        JsonObject j = cartRow(c);
-        j.addProperty("rt", "success");
-        j.addProperty("rtmsg", "");
-        j.addProperty("printcnt", l.size());
-        j.add("printinfo", arr(l));
-        return o("paramset", j);
+        List<JsonObject> l = detailRows(c);
+        return ok("prdcnt", l.size(), "prdinfo", arr(l));
     }
 
     private JsonObject cartCount(Req r, Member m) {
@@ -1065,13 +1090,9 @@ final class Shop {
         if (o == null || "new".equals(o.state)) return fail("없는 주문입니다.");
         String gb = r.get("GoodsGB");
         List<JsonObject> l = new ArrayList<>();
-        for (Cart c : o.items) {
-            if ("P".equals(gb) && c.group == 100)
-                for (Photo p : c.photos)
-                    l.add(o("sizeinfo", p.size, "pic", BASE + p.img, "ordprice", p.unit, "ordcnt", p.cnt, "opt", p.opt, "gloss", p.gloss, "border", p.border));
-            else if (("F".equals(gb) && c.group == 200) || ("S".equals(gb) && c.group == 300))
-                l.add(o("prdname", c.name, "opt", c.option, "pic", BASE + c.img, "ordprice", c.cost, "ordcnt", c.cnt));
-        }
+        for (Cart c : o.items)
+            if (r.get("Idx").equals(String.valueOf(c.no)) || ("P".equals(gb) && c.group == 100) || ("F".equals(gb) && c.group == 200) || ("S".equals(gb) && c.group == 300))
+                l.addAll(detailRows(c));
         return ok("prdcnt", l.size(), "prdinfo", arr(l));
     }
 

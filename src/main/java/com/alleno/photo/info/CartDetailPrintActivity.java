@@ -88,7 +88,7 @@ public class CartDetailPrintActivity extends BaseActivity {
 		DetailRow(JSONObject obj, DecimalFormat df) throws Exception {
 			m_strImgUrl = obj.optString("pic");
 			StringBuilder sb = new StringBuilder();
-			sb.append(obj.optString("prdnm", obj.optString("sizeinfo")));
+			sb.append(obj.optString("prdname", obj.optString("sizeinfo")));
 			String opt = obj.optString("opt");
 			if (opt.length() > 0)
 				sb.append("\n").append(opt);

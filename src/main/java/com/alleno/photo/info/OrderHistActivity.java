@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's orders from MyOrderList.asp ("orderinfo": orderid, orderdate, prdname, price, state).
+ * The user's orders from MyOrderList.asp ("orderinfo": orderid, orddate, prdnm, realprice, state).
  * A tap opens the order in OrderDetailActivity with key_from_where 23, which allows going back.
  */
 public class OrderHistActivity extends BaseActivity {
@@ -121,8 +121,8 @@ public class OrderHistActivity extends BaseActivity {
 					JSONObject obj = arr.getJSONObject(i);
 					Map<String, String> row = new HashMap<String, String>();
 					row.put("orderid", obj.getString("orderid"));
-					row.put("title", obj.getString("prdname"));
-					row.put("info", obj.getString("orderdate") + "  " + df.format(obj.getLong("price")) + "원  "
+					row.put("title", obj.getString("prdnm"));
+					row.put("info", obj.getString("orddate") + "  " + df.format(obj.getLong("realprice")) + "원  "
 							+ obj.getString("state"));
 					m_lstOrders.add(row);
 				}

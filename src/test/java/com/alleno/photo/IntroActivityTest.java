@@ -1,0 +1,92 @@
+package com.alleno.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.alleno.photo.dialog.PermissionDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.setUp();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void firstLaunchAsksForPermissionsShowsTheEventPopupThenOpensTheMainMenu() {
+        IntroActivity intro = AppTestSupport.launch(IntroActivity.class, new Intent().putExtra("key_action", 3));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PermissionDialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent popup = AppTestSupport.waitForStarted(intro);
+        assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertTrue(popup.getIntExtra("key_popup_idx", -1) > 0);
+        assertFalse(GlobalStat.getInstance().getSessionKey().isEmpty());
+
+        shadowOf(intro).receiveResult(popup, Activity.RESULT_OK, null);
+        Intent menu = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+        System.out.println("Reached screen: " + menu.getComponent().getClassName());
+        assertEquals(3, menu.getIntExtra("key_action", 0));
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void storedLoginIsRenewedAndAPopupHiddenTodayIsSkipped() throws Exception {
+        GlobalStat.getInstance().setSessionKey("intro-test");
+        List<NameValuePair> join = new ArrayList<>();
+        join.add(new BasicNameValuePair("PrivateKey", "intro-test"));
+        join.add(new BasicNameValuePair("Email", "intro@shop.example"));
+        join.add(new BasicNameValuePair("Pwd", "secret12"));
+        join.add(new BasicNameValuePair("Pwd1", "secret12"));
+        join.add(new BasicNameValuePair("UserNM", "홍길동"));
+        join.add(new BasicNameValuePair("Mobile", "01012345678"));
+        String joined = Utils.postHttpSSL_euckr(context, "https://app.photo-service.example:8443/API2/MJoinOK.asp", join);
+        assertEquals("success", new JSONObject(joined).getJSONObject("paramset").getString("rt"));
+
+        UtilsMe.setUserID(context, "intro@shop.example");
+        context.getSharedPreferences("stylephoto", 0).edit().putBoolean("ExistShortcut", true)
+                .putBoolean("today_noshow", true).putLong("noshow_date_start", System.currentTimeMillis()).commit();
+        String crash = "java.lang.IllegalStateException: from the last run";
+
+        IntroActivity intro = AppTestSupport.launch(IntroActivity.class, new Intent().putExtra("stacktrace", crash));
+        assertNull(ShadowDialog.getLatestDialog());
+        Intent menu = AppTestSupport.waitForStarted(intro);
+        assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(1, UtilsMe.getUserLoginType(context));
+        assertEquals("홍길동", UtilsMe.getUserName(context));
+
+        File log = new File(android.os.Environment.getExternalStorageDirectory(), "stylephotoexc.txt");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(crash));
+    }
+}
