@@ -480,7 +480,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 	/**
 	 * Inserts every page and then that page's images. Each image row takes the id returned by its
-	 * page's insert as photobookPageId, so a page must be inserted before its images.
+	 * page's insert as photobookPageId, so a page must be inserted before its images. The new ids
+	 * are kept on the items, so a later udpatePhotobookPage finds these rows.
 	 */
 	public void insertPhotobookPage(SQLiteDatabase db, long photobookId, ArrayList<AlbumPageItem> pages)
 	{
@@ -500,7 +501,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			values.put("pageImgMPath", page.getPageImgMPath());
 			values.put("pageImgSPath", page.getPageImgSPath());
 
-			long pageId = db.insert("photobookpage", null, values);
+			long pageId = page.databaseId = db.insert("photobookpage", null, values);
 			for (int j = 0; j < page.getPageImageList().size(); j++)
 			{
 				AlbumImageItem image = (AlbumImageItem) page.getPageImageList().get(j);
@@ -548,7 +549,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					values.put("isTrimming", 0);
 				}
 				values.put("rotation", image.getRotation());
-				db.insert("photobookImage", null, values);
+				image.pageId = pageId;
+				image.databaseId = db.insert("photobookImage", null, values);
 			}
 		}
 	}
