@@ -225,6 +225,17 @@ final class Shop {
             case "api2/sizeinfo.asp": return sizeInfo();
             case "main/index.asp": return mainPage(r, m);
             case "main/prddetail.asp": return prdDetail(r);
+            // product screens
+            case "api2/framedetail.asp": return goodsDetail("frames", r.get("PIdx"));
+            case "api2/shopdetail.asp": return goodsDetail("shop", r.get("PIdx"));
+            case "api2/shoplist.asp": return shopList(r.get("Category"));
+            case "api2/stickerlist.asp": return stickers();
+            case "api2/mcalendar.asp": return calendars();
+            case "api2/calendardetail.asp": return calendarDetail(r.get("CIdx"));
+            case "api2/smbooklist.asp": return simpleBooks();
+            case "api2/dsbooklist.asp": return designBooks();
+            case "api2/fpbookinfo.asp": return flipBook();
+            case "api/phonecasemain.asp": return phoneCases();
             // members
             case "api2/useridcheck.asp": return idCheck(r.get("UserId"));
             case "api2/mjoinok.asp": return join(r);
@@ -355,6 +366,108 @@ final class Shop {
                         + n(p, "price") + "원~</p><a href=\"" + link(p) + "\">주문하기</a>");
         }
         return page("상품 안내", "<p>없는 상품입니다.</p>");
+    }
+
+    // ---------------------------------------------------------------- product screens
+
+    private static JsonArray imgs(String key, String name, long count) {
+        JsonArray a = new JsonArray();
+        for (int i = 1; i <= count; i++) a.add(o(key, img(name + "_" + i)));
+        return a;
+    }
+
+    /** A frame (FrameDetail) or a shop item (ShopDetail) by its PIdx, with its images, details and options. */
+    private JsonObject goodsDetail(String list, String pidx) {
+        JsonObject p = find(list, "pidx", pidx);
+        if (p == null) return fail("없는 상품입니다.");
+        String name = list + "_" + n(p, "pidx");
+        JsonArray opts = p.has("optinfo") ? p.getAsJsonArray("optinfo").deepCopy() : new JsonArray();
+        for (int i = 0; i < opts.size(); i++) if (list.equals("frames")) opts.get(i).getAsJsonObject().addProperty("optimg", img(name + "_opt" + i));
+        return ok("prdname", s(p, "prdname"), "price", n(p, "price"), "prddetailimg", img(name + "_detail"), "prdimgcnt", n(p, "imgcnt"),
+                "prdimginfo", imgs("img", name, n(p, "imgcnt")), "detailinfo", p.has("detailinfo") ? p.get("detailinfo") : new JsonArray(),
+                "optgb", opts.size() > 0 ? "Y" : "N", "optname", s(p, "optname"), "optcnt", opts.size(), "optinfo", opts);
+    }
+
+    private JsonObject shopList(String category) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : list("shop")) {
+            JsonObject p = e.getAsJsonObject();
+            if (String.valueOf(n(p, "category")).equals(category))
+                l.add(o("pidx", n(p, "pidx"), "prdname", s(p, "prdname"), "price", n(p, "price"), "listimg", img("shop_" + n(p, "pidx") + "_1"), "stockgb", s(p, "stockgb"), "spec", s(p, "spec")));
+        }
+        return ok("prdcnt", l.size(), "prdinfo", arr(l));
+    }
+
+    private JsonObject stickers() {
+        JsonArray a = list("stickers").deepCopy();
+        for (int i = 0; i < a.size(); i++) {
+            JsonObject t = a.get(i).getAsJsonObject();
+            for (String k : new String[]{"lstimg", "orgimg", "thimg"}) t.addProperty(k, img("sticker_" + (i + 1) + "_" + k));
+        }
+        return ok("stickerinfo", a);
+    }
+
+    private JsonObject calendars() {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : list("calendars")) {
+            JsonObject c = e.getAsJsonObject();
+            l.add(o("cidx", n(c, "cidx"), "calnm", s(c, "calnm"), "calyear", n(c, "calyear"), "calmonth", n(c, "calmonth"), "totalcnt", n(c, "totalcnt"), "listimg", img("calendar_" + n(c, "cidx") + "_list")));
+        }
+        return ok("calendarinfo", arr(l));
+    }
+
+    private JsonObject calendarDetail(String cidx) {
+        JsonObject c = find("calendars", "cidx", cidx);
+        if (c == null) return fail("없는 달력입니다.");
+        JsonObject res = ok("prdnm", s(c, "calnm"), "price", n(c, "price"), "size", s(c, "size"), "resolution", s(c, "resolution"), "pageinfo", s(c, "pageinfo"));
+        for (int i = 1; i <= 4; i++) res.getAsJsonObject("paramset").addProperty("img" + i, img("calendar_" + cidx + "_" + i));
+        return res;
+    }
+
+    private JsonObject simpleBooks() {
+        JsonArray a = list("simplebooks").deepCopy();
+        for (JsonElement e : a) {
+            JsonObject b = e.getAsJsonObject();
+            String name = "smbook_" + n(b, "pidx");
+            for (String k : new String[]{"cover", "prdimg1", "prdimg2", "prdimg3", "prdimg4", "prologue", "epilogue"}) b.addProperty(k, img(name + "_" + k));
+        }
+        return ok("prddata", a);
+    }
+
+    private JsonObject designBooks() {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : list("designbooks")) {
+            JsonObject b = e.getAsJsonObject();
+            String name = "dsbook_" + n(b, "pidx");
+            l.add(o("pidx", n(b, "pidx"), "prdnm", s(b, "prdnm"), "list", img(name + "_list"), "coverback", img(name + "_coverback"),
+                    "prologue", img(name + "_prologue"), "epilogue", img(name + "_epilogue"), "page", imgs("img", name + "_page", n(b, "pages"))));
+        }
+        return ok("bookinfo", arr(l));
+    }
+
+    private JsonObject flipBook() {
+        JsonObject f = cat.getAsJsonObject("flipbook");
+        List<JsonObject> sizes = new ArrayList<>();
+        for (JsonElement e : f.getAsJsonArray("sizeinfo")) {
+            JsonObject z = e.getAsJsonObject();
+            List<JsonObject> samples = new ArrayList<>();
+            for (JsonElement t : z.getAsJsonArray("samples")) samples.add(o("ptype", t.getAsString(), "imgurl", img("fpbook_" + s(z, "size") + "_" + samples.size())));
+            sizes.add(o("size", s(z, "size"), "price", n(z, "price"), "addprice", n(z, "addprice"), "sampleinfo", arr(samples)));
+        }
+        JsonArray themes = imgs("img", "fpbook_theme", n(f, "themes"));
+        for (int i = 0; i < themes.size(); i++) themes.get(i).getAsJsonObject().addProperty("idx", i + 1);
+        return ok("basicpage", n(f, "basicpage"), "maxpage", n(f, "maxpage"), "themeinfo", themes, "sizeinfo", arr(sizes));
+    }
+
+    private JsonObject phoneCases() {
+        JsonArray a = list("cases").deepCopy();
+        for (JsonElement e : a) {
+            JsonObject c = e.getAsJsonObject();
+            c.addProperty("price", String.format("%,d원", n(c, "price")));
+            c.addProperty("optgb", c.has("optinfo") && c.getAsJsonArray("optinfo").size() > 0 ? "Y" : "N");
+            c.add("imginfo", imgs("img", "case_" + n(c, "category"), n(c, "imgcnt")));
+        }
+        return ok("catedata", a);
     }
 
     // ---------------------------------------------------------------- members

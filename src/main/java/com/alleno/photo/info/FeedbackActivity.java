@@ -432,6 +432,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			m_dlgWait.setCancelable(false);
 			m_dlgWait.show();
 			
+			// The lists fill on the background thread, so the list view lets go of them until
+			// onPostExecute sets the adapter again.
+			expListView.setAdapter((android.widget.ExpandableListAdapter) null);
 			if (m_bIsMyFeedback)
 			{
 				m_strServerUrl	= "https://app.photo-shop.example:8443/API2/MyReviewList.asp";

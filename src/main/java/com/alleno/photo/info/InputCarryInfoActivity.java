@@ -945,6 +945,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
                 m_dlgWait = null;
                 Toast.makeText(InputCarryInfoActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
 
             try {

@@ -1,0 +1,213 @@
+package com.alleno.photo.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alleno.photo.AppTestSupport;
+import com.alleno.photo.R;
+import com.alleno.photo.ui.OrderCountChangeDialog;
+import com.alleno.photo.GlobalStat;
+import com.alleno.photo.Utils;
+import com.alleno.photo.UtilsMe;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.util.EntityUtils;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    static final String API = "https://app.printshop.example:8443/API2/";
+
+    @Before
+    public void setUp() {
+        AppTestSupport.setUp();
+    }
+
+    static JSONObject post(String page, String... kv) throws Exception {
+        List<NameValuePair> l = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        Context c = RuntimeEnvironment.getApplication();
+        return new JSONObject(Utils.postHttpSSL_euckr(c, API + page, l)).getJSONObject("paramset");
+    }
+
+    /** A new session, and a new member signed in on it when member is true. */
+    static String session(boolean member) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
+        UtilsMe.setUserLoginType(c, 0);
+        if (!member) return null;
+        String id = "u" + System.nanoTime() + "@test.example";
+        post("MJoinOk.asp", "Email", id, "Pwd", "pw1234", "Pwd1", "pw1234", "UserNM", "홍길동", "Mobile", "010-1234-5678");
+        post("LoginOk.asp", "Email", id, "Pwd", "pw1234", "PrivateKey", GlobalStat.getInstance().getSessionKey());
+        UtilsMe.setUserID(c, id);
+        // what LoginActivity keeps of the member
+        JSONObject info = post("MemberInfo.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", id);
+        UtilsMe.setUserName(c, info.getString("usernm"));
+        UtilsMe.setUserMobile(c, info.getString("mobile"));
+        UtilsMe.setUserPoint(c, info.getString("point"));
+        UtilsMe.setUserLoginType(c, 1);
+        return id;
+    }
+
+    /** Puts one print order of the given kind (Print, Polaroid, Square) with one photo per size id into the cart. */
+    static String toCart(String kind, int... sizeIds) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        File f = new File(c.getCacheDir(), "p.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        String key = GlobalStat.getInstance().getSessionKey(), cartNo = "";
+        for (int size : sizeIds) {
+            // the product screens' upload request (Utils.postHttpImg's multipart form) over the app's SSL client
+            MultipartEntity form = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            form.addPart("PrivateKey", new StringBody(key));
+            form.addPart("CartNo", new StringBody(cartNo));
+            form.addPart("SizeId", new StringBody(String.valueOf(size)));
+            form.addPart("OrdCnt", new StringBody("2"));
+            form.addPart("FileName", new FileBody(f));
+            HttpPost req = new HttpPost(API + kind + "Upload.asp");
+            req.setEntity(form);
+            HttpResponse res = Utils.getNewHttpClient().execute(req);
+            cartNo = new JSONObject(EntityUtils.toString(res.getEntity())).getJSONObject("paramset").getString("cartno");
+        }
+        String user = UtilsMe.getUserID(c);
+        post(kind + "UploadEnd.asp", "CartNo", cartNo, "PrivateKey", key, "UserId", user);
+        assertEquals("success", post(kind + "ToCart.asp", "CartNo", cartNo, "PrivateKey", key, "UserID", user).getString("rt"));
+        return cartNo;
+    }
+
+    static String shopToCart(int pidx, int count) throws Exception {
+        String key = GlobalStat.getInstance().getSessionKey(), user = UtilsMe.getUserID(RuntimeEnvironment.getApplication());
+        return post("ShopToCart.asp", "PrivateKey", key, "PIdx", String.valueOf(pidx), "OrdCnt", String.valueOf(count), "Option", "기본", "UserId", user).getString("cartno");
+    }
+
+    static CartListNewActivity openCart(int rows) {
+        CartListNewActivity a = AppTestSupport.launch(CartListNewActivity.class, new Intent());
+        AppTestSupport.waitFor(() -> a.m_vtPrintCarts.size() + a.m_vtAccessoryCarts.size() == rows && a.findViewById(R.id.text_total_price) != null);
+        return a;
+    }
+
+    /** The row of the cart list whose name text starts with the given product name. */
+    static View row(Activity a, String name) {
+        ViewGroup list = a.findViewById(R.id.layoutCartList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.txtPrdNameAndCount);
+            if (t != null && t.getText().toString().startsWith(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void memberCartShowsTotalsChangesACountDeletesAndOpensADetail() throws Exception {
+        session(true);
+        toCart("Print", 1, 2);          // 2 x 150 + 2 x 200
+        toCart("Polaroid", 11);         // 2 x 300
+        shopToCart(2, 1);               // 1 x 5,000
+        CartListNewActivity a = openCart(3);
+        assertEquals("1,300원", text(a, R.id.text_totalPrint));
+        assertEquals("6,300원", text(a, R.id.text_total_price));
+
+        // the accessory's count goes from 1 to 3
+        row(a, "포토 액세서리").findViewById(R.id.btn_Right).performClick();
+        OrderCountChangeDialog dlg = (OrderCountChangeDialog) ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.btn_minus).performClick();    // stays at 1
+        dlg.findViewById(R.id.btn_plus).performClick();
+        dlg.findViewById(R.id.btn_plus).performClick();
+        dlg.findViewById(R.id.btn_ok).performClick();
+        AppTestSupport.waitFor(() -> !dlg.isShowing());
+        assertEquals("16,300원", text(a, R.id.text_total_price));
+        assertEquals(3, post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", UtilsMe.getUserID(a))
+                .getJSONArray("shopinfo").getJSONObject(0).getInt("ordcnt"));
+
+        // a print's detail shows its two photos
+        row(a, "사진인화").findViewById(R.id.btn_Left).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        CartDetailPrintActivity d = AppTestSupport.launch(CartDetailPrintActivity.class, detail);
+        ListView photos = d.findViewById(R.id.lstDetail);
+        AppTestSupport.waitFor(() -> photos.getAdapter().getCount() == 2);
+        assertTrue(photos.getAdapter().getView(1, null, photos).findViewById(R.id.txtDetailInfo) instanceof TextView);
+        assertTrue(((TextView) photos.getAdapter().getView(1, null, photos).findViewById(R.id.txtDetailInfo)).getText().toString().startsWith("4x6"));
+
+        // only the accessory stays checked, and it is deleted
+        ((CheckBox) row(a, "사진인화").findViewById(R.id.checkBox)).performClick();
+        ((CheckBox) row(a, "폴라로이드").findViewById(R.id.checkBox)).performClick();
+        a.findViewById(R.id.btnDeleteCart).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> a.m_vtAccessoryCarts.isEmpty());
+        assertEquals(2, a.m_vtPrintCarts.size());
+        assertEquals(2, post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", UtilsMe.getUserID(a)).getInt("cartcnt"));
+
+        // ordering with nothing checked (the prints were unticked above) is refused on the screen
+        a.findViewById(R.id.btnSelectCart).performClick();
+        assertEquals("주문하실 상품을 선택해주세요", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestOrderGoesThroughCartLoginToDeliveryInput() throws Exception {
+        session(false);
+        toCart("Print", 1, 3);
+        toCart("Square", 21);
+        CartListNewActivity a = openCart(2);
+        a.findViewById(R.id.btnSelectAllCart).performClick();
+        Intent login = AppTestSupport.waitForStarted(a);
+        assertEquals(CartLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        CartLoginActivity l = AppTestSupport.launch(CartLoginActivity.class, login);
+        l.findViewById(R.id.btnCartNonAccount).performClick();
+        Intent guestIntent = shadowOf(l).getNextStartedActivity();
+        NonAccountLoginActivity g = AppTestSupport.launch(NonAccountLoginActivity.class, guestIntent);
+        ((EditText) g.findViewById(R.id.Text_Name)).setText("손님");
+        ((EditText) g.findViewById(R.id.Text_Email)).setText("guest@test.example");
+        g.findViewById(R.id.nonacc_btn_Login).performClick();
+        shadowOf(l).receiveResult(guestIntent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        assertTrue(l.isFinishing());
+        shadowOf(a).receiveResult(login, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+
+        Intent carry = AppTestSupport.waitForStarted(a);
+        assertEquals(InputCarryInfoActivity.class.getName(), carry.getComponent().getClassName());
+        JSONObject order = post("Order.asp", "ordno", carry.getStringExtra("key_order_no"), "PrivateKey", GlobalStat.getInstance().getSessionKey());
+        assertEquals(2, order.getJSONArray("prdinfo").length());
+        assertEquals(2 * 150 + 2 * 500 + 2 * 300, order.getLong("tordcost"));
+    }
+}
