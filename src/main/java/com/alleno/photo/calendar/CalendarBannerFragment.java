@@ -1,6 +1,6 @@
 package com.alleno.photo.calendar;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alleno.photo.UtilsMe;
-
-import java.io.File;
 
 /**
  * One banner page of CalendarDetailActivity: shows the copy of a banner image that the activity
@@ -33,7 +31,7 @@ public class CalendarBannerFragment extends Fragment {
 		ImageView imageView = new ImageView(getActivity());
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		String serverPath = getArguments().getString(KEY_SERVER_PATH);
-		imageView.setImageURI(Uri.fromFile(new File(UtilsMe.getCalendarSizeImgLocalPath("" + serverPath.hashCode()))));
+		imageView.setImageBitmap(BitmapFactory.decodeFile(UtilsMe.getCalendarSizeImgLocalPath("" + serverPath.hashCode())));
 		return imageView;
 	}
 }

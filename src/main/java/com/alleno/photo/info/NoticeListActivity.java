@@ -70,8 +70,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
         expListView = (ExpandableListView) findViewById(R.id.expandableListView_Notice);
         // adapter type 2: notice list
+        // The lists fill on TaskGetNotice's background thread, so the adapter is set once they are full.
         listAdapter = new ExpandableListAdapter(this, listDataHeader, listDateHeader, listDataChild, 2);
-        expListView.setAdapter(listAdapter);
 
         // The dialog is dismissed by the task's onPostExecute. It cannot be cancelled, so the list
         // is not usable until every notice and its detail page have loaded.
@@ -217,7 +217,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
                 }
                 return;
             }
-            listAdapter.notifyDataSetChanged();
+            expListView.setAdapter(listAdapter);
         }
     }
 
