@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.alleno.photo.calendar.CalendarDetailActivity;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
@@ -36,6 +39,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,19 @@ public class MainMenuActivityTest {
     private String started(int id) {
         menu.findViewById(id).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
+        opens(next);
         return next.getComponent().getClassName();
+    }
+
+    /** The screen an intent names starts and shows without a crash. */
+    @SuppressWarnings("unchecked")
+    private static Activity opens(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (Exception e) {
+            throw new AssertionError(intent.getComponent().getClassName(), e);
+        }
     }
 
     @Test
@@ -82,8 +98,32 @@ public class MainMenuActivityTest {
         assertEquals(200, feedback.getIntExtra("key_category", -1));
     }
 
+    /** Waits for the screen's first task and checks one thing it shows from the server's catalogue. */
+    private static void showsServerData(Activity screen) {
+        switch (screen.getClass().getSimpleName()) {
+            case "FrameDetailActivity": shows(screen, R.id.txtName, "원목 액자"); break;
+            case "CaseDetailActivity": shows(screen, R.id.txtName, "하드 폰케이스"); break;
+            case "CalendarDetailActivity": shows(screen, R.id.txtType, "탁상 달력"); break;
+            case "AlbumFPSizeSettingActivity": shows(screen, R.id.tv_size, "8x8"); break;
+            case "AccessorySubListActivity": lists(screen, R.id.gridItems); break;
+            case "MCalendarListActivity": case "AlbumTemplateSelectActivity": lists(screen, R.id.gridAlbums); break;
+            case "StickerFrameListActivity": lists(screen, R.id.grid); break;
+            default: break;
+        }
+    }
+
+    private static void shows(Activity screen, int id, String text) {
+        AppTestSupport.waitFor(() -> text.equals(((TextView) screen.findViewById(id)).getText().toString()));
+    }
+
+    private static void lists(Activity screen, int id) {
+        AdapterView<?> list = (AdapterView<?>) screen.findViewById(id);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
     @Test
     public void productLinksOfTheServersMainPageOpenTheirScreens() throws Exception {
+        UtilsMe.initStorage(); // the app's folders, which IntroActivity makes at start
         WebView web = (WebView) menu.findViewById(R.id.content_frame);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.contains("main/index.asp?PrivateKey=menu-test"));
@@ -99,6 +139,7 @@ public class MainMenuActivityTest {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
             Intent next = shadowOf(menu).getNextStartedActivity();
             assertTrue("no screen for " + link, next != null);
+            showsServerData(opens(next));
         }
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "stylephotoapp://order?groupcode=100&category=100&sizeid=3");
