@@ -9,7 +9,7 @@ import android.media.ExifInterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 /** The non-network helpers the screens rest on: image decoding and cropping, sizes, JSON lookups. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTestRunner.class)
 public class UtilsTest {
 
     private static String image(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {

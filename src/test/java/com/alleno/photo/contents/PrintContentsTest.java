@@ -1,5 +1,6 @@
 package com.alleno.photo.contents;
 
+import com.alleno.photo.ShopTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,13 +11,13 @@ import com.alleno.photo.contents.PrintContents.PrintFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The shared print selection: which file gets uploaded, its size and its rotated dimensions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTestRunner.class)
 public class PrintContentsTest {
 
     @Before

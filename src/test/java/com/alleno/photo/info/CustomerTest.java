@@ -1,5 +1,6 @@
 package com.alleno.photo.info;
 
+import com.alleno.photo.ShopTestRunner;
 import static com.alleno.photo.info.MemberTest.click;
 import static com.alleno.photo.info.MemberTest.next;
 import static com.alleno.photo.info.MemberTest.type;
@@ -26,11 +27,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowToast;
 
 /** Customer-center jobs: FAQ, notices, 1:1 questions, reviews. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTestRunner.class)
 public class CustomerTest {
 
     @Before

@@ -1,5 +1,6 @@
 package com.alleno.photo.info;
 
+import com.alleno.photo.ShopTestRunner;
 import static com.alleno.photo.info.MemberTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +28,11 @@ import com.alleno.photo.dialog.PermissionDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowDialog;
 
 /** Web and info pages: the start-up popup, terms, events, product and help pages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTestRunner.class)
 public class InfoTest {
 
     @Before

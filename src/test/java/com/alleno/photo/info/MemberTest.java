@@ -1,5 +1,6 @@
 package com.alleno.photo.info;
 
+import com.alleno.photo.ShopTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Member jobs: sign up, log in and out, find password, change info and password, leave. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTestRunner.class)
 public class MemberTest {
 
     @Before

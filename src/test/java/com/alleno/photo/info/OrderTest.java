@@ -1,5 +1,6 @@
 package com.alleno.photo.info;
 
+import com.alleno.photo.ShopTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,9 @@ import com.alleno.photo.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+
+@RunWith(ShopTestRunner.class)
 public class OrderTest {
 
     @Before

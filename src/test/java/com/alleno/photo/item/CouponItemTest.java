@@ -1,13 +1,14 @@
 package com.alleno.photo.item;
 
+import com.alleno.photo.ShopTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+
+@RunWith(ShopTestRunner.class)
 public class CouponItemTest {
 
     private static JSONObject coupon(String minprice, String maxprice, String deliverygb) throws Exception {

@@ -1,5 +1,6 @@
 package com.alleno.photo.utils;
 
+import com.alleno.photo.ShopTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,13 @@ import com.alleno.photo.item.SaveItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 /** The savebox store: print selections and photobooks saved by the editors and reloaded by SaveboxActivity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTestRunner.class)
 public class DatabaseHelperTest {
 
     private DatabaseHelper helper;
