@@ -299,6 +299,40 @@ final class Shop {
             case "api2/myorderdetail.asp": return orderDetail(r, m);
             case "api2/myordergoodsdetail.asp": return goodsDetail(r, m);
             case "api2/myordercancel.asp": return orderCancel(r, m);
+            // ---------------------------------------------------------------- frames, phone cases, accessories
+            case "api2/prddetail.asp": return accessoryDetail(r.get("PIdx"));
+            case "api2/frameupload.asp": return frameUpload(r);
+            case "api2/frameuploadend.asp": return frameUploadEnd(r, m);
+            case "api2/frametocart.asp": return toCart(r, m);
+            case "api2/phonecasemodel.asp": return caseModels(r.get("Category"));
+            case "api2/phonecaselist.asp": return caseLayouts(r.get("Category"), r.get("MIdx"));
+            case "api2/phonecaseupload.asp": return caseUpload(r);
+            case "api2/phonecasetocart.asp": return toCart(r, m);
+            // ---------------------------------------------------------------- calendars
+            case "api2/calendardata.asp": return calendarData(r.get("CIdx"));
+            case "api2/calendarupload.asp": return calendarUpload(r, false);
+            case "api2/mcalendarupload.asp": return calendarUpload(r, true);
+            case "api2/calendaruploadend.asp": case "api2/mcalendaruploadend.asp": return calendarUploadEnd(r, m);
+            case "api2/calendartocart.asp": case "api2/mcalendartocart.asp": return calendarToCart(r, m);
+            // ---------------------------------------------------------------- ID photos, collage, stickers, photo packs
+            case "api2/printidupload.asp": return goodUpload(r, "idphoto");
+            case "api2/collageupload.asp": return goodUpload(r, "collage");
+            case "api2/stickerupload.asp": return goodUpload(r, "sticker");
+            case "api2/squarepackupload.asp": return goodUpload(r, "squarepack");
+            case "api2/polaroidpackupload.asp": return goodUpload(r, "polaroidpack");
+            case "api2/giftpackupload.asp": return goodUpload(r, "giftpack");
+            case "api2/polaroidpack.asp": return packTemplates(r);
+            case "api2/printiduploadend.asp": case "api2/collageuploadend.asp": case "api2/stickeruploadend.asp":
+            case "api2/squarepackuploadend.asp": case "api2/polaroidpackuploadend.asp": case "api2/giftpackuploadend.asp": return printUploadEnd(r, m);
+            case "api2/printidtocart.asp": case "api2/collagetocart.asp": case "api2/stickertocart.asp":
+            case "api2/squarepacktocart.asp": case "api2/polaroidpacktocart.asp": case "api2/giftpacktocart.asp": return goodToCart(r, m);
+            // ---------------------------------------------------------------- photobooks
+            case "api2/smbookupload.asp": return bookUpload(r, "smbook", 100);
+            case "api2/smbookuploadend.asp": return bookUploadEnd(r, m);
+            case "api2/smbooktocart.asp": return bookToCart(r, m);
+            case "api2/fpbookupload.asp": return flipUpload(r);
+            case "api2/fpbooksave.asp": return flipSave(r, m);
+            case "api2/fpbooktocart.asp": return bookToCart(r, m);
             default: return null;
         }
     }
@@ -383,6 +417,7 @@ final class Shop {
         String name = list + "_" + n(p, "pidx");
         JsonArray opts = p.has("optinfo") ? p.getAsJsonArray("optinfo").deepCopy() : new JsonArray();
         for (int i = 0; i < opts.size(); i++) if (list.equals("frames")) opts.get(i).getAsJsonObject().addProperty("optimg", img(name + "_opt" + i));
+        for (int i = 0; i < opts.size(); i++) if (list.equals("frames")) opts.get(i).getAsJsonObject().addProperty("optimg1", img(name + "_opt" + i + "_1"));
         return ok("prdname", s(p, "prdname"), "price", n(p, "price"), "prddetailimg", img(name + "_detail"), "prdimgcnt", n(p, "imgcnt"),
                 "prdimginfo", imgs("img", name, n(p, "imgcnt")), "detailinfo", p.has("detailinfo") ? p.get("detailinfo") : new JsonArray(),
                 "optgb", opts.size() > 0 ? "Y" : "N", "optname", s(p, "optname"), "optcnt", opts.size(), "optinfo", opts);
@@ -430,6 +465,13 @@ final class Shop {
             JsonObject b = e.getAsJsonObject();
             String name = "smbook_" + n(b, "pidx");
             for (String k : new String[]{"cover", "prdimg1", "prdimg2", "prdimg3", "prdimg4", "prologue", "epilogue"}) b.addProperty(k, img(name + "_" + k));
+            JsonArray samples = new JsonArray();
+            for (JsonElement z : b.getAsJsonArray("sizeinfo")) {
+                List<JsonObject> l = new ArrayList<>();
+                for (JsonElement t : b.getAsJsonArray("samples")) l.add(o("ptype", t.getAsString(), "imgurl", img(name + "_" + s(z.getAsJsonObject(), "sizenm") + "_" + l.size())));
+                samples.add(o("sizenm", s(z.getAsJsonObject(), "sizenm"), "imginfo", arr(l)));
+            }
+            b.add("sampleinfo", samples);
         }
         return ok("prddata", a);
     }
@@ -880,7 +922,8 @@ final class Shop {
 
     /** A frame or accessory (catalogue product with that pidx) goes into the cart with its count and option. */
     private JsonObject shopToCart(Req r, Member m) {
-        JsonObject p = find("products", "pidx", r.get("PIdx"));
+        JsonObject p = find("products", "pidx", r.get("PIdx")), item = find("shop", "pidx", r.get("PIdx"));
+        if (p == null && item != null) p = o("groupcode", 300, "category", n(item, "category"), "name", s(item, "prdname"), "price", n(item, "price"));
         if (p == null) return fail("없는 상품입니다.");
         if (r.num("OrdCnt") < 1) return fail("수량은 1개 이상이어야 합니다.");
         Cart c = new Cart();
@@ -1264,5 +1307,429 @@ final class Shop {
         crc.update(data);
         long c = crc.getValue();
         out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+    }
+
+    // ---------------------------------------------------------------- frames, phone cases, accessories
+
+    /** An accessory's detail for its order screen: ShopDetail's answer, each option with its index and picture. */
+    private JsonObject accessoryDetail(String pidx) {
+        JsonObject res = goodsDetail("shop", pidx), p = res.getAsJsonObject("paramset");
+        if (p.has("optinfo"))
+            for (int i = 0; i < p.getAsJsonArray("optinfo").size(); i++) {
+                JsonObject opt = p.getAsJsonArray("optinfo").get(i).getAsJsonObject();
+                opt.addProperty("idx", i + 1);
+                opt.addProperty("optimg", img("shop_" + pidx + "_opt" + i));
+            }
+        return res;
+    }
+
+    /** One photo of a frame order with its option and count: the first makes the frame's cart row, the others name it by CartNo. */
+    private Object frameUpload(Req r) {
+        byte[] file = r.files.get("FileName");
+        JsonObject f = find("frames", "pidx", r.get("PIdx"));
+        if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
+        if (f == null) return fail("없는 액자입니다.");
+        if (frameOption(f.getAsJsonArray("optinfo"), r.get("Option")) == null) return fail("없는 옵션입니다.");
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        Cart c = null;
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && "frame".equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
+        if (c == null) {
+            c = new Cart();
+            c.no = seq++;
+            c.session = key;
+            c.owner = who == null || who.isEmpty() ? null : who;
+            c.kind = "frame";
+            c.group = 200;
+            c.category = 100;
+            c.name = s(f, "prdname");
+            c.cntMod = false;
+            carts.put(c.no, c);
+        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        String id = (seq++) + ".jpg";
+        uploads.put(id, file);
+        Photo p = new Photo();
+        p.size = p.opt = r.get("Option");
+        p.unit = n(f, "price");
+        p.cnt = Math.max(1, r.num("OrdCnt"));
+        p.img = "upload/" + id;
+        p.gloss = p.border = "N";
+        c.photos.add(p);
+        if (c.img == null) c.img = p.img;
+        return ok("cartno", String.valueOf(c.no), "filecnt", c.photos.size());
+    }
+
+    private static JsonObject frameOption(JsonArray a, String opt) {
+        for (JsonElement e : a) if (s(e.getAsJsonObject(), "opt").equals(opt)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The uploaded frames of a cart row, one line per photo, with their count and price. */
+    private JsonObject frameUploadEnd(Req r, Member m) {
+        Cart c = cart(r, m, r.get("CartNo"));
+        if (c == null || !"frame".equals(c.kind) || c.photos.isEmpty()) return fail("업로드된 사진이 없습니다.");
+        List<JsonObject> l = new ArrayList<>();
+        int cnt = 0;
+        for (Photo p : c.photos) {
+            l.add(o("prdnm", c.name, "option", p.opt, "img", BASE + p.img, "price", p.unit, "ordcnt", p.cnt));
+            cnt += p.cnt;
+        }
+        return ok("cartno", String.valueOf(c.no), "framecnt", cnt, "frameprice", c.price(), "frameinfo", arr(l));
+    }
+
+    /** The phone makers and their models that a case category is made for. */
+    private JsonObject caseModels(String category) {
+        JsonObject c = find("cases", "category", category);
+        if (c == null) return fail("없는 폰케이스입니다.");
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("makers")) {
+            JsonObject mk = e.getAsJsonObject();
+            l.add(o("mcode", s(mk, "mcode"), "maker", s(mk, "maker"), "modelinfo", mk.get("models")));
+        }
+        return ok("makerdata", arr(l));
+    }
+
+    /** The case layouts for one phone model, each photo's place split evenly down the case. */
+    private JsonObject caseLayouts(String category, String midx) {
+        JsonObject c = find("cases", "category", category);
+        if (c == null) return fail("없는 폰케이스입니다.");
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("layouts")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!String.valueOf(n(t, "midx")).equals(midx)) continue;
+            long cnt = n(t, "imgcnt"), h = 1920 / cnt;
+            List<JsonObject> pos = new ArrayList<>();
+            for (int i = 0; i < cnt; i++)
+                pos.add(o("imgnum", i + 1, "sx", 0, "sy", i * h, "ex", 1080, "ey", (i + 1) * h, "tsx", 0, "tsy", i * h / 4, "tex", 270, "tey", (i + 1) * h / 4));
+            String name = "case_" + n(t, "pidx");
+            l.add(o("pidx", n(t, "pidx"), "layout", s(t, "layout"), "layoutimg", img(name + "_layout"), "sourceimg", img(name + "_source"), "thimg", img(name + "_th"),
+                    "price", n(c, "price"), "imgcnt", cnt, "stockgb", s(t, "stockgb"), "optgb", c.getAsJsonArray("optinfo").size() > 0 ? "Y" : "N", "imgposinfo", arr(pos)));
+        }
+        return ok("phonedata", arr(l));
+    }
+
+    /** The finished case picture of one layout: a phone case row of the cart with its gloss option (Y, N or none). */
+    private Object caseUpload(Req r) {
+        byte[] file = r.files.get("FileName");
+        JsonObject t = null, c = null;
+        for (JsonElement e : list("cases"))
+            for (JsonElement x : e.getAsJsonObject().getAsJsonArray("layouts"))
+                if (String.valueOf(n(x.getAsJsonObject(), "pidx")).equals(r.get("PIdx"))) {
+                    t = x.getAsJsonObject();
+                    c = e.getAsJsonObject();
+                }
+        if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
+        if (t == null) return fail("없는 폰케이스입니다.");
+        if (!"Y".equals(s(t, "stockgb"))) return fail("재고가 없습니다.");
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        Cart cart = null;
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && "phone".equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) cart = x;
+        if (cart == null) {
+            cart = new Cart();
+            cart.no = seq++;
+            cart.session = key;
+            cart.owner = who == null || who.isEmpty() ? null : who;
+            cart.kind = "phone";
+            cart.group = 600;
+            cart.category = (int) n(c, "category");
+            cart.name = s(c, "catenm");
+            cart.cntMod = false;
+            carts.put(cart.no, cart);
+        } else if (!"upload".equals(cart.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        String id = (seq++) + ".jpg";
+        uploads.put(id, file);
+        Photo p = new Photo();
+        p.size = s(t, "layout");
+        p.opt = r.get("Option").equals("Y") ? "유광" : r.get("Option").equals("N") ? "무광" : "";
+        p.unit = n(c, "price");
+        p.cnt = Math.max(1, r.num("OrdCnt"));
+        p.img = "upload/" + id;
+        p.gloss = r.get("Option");
+        p.border = "N";
+        cart.photos.add(p);
+        if (cart.img == null) cart.img = p.img;
+        List<JsonObject> rows = new ArrayList<>();
+        for (Photo x : cart.photos) rows.add(o("prdnm", cart.name + " " + x.size, "option", x.opt, "img", BASE + x.img, "price", x.unit, "ordcnt", x.cnt));
+        return ok("cartno", String.valueOf(cart.no), "printinfo", arr(rows));
+    }
+
+    // ---------------------------------------------------------------- calendars
+
+    /** The pages uploaded for one calendar cart, by page key (MIdx, or the day's order for a mini calendar). */
+    static final class CalendarPages {
+        JsonObject cal;
+        final Map<String, String> pages = new LinkedHashMap<>();
+    }
+
+    private final Map<Integer, CalendarPages> calendarCarts = new HashMap<>();
+
+    /** A calendar's template (CalendarData): cover, blank page and year page, the cover's photo rect, and one page per month. */
+    private JsonObject calendarData(String cidx) {
+        JsonObject c = find("calendars", "cidx", cidx);
+        if (c == null) return fail("없는 달력입니다.");
+        JsonArray cov = c.getAsJsonArray("cover"), ph = c.getAsJsonArray("photo");
+        String name = "calendar_" + cidx + "_";
+        List<JsonObject> months = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            long month = (n(c, "calmonth") - 1 + i) % 12 + 1;
+            months.add(o("midx", i + 1, "monthnm", month + "월", "img", img(name + "month" + (i + 1)), "sx", ph.get(0), "sy", ph.get(1), "ex", ph.get(2), "ey", ph.get(3)));
+        }
+        return ok("cover", img(name + "cover"), "background", img(name + "background"), "totalmonth", img(name + "totalmonth"),
+                "csx", cov.get(0), "csy", cov.get(1), "cex", cov.get(2), "cey", cov.get(3), "calendarinfo", arr(months));
+    }
+
+    /** One page of a calendar (CalendarUpload, by MIdx) or one day's photo of a mini calendar (MCalendarUpload) joins the upload's cart. */
+    private JsonObject calendarUpload(Req r, boolean mini) {
+        byte[] file = r.files.get("FileName");
+        JsonObject cal = find("calendars", "cidx", r.get("Cidx"));
+        if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
+        if (cal == null) return fail("없는 달력입니다.");
+        Cart c = null;
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && calendarCarts.containsKey(x.no) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
+        if (c == null) {
+            c = new Cart();
+            c.no = seq++;
+            c.session = key;
+            c.owner = who == null || who.isEmpty() ? null : who;
+            c.kind = mini ? "mcalendar" : "calendar";
+            c.group = mini ? 100 : 500;
+            JsonObject prd = find("products", "cidx", r.get("Cidx"));
+            c.category = mini ? 600 : prd == null ? 100 : (int) n(prd, "category");
+            c.name = s(cal, "calnm");
+            c.cost = n(cal, "price");
+            c.cnt = 1;
+            carts.put(c.no, c);
+            CalendarPages p = new CalendarPages();
+            p.cal = cal;
+            calendarCarts.put(c.no, p);
+        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        CalendarPages p = calendarCarts.get(c.no);
+        String id = (seq++) + ".jpg";
+        uploads.put(id, file);
+        p.pages.put(mini || r.get("MIdx").isEmpty() ? String.valueOf(p.pages.size()) : r.get("MIdx"), "upload/" + id);
+        if (c.img == null) c.img = "upload/" + id;
+        c.option = s(cal, "size") + " " + p.pages.size() + "장";
+        return ok("cartno", String.valueOf(c.no), "filecnt", p.pages.size());
+    }
+
+    /** The calendar cart whose pages are all uploaded (its catalogue totalcnt), or null. */
+    private Cart calendarCart(Req r, Member m) {
+        Cart c = cart(r, m, r.get("CartNo"));
+        CalendarPages p = c == null ? null : calendarCarts.get(c.no);
+        return p == null || p.pages.size() < n(p.cal, "totalcnt") ? null : c;
+    }
+
+    private JsonObject calendarUploadEnd(Req r, Member m) {
+        Cart c = calendarCart(r, m);
+        if (c == null) return fail("달력의 모든 사진이 업로드되지 않았습니다.");
+        return ok("cartno", String.valueOf(c.no), "prdnm", c.name, "img", BASE + c.img, "option", c.option, "price", String.valueOf(c.cost), "disprice", String.valueOf(c.cost));
+    }
+
+    private JsonObject calendarToCart(Req r, Member m) {
+        Cart c = calendarCart(r, m);
+        if (c == null) return fail("달력의 모든 사진이 업로드되지 않았습니다.");
+        if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 상품입니다.");
+        c.state = "cart";
+        return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
+    }
+
+    // ---------------------------------------------------------------- ID photos, collage, stickers, photo packs
+
+    /** The catalogue's entry (printgoods) of a product kind and size id; a pack entry names how many photos it holds. */
+    private JsonObject good(String kind, int sizeId) {
+        for (JsonElement e : list("printgoods")) {
+            JsonObject g = e.getAsJsonObject();
+            if (s(g, "kind").equals(kind) && n(g, "sizeid") == sizeId) return g;
+        }
+        return null;
+    }
+
+    /** The frame templates of a polaroid pack (SizeId): list, original and thumbnail image of each. */
+    private JsonObject packTemplates(Req r) {
+        JsonObject g = good("polaroidpack", r.num("SizeId"));
+        if (g == null) return fail("없는 상품입니다.");
+        List<JsonObject> l = new ArrayList<>();
+        for (int i = 1; i <= n(g, "templates"); i++) {
+            String name = "polaroidpack_" + n(g, "sizeid") + "_" + i;
+            l.add(o("lstimg", img(name + "_lst"), "orgimg", img(name + "_org"), "thimg", img(name + "_th")));
+        }
+        return ok("polaroidpackinfo", arr(l));
+    }
+
+    /** One photo of such a product joins the cart named by CartNo (or starts one); a pack's price comes with its first photo. */
+    private Object goodUpload(Req r, String kind) {
+        byte[] file = r.files.get("FileName");
+        JsonObject g = good(kind, r.num("SizeId"));
+        if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
+        if (g == null) return fail("없는 상품 크기입니다.");
+        Cart c = null;
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
+        if (c == null) {
+            c = new Cart();
+            c.no = seq++;
+            c.session = key;
+            c.owner = who == null || who.isEmpty() ? null : who;
+            c.kind = kind;
+            c.group = 100;
+            c.category = (int) n(g, "category");
+            c.name = s(g, "name");
+            c.qtytitle = n(g, "pack") > 0 ? "팩" : "장";
+            c.cntMod = false;
+            carts.put(c.no, c);
+        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        boolean pack = n(g, "pack") > 0;
+        if (pack && c.photos.size() >= n(g, "pack")) return fail("팩에 담을 수 있는 사진은 " + n(g, "pack") + "장입니다.");
+        String id = (seq++) + ".jpg";
+        uploads.put(id, file);
+        Photo p = new Photo();
+        p.size = s(g, "size");
+        p.unit = pack && !c.photos.isEmpty() ? 0 : n(g, "price");
+        p.cnt = pack ? 1 : Math.max(1, r.num("OrdCnt"));
+        p.img = "upload/" + id;
+        p.gloss = r.get("Gloss").isEmpty() ? "Y" : r.get("Gloss");
+        p.border = "N";
+        p.opt = "I";
+        c.photos.add(p);
+        if (c.img == null) c.img = p.img;
+        return ok("cartno", String.valueOf(c.no), "filecnt", c.photos.size());
+    }
+
+    /** The uploaded product goes into the cart; a pack only when it is full, and then as one pack. */
+    private JsonObject goodToCart(Req r, Member m) {
+        Cart c = cart(r, m, r.get("CartNo"));
+        JsonObject g = c == null || c.photos.isEmpty() ? null : find("printgoods", "name", c.name);
+        if (g != null && n(g, "pack") > 0 && c.photos.size() < n(g, "pack")) return fail("사진 " + n(g, "pack") + "장을 모두 올려 주세요.");
+        if (g != null && !r.get("Opt").isEmpty()) for (Photo p : c.photos) p.opt = r.get("Opt");
+        JsonObject res = toCart(r, m);
+        if (g != null && n(g, "pack") > 0 && "cart".equals(c.state)) {
+            c.option = c.photos.get(0).size + " " + c.photos.size() + "장";
+            c.cnt = 1;
+            c.cost = c.price();
+        }
+        return res;
+    }
+
+    // ---------------------------------------------------------------- photobooks
+
+    /** Per photobook cart row: the product's pidx and its uploaded photos, each marked whether it is an inner page. */
+    private final Map<Integer, JsonObject> books = new HashMap<>();
+
+    /** One photo of a photobook: the first makes the book's cart row, the others name it by CartNo. */
+    private Object bookUpload(Req r, String kind, int category) {
+        byte[] file = r.files.get("FileName");
+        if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        Cart c = null;
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
+        if (c == null) {
+            c = new Cart();
+            c.no = seq++;
+            c.session = key;
+            c.owner = who == null || who.isEmpty() ? null : who;
+            c.kind = kind;
+            c.group = 400;
+            c.category = category;
+            for (JsonElement e : list("products"))
+                if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == category) c.name = s(e.getAsJsonObject(), "name");
+            c.qtytitle = "권";
+            carts.put(c.no, c);
+            books.put(c.no, o("pidx", r.get("PIdx"), "pages", new JsonArray()));
+        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        String name = r.fileNames.getOrDefault("FileName", "photo.jpg").toLowerCase();
+        String id = (seq++) + (name.endsWith(".png") ? ".png" : ".jpg");
+        uploads.put(id, file);
+        boolean inner = "N".equals(r.get("CoverGB")) && "N".equals(r.get("PrologueGB")) && "N".equals(r.get("EpilogueGB"));
+        JsonArray pages = books.get(c.no).getAsJsonArray("pages");
+        pages.add(o("img", "upload/" + id, "inner", inner ? "Y" : "N"));
+        if (c.img == null) c.img = "upload/" + id;
+        return ok("cartno", String.valueOf(c.no), "filecnt", pages.size());
+    }
+
+    /** The uploaded book priced: its cover's price, plus the cover's add price for each inner page past the product's minimum. */
+    private JsonObject bookUploadEnd(Req r, Member m) {
+        Cart c = cart(r, m, r.get("CartNo"));
+        if (c == null || !books.containsKey(c.no)) return fail("업로드된 사진이 없습니다.");
+        JsonObject book = books.get(c.no), prd = find("simplebooks", "pidx", s(book, "pidx")), cover = null;
+        if (prd == null) return fail("없는 포토북입니다.");
+        for (JsonElement z : prd.getAsJsonArray("sizeinfo"))
+            if (s(z.getAsJsonObject(), "sizenm").equals(r.get("Size")))
+                for (JsonElement x : z.getAsJsonObject().getAsJsonArray("coverinfo"))
+                    if (s(x.getAsJsonObject(), "covernm").equals(r.get("CoverNM"))) cover = x.getAsJsonObject();
+        if (cover == null) return fail("없는 크기나 커버입니다.");
+        int inner = 0;
+        for (JsonElement e : book.getAsJsonArray("pages")) if ("Y".equals(s(e.getAsJsonObject(), "inner"))) inner++;
+        long min = (n(prd, "minpage") - 2) / 2 * 2, add = n(cover, "addprice") * Math.max(0, inner - min);
+        c.cost = n(cover, "price") + add;
+        c.cnt = Math.max(1, r.num("OrdCnt"));
+        c.option = r.get("Size") + " " + r.get("CoverNM") + " " + inner + "p";
+        return ok("cartno", String.valueOf(c.no), "price", n(cover, "price"), "addprice", add, "pagecnt", inner);
+    }
+
+    private JsonObject bookToCart(Req r, Member m) {
+        Cart c = cart(r, m, r.get("CartNo"));
+        if (c == null || c.cost == 0) return fail("업로드가 끝나지 않은 포토북입니다.");
+        if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 상품입니다.");
+        if (!r.get("Title").isEmpty()) c.option = r.get("Title") + " (" + c.option + ")";
+        if (r.num("OrdCnt") > 0) c.cnt = r.num("OrdCnt");
+        c.state = "cart";
+        return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
+    }
+
+    /** Flipbooks being uploaded, by book number: their files in upload order, each with its idx. */
+    private final Map<String, List<JsonObject>> flipFiles = new HashMap<>();
+
+    private Object flipUpload(Req r) {
+        byte[] file = r.files.get("FileName");
+        if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
+        String no = r.get("BookNo");
+        if (no.isEmpty()) flipFiles.put(no = "FP" + (seq++), new ArrayList<>());
+        List<JsonObject> files = flipFiles.get(no);
+        if (files == null) return fail("없는 포토북입니다.");
+        String name = r.fileNames.getOrDefault("FileName", "photo.jpg").toLowerCase();
+        String id = (seq++) + (name.endsWith(".png") ? ".png" : ".jpg");
+        uploads.put(id, file);
+        files.add(o("filename", id, "idx", String.valueOf(files.size() + 1), "imggb", r.get("ImgGB")));
+        return ok("bookno", no, "fileinfo", arr(files));
+    }
+
+    /** The book's layout: every photo it names must have been uploaded to it; it becomes a cart row priced by its size and pages past the basic count. */
+    private JsonObject flipSave(Req r, Member m) {
+        List<JsonObject> files = flipFiles.get(r.get("BookNo"));
+        if (files == null || r.json == null || !r.json.has("bookInfo")) return fail("없는 포토북입니다.");
+        JsonObject f = cat.getAsJsonObject("flipbook"), size = null;
+        for (JsonElement z : f.getAsJsonArray("sizeinfo")) if (s(z.getAsJsonObject(), "size").equals(r.get("size"))) size = z.getAsJsonObject();
+        if (size == null) return fail("없는 크기입니다.");
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonObject x : files) names.add(s(x, "filename"));
+        int pages = 0;
+        for (JsonElement e : r.json.getAsJsonArray("bookInfo")) {
+            JsonObject page = e.getAsJsonObject();
+            if ("page".equals(s(page, "pageType"))) pages++;
+            for (JsonElement i : page.getAsJsonArray("imgInfo"))
+                if (!names.contains(s(i.getAsJsonObject(), "fileName"))) return fail("업로드되지 않은 사진이 있습니다.");
+        }
+        long addPage = Math.max(0, (pages - n(f, "basicpage") / 2) * 2), add = addPage * n(size, "addprice");
+        Cart c = new Cart();
+        c.no = seq++;
+        c.session = r.get("PrivateKey");
+        c.owner = m == null ? null : m.id;
+        c.kind = "fpbook";
+        c.group = 400;
+        c.category = 300;
+        for (JsonElement e : list("products"))
+            if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == 300) c.name = s(e.getAsJsonObject(), "name");
+        c.qtytitle = "권";
+        c.cost = n(size, "price") + add;
+        c.cnt = Math.max(1, r.num("ordcnt"));
+        c.option = r.get("size") + " " + pages * 2 + "p";
+        c.img = "upload/" + s(files.get(0), "filename");
+        carts.put(c.no, c);
+        return ok("cartno", String.valueOf(c.no), "price", n(size, "price"), "addpage", addPage, "addprice", add);
     }
 }

@@ -121,6 +121,7 @@ public final class ShopServer {
         final Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
+        com.google.gson.JsonObject json;
 
         String get(String name) {
             String v = p.get(name);
@@ -139,8 +140,16 @@ public final class ShopServer {
             byte[] body = readAll(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.toLowerCase().startsWith("multipart/")) multipart(r, body, ct);
+            else if (ct != null && ct.toLowerCase().startsWith("application/json")) json(r, new String(body, StandardCharsets.UTF_8));
             else if (body.length > 0) form(r, new String(body, StandardCharsets.ISO_8859_1));
             return r;
+        }
+
+        /** A JSON body: kept whole, and its top-level plain values as fields too. */
+        private static void json(Req r, String s) {
+            r.json = com.google.gson.JsonParser.parseString(s).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : r.json.entrySet())
+                if (e.getValue().isJsonPrimitive()) r.p.put(e.getKey(), e.getValue().getAsString());
         }
 
         private static void form(Req r, String s) {

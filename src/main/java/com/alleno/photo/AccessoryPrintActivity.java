@@ -96,6 +96,7 @@ public class AccessoryPrintActivity extends BaseActivity {
         // never sent to the server.
         m_nPidx = intent.getIntExtra("key_pidx", -1);
         m_nTidx = intent.getIntExtra("key_tidx", 0);
+        m_strPrdImageUrl = intent.getStringExtra("key_image_url");
         if (m_nPidx < 0) {
             Toast.makeText(this, R.string.msg_err_invalid_product, Toast.LENGTH_SHORT).show();
             goHome();

@@ -207,8 +207,14 @@ public class GlobalStat extends Application {
 		return null;
 	}
 
-	/** Keeps the CalendarData.asp paramset; its images were saved under getCalendarSDCardFullPath. */
-	public void setCalendarCoverPos(String json) { m_strCalendarCoverPos = json; }
+	/**
+	 * Keeps the CalendarData.asp paramset; its images were saved under getCalendarSDCardFullPath.
+	 * The calendar preview and its upload read it back from the CALENDAR_COVERPOS preference.
+	 */
+	public void setCalendarCoverPos(String json) {
+		m_strCalendarCoverPos = json;
+		getSharedPreferences("stylephoto", MODE_PRIVATE).edit().putString(GlobalConst.PREF_KEY_CALENDAR_COVERPOS, json).commit();
+	}
 	public LandCalendarData getLandCalendarData() {
 		if (m_strCalendarCoverPos == null)
 			return null;

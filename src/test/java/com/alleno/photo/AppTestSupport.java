@@ -20,8 +20,31 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the shop server's replacement once and grants the permissions the app asks for. */
+    static {
+        // Android's URL.getContent() gives the stream for every type (Utils.getBitmapFromURL casts it);
+        // the JVM's own handlers turn images into AWT sources. The factory can be set once per JVM.
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox
+        }
+    }
+
+    private static volatile Throwable crash;
+
+    /**
+     * Starts the shop server's replacement once and grants the permissions the app asks for. A
+     * crash on a background thread fails the waiting test instead of reaching the app's
+     * DefaultExceptionHandler, whose System.exit would end the test JVM.
+     */
     public static void setUp() {
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         shopserver.ShopServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -33,6 +56,9 @@ public final class AppTestSupport {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
+            if (crash != null) {
+                throw new AssertionError("the app crashed", crash);
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }

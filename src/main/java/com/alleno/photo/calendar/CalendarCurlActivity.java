@@ -88,7 +88,7 @@ import org.json.JSONObject;
         }
         
         // A missing or negative id ends the activity before any view is wired.
-        m_nCalendarID = getIntent().getIntExtra("CALENDAR_ID", -1);
+        m_nCalendarID = getIntent().getLongExtra("CALENDAR_ID", -1);
         if(m_nCalendarID < 0)
         {
             finish();

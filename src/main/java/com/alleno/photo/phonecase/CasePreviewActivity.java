@@ -232,6 +232,7 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 			goBack();
 			return;
 		}
+		m_nPhonePIdx = mPhonCaseInfo.pidx;
 
 		SettingUtil.init(this);
 
@@ -634,9 +635,9 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 						m_dlgWait = null;
 						break;
 					case 2:
-						// A message 2 with no obj leaves mSavedFilePath null, and startOrder then
-						// shows nothing.
-						mSavedFilePath = (String)msg.obj;
+						// The case as shown is written here, on the UI thread that saveFile's toasts
+						// need; a failed save leaves it null, and startOrder then shows nothing.
+						mSavedFilePath = saveFile();
 						
 						JigsawPhotoManager.getSingleton().setRefreshAlbum(true); // 앨범 리프레쉬
 						startOrder();

@@ -1,0 +1,205 @@
+package com.alleno.photo.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alleno.photo.AppTestSupport;
+import com.alleno.photo.GlobalStat;
+import com.alleno.photo.MainMenuActivity;
+import com.alleno.photo.R;
+import com.alleno.photo.ShopTestRunner;
+import com.alleno.photo.Utils;
+import com.alleno.photo.UtilsMe;
+import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
+import com.alleno.photo.contents.PrintContents;
+import com.alleno.photo.info.CartListNewActivity;
+import com.alleno.photo.print.mcalendar.MCalendarActivity;
+import com.alleno.photo.print.mcalendar.MCalendarListActivity;
+import com.alleno.photo.print.print.PrintCartActivity;
+import com.alleno.photo.print.squarepack.SquarePackUploadActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The calendar jobs: the main page's calendar and mini-calendar links through their editors and uploads to the cart. */
+@RunWith(ShopTestRunner.class)
+public class CalendarJobTest {
+    static final String API = "https://app.printshop.example:8443/API2/";
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+        UtilsMe.initStorage();
+        Context c = RuntimeEnvironment.getApplication();
+        JSONObject key = new JSONObject(Utils.postHttpSSL_euckr(c, API + "SessionKey.asp", new ArrayList<>()));
+        GlobalStat.getInstance().setSessionKey(key.getJSONObject("paramset").getString("privatekey"));
+        PrintContents.lstPrintFiles.clear();
+    }
+
+    /** What the gallery hands on: the chosen camera JPEGs in the print list. */
+    static void pick(int count) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File f = new File(dir, "cal" + i + ".jpg");
+            Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.rgb(20 * i, 80, 160));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            PrintContents.PrintFile p = new PrintContents.PrintFile();
+            p.setImagePathInfo(f.getPath());
+            p.m_lThumbnailId = 500 + i;
+            PrintContents.lstPrintFiles.add(p);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return AppTestSupport.launch(type, intent);
+    }
+
+    static Activity link(String url) {
+        MainMenuActivity menu = AppTestSupport.launch(MainMenuActivity.class, new Intent());
+        WebView web = (WebView) menu.findViewById(R.id.content_frame);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return menu;
+    }
+
+    /** Upload, the order screen, then "save to cart"; returns the server's cart list. */
+    static JSONObject uploadAndSave(Activity editor) throws Exception {
+        SquarePackUploadActivity upload = open(SquarePackUploadActivity.class, AppTestSupport.waitForStarted(editor));
+        PrintCartActivity cart = open(PrintCartActivity.class, AppTestSupport.waitForStarted(upload));
+        AppTestSupport.waitFor(() -> ((ListView) cart.findViewById(R.id.lstCart)).getAdapter() != null);
+        cart.findViewById(R.id.btnSaveCart).performClick();
+        assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(cart).getComponent().getClassName());
+        return new JSONObject(Utils.postHttpSSL_euckr(cart, API + "CartList.asp",
+                List.of(new BasicNameValuePair("PrivateKey", GlobalStat.getInstance().getSessionKey())))).getJSONObject("paramset");
+    }
+
+    @Test
+    public void calendarLinkDownloadsTheTemplateLaysOutThirteenPagesAndPutsTheCalendarInTheCart() throws Exception {
+        Activity menu = link("stylephotoapp://order?groupcode=500&category=100&cidx=1");
+        CalendarDetailActivity detail = open(CalendarDetailActivity.class, AppTestSupport.waitForStarted(menu));
+        AppTestSupport.waitFor(() -> "9,900원".equals(((TextView) detail.findViewById(R.id.txtCost)).getText().toString()));
+        detail.findViewById(R.id.btnSelect).performClick();
+        Intent gallery = AppTestSupport.waitForStarted(detail);
+        assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(13, gallery.getIntExtra("key_count", 0));
+
+        // the gallery's hand-on for a calendar (from-where 34)
+        pick(13);
+        Intent next = new Intent(detail, LandCalendarActivity.class).putExtra("key_cidx", gallery.getIntExtra("key_pidx", -1)).putExtra("FROM_RESOURCE", true);
+        LandCalendarActivity edit = AppTestSupport.launch(LandCalendarActivity.class, next);
+        AppTestSupport.waitFor(() -> edit.mFrameNo == 0 && !edit.m_dlgLoading.isShowing());
+        edit.findViewById(R.id.imgBtnNextPhoto).performClick();
+        AppTestSupport.waitFor(() -> edit.mFrameNo == 1 && !edit.m_dlgLoading.isShowing());
+        edit.findViewById(R.id.btnTopRight).performClick();
+
+        JSONArray items = uploadAndSave(edit).getJSONArray("calendarinfo");
+        assertEquals(1, items.length());
+        assertEquals("탁상 달력", items.getJSONObject(0).getString("calnm"));
+        assertEquals("210x150 13장", items.getJSONObject(0).getString("caltype"));
+        assertEquals(9900, items.getJSONObject(0).getLong("price"));
+    }
+
+    @Test
+    public void calendarPreviewSwapsTwoPagesUploadsAllPagesAndSavesFromItsOrderScreen() throws Exception {
+        // the template that the detail screen's "select" fetches, then the gallery's photos
+        CalendarDetailActivity detail = AppTestSupport.launch(CalendarDetailActivity.class, new Intent().putExtra("key_pidx", 12));
+        AppTestSupport.waitFor(() -> "12,900원".equals(((TextView) detail.findViewById(R.id.txtCost)).getText().toString()));
+        detail.findViewById(R.id.btnSelect).performClick();
+        AppTestSupport.waitForStarted(detail);
+        pick(13);
+
+        // the preview, as the upload screen reopens it
+        CalendarCurlActivity curl = AppTestSupport.launch(CalendarCurlActivity.class, new Intent(detail, CalendarCurlActivity.class).putExtra("CALENDAR_ID", 12L));
+        assertFalse(curl.isFinishing());
+        curl.findViewById(R.id.btnPhotoManage).performClick();
+        ShadowActivity.IntentForResult manage = shadowOf(curl).getNextStartedActivityForResult();
+        shadowOf(curl).getNextStartedActivity();
+        CalendarPhotoManageActivity pages = open(CalendarPhotoManageActivity.class, manage.intent);
+        GridView grid = pages.findViewById(R.id.gridView);
+        AppTestSupport.waitFor(() -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);   // the cover and the first month change places
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        pages.findViewById(R.id.btnTopRight).performClick();
+        shadowOf(curl).receiveResult(manage.intent, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
+
+        curl.findViewById(R.id.btnAlbumOrder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = AppTestSupport.waitForStarted(curl);
+        assertEquals(PrintContents.lstPrintFiles.get(1).m_strFullPath, next.getStringArrayExtra("ComposePath")[0]);
+        CalendarUploadProgressActivity upload = open(CalendarUploadProgressActivity.class, next);
+        CalendarCartActivity order = open(CalendarCartActivity.class, AppTestSupport.waitForStarted(upload));
+        AppTestSupport.waitFor(() -> "2970 X 4200".equals(((TextView) order.findViewById(R.id.tvCalendarSize)).getText().toString()));
+        order.findViewById(R.id.btnSaveCart).performClick();
+        assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(order).getComponent().getClassName());
+
+        JSONArray items = new JSONObject(Utils.postHttpSSL_euckr(order, API + "CartList.asp",
+                List.of(new BasicNameValuePair("PrivateKey", GlobalStat.getInstance().getSessionKey())))).getJSONObject("paramset").getJSONArray("calendarinfo");
+        assertEquals(1, items.length());
+        assertEquals("297x420 14장", items.getJSONObject(0).getString("caltype"));
+        assertEquals(12900, items.getJSONObject(0).getLong("price"));
+    }
+
+    @Test
+    public void miniCalendarAsksForAChoiceThenTakesOnePhotoPerDayIntoTheCart() throws Exception {
+        Activity menu = link("stylephotoapp://order?groupcode=100&category=600");
+        MCalendarListActivity list = open(MCalendarListActivity.class, AppTestSupport.waitForStarted(menu));
+        GridView grid = list.findViewById(R.id.gridAlbums);
+        AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
+
+        // "next" with no calendar chosen stays on the list
+        list.findViewById(R.id.btnTopRight).performClick();
+        assertEquals("달력를 선택하세요", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        grid.getChildAt(1).findViewById(R.id.imgTemplate).performClick();
+        list.findViewById(R.id.btnTopRight).performClick();
+        Intent gallery = shadowOf(list).getNextStartedActivity();
+        assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
+
+        // the gallery's hand-on for a mini calendar (from-where 33)
+        pick(gallery.getIntExtra("key_count", 0));
+        Intent next = new Intent(list, MCalendarActivity.class).putExtra("key_cidx", gallery.getIntExtra("key_size_id", -1)).putExtra("key_tidx", 0);
+        MCalendarActivity edit = AppTestSupport.launch(MCalendarActivity.class, next);
+        AppTestSupport.waitFor(() -> "1/13".equals(((TextView) edit.findViewById(R.id.index_image)).getText().toString())
+                && ((ImageView) edit.findViewById(R.id.imgThumb)).getDrawable() != null);
+        edit.findViewById(R.id.btnTopRight).performClick();
+
+        JSONArray items = uploadAndSave(edit).getJSONArray("printinfo");
+        assertEquals(1, items.length());
+        assertEquals("벽걸이 달력", items.getJSONObject(0).getString("prdname"));
+        assertEquals(12900, items.getJSONObject(0).getLong("price"));
+    }
+}
