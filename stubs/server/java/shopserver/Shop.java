@@ -1646,7 +1646,8 @@ final class Shop {
         uploads.put(id, file);
         boolean inner = "N".equals(r.get("CoverGB")) && "N".equals(r.get("PrologueGB")) && "N".equals(r.get("EpilogueGB"));
         JsonArray pages = books.get(c.no).getAsJsonArray("pages");
-        pages.add(o("img", "upload/" + id, "inner", inner ? "Y" : "N"));
+        for (int i = pages.size() - 1; i >= 0; i--) if (s(pages.get(i).getAsJsonObject(), "page").equals(r.get("Page"))) pages.remove(i); // a page sent again replaces it
+        pages.add(o("page", r.get("Page"), "img", "upload/" + id, "inner", inner ? "Y" : "N"));
         if (c.img == null) c.img = "upload/" + id;
         return ok("cartno", String.valueOf(c.no), "filecnt", pages.size());
     }

@@ -17,6 +17,8 @@ import com.alleno.photo.UtilsMe;
 import com.alleno.photo.contents.PrintContents;
 import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.print.print.PrintCartActivity;
+import com.alleno.photo.print.giftpack.GiftPackActivity;
+import com.alleno.photo.print.polariodpack.PolariodPackActivity;
 import com.alleno.photo.print.squarepack.SquarePackActivity;
 import com.alleno.photo.print.squarepack.SquarePackUploadActivity;
 
@@ -81,5 +83,40 @@ public class PackJobTest {
         JSONObject row = uploadToCart(u, "스퀘어 팩 30장");
         assertEquals(7900, row.getLong("price"));
         assertEquals(1, row.getInt("ordcnt"));
+    }
+
+    @Test
+    public void polaroidPackOfThirtyPhotosGoesToTheCart() throws Exception {
+        GlobalStat.getInstance().setSessionKey("polaroid-pack-" + System.nanoTime());
+        pickPhotos(30);
+        // what the gallery hands on for key_from_where 13 (main page category 700)
+        Intent edit = new Intent().putExtra("key_size_id", 20).putExtra("key_pidx", -1).putExtra("key_tidx", 0);
+        PolariodPackActivity p = AppTestSupport.launch(PolariodPackActivity.class, edit.setClassName("com.alleno.photo", PolariodPackActivity.class.getName()));
+        AppTestSupport.waitFor(() -> ((android.widget.ImageView) p.findViewById(R.id.imgThumb)).getDrawable() != null
+                && p.findViewById(R.id.layoutSticker).getHeight() > 0);
+        p.findViewById(R.id.btnTopRight).performClick();
+        Intent upload = shadowOf(p).getNextStartedActivity();
+        assertEquals(13, upload.getIntExtra("key_from_where", 0));
+        SquarePackUploadActivity u = AppTestSupport.launch(SquarePackUploadActivity.class, upload);
+        JSONObject row = uploadToCart(u, "폴라로이드 팩 30장");
+        assertEquals(7900, row.getLong("price"));
+        assertEquals("폴라로이드 3x4 30장", row.getString("option"));
+    }
+
+    @Test
+    public void giftPackOfFiftyPhotosGoesToTheCart() throws Exception {
+        GlobalStat.getInstance().setSessionKey("gift-pack-" + System.nanoTime());
+        pickPhotos(50);
+        // what the gallery hands on for key_from_where 31 (main page category 802)
+        Intent edit = new Intent().putExtra("key_size_id", 26).putExtra("key_pidx", -1).putExtra("key_tidx", 0);
+        GiftPackActivity g = AppTestSupport.launch(GiftPackActivity.class, edit.setClassName("com.alleno.photo", GiftPackActivity.class.getName()));
+        AppTestSupport.waitFor(() -> ((android.widget.ImageView) g.findViewById(R.id.imgThumb)).getDrawable() != null
+                && g.findViewById(R.id.layoutSticker).getHeight() > 0);
+        g.findViewById(R.id.btnTopRight).performClick();
+        Intent upload = shadowOf(g).getNextStartedActivity();
+        assertEquals(31, upload.getIntExtra("key_from_where", 0));
+        SquarePackUploadActivity u = AppTestSupport.launch(SquarePackUploadActivity.class, upload);
+        JSONObject row = uploadToCart(u, "선물 팩 50장");
+        assertEquals(12900, row.getLong("price"));
     }
 }
