@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.alleno.photo.dialog.PermissionDialog;
+import com.alleno.photo.dialog.UpdateDlg;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +59,20 @@ public class IntroActivityTest {
         assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
         System.out.println("Reached screen: " + menu.getComponent().getClassName());
         assertEquals(3, menu.getIntExtra("key_action", 0));
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerSendsTheUserToTheStore() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "3.7.0";
+        context.getSharedPreferences("stylephoto", 0).edit().putBoolean("ExistShortcut", true).commit();
+
+        IntroActivity intro = AppTestSupport.launch(IntroActivity.class, new Intent());
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDlg);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent store = AppTestSupport.waitForStarted(intro);
+        assertEquals("market://details?id=com.alleno.photo", store.getDataString());
         assertTrue(intro.isFinishing());
     }
 
