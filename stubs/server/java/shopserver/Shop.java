@@ -333,6 +333,12 @@ final class Shop {
             case "api2/fpbookupload.asp": return flipUpload(r);
             case "api2/fpbooksave.asp": return flipSave(r, m);
             case "api2/fpbooktocart.asp": return bookToCart(r, m);
+            // ---------------------------------------------------------------- design photobooks
+            case "api2/dsbookdetail.asp": return designBookDetail(r.get("PIdx"));
+            case "api2/dsbooktemplate.asp": return designTemplates(r.get("PIdx"), r.get("Code"));
+            case "api2/dsbookupload.asp": return designUpload(r);
+            case "api2/dsbookuploadend.asp": return designUploadEnd(r, m);
+            case "api2/dsbooktocart.asp": return bookToCart(r, m);
             default: return null;
         }
     }
@@ -1732,5 +1738,67 @@ final class Shop {
         c.img = "upload/" + s(files.get(0), "filename");
         carts.put(c.no, c);
         return ok("cartno", String.valueOf(c.no), "price", n(size, "price"), "addpage", addPage, "addprice", add);
+    }
+
+    // ---------------------------------------------------------------- design photobooks
+
+    /** A design book's sizes: each with its template code, sample spreads and covers. */
+    private JsonObject designBookDetail(String pidx) {
+        JsonObject b = find("designbooks", "pidx", pidx);
+        if (b == null) return fail("없는 포토북입니다.");
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : b.getAsJsonArray("sizeinfo")) {
+            JsonObject z = e.getAsJsonObject();
+            String name = "dsbook_" + pidx + "_" + s(z, "size");
+            l.add(o("size", s(z, "size"), "code", s(z, "code"), "cover", img(name + "_cover"), "coverback", img(name + "_coverback"), "prologue", img(name + "_prologue"),
+                    "epilogue", img(name + "_epilogue"), "page", imgs("img", name + "_page", n(b, "pages")), "coverinfo", z.get("coverinfo")));
+        }
+        return ok("minpage", n(b, "minpage"), "maxpage", n(b, "maxpage"), "bookinfo", arr(l));
+    }
+
+    /** The page templates of one size (by its code): each with its image, the cover's back image and its photo places. */
+    private JsonObject designTemplates(String pidx, String code) {
+        JsonObject b = find("designbooks", "pidx", pidx);
+        if (b == null) return fail("없는 포토북입니다.");
+        for (JsonElement z : b.getAsJsonArray("sizeinfo")) {
+            if (!s(z.getAsJsonObject(), "code").equals(code)) continue;
+            JsonArray a = b.getAsJsonArray("templates").deepCopy();
+            for (int i = 0; i < a.size(); i++) {
+                JsonObject t = a.get(i).getAsJsonObject();
+                t.addProperty("code", code + "_" + s(t, "type") + i);
+                t.addProperty("img", img("dstpl_" + code + "_" + i));
+                t.addProperty("imgback", "cover".equals(s(t, "type")) ? img("dstpl_" + code + "_" + i + "_back") : "");
+                t.addProperty("imgcnt", t.getAsJsonArray("posinfo").size());
+            }
+            return ok("template", a);
+        }
+        return fail("없는 크기입니다.");
+    }
+
+    /** One photo of a design book, kept by its template type, page and place (a photo sent again replaces it). */
+    private Object designUpload(Req r) {
+        r.p.put("Page", r.get("Type") + "/" + r.get("PageNum") + "/" + r.get("ImgNum"));
+        for (String k : new String[]{"CoverGB", "PrologueGB", "EpilogueGB"}) r.p.put(k, "page".equals(r.get("Type")) ? "N" : "Y");
+        return bookUpload(r, "dsbook", 200);
+    }
+
+    /** The uploaded design book priced: its cover's price, plus the cover's add price for each inner page past the book's minimum. */
+    private JsonObject designUploadEnd(Req r, Member m) {
+        Cart c = cart(r, m, r.get("CartNo"));
+        if (c == null || !"dsbook".equals(c.kind)) return fail("업로드된 사진이 없습니다.");
+        JsonObject book = books.get(c.no), prd = find("designbooks", "pidx", s(book, "pidx")), cover = null;
+        if (prd == null) return fail("없는 포토북입니다.");
+        for (JsonElement z : prd.getAsJsonArray("sizeinfo"))
+            if (s(z.getAsJsonObject(), "size").equals(r.get("Size")))
+                for (JsonElement x : z.getAsJsonObject().getAsJsonArray("coverinfo"))
+                    if (s(x.getAsJsonObject(), "covernm").equals(r.get("CoverNM"))) cover = x.getAsJsonObject();
+        if (cover == null) return fail("없는 크기나 커버입니다.");
+        Set<String> pages = new LinkedHashSet<>();
+        for (JsonElement e : book.getAsJsonArray("pages")) if ("Y".equals(s(e.getAsJsonObject(), "inner"))) pages.add(s(e.getAsJsonObject(), "page").split("/")[1]);
+        long add = n(cover, "addprice") * Math.max(0, pages.size() - n(prd, "minpage"));
+        c.cost = n(cover, "price") + add;
+        c.cnt = Math.max(1, r.num("OrdCnt"));
+        c.option = r.get("Size") + " " + r.get("CoverNM") + " " + pages.size() + "p";
+        return ok("cartno", String.valueOf(c.no), "price", n(cover, "price"), "addprice", add, "pagecnt", pages.size());
     }
 }
