@@ -22,10 +22,6 @@ public class CircleProgressView extends View {
 	private float mValue, mMaxValue, mStartAngle, mTextSize;
 	private String mText;
 
-	public CircleProgressView(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float dp = getResources().getDisplayMetrics().density;

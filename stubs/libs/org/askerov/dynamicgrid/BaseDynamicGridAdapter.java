@@ -26,10 +26,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 		return mContext;
 	}
 
-	public int getColumnCount() {
-		return mColumnCount;
-	}
-
 	@Override
 	public int getCount() {
 		return mItems.size();

@@ -35,10 +35,6 @@ public class DynamicGridView extends GridView {
 	// Last touch point, and the offset from it to the dragged cell's top-left corner.
 	private float mTouchX, mTouchY, mHoverDX, mHoverDY;
 
-	public DynamicGridView(Context context) {
-		this(context, null);
-	}
-
 	public DynamicGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHoverPaint.setAlpha(200);

@@ -21,10 +21,6 @@ public class FlipClock extends View {
 	private final float mDensity;
 	private int mHour, mMinute, mSecond;
 
-	public FlipClock(Context context) {
-		this(context, null);
-	}
-
 	public FlipClock(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDensity = getResources().getDisplayMetrics().density;

@@ -28,10 +28,6 @@ public class HorizontalListView extends AbsHListView {
 	/** How far, in pixels, the strip is scrolled from its first item. */
 	public int mCurrentX;
 
-	public HorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalListView);

@@ -15,10 +15,6 @@ public class GalleryNavigator extends View {
 	private int mPosition = 0;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public GalleryNavigator(Context context) {
-		super(context);
-	}
-
 	public GalleryNavigator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

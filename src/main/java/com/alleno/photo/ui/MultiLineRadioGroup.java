@@ -24,10 +24,6 @@ public class MultiLineRadioGroup extends ViewGroup {
 		}
 	};
 
-	public MultiLineRadioGroup(Context context) {
-		super(context);
-	}
-
 	public MultiLineRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

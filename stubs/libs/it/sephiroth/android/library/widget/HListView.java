@@ -13,10 +13,6 @@ import com.alleno.photo.R;
 
 public class HListView extends AbsHListView {
 
-	public HListView(Context context) {
-		this(context, null);
-	}
-
 	public HListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HListView);

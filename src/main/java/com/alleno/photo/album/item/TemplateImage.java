@@ -10,8 +10,6 @@ public class TemplateImage {
     private String imagePath = "";
 
     public void setType(int type) { this.type = type; }
-    public int getType() { return type; }
-
     public void setImageUrl(String url) { imageUrl = url; }
     public String getImageUrl() { return imageUrl; }
 

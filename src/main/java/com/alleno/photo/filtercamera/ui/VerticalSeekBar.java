@@ -15,16 +15,8 @@ public class VerticalSeekBar extends SeekBar {
 	private OnSeekBarChangeListener mListener;
 	private boolean mTouching;
 
-	public VerticalSeekBar(Context context) {
-		super(context);
-	}
-
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -27,10 +27,6 @@ public class RoundedImageView extends ImageView {
 	private final RectF mRect = new RectF();
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public RoundedImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

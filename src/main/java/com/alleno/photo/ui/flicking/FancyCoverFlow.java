@@ -33,10 +33,6 @@ public class FancyCoverFlow extends Gallery {
     private final ColorMatrix colorMatrix = new ColorMatrix();
     private final Paint paint = new Paint();
 
-    public FancyCoverFlow(Context context) {
-        this(context, null);
-    }
-
     public FancyCoverFlow(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.galleryStyle);
     }
