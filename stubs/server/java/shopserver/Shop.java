@@ -1122,7 +1122,8 @@ final class Shop {
         List<JsonObject> l = new ArrayList<>();
         for (Order o : orders.values())
             if (!"new".equals(o.state) && mine(r, m, o) && seen.add(o.recName + o.recPost + o.recAddr + o.recAddrDetail))
-                l.add(0, o("name", o.recName, "post", o.recPost, "addr", o.recAddr, "addrdetail", o.recAddrDetail, "mobile", o.recMobile, "phone", o.recPhone));
+                l.add(0, o("name", o.recName, "post", o.recPost, "addr", o.recAddr, "addrdetail", o.recAddrDetail,
+                        "mobile", o.recMobile.replaceAll("^(\\d{3})(\\d{3,4})(\\d{4})$", "$1-$2-$3"), "phone", o.recPhone));
         return l.isEmpty() ? fail("최근 배송지가 없습니다.") : ok("addrcnt", l.size(), "addrinfo", arr(l));
     }
 

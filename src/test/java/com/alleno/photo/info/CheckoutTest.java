@@ -19,7 +19,9 @@ import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.dialog.DialogFindArea2;
 import com.alleno.photo.payment.SmartXPayActivity;
+import com.alleno.photo.ui.CouponRegisterDialog;
 import com.alleno.photo.ui.CouponSelectDialog;
+import com.alleno.photo.ui.OrderAddrHistoryDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +49,15 @@ public class CheckoutTest {
         return found;
     }
 
+    static void typeOrderer(InputCarryInfoActivity in) {
+        type(in, R.id.editOrderName, "홍길동");
+        type(in, R.id.editOrderPhone1, "010");
+        type(in, R.id.editOrderPhone2, "1234");
+        type(in, R.id.editOrderPhone3, "5678");
+        type(in, R.id.editOrderEmail1, "hong");
+        type(in, R.id.editOrderEmail2, "test.example");
+    }
+
     /** Orders the whole cart from the cart screen and opens the delivery input it hands on to. */
     static InputCarryInfoActivity checkout() {
         CartListNewActivity cart = CartTest.openCart(2);
@@ -62,13 +73,7 @@ public class CheckoutTest {
         CartTest.toCart("Print", 1, 2);     // 700
         CartTest.shopToCart(2, 2);          // 10,000
         InputCarryInfoActivity in = checkout();
-
-        type(in, R.id.editOrderName, "홍길동");
-        type(in, R.id.editOrderPhone1, "010");
-        type(in, R.id.editOrderPhone2, "1234");
-        type(in, R.id.editOrderPhone3, "5678");
-        type(in, R.id.editOrderEmail1, "hong");
-        type(in, R.id.editOrderEmail2, "test.example");
+        typeOrderer(in);
         // the address is still empty: the screen refuses the order
         in.findViewById(R.id.btnOrderOk).performClick();
         assertEquals("배송지 주소를 입력 하세요", ShadowToast.getTextOfLatestToast());
@@ -102,5 +107,52 @@ public class CheckoutTest {
         assertEquals("06164", order.getString("recpost"));
         assertEquals(2000, order.getLong("couponprice"));
         assertEquals("미결제", order.getString("paytype"));
+    }
+
+    @Test
+    public void memberTakesAPastAddressRegistersACouponAndPaysPartWithPoints() throws Exception {
+        String user = CartTest.session(true);   // a new member: 1,000 points and the WELCOME2000 coupon
+        String key = GlobalStat.getInstance().getSessionKey();
+        String past = CartTest.post("CartToOrder.asp", "PrivateKey", key, "CartNo", CartTest.shopToCart(2, 1), "UserId", user).getString("ordno");
+        CartTest.post("OrderSend.asp", "OrdNo", past, "PrivateKey", key, "UserId", user, "OrdName", "홍길동", "OrdMobile", "01012345678",
+                "RecName", "김철수", "RecPost", "06164", "RecAddr", "서울특별시 강남구 테헤란로 521", "RecAddrDetail", "3층", "RecMobile", "01098765432", "DeliveryGB", "1");
+        CartTest.toCart("Print", 1, 2);     // 700
+        CartTest.shopToCart(2, 1);          // 5,000
+        InputCarryInfoActivity in = checkout();
+        typeOrderer(in);
+
+        // the delivery address of the past order, from OrderAddrHistoryDialog
+        in.findViewById(R.id.radioRecvButton3).performClick();
+        ListView addrs = last(OrderAddrHistoryDialog.class).findViewById(R.id.listAddrInfo);
+        AppTestSupport.waitFor(() -> addrs.getAdapter().getCount() == 1);
+        addrs.performItemClick(addrs.getAdapter().getView(0, null, addrs), 0, 0);
+        assertEquals("06164", ((EditText) in.findViewById(R.id.editZipCode)).getText().toString());
+        assertEquals("9876", ((EditText) in.findViewById(R.id.editRecvPhone2)).getText().toString());
+
+        // a coupon code registered from the checkout, then chosen
+        in.findViewById(R.id.btn_coupon_Register).performClick();
+        Dialog reg = last(CouponRegisterDialog.class);
+        ((EditText) reg.findViewById(R.id.text_coupon_number)).setText("PRINT10");
+        reg.findViewById(R.id.btn_coupon_register1).performClick();
+        AppTestSupport.waitFor(() -> in.coupon_List.size() == 2);
+        in.findViewById(R.id.btnCouponSelect).performClick();
+        ListView coupons = last(CouponSelectDialog.class).findViewById(R.id.listCouponSelect);
+        coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 1);
+
+        // more points than the member holds are cut to the 1,000 held
+        type(in, R.id.editMileague, "5000");
+        assertEquals("보유적립금보다 사용적립금이 큽니다!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1,000", ((EditText) in.findViewById(R.id.editMileague)).getText().toString());
+
+        in.findViewById(R.id.btnOrderOk).performClick();
+        String id = AppTestSupport.waitForStarted(in).getStringExtra("key_order_id");
+        JSONObject order = CartTest.post("MyOrderDetail.asp", "OrderId", id, "PrivateKey", key, "UserId", user);
+        assertEquals("김철수", order.getString("recname"));
+        assertEquals(70, order.getLong("couponprice"));
+        assertEquals(1000, order.getLong("usesavedmoney"));
+        assertEquals("0", CartTest.post("MemberInfo.asp", "PrivateKey", key, "UserId", user).getString("point"));
+        // a cancelled order gives its points back
+        CartTest.post("MyOrderCancel.asp", "OrderId", id, "PrivateKey", key, "UserId", user);
+        assertEquals("1000", CartTest.post("MemberInfo.asp", "PrivateKey", key, "UserId", user).getString("point"));
     }
 }
