@@ -5,24 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
@@ -30,8 +22,6 @@ import com.alleno.photo.UtilsMe;
 import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.info.OrderDetailAlbumActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,57 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PhotobookJobTest {
     static final String API = "https://app.printshop.example:8443/API2/";
 
-    /** The device's photos as MediaStore answers the gallery: JPEG files the test writes into the camera folder. */
-    public static class Photos extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int i = files.size() - 1; i >= 0; i--) {
-                File f = files.get(i);
-                List<Object> row = new ArrayList<>();
-                for (String col : projection) {
-                    switch (col) {
-                        case MediaStore.Images.Media._ID: row.add(i + 1); break;
-                        case MediaStore.Images.Media.DATA: row.add(f.getAbsolutePath()); break;
-                        case MediaStore.Images.Media.SIZE: row.add(f.length()); break;
-                        case MediaStore.Images.Media.DATE_ADDED: case MediaStore.Images.Media.DATE_TAKEN: row.add(f.lastModified() / 1000); break;
-                        case MediaStore.Images.Media.BUCKET_ID: row.add(String.valueOf(f.getParent().hashCode())); break;
-                        case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row.add(f.getParentFile().getName()); break;
-                        default: row.add(null);
-                    }
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-        Photos.files.clear();
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        for (int i = 0; i < 9; i++) {
-            File f = new File(dir, "book" + i + ".jpg");
-            Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.rgb(20 * i, 100, 200 - 10 * i));
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            }
-            Photos.files.add(f);
-        }
+        PhotoGallery.install();
+        PhotoGallery.photos("book", 9, 400, 300);
     }
 
     static JSONObject post(String page, String... kv) throws Exception {

@@ -2,30 +2,24 @@ package com.alleno.photo.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.alleno.photo.PhotoGallery.open;
+import static com.alleno.photo.PhotoGallery.photo;
+import static com.alleno.photo.PhotoGallery.pickAll;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
-import com.alleno.photo.MainMenuActivity;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
@@ -38,8 +32,6 @@ import com.alleno.photo.print.print.PrintCartActivity;
 import com.alleno.photo.print.print.PrintSizeSettingActivity;
 import com.alleno.photo.print.print.PrintUploadActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +41,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,43 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PrintJobTest {
     static final String API = "https://app.printshop.example:8443/API2/";
 
-    /** The phone's photo index as the gallery queries it: MediaStore's images table. */
-    public static class Photos extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT, _size INTEGER, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
@@ -103,52 +57,7 @@ public class PrintJobTest {
         Context c = RuntimeEnvironment.getApplication();
         JSONObject key = new JSONObject(Utils.postHttpSSL_euckr(c, API + "SessionKey.asp", new ArrayList<NameValuePair>()));
         GlobalStat.getInstance().setSessionKey(key.getJSONObject("paramset").getString("privatekey"));
-        Robolectric.setupContentProvider(Photos.class, "media");
-    }
-
-    /** A JPEG written to the camera folder and listed in the photo index. */
-    static void photo(String name, int width, int height, long added) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ContentValues v = new ContentValues();
-        v.put("_data", f.getPath());
-        v.put("bucket_id", "101");
-        v.put("bucket_display_name", "Camera");
-        v.put("_size", f.length());
-        v.put("date_added", added);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return AppTestSupport.launch(type, intent);
-    }
-
-    /** The main page's link, the gallery's camera folder with every photo picked: returns the size screen the gallery hands on to. */
-    static Intent pickAll(String link, int photos) {
-        MainMenuActivity menu = AppTestSupport.launch(MainMenuActivity.class, new Intent());
-        WebView web = (WebView) menu.findViewById(R.id.content_frame);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
-        FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(menu));
-
-        Intent pick = shadowOf(folder).getNextStartedActivity();
-        GalleryAllActivity gallery = open(GalleryAllActivity.class, pick);
-        GridView folders = gallery.findViewById(R.id.gridGallery);
-        AppTestSupport.waitFor(() -> folders.getChildCount() == 1);
-        folders.performItemClick(folders.getChildAt(0), 0, 0);
-        GridView images = gallery.findViewById(R.id.gridGallery);
-        AppTestSupport.waitFor(() -> images.getChildCount() == photos);
-        for (int i = 0; i < photos; i++) images.performItemClick(images.getChildAt(i), i, i);
-        gallery.findViewById(R.id.txtBtnRight).performClick();
-        AppTestSupport.waitFor(gallery::isFinishing);
-        shadowOf(folder).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        return shadowOf(folder).getNextStartedActivity();
+        PhotoGallery.install();
     }
 
     /** The size screen's rows once its photos are shown. */
