@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,19 @@ public class PrintJobTest {
         gallery.findViewById(R.id.txtBtnRight).performClick();
         assertEquals("사진을 선택해주세요", ShadowToast.getTextOfLatestToast());
         assertFalse(gallery.isFinishing());
+    }
+
+    @Test
+    public void galleryMonthTabTitlesEachMonthWithItsYear() throws Exception {
+        photo("june.jpg", 600, 400, 1718000000L);
+        photo("march.jpg", 600, 400, 1678900000L);
+        FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class,
+                AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=100&sizeid=2")));
+        GalleryAllActivity gallery = open(GalleryAllActivity.class, shadowOf(folder).getNextStartedActivity());
+        gallery.findViewById(R.id.tabMonth).performClick();
+        ListView months = gallery.findViewById(R.id.listMonth);
+        assertEquals("2024년 6월 (1)", ((TextView) ((ViewGroup) months.getAdapter().getView(0, null, months)).getChildAt(0)).getText().toString());
+        assertEquals("2023년 3월 (1)", ((TextView) ((ViewGroup) months.getAdapter().getView(1, null, months)).getChildAt(0)).getText().toString());
     }
 
     @Test
