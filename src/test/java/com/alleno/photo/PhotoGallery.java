@@ -125,6 +125,14 @@ public final class PhotoGallery {
         return pickAll(open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(menu)), photos);
     }
 
+    /** The gallery that {@code caller} opened for a result: the camera folder with every photo picked, its result handed back to {@code caller}. */
+    public static void pickFor(Activity caller, int photos) {
+        Intent start = shadowOf(caller).getNextStartedActivity();
+        FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class, start);
+        pickAll(folder, photos);
+        shadowOf(caller).receiveResult(start, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+    }
+
     /** In a started FolderGalleryWithUboxActivity, the camera folder with every photo picked: returns what it hands on to. */
     public static Intent pickAll(FolderGalleryWithUboxActivity folder, int photos) {
         Intent pick = shadowOf(folder).getNextStartedActivity();

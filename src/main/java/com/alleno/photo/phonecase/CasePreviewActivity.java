@@ -233,6 +233,11 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 			return;
 		}
 		m_nPhonePIdx = mPhonCaseInfo.pidx;
+		m_nLayoutTypeId = mPhonCaseInfo.layoutTypeId;
+		// One selected entry per photo of the layout: its slots, empty until a photo is dragged in.
+		JigsawPhotoManager.getSingleton().removeAllSelected(this);
+		for (int i = 0; i < mPhonCaseInfo.imgCnt; i++)
+			JigsawPhotoManager.getSingleton().addSelected(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.stub));
 
 		SettingUtil.init(this);
 
@@ -791,7 +796,7 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 
 	@Override
 	public int getXmlID() {
-		return 0;
+		return new TemplateController(this).getLayoutId();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.alleno.photo.phonecase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +51,8 @@ public class PhoneCaseInfo {
             stockgb = jsonObject.getString("stockgb");
             optgb = jsonObject.getString("optgb");
 
+            layoutTypeId = Arrays.asList(CaseModelListActivity.LAYOUT_HARD_BASIC_STR, CaseModelListActivity.LAYOUT_HARD_TWO_A_STR, CaseModelListActivity.LAYOUT_HARD_TWO_B_STR,
+                    CaseModelListActivity.LAYOUT_HARD_THREE_A_STR, CaseModelListActivity.LAYOUT_HARD_THREE_B_STR, CaseModelListActivity.LAYOUT_HARD_THREE_C_STR).indexOf(layoutName);
             if (layoutTypeId == -1) {
                 m_bOk = false;
             }

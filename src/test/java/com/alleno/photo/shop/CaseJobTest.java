@@ -3,16 +3,24 @@ package com.alleno.photo.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.webkit.WebView;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alleno.photo.AppTestSupport;
-import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.MainMenuActivity;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
@@ -24,18 +32,22 @@ import com.alleno.photo.phonecase.CasePreviewActivity;
 import com.alleno.photo.phonecase.CasePrintCartActivity;
 import com.alleno.photo.phonecase.CaseUploadActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Phone cases: the main page's case, a phone model and a layout, the finished case picture uploaded, the cart. */
+/** Phone cases: the main page's case, a phone model and a layout, the gallery's photos dragged into the case, the picture uploaded, the cart. */
 @RunWith(ShopTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaseJobTest {
 
     @Before
@@ -45,56 +57,76 @@ public class CaseJobTest {
         GlobalStat.getInstance().setSessionKey(AccessoryJobTest.post("SessionKey.asp").getString("privatekey"));
         UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
         PrintContents.lstPrintFiles.clear();
+        PhotoGallery.install();
     }
 
     @Test
-    public void aCaseForAPhoneModelIsUploadedAndPutInTheCart() throws Exception {
-        MainMenuActivity menu = AppTestSupport.launch(MainMenuActivity.class, new Intent());
-        WebView web = menu.findViewById(R.id.content_frame);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "stylephotoapp://order?groupcode=600&category=100");
-        CaseDetailActivity d = AppTestSupport.launch(CaseDetailActivity.class, shadowOf(menu).getNextStartedActivity());
+    public void aCaseLaidOutWithTheGalleryPhotosIsUploadedAndPutInTheCart() throws Exception {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) PhotoGallery.photo("c" + i + ".jpg", 300, 300, 1000 - i, colors[i]);    // newest first: red, green, blue
+        MainMenuActivity menu = PhotoGallery.followLink("stylephotoapp://order?groupcode=600&category=100");
+        CaseDetailActivity d = PhotoGallery.open(CaseDetailActivity.class, shadowOf(menu).getNextStartedActivity());
         AppTestSupport.waitFor(() -> "하드 폰케이스".equals(FrameJobTest.text(d, R.id.txtName)));
         d.findViewById(R.id.btnSelect).performClick();
-        Intent models = shadowOf(d).getNextStartedActivity();
 
-        CaseModelListActivity m = AppTestSupport.launch(CaseModelListActivity.class, models);
+        CaseModelListActivity m = PhotoGallery.open(CaseModelListActivity.class, shadowOf(d).getNextStartedActivity());
         GridView grid = m.findViewById(R.id.gvModel);
-        AppTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);    // the first maker's first model
+        AppTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);    // the first maker's first model
         assertEquals("갤럭시 S24", FrameJobTest.text(m, R.id.tv_phoneModel_select));
         m.findViewById(R.id.btnTopRight).performClick();
         assertEquals("분할레이아웃을 선택해주세요.", ShadowToast.getTextOfLatestToast());
         grid.performItemClick(null, 1, 1);
         m.findViewById(R.id.btnTopRight).performClick();
         assertEquals("재고가 없습니다.", ShadowToast.getTextOfLatestToast());
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);    // 3분할B타입: two photos side by side over one across
         m.findViewById(R.id.btnTopRight).performClick();
-        Intent preview = shadowOf(m).getNextStartedActivity();
-        assertEquals(CasePreviewActivity.class.getName(), preview.getComponent().getClassName());
 
-        // The preview's layout templates are not in the project, so the case picture it saves is
-        // written here and the upload started with the extras the preview gives.
-        File picture = new File(GlobalConst.PHONECASE_DIR, "case1.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(350, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        CasePreviewActivity p = PhotoGallery.open(CasePreviewActivity.class, shadowOf(m).getNextStartedActivity());
+        ViewGroup slots = p.findViewById(R.id.mainLayoutInner);
+        AppTestSupport.waitFor(() -> slots.getChildCount() == 3);
+        ViewGroup strip = p.findViewById(R.id.album_list);
+        AppTestSupport.waitFor(() -> strip.getChildCount() == 1);
+        strip.getChildAt(0).findViewById(R.id.imv_collage).performClick();    // the strip's add cell: the gallery for three photos
+        PhotoGallery.pickFor(p, 3);
+        AppTestSupport.waitFor(() -> strip.getChildCount() == 4);
+        for (int i = 0; i < 3; i++) {    // each photo dragged up from the strip onto its slot
+            View photo = strip.getChildAt(i + 1).findViewById(R.id.imv_collage);
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 80, 0));
+            View slot = slots.getChildAt(i);
+            slot.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
+            shadowOf(Looper.getMainLooper()).idle();
+            slot.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        PrintContents.PrintFile pf = new PrintContents.PrintFile();
-        pf.setImagePathInfo(picture.getPath());
-        PrintContents.lstPrintFiles.add(pf);
-        Intent upload = new Intent().putExtra("key_pidx", GlobalStat.mPhoneCaseInfoParam.pidx)
-                .putExtra("CaseOption", preview.getStringExtra("CaseOption")).putExtra("UploadFile", picture.getPath());
-        CaseUploadActivity u = AppTestSupport.launch(CaseUploadActivity.class, upload);
-        Intent order = AppTestSupport.waitForStarted(u);
-        assertEquals(CasePrintCartActivity.class.getName(), order.getComponent().getClassName());
+        p.findViewById(R.id.btnTopRight).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent upload = AppTestSupport.waitForStarted(p);
 
-        CasePrintCartActivity c = AppTestSupport.launch(CasePrintCartActivity.class, order);
+        CaseUploadActivity u = PhotoGallery.open(CaseUploadActivity.class, upload);
+        CasePrintCartActivity c = PhotoGallery.open(CasePrintCartActivity.class, AppTestSupport.waitForStarted(u));
         ListView rows = c.findViewById(R.id.lstCart);
+        AppTestSupport.waitFor(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getCount());    // the case and the totals
         c.findViewById(R.id.btnSaveCart).performClick();
-        Intent cart = AppTestSupport.waitForStarted(c);
-        assertEquals(CartListNewActivity.class.getName(), cart.getComponent().getClassName());
+        assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(c).getComponent().getClassName());
         JSONObject row = AccessoryJobTest.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("phoneinfo").getJSONObject(0);
         assertEquals("하드 폰케이스", row.getString("prdname"));
         assertEquals(13000, row.getLong("price"));
+
+        Bitmap picture;    // the cart line's picture: the three photos where the layout puts them
+        try (InputStream in = new URL(row.getString("prdimg")).openStream()) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        int w = picture.getWidth(), h = picture.getHeight();
+        assertEquals(Color.RED, near(picture.getPixel(w / 4, h / 4)));
+        assertEquals(Color.GREEN, near(picture.getPixel(3 * w / 4, h / 4)));
+        assertEquals(Color.BLUE, near(picture.getPixel(w / 2, 3 * h / 4)));
+    }
+
+    /** The pure colour that a JPEG pixel stands for. */
+    private static int near(int c) {
+        return Color.rgb(Color.red(c) > 128 ? 255 : 0, Color.green(c) > 128 ? 255 : 0, Color.blue(c) > 128 ? 255 : 0);
     }
 }
