@@ -307,7 +307,6 @@ final class Shop {
             case "api2/phonecasemodel.asp": return caseModels(r.get("Category"));
             case "api2/phonecaselist.asp": return caseLayouts(r.get("Category"), r.get("MIdx"));
             case "api2/phonecaseupload.asp": return caseUpload(r);
-            case "api2/phonecasetocart.asp": return toCart(r, m);
             // ---------------------------------------------------------------- calendars
             case "api2/calendardata.asp": return calendarData(r.get("CIdx"));
             case "api2/calendarupload.asp": return calendarUpload(r, false);
@@ -1371,10 +1370,10 @@ final class Shop {
         return null;
     }
 
-    /** The uploaded frames of a cart row, one line per photo, with their count and price. */
+    /** The uploaded frames (or phone case, whose order screen is the frame one) of a cart row, one line per photo, with their count and price. */
     private JsonObject frameUploadEnd(Req r, Member m) {
         Cart c = cart(r, m, r.get("CartNo"));
-        if (c == null || !"frame".equals(c.kind) || c.photos.isEmpty()) return fail("업로드된 사진이 없습니다.");
+        if (c == null || !("frame".equals(c.kind) || "phone".equals(c.kind)) || c.photos.isEmpty()) return fail("업로드된 사진이 없습니다.");
         List<JsonObject> l = new ArrayList<>();
         int cnt = 0;
         for (Photo p : c.photos) {
@@ -1456,9 +1455,7 @@ final class Shop {
         p.border = "N";
         cart.photos.add(p);
         if (cart.img == null) cart.img = p.img;
-        List<JsonObject> rows = new ArrayList<>();
-        for (Photo x : cart.photos) rows.add(o("prdnm", cart.name + " " + x.size, "option", x.opt, "img", BASE + x.img, "price", x.unit, "ordcnt", x.cnt));
-        return ok("cartno", String.valueOf(cart.no), "printinfo", arr(rows));
+        return ok("cartno", String.valueOf(cart.no));
     }
 
     // ---------------------------------------------------------------- calendars
