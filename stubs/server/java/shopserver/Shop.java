@@ -54,7 +54,7 @@ final class Shop {
 
     static final class Cart {
         int no, group, category, cnt;
-        String owner, session, kind, name, option = "", img, qtytitle = "개", state = "upload", ordno;
+        String owner, session, kind, name, option = "", img, qtyUnit = "개", state = "upload", ordno;
         long cost;
         boolean cntMod = true;
         final List<Photo> photos = new ArrayList<>();
@@ -403,7 +403,7 @@ final class Shop {
             JsonObject p = e.getAsJsonObject();
             if (String.valueOf(n(p, "groupcode")).equals(r.get("groupcode")) && String.valueOf(n(p, "category")).equals(r.get("category")))
                 return page(s(p, "name"), "<img src=\"" + img("prd_" + n(p, "groupcode") + "_" + n(p, "category")) + "\" width=\"200\"><p>"
-                        + n(p, "price") + "원~</p><a href=\"" + link(p) + "\">주문하기</a>");
+                        + n(p, "price") + "원~</p>");
         }
         return page("상품 안내", "<p>없는 상품입니다.</p>");
     }
@@ -503,7 +503,10 @@ final class Shop {
             sizes.add(o("size", s(z, "size"), "price", n(z, "price"), "addprice", n(z, "addprice"), "sampleinfo", arr(samples)));
         }
         JsonArray themes = imgs("img", "fpbook_theme", n(f, "themes"));
-        for (int i = 0; i < themes.size(); i++) themes.get(i).getAsJsonObject().addProperty("idx", i + 1);
+        for (int i = 0; i < themes.size(); i++) {
+            themes.get(i).getAsJsonObject().addProperty("idx", i + 1);
+            themes.get(i).getAsJsonObject().addProperty("icon", img("fpbook_theme_icon_" + (i + 1)));
+        }
         return ok("basicpage", n(f, "basicpage"), "maxpage", n(f, "maxpage"), "themeinfo", themes, "sizeinfo", arr(sizes));
     }
 
@@ -870,7 +873,7 @@ final class Shop {
             c.group = 100;
             c.category = "print".equals(kind) ? 100 : "polaroid".equals(kind) ? 200 : 300;
             c.name = "print".equals(kind) ? "사진인화" : "polaroid".equals(kind) ? "폴라로이드 인화" : "정사각 인화";
-            c.qtytitle = "장";
+            c.qtyUnit = "장";
             c.cntMod = false;
             carts.put(c.no, c);
         } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
@@ -926,32 +929,33 @@ final class Shop {
         return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
     }
 
-    /** A frame or accessory (catalogue product with that pidx) goes into the cart with its count and option. */
+    /** An accessory (the shop list's product with that pidx, which its screens order from) goes into the cart with its count and one of its options. */
     private JsonObject shopToCart(Req r, Member m) {
-        JsonObject p = find("products", "pidx", r.get("PIdx")), item = find("shop", "pidx", r.get("PIdx"));
-        if (p == null && item != null) p = o("groupcode", 300, "category", n(item, "category"), "name", s(item, "prdname"), "price", n(item, "price"));
+        JsonObject p = find("shop", "pidx", r.get("PIdx"));
         if (p == null) return fail("없는 상품입니다.");
+        if (p.has("optinfo") ? frameOption(p.getAsJsonArray("optinfo"), r.get("Option")) == null : !r.get("Option").isEmpty()) return fail("없는 옵션입니다.");
         if (r.num("OrdCnt") < 1) return fail("수량은 1개 이상이어야 합니다.");
         Cart c = new Cart();
         c.no = seq++;
         c.session = r.get("PrivateKey");
         c.owner = m == null ? null : m.id;
         c.kind = "shop";
-        c.group = (int) n(p, "groupcode");
+        c.group = 300;
         c.category = (int) n(p, "category");
-        c.name = s(p, "name");
+        c.name = s(p, "prdname");
         c.option = r.get("Option");
         c.cost = n(p, "price");
         c.cnt = r.num("OrdCnt");
-        c.img = "img/prd_" + c.group + "_" + c.category + ".png";
+        c.img = "img/shop_" + n(p, "pidx") + "_1.png";
         c.state = "cart";
         carts.put(c.no, c);
         return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
     }
 
+    /** One cart row; its qtytitle is the count followed by its unit ("2개"), which the cart screen reads and rewrites after a count change. */
     private static JsonObject cartRow(Cart c) {
         return o("cartno", c.no, "groupcode", String.valueOf(c.group), "category", String.valueOf(c.category), "prdname", c.name, "cost", c.cost, "ordcnt", c.cnt,
-                "price", c.price(), "option", c.option, "ordcntmdgb", c.cntMod ? "Y" : "N", "prdimg", BASE + c.img, "qtytitle", c.qtytitle,
+                "price", c.price(), "option", c.option, "ordcntmdgb", c.cntMod ? "Y" : "N", "prdimg", BASE + c.img, "qtytitle", c.cnt + c.qtyUnit,
                 "bookname", c.name, "booktitle", c.name, "pageaddprice", 0, "addprice", 0, "calnm", c.name, "caltype", c.option);
     }
 
@@ -1099,8 +1103,8 @@ final class Shop {
                 "deliverygb", s(cat.getAsJsonObject("delivery"), "deliverygb"), "prdinfo", arr(l));
     }
 
+    /** The coupons usable on the order; a guest (no member) has none. */
     private JsonObject usableCoupons(Req r, Member m) {
-        if (m == null) return fail("로그인이 필요합니다.");
         Order o = order(r, m, "OrdNo");
         if (o == null) return fail("없는 주문입니다.");
         List<JsonObject> l = new ArrayList<>();
@@ -1585,7 +1589,7 @@ final class Shop {
             c.group = 100;
             c.category = (int) n(g, "category");
             c.name = s(g, "name");
-            c.qtytitle = n(g, "pack") > 0 ? "팩" : "장";
+            c.qtyUnit = n(g, "pack") > 0 ? "팩" : "장";
             c.cntMod = false;
             carts.put(c.no, c);
         } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
@@ -1644,7 +1648,7 @@ final class Shop {
             c.category = category;
             for (JsonElement e : list("products"))
                 if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == category) c.name = s(e.getAsJsonObject(), "name");
-            c.qtytitle = "권";
+            c.qtyUnit = "권";
             carts.put(c.no, c);
             books.put(c.no, o("pidx", r.get("PIdx"), "pages", new JsonArray()));
         } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
@@ -1732,7 +1736,7 @@ final class Shop {
         c.category = 300;
         for (JsonElement e : list("products"))
             if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == 300) c.name = s(e.getAsJsonObject(), "name");
-        c.qtytitle = "권";
+        c.qtyUnit = "권";
         c.cost = n(size, "price") + add;
         c.cnt = Math.max(1, r.num("ordcnt"));
         c.option = r.get("size") + " " + pages * 2 + "p";

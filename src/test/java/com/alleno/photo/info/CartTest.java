@@ -115,7 +115,7 @@ public class CartTest {
 
     static String shopToCart(int pidx, int count) throws Exception {
         String key = GlobalStat.getInstance().getSessionKey(), user = UtilsMe.getUserID(RuntimeEnvironment.getApplication());
-        return post("ShopToCart.asp", "PrivateKey", key, "PIdx", String.valueOf(pidx), "OrdCnt", String.valueOf(count), "Option", "기본", "UserId", user).getString("cartno");
+        return post("ShopToCart.asp", "PrivateKey", key, "PIdx", String.valueOf(pidx), "OrdCnt", String.valueOf(count), "Option", "화이트", "UserId", user).getString("cartno");
     }
 
     static CartListNewActivity openCart(int rows) {
@@ -149,7 +149,7 @@ public class CartTest {
         assertEquals("6,300원", text(a, R.id.text_total_price));
 
         // the accessory's count goes from 1 to 3
-        row(a, "포토 액세서리").findViewById(R.id.btn_Right).performClick();
+        row(a, "미니 포토 스탠드").findViewById(R.id.btn_Right).performClick();
         OrderCountChangeDialog dlg = (OrderCountChangeDialog) ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.btn_minus).performClick();    // stays at 1
         dlg.findViewById(R.id.btn_plus).performClick();

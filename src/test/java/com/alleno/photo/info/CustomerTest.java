@@ -90,9 +90,9 @@ public class CustomerTest {
     }
 
     /** An order placed for the member straight on the server (the checkout screens are another job's). */
-    static void orderFrame(android.content.Context c) throws Exception {
+    static void orderAccessory(android.content.Context c) throws Exception {
         String base = "https://app.printshop.example:8443/API2/", id = UtilsMe.getUserID(c);
-        String cart = new JSONObject(Utils.postHttpSSL_euckr(c, base + "ShopToCart.asp", params("UserId", id, "PIdx", "1", "OrdCnt", "1")))
+        String cart = new JSONObject(Utils.postHttpSSL_euckr(c, base + "ShopToCart.asp", params("UserId", id, "PIdx", "3", "OrdCnt", "1")))
                 .getJSONObject("paramset").getString("cartno");
         String ord = new JSONObject(Utils.postHttpSSL_euckr(c, base + "CartToOrder.asp", params("UserId", id, "CartNo", cart)))
                 .getJSONObject("paramset").getString("ordno");
@@ -109,8 +109,8 @@ public class CustomerTest {
     @Test
     public void aReviewOfAnOrderedProductShowsUnderMyReviewsAndInTheAllList() throws Exception {
         MyPageActivity my = MemberTest.signedUpMyPage("review@example.com", "rv1234", "한지우");
-        orderFrame(my);
-        FeedbackActivity fb = AppTestSupport.launch(FeedbackActivity.class, new Intent().putExtra("key_category", 200));
+        orderAccessory(my);
+        FeedbackActivity fb = AppTestSupport.launch(FeedbackActivity.class, new Intent().putExtra("key_category", 300));
         ExpandableListView list = fb.findViewById(R.id.explistview_Feedback);
         AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
 
