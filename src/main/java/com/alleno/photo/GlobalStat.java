@@ -56,7 +56,7 @@ public class GlobalStat extends Application {
 	private String m_strUseremail = "";
 	private String m_strUserpwd = "";
 	private String m_strUsermobile = "";
-	private String m_strUserpoint = "";
+	private String m_strUserpoint = "0";
 	private String m_strUsermclass = "";
 	private String m_strUsermclassimg = "";
 	private String m_strUserjtype = "";
