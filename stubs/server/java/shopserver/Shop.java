@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -855,28 +856,38 @@ final class Shop {
         return null;
     }
 
+    /**
+     * The upload's cart row that CartNo names (of this kind, the session's or its member's), or else a new row of the kind
+     * that {@code init} fills; null when the named row has left the upload.
+     */
+    private Cart uploadCart(Req r, String kind, Consumer<Cart> init) {
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who))))
+                return "upload".equals(x.state) ? x : null;
+        Cart c = new Cart();
+        c.no = seq++;
+        c.session = key;
+        c.owner = who == null || who.isEmpty() ? null : who;
+        c.kind = kind;
+        init.accept(c);
+        carts.put(c.no, c);
+        return c;
+    }
+
     private Object printUpload(Req r, String kind) {
         byte[] file = r.files.get("FileName");
         JsonObject size = sizeOf(r.num("SizeId"));
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (size == null) return fail("없는 인화 크기입니다.");
-        Cart c = null;
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = kind;
-            c.group = 100;
-            c.category = "print".equals(kind) ? 100 : "polaroid".equals(kind) ? 200 : 300;
-            c.name = "print".equals(kind) ? "사진인화" : "polaroid".equals(kind) ? "폴라로이드 인화" : "정사각 인화";
-            c.qtyUnit = "장";
-            c.cntMod = false;
-            carts.put(c.no, c);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        Cart c = uploadCart(r, kind, x -> {
+            x.group = 100;
+            x.category = "print".equals(kind) ? 100 : "polaroid".equals(kind) ? 200 : 300;
+            x.name = "print".equals(kind) ? "사진인화" : "polaroid".equals(kind) ? "폴라로이드 인화" : "정사각 인화";
+            x.qtyUnit = "장";
+            x.cntMod = false;
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String name = r.fileNames.getOrDefault("FileName", "photo.jpg").toLowerCase();
         String id = (seq++) + (name.endsWith(".png") ? ".png" : ".jpg");
         uploads.put(id, file);
@@ -1341,22 +1352,13 @@ final class Shop {
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (f == null) return fail("없는 액자입니다.");
         if (frameOption(f.getAsJsonArray("optinfo"), r.get("Option")) == null) return fail("없는 옵션입니다.");
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        Cart c = null;
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && "frame".equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = "frame";
-            c.group = 200;
-            c.category = 100;
-            c.name = s(f, "prdname");
-            c.cntMod = false;
-            carts.put(c.no, c);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        Cart c = uploadCart(r, "frame", x -> {
+            x.group = 200;
+            x.category = 100;
+            x.name = s(f, "prdname");
+            x.cntMod = false;
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String id = (seq++) + ".jpg";
         uploads.put(id, file);
         Photo p = new Photo();
@@ -1432,22 +1434,14 @@ final class Shop {
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (t == null) return fail("없는 폰케이스입니다.");
         if (!"Y".equals(s(t, "stockgb"))) return fail("재고가 없습니다.");
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        Cart cart = null;
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && "phone".equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) cart = x;
-        if (cart == null) {
-            cart = new Cart();
-            cart.no = seq++;
-            cart.session = key;
-            cart.owner = who == null || who.isEmpty() ? null : who;
-            cart.kind = "phone";
-            cart.group = 600;
-            cart.category = (int) n(c, "category");
-            cart.name = s(c, "catenm");
-            cart.cntMod = false;
-            carts.put(cart.no, cart);
-        } else if (!"upload".equals(cart.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        JsonObject phoneCase = c;
+        Cart cart = uploadCart(r, "phone", x -> {
+            x.group = 600;
+            x.category = (int) n(phoneCase, "category");
+            x.name = s(phoneCase, "catenm");
+            x.cntMod = false;
+        });
+        if (cart == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String id = (seq++) + ".jpg";
         uploads.put(id, file);
         Photo p = new Photo();
@@ -1496,27 +1490,18 @@ final class Shop {
         JsonObject cal = find("calendars", "cidx", r.get("Cidx"));
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (cal == null) return fail("없는 달력입니다.");
-        Cart c = null;
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && calendarCarts.containsKey(x.no) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = mini ? "mcalendar" : "calendar";
-            c.group = mini ? 100 : 500;
+        Cart c = uploadCart(r, mini ? "mcalendar" : "calendar", x -> {
+            x.group = mini ? 100 : 500;
             JsonObject prd = find("products", "cidx", r.get("Cidx"));
-            c.category = mini ? 600 : prd == null ? 100 : (int) n(prd, "category");
-            c.name = s(cal, "calnm");
-            c.cost = n(cal, "price");
-            c.cnt = 1;
-            carts.put(c.no, c);
+            x.category = mini ? 600 : prd == null ? 100 : (int) n(prd, "category");
+            x.name = s(cal, "calnm");
+            x.cost = n(cal, "price");
+            x.cnt = 1;
             CalendarPages p = new CalendarPages();
             p.cal = cal;
-            calendarCarts.put(c.no, p);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+            calendarCarts.put(x.no, p);
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         CalendarPages p = calendarCarts.get(c.no);
         String id = (seq++) + ".jpg";
         uploads.put(id, file);
@@ -1576,23 +1561,14 @@ final class Shop {
         JsonObject g = good(kind, r.num("SizeId"));
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (g == null) return fail("없는 상품 크기입니다.");
-        Cart c = null;
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = kind;
-            c.group = 100;
-            c.category = (int) n(g, "category");
-            c.name = s(g, "name");
-            c.qtyUnit = n(g, "pack") > 0 ? "팩" : "장";
-            c.cntMod = false;
-            carts.put(c.no, c);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        Cart c = uploadCart(r, kind, x -> {
+            x.group = 100;
+            x.category = (int) n(g, "category");
+            x.name = s(g, "name");
+            x.qtyUnit = n(g, "pack") > 0 ? "팩" : "장";
+            x.cntMod = false;
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         boolean pack = n(g, "pack") > 0;
         if (pack && c.photos.size() >= n(g, "pack")) return fail("팩에 담을 수 있는 사진은 " + n(g, "pack") + "장입니다.");
         String id = (seq++) + ".jpg";
@@ -1634,24 +1610,15 @@ final class Shop {
     private Object bookUpload(Req r, String kind, int category) {
         byte[] file = r.files.get("FileName");
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        Cart c = null;
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = kind;
-            c.group = 400;
-            c.category = category;
+        Cart c = uploadCart(r, kind, x -> {
+            x.group = 400;
+            x.category = category;
             for (JsonElement e : list("products"))
-                if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == category) c.name = s(e.getAsJsonObject(), "name");
-            c.qtyUnit = "권";
-            carts.put(c.no, c);
-            books.put(c.no, o("pidx", r.get("PIdx"), "pages", new JsonArray()));
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+                if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == category) x.name = s(e.getAsJsonObject(), "name");
+            x.qtyUnit = "권";
+            books.put(x.no, o("pidx", r.get("PIdx"), "pages", new JsonArray()));
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String name = r.fileNames.getOrDefault("FileName", "photo.jpg").toLowerCase();
         String id = (seq++) + (name.endsWith(".png") ? ".png" : ".jpg");
         uploads.put(id, file);
