@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +20,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.alleno.photo.album.AlbumGalleryActivity;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
 import com.alleno.photo.gallery.GalleryAllActivity;
 
@@ -25,6 +29,7 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The phone's photos (MediaStore's images table) and the app's own gallery, as each job's test picks through it. */
 public final class PhotoGallery {
@@ -141,5 +146,18 @@ public final class PhotoGallery {
         AppTestSupport.waitFor(gallery::isFinishing);
         shadowOf(folder).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         return shadowOf(folder).getNextStartedActivity();
+    }
+
+    /** In a started AlbumGalleryActivity (the photobooks' gallery), every photo picked, adding pages when it asks: returns what it hands on to. */
+    public static Intent pickAll(AlbumGalleryActivity gallery) {
+        gallery.findViewById(R.id.tabAll).performClick();
+        gallery.findViewById(R.id.chkAll).performClick();
+        Dialog addPages = ShadowDialog.getLatestDialog();
+        if (addPages instanceof AlertDialog && addPages.isShowing()) {
+            ((AlertDialog) addPages).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.waitFor(() -> !addPages.isShowing());
+        }
+        gallery.findViewById(R.id.txtBtnRight).performClick();
+        return shadowOf(gallery).getNextStartedActivity();
     }
 }

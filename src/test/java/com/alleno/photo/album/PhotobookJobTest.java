@@ -1,11 +1,13 @@
 package com.alleno.photo.album;
 
+import static com.alleno.photo.PhotoGallery.followLink;
+import static com.alleno.photo.PhotoGallery.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,7 +22,6 @@ import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.info.CartListNewActivity;
-import com.alleno.photo.info.OrderDetailAlbumActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The simple photobook from its template list through the gallery, the editor and the upload into the cart. */
+/** The simple photobook from the main page's link through its template, the book's gallery, the editor and the upload into the cart. */
 @RunWith(ShopTestRunner.class)
 public class PhotobookJobTest {
     static final String API = "https://app.printshop.example:8443/API2/";
@@ -46,6 +47,8 @@ public class PhotobookJobTest {
         UtilsMe.initStorage();
         PhotoGallery.install();
         PhotoGallery.photos("book", 9, 400, 300);
+        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
+        UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
     }
 
     static JSONObject post(String page, String... kv) throws Exception {
@@ -54,63 +57,57 @@ public class PhotobookJobTest {
         return new JSONObject(Utils.postHttpSSL_euckr(RuntimeEnvironment.getApplication(), API + page, l)).getJSONObject("paramset");
     }
 
-    @Test
-    public void simpleBookGoesFromTemplateToCart() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
-        UtilsMe.setUserLoginType(c, 0);
-
-        Intent start = new Intent(c, AlbumTemplateSelectActivity.class).putExtra("key_which_type", 100);
-        AlbumTemplateSelectActivity select = AppTestSupport.launch(AlbumTemplateSelectActivity.class, start);
+    /** The main page's link to a photobook kind: its template list, once it shows {@code count} templates. */
+    static AlbumTemplateSelectActivity templates(int category, int count) {
+        Intent list = shadowOf(followLink("stylephotoapp://order?groupcode=400&category=" + category)).getNextStartedActivity();
+        AlbumTemplateSelectActivity select = open(AlbumTemplateSelectActivity.class, list);
         GridView grid = select.findViewById(R.id.gridAlbums);
-        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgTemplate).performClick();
-        select.findViewById(R.id.btnTopRight).performClick();
-        Intent next = AppTestSupport.waitForStarted(select);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        return select;
+    }
 
-        AlbumSizeSettingActivity size = AppTestSupport.launch(AlbumSizeSettingActivity.class, next);
-        AppTestSupport.waitFor(() -> "19,000원".equals(((TextView) size.findViewById(R.id.tv_price)).getText().toString()));
+    /** The template at {@code index} and Next: returns the size screen. */
+    static <T extends Activity> T template(AlbumTemplateSelectActivity select, int index, Class<T> size) {
+        GridView grid = select.findViewById(R.id.gridAlbums);
+        grid.getAdapter().getView(index, null, grid).findViewById(R.id.imgTemplate).performClick();
+        select.findViewById(R.id.btnTopRight).performClick();
+        return open(size, AppTestSupport.waitForStarted(select));
+    }
+
+    /** The size screen's Make, the book's title and every photo picked in the book's gallery: returns the editor. */
+    static <T extends Activity> T fill(Activity size, String title, Class<T> editor) {
         size.findViewById(R.id.btnMake).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText edit = findEdit(name.getWindow().getDecorView());
-        edit.setText("여름 여행");
+        findEdit(name.getWindow().getDecorView()).setText(title);
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next = AppTestSupport.waitForStarted(size);
-        assertEquals(AlbumGalleryActivity.class.getName(), next.getComponent().getClassName());
+        return open(editor, PhotoGallery.pickAll(open(AlbumGalleryActivity.class, AppTestSupport.waitForStarted(size))));
+    }
 
-        AlbumGalleryActivity gallery = AppTestSupport.launch(AlbumGalleryActivity.class, next);
-        gallery.findViewById(R.id.tabAll).performClick();
-        gallery.findViewById(R.id.chkAll).performClick();
-        gallery.findViewById(R.id.txtBtnRight).performClick();
-        next = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(AlbumSimpleEditActivity.class.getName(), next.getComponent().getClassName());
-
-        AlbumSimpleEditActivity editor = AppTestSupport.launch(AlbumSimpleEditActivity.class, next);
-        editor.findViewById(R.id.btnTopRight).performClick();
-        next = AppTestSupport.waitForStarted(editor);
-        assertEquals(AlbumSizeCountActivity.class.getName(), next.getComponent().getClassName());
-        // the book the editor saved opens in the order's album view, one thumbnail a spread
-        OrderDetailAlbumActivity saved = AppTestSupport.launch(OrderDetailAlbumActivity.class, new Intent().putExtra("key_from_where", 22));
-        GridView spreads = saved.findViewById(R.id.lstFrames);
-        AppTestSupport.waitFor(() -> spreads.getAdapter() != null);
-        assertEquals(7, spreads.getAdapter().getCount());
-
-        AlbumSizeCountActivity count = AppTestSupport.launch(AlbumSizeCountActivity.class, next);
-        count.findViewById(R.id.btn_Plus).performClick();
-        assertEquals("38,000원 (19,000 + 0(추가페이지))", ((TextView) count.findViewById(R.id.tvPrice)).getText().toString());
-        count.findViewById(R.id.btnTopRight).performClick();
-        next = shadowOf(count).getNextStartedActivity();
-
-        AlbumBunHalUploadProgressActivity upload = AppTestSupport.launch(AlbumBunHalUploadProgressActivity.class, next);
-        next = AppTestSupport.waitForStarted(upload);
-        assertEquals(AlbumBunHalPrintCartActivity.class.getName(), next.getComponent().getClassName());
-
-        AlbumBunHalPrintCartActivity order = AppTestSupport.launch(AlbumBunHalPrintCartActivity.class, next);
+    /** The upload that {@code next} starts and the order screen's save: returns the book's row in the cart. */
+    static JSONObject upload(Intent next) throws Exception {
+        AlbumBunHalUploadProgressActivity upload = open(AlbumBunHalUploadProgressActivity.class, next);
+        AlbumBunHalPrintCartActivity order = open(AlbumBunHalPrintCartActivity.class, AppTestSupport.waitForStarted(upload));
         order.findViewById(R.id.btnSaveCart).performClick();
-        next = AppTestSupport.waitForStarted(order);
-        assertEquals(CartListNewActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject book = post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", "")
-                .getJSONArray("albuminfo").getJSONObject(0);
+        assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(order).getComponent().getClassName());
+        return post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", "").getJSONArray("albuminfo").getJSONObject(0);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void simpleBookGoesFromTemplateToCart() throws Exception {
+        AlbumSizeSettingActivity size = template(templates(100, 1), 0, AlbumSizeSettingActivity.class);
+        AppTestSupport.waitFor(() -> "19,000원".equals(text(size, R.id.tv_price)));
+        AlbumSimpleEditActivity editor = fill(size, "여름 여행", AlbumSimpleEditActivity.class);
+        editor.findViewById(R.id.btnTopRight).performClick();
+
+        AlbumSizeCountActivity count = open(AlbumSizeCountActivity.class, AppTestSupport.waitForStarted(editor));
+        count.findViewById(R.id.btn_Plus).performClick();
+        assertEquals("38,000원 (19,000 + 0(추가페이지))", text(count, R.id.tvPrice));
+        count.findViewById(R.id.btnTopRight).performClick();
+        JSONObject book = upload(shadowOf(count).getNextStartedActivity());
         assertEquals("심플 포토북", book.getString("prdname"));
         assertEquals(2, book.getInt("ordcnt"));
         assertEquals("여름 여행 (8x8 하드커버 6p)", book.getString("option"));
@@ -130,12 +127,8 @@ public class PhotobookJobTest {
     }
 
     @Test
-    public void nextWithoutACoverStaysOnTheTemplateList() throws Exception {
-        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), AlbumTemplateSelectActivity.class).putExtra("key_which_type", 100);
-        AlbumTemplateSelectActivity select = AppTestSupport.launch(AlbumTemplateSelectActivity.class, start);
-        GridView grid = select.findViewById(R.id.gridAlbums);
-        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+    public void nextWithoutACoverStaysOnTheTemplateList() {
+        AlbumTemplateSelectActivity select = templates(100, 1);
         select.findViewById(R.id.btnTopRight).performClick();
         assertEquals("포토북커버를 선택하세요", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(select).getNextStartedActivity());

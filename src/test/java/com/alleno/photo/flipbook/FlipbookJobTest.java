@@ -96,6 +96,7 @@ public class FlipbookJobTest {
                 .putExtra("key_album_name", next.getStringExtra("key_album_name"))
                 .putExtra("key_param_array", picked);
         AlbumThemeActivity themes = AppTestSupport.launch(AlbumThemeActivity.class, theme);
+        AppTestSupport.waitFor(() -> new File(UtilsMe.getBookThemeIconLocalPath(2)).exists());   // the themes' icons are loaded
         themes.findViewById(R.id.btnTopRight).performClick();
         next = AppTestSupport.waitForStarted(themes);
         assertEquals(AlbumPreviewActivity.class.getName(), next.getComponent().getClassName());
