@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -54,7 +55,7 @@ final class Shop {
 
     static final class Cart {
         int no, group, category, cnt;
-        String owner, session, kind, name, option = "", img, qtytitle = "개", state = "upload", ordno;
+        String owner, session, kind, name, option = "", img, qtyUnit = "개", state = "upload", ordno;
         long cost;
         boolean cntMod = true;
         final List<Photo> photos = new ArrayList<>();
@@ -402,7 +403,7 @@ final class Shop {
             JsonObject p = e.getAsJsonObject();
             if (String.valueOf(n(p, "groupcode")).equals(r.get("groupcode")) && String.valueOf(n(p, "category")).equals(r.get("category")))
                 return page(s(p, "name"), "<img src=\"" + img("prd_" + n(p, "groupcode") + "_" + n(p, "category")) + "\" width=\"200\"><p>"
-                        + n(p, "price") + "원~</p><a href=\"" + link(p) + "\">주문하기</a>");
+                        + n(p, "price") + "원~</p>");
         }
         return page("상품 안내", "<p>없는 상품입니다.</p>");
     }
@@ -502,7 +503,10 @@ final class Shop {
             sizes.add(o("size", s(z, "size"), "price", n(z, "price"), "addprice", n(z, "addprice"), "sampleinfo", arr(samples)));
         }
         JsonArray themes = imgs("img", "fpbook_theme", n(f, "themes"));
-        for (int i = 0; i < themes.size(); i++) themes.get(i).getAsJsonObject().addProperty("idx", i + 1);
+        for (int i = 0; i < themes.size(); i++) {
+            themes.get(i).getAsJsonObject().addProperty("idx", i + 1);
+            themes.get(i).getAsJsonObject().addProperty("icon", img("fpbook_theme_icon_" + (i + 1)));
+        }
         return ok("basicpage", n(f, "basicpage"), "maxpage", n(f, "maxpage"), "themeinfo", themes, "sizeinfo", arr(sizes));
     }
 
@@ -851,28 +855,38 @@ final class Shop {
         return null;
     }
 
+    /**
+     * The upload's cart row that CartNo names (of this kind, the session's or its member's), or else a new row of the kind
+     * that {@code init} fills; null when the named row has left the upload.
+     */
+    private Cart uploadCart(Req r, String kind, Consumer<Cart> init) {
+        String key = r.get("PrivateKey"), who = sessions.get(key);
+        for (Cart x : carts.values())
+            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who))))
+                return "upload".equals(x.state) ? x : null;
+        Cart c = new Cart();
+        c.no = seq++;
+        c.session = key;
+        c.owner = who == null || who.isEmpty() ? null : who;
+        c.kind = kind;
+        init.accept(c);
+        carts.put(c.no, c);
+        return c;
+    }
+
     private Object printUpload(Req r, String kind) {
         byte[] file = r.files.get("FileName");
         JsonObject size = sizeOf(r.num("SizeId"));
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (size == null) return fail("없는 인화 크기입니다.");
-        Cart c = null;
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = kind;
-            c.group = 100;
-            c.category = "print".equals(kind) ? 100 : "polaroid".equals(kind) ? 200 : 300;
-            c.name = "print".equals(kind) ? "사진인화" : "polaroid".equals(kind) ? "폴라로이드 인화" : "정사각 인화";
-            c.qtytitle = "장";
-            c.cntMod = false;
-            carts.put(c.no, c);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        Cart c = uploadCart(r, kind, x -> {
+            x.group = 100;
+            x.category = "print".equals(kind) ? 100 : "polaroid".equals(kind) ? 200 : 300;
+            x.name = "print".equals(kind) ? "사진인화" : "polaroid".equals(kind) ? "폴라로이드 인화" : "정사각 인화";
+            x.qtyUnit = "장";
+            x.cntMod = false;
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String name = r.fileNames.getOrDefault("FileName", "photo.jpg").toLowerCase();
         String id = (seq++) + (name.endsWith(".png") ? ".png" : ".jpg");
         uploads.put(id, file);
@@ -925,32 +939,33 @@ final class Shop {
         return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
     }
 
-    /** A frame or accessory (catalogue product with that pidx) goes into the cart with its count and option. */
+    /** An accessory (the shop list's product with that pidx, which its screens order from) goes into the cart with its count and one of its options. */
     private JsonObject shopToCart(Req r, Member m) {
-        JsonObject p = find("products", "pidx", r.get("PIdx")), item = find("shop", "pidx", r.get("PIdx"));
-        if (p == null && item != null) p = o("groupcode", 300, "category", n(item, "category"), "name", s(item, "prdname"), "price", n(item, "price"));
+        JsonObject p = find("shop", "pidx", r.get("PIdx"));
         if (p == null) return fail("없는 상품입니다.");
+        if (p.has("optinfo") ? frameOption(p.getAsJsonArray("optinfo"), r.get("Option")) == null : !r.get("Option").isEmpty()) return fail("없는 옵션입니다.");
         if (r.num("OrdCnt") < 1) return fail("수량은 1개 이상이어야 합니다.");
         Cart c = new Cart();
         c.no = seq++;
         c.session = r.get("PrivateKey");
         c.owner = m == null ? null : m.id;
         c.kind = "shop";
-        c.group = (int) n(p, "groupcode");
+        c.group = 300;
         c.category = (int) n(p, "category");
-        c.name = s(p, "name");
+        c.name = s(p, "prdname");
         c.option = r.get("Option");
         c.cost = n(p, "price");
         c.cnt = r.num("OrdCnt");
-        c.img = "img/prd_" + c.group + "_" + c.category + ".png";
+        c.img = "img/shop_" + n(p, "pidx") + "_1.png";
         c.state = "cart";
         carts.put(c.no, c);
         return ok("cartno", String.valueOf(c.no), "rtmsg", "장바구니에 담았습니다.");
     }
 
+    /** One cart row; its qtytitle is the count followed by its unit ("2개"), which the cart screen reads and rewrites after a count change. */
     private static JsonObject cartRow(Cart c) {
         return o("cartno", c.no, "groupcode", String.valueOf(c.group), "category", String.valueOf(c.category), "prdname", c.name, "cost", c.cost, "ordcnt", c.cnt,
-                "price", c.price(), "option", c.option, "ordcntmdgb", c.cntMod ? "Y" : "N", "prdimg", BASE + c.img, "qtytitle", c.qtytitle,
+                "price", c.price(), "option", c.option, "ordcntmdgb", c.cntMod ? "Y" : "N", "prdimg", BASE + c.img, "qtytitle", c.cnt + c.qtyUnit,
                 "bookname", c.name, "booktitle", c.name, "pageaddprice", 0, "addprice", 0, "calnm", c.name, "caltype", c.option);
     }
 
@@ -1098,8 +1113,8 @@ final class Shop {
                 "deliverygb", s(cat.getAsJsonObject("delivery"), "deliverygb"), "prdinfo", arr(l));
     }
 
+    /** The coupons usable on the order; a guest (no member) has none. */
     private JsonObject usableCoupons(Req r, Member m) {
-        if (m == null) return fail("로그인이 필요합니다.");
         Order o = order(r, m, "OrdNo");
         if (o == null) return fail("없는 주문입니다.");
         List<JsonObject> l = new ArrayList<>();
@@ -1336,22 +1351,13 @@ final class Shop {
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (f == null) return fail("없는 액자입니다.");
         if (frameOption(f.getAsJsonArray("optinfo"), r.get("Option")) == null) return fail("없는 옵션입니다.");
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        Cart c = null;
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && "frame".equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = "frame";
-            c.group = 200;
-            c.category = 100;
-            c.name = s(f, "prdname");
-            c.cntMod = false;
-            carts.put(c.no, c);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        Cart c = uploadCart(r, "frame", x -> {
+            x.group = 200;
+            x.category = 100;
+            x.name = s(f, "prdname");
+            x.cntMod = false;
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String id = (seq++) + ".jpg";
         uploads.put(id, file);
         Photo p = new Photo();
@@ -1427,22 +1433,14 @@ final class Shop {
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (t == null) return fail("없는 폰케이스입니다.");
         if (!"Y".equals(s(t, "stockgb"))) return fail("재고가 없습니다.");
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        Cart cart = null;
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && "phone".equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) cart = x;
-        if (cart == null) {
-            cart = new Cart();
-            cart.no = seq++;
-            cart.session = key;
-            cart.owner = who == null || who.isEmpty() ? null : who;
-            cart.kind = "phone";
-            cart.group = 600;
-            cart.category = (int) n(c, "category");
-            cart.name = s(c, "catenm");
-            cart.cntMod = false;
-            carts.put(cart.no, cart);
-        } else if (!"upload".equals(cart.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        JsonObject phoneCase = c;
+        Cart cart = uploadCart(r, "phone", x -> {
+            x.group = 600;
+            x.category = (int) n(phoneCase, "category");
+            x.name = s(phoneCase, "catenm");
+            x.cntMod = false;
+        });
+        if (cart == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String id = (seq++) + ".jpg";
         uploads.put(id, file);
         Photo p = new Photo();
@@ -1489,27 +1487,18 @@ final class Shop {
         JsonObject cal = find("calendars", "cidx", r.get("Cidx"));
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (cal == null) return fail("없는 달력입니다.");
-        Cart c = null;
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && calendarCarts.containsKey(x.no) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = mini ? "mcalendar" : "calendar";
-            c.group = mini ? 100 : 500;
+        Cart c = uploadCart(r, mini ? "mcalendar" : "calendar", x -> {
+            x.group = mini ? 100 : 500;
             JsonObject prd = find("products", "cidx", r.get("Cidx"));
-            c.category = mini ? 600 : prd == null ? 100 : (int) n(prd, "category");
-            c.name = s(cal, "calnm");
-            c.cost = n(cal, "price");
-            c.cnt = 1;
-            carts.put(c.no, c);
+            x.category = mini ? 600 : prd == null ? 100 : (int) n(prd, "category");
+            x.name = s(cal, "calnm");
+            x.cost = n(cal, "price");
+            x.cnt = 1;
             CalendarPages p = new CalendarPages();
             p.cal = cal;
-            calendarCarts.put(c.no, p);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+            calendarCarts.put(x.no, p);
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         CalendarPages p = calendarCarts.get(c.no);
         String id = (seq++) + ".jpg";
         uploads.put(id, file);
@@ -1569,23 +1558,14 @@ final class Shop {
         JsonObject g = good(kind, r.num("SizeId"));
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
         if (g == null) return fail("없는 상품 크기입니다.");
-        Cart c = null;
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = kind;
-            c.group = 100;
-            c.category = (int) n(g, "category");
-            c.name = s(g, "name");
-            c.qtytitle = n(g, "pack") > 0 ? "팩" : "장";
-            c.cntMod = false;
-            carts.put(c.no, c);
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+        Cart c = uploadCart(r, kind, x -> {
+            x.group = 100;
+            x.category = (int) n(g, "category");
+            x.name = s(g, "name");
+            x.qtyUnit = n(g, "pack") > 0 ? "팩" : "장";
+            x.cntMod = false;
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         boolean pack = n(g, "pack") > 0;
         if (pack && c.photos.size() >= n(g, "pack")) return fail("팩에 담을 수 있는 사진은 " + n(g, "pack") + "장입니다.");
         String id = (seq++) + ".jpg";
@@ -1627,24 +1607,15 @@ final class Shop {
     private Object bookUpload(Req r, String kind, int category) {
         byte[] file = r.files.get("FileName");
         if (file == null || file.length == 0) return fail("사진 파일이 없습니다.");
-        String key = r.get("PrivateKey"), who = sessions.get(key);
-        Cart c = null;
-        for (Cart x : carts.values())
-            if (String.valueOf(x.no).equals(r.get("CartNo")) && kind.equals(x.kind) && (key.equals(x.session) || (x.owner != null && x.owner.equals(who)))) c = x;
-        if (c == null) {
-            c = new Cart();
-            c.no = seq++;
-            c.session = key;
-            c.owner = who == null || who.isEmpty() ? null : who;
-            c.kind = kind;
-            c.group = 400;
-            c.category = category;
+        Cart c = uploadCart(r, kind, x -> {
+            x.group = 400;
+            x.category = category;
             for (JsonElement e : list("products"))
-                if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == category) c.name = s(e.getAsJsonObject(), "name");
-            c.qtytitle = "권";
-            carts.put(c.no, c);
-            books.put(c.no, o("pidx", r.get("PIdx"), "pages", new JsonArray()));
-        } else if (!"upload".equals(c.state)) return fail("이미 장바구니에 담긴 주문입니다.");
+                if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == category) x.name = s(e.getAsJsonObject(), "name");
+            x.qtyUnit = "권";
+            books.put(x.no, o("pidx", r.get("PIdx"), "pages", new JsonArray()));
+        });
+        if (c == null) return fail("이미 장바구니에 담긴 주문입니다.");
         String name = r.fileNames.getOrDefault("FileName", "photo.jpg").toLowerCase();
         String id = (seq++) + (name.endsWith(".png") ? ".png" : ".jpg");
         uploads.put(id, file);
@@ -1729,7 +1700,7 @@ final class Shop {
         c.category = 300;
         for (JsonElement e : list("products"))
             if (n(e.getAsJsonObject(), "groupcode") == 400 && n(e.getAsJsonObject(), "category") == 300) c.name = s(e.getAsJsonObject(), "name");
-        c.qtytitle = "권";
+        c.qtyUnit = "권";
         c.cost = n(size, "price") + add;
         c.cnt = Math.max(1, r.num("ordcnt"));
         c.option = r.get("size") + " " + pages * 2 + "p";
