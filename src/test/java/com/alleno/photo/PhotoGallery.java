@@ -1,6 +1,7 @@
 package com.alleno.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,5 +142,17 @@ public final class PhotoGallery {
         AppTestSupport.waitFor(gallery::isFinishing);
         shadowOf(folder).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         return shadowOf(folder).getNextStartedActivity();
+    }
+
+    /** In a screen that has opened the gallery for one photo, photo {@code index} of the gallery's all tab (newest first) tapped: hands it back to the screen. */
+    public static void pickOne(Activity caller, int photos, int index) {
+        Intent pick = shadowOf(caller).getNextStartedActivity();
+        GalleryAllActivity gallery = open(GalleryAllActivity.class, pick);
+        gallery.findViewById(R.id.tabAll).performClick();
+        GridView all = gallery.findViewById(R.id.gridGallery);
+        AppTestSupport.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == photos);
+        all.performItemClick(all.getAdapter().getView(index, null, all), index, index);
+        assertTrue(gallery.isFinishing());
+        shadowOf(caller).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 }

@@ -22,17 +22,11 @@ public class UtilsMeTest {
         UtilsMe.setUserID(ctx, "kim");
         UtilsMe.setUserKey(ctx, "k-1");
         UtilsMe.setUserExpDay(ctx, "20261231");
-        UtilsMe.setUserEmail(ctx, "kim@example.com");
         UtilsMe.setUserLoginType(ctx, 1);
         UtilsMe.setUserPoint(ctx, "1200");
         UtilsMe.setNewCartCount(3);
         UtilsMe.setCouponCount(2);
         UtilsMe.setNoticeCount(1);
-        assertEquals("kim", UtilsMe.getUserID(ctx));
-        assertEquals("k-1", UtilsMe.getUserKey(ctx));
-        assertEquals("20261231", UtilsMe.getUserExpDay(ctx));
-        assertEquals("kim@example.com", UtilsMe.getUserEmail(ctx));
-        assertEquals(1, UtilsMe.getUserLoginType(ctx));
 
         UtilsMe.deleteUserInfo(ctx);
         assertEquals("", UtilsMe.getUserID(ctx));

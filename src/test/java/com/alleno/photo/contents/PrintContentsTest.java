@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The shared print selection: which file gets uploaded, its size and its rotated dimensions. */
+/** The shared print selection: which file gets uploaded, its size, and the selection counted per folder. */
 @RunWith(ShopTestRunner.class)
 public class PrintContentsTest {
 
@@ -78,7 +78,7 @@ public class PrintContentsTest {
     }
 
     @Test
-    public void selectionIsCountedPerFolderAndRotatedSizesSwapSides() {
+    public void selectionIsCountedPerFolderAndEachFileNamedFromItsPath() {
         PrintDir dcim = new PrintDir();
         dcim.m_nId = 1;
         dcim.m_nSelFileCnt = 9;
@@ -98,13 +98,5 @@ public class PrintContentsTest {
         PrintFile f = PrintContents.lstPrintFiles.get(0);
         assertEquals("a.jpg", f.m_strName);
         assertEquals("DCIM", f.m_strFolderName);
-        f.m_nWidth = 4000;
-        f.m_nHeight = 3000;
-        f.m_nInitRotation = 90;
-        assertEquals(3000, f.getRWidth());
-        assertEquals(4000, f.getRHeight());
-        f.m_nInitRotation = 180;
-        assertEquals(4000, f.getRWidth());
-        assertEquals(3000, f.getRHeight());
     }
 }

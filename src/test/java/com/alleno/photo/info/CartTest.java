@@ -67,22 +67,13 @@ public class CartTest {
         return new JSONObject(Utils.postHttpSSL_euckr(c, API + page, l)).getJSONObject("paramset");
     }
 
-    /** A new session, and a new member signed in on it when member is true. */
+    /** A new session, and when member is true a new member, joined from the login screen's sign-up button (which signs the member in): returns the member's id. */
     static String session(boolean member) throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
         GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
-        UtilsMe.setUserLoginType(c, 0);
         if (!member) return null;
         String id = "u" + System.nanoTime() + "@test.example";
-        post("MJoinOk.asp", "Email", id, "Pwd", "pw1234", "Pwd1", "pw1234", "UserNM", "홍길동", "Mobile", "010-1234-5678");
-        post("LoginOk.asp", "Email", id, "Pwd", "pw1234", "PrivateKey", GlobalStat.getInstance().getSessionKey());
-        UtilsMe.setUserID(c, id);
-        // what LoginActivity keeps of the member
-        JSONObject info = post("MemberInfo.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", id);
-        UtilsMe.setUserName(c, info.getString("usernm"));
-        UtilsMe.setUserMobile(c, info.getString("mobile"));
-        UtilsMe.setUserPoint(c, info.getString("point"));
-        UtilsMe.setUserLoginType(c, 1);
+        AppTestSupport.waitForStarted(MemberTest.signUp(id, "pw1234", "홍길동"));
+        assertEquals(1, UtilsMe.getUserLoginType(RuntimeEnvironment.getApplication()));
         return id;
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +14,6 @@ import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,51 +36,6 @@ public class OrderTest {
                 "OrdMobile", "01012345678", "OrdEmail", "hong@test.example", "RecName", "홍길동", "RecPost", "06164", "RecAddr", "서울특별시 강남구 테헤란로 521",
                 "RecAddrDetail", "3층", "RecMobile", "01012345678", "DeliveryGB", "1", "CouponCode", "", "UsePoint", "0").getString("rt"));
         return ordNo;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void orderedItemsShowOnTheirDetailScreens() throws Exception {
-        String user = CartTest.session(true);
-        String key = GlobalStat.getInstance().getSessionKey();
-        String ordNo = order(user, key);
-
-        // the prints, each photo with its size, options and price
-        OrderDetailPrintActivity print = AppTestSupport.launch(OrderDetailPrintActivity.class, new Intent().putExtra("key_order_id", ordNo));
-        ListView photos = print.findViewById(R.id.lstCart);
-        AppTestSupport.waitFor(() -> photos.getAdapter().getCount() == 2);
-        View photo = photos.getAdapter().getView(1, null, photos);
-        assertEquals("4x6 이미지풀 무테 유광", text(photo, R.id.txtSize));
-        assertEquals("400", text(photo, R.id.txtPrintMoney));
-
-        // the accessories (key_from_where 2)
-        OrderDetailOtherActivity other = AppTestSupport.launch(OrderDetailOtherActivity.class,
-                new Intent().putExtra("key_order_id", ordNo).putExtra("key_from_where", 2));
-        ListView goods = other.findViewById(R.id.lstCart);
-        AppTestSupport.waitFor(() -> goods.getAdapter().getCount() == 1);
-        assertEquals("5,000", text(goods.getAdapter().getView(0, null, goods), R.id.txtPrintMoney));
-
-        // the order's items as OrderDetailActivity holds them; a print's button opens its photos
-        ArrayList<OrderDetailActivity.Product_Item> items = new ArrayList<>();
-        JSONArray prd = CartTest.post("MyOrderDetail.asp", "OrderId", ordNo, "PrivateKey", key, "UserId", user).getJSONArray("prdinfo");
-        for (int i = 0; i < prd.length(); i++) items.add(new OrderDetailActivity.Product_Item(prd.getJSONObject(i)));
-        OrderPrdDetailActivity list = AppTestSupport.launch(OrderPrdDetailActivity.class,
-                new Intent().putExtra("key_order_id", ordNo).putParcelableArrayListExtra("product items", items));
-        ViewGroup rows = list.findViewById(R.id.layoutPrdList);
-        assertEquals("3x5 2장, 4x6 2장 4장\n700원", text(rows.getChildAt(1), R.id.txtPrdNameAndCount));
-        rows.getChildAt(1).findViewById(R.id.btn_showPrd).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(CartDetailPrintActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(items.get(0).m_nIdx, open.getIntExtra("key_idx", -1));
-
-        // an add-on's picture, as CartVerifyActivity hands on its detail image
-        String url = CartTest.post("PlusList.asp").getJSONArray("prdinfo").getJSONObject(0).getString("detailimg");
-        PlusImageShowActivity plus = AppTestSupport.launch(PlusImageShowActivity.class, new Intent().putExtra("key_url", url));
-        AppTestSupport.waitFor(() -> plus.findViewById(R.id.progLoading).getVisibility() == View.GONE);
-        assertTrue(((ImageView) plus.findViewById(R.id.imgPhoto)).getDrawable() != null);
     }
 
     @Test

@@ -2,32 +2,33 @@ package com.alleno.photo.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.alleno.photo.PhotoGallery.open;
+import static com.alleno.photo.PhotoGallery.pickAll;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.contents.PrintContents;
-import com.alleno.photo.contents.PrintContents.PrintFile;
 import com.alleno.photo.print.print.PrintUploadActivity;
 import com.alleno.photo.print.print.NewPrintSizeSettingActivity;
 import com.alleno.photo.utils.DatabaseHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The savebox: a print selection kept by the print size screen, listed, sent on, reopened and deleted. */
@@ -37,29 +38,24 @@ public class SaveboxTest {
     @Before
     public void setUp() {
         AppTestSupport.setUp();
+        PhotoGallery.install();
     }
 
     @Test
     public void printSelectionSavedToTheBoxIsListedSentToUploadReopenedAndDeleted() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(120, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        PrintFile f = new PrintFile();
-        f.setImagePathInfo(photo.getPath());
-        f.m_nSizeId = 2;
-        f.m_nPrintCount = 1;
-        PrintContents.lstPrintFiles.clear();
-        PrintContents.lstPrintFiles.add(f);
+        File photo = PhotoGallery.photo("a.jpg", 120, 180, 1000);
+        NewPrintSizeSettingActivity sizes = open(NewPrintSizeSettingActivity.class,
+                pickAll("stylephotoapp://order?groupcode=100&category=100&sizeid=2", 1));
+        GridView rows = sizes.findViewById(R.id.gridList);
+        AppTestSupport.waitFor(() -> rows.getChildCount() == 1);
 
-        // what the print size screen's save box button stores (NewPrintSizeSettingActivity.saveProduct)
-        DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication(), "fdiplus_database", null, 1);
-        android.database.sqlite.SQLiteDatabase db = store.getWritableDatabase();
-        long id = store.insertMain(db, 1, "", new SimpleDateFormat("yyyy. MM. dd").format(new Date()));
-        store.insertPrintProduct(db, id, 0);
-        db.close();
-
-        SaveboxActivity box = AppTestSupport.launch(SaveboxActivity.class, new Intent());
+        // the size screen's save box button keeps the selection; the notice's save box button opens the box
+        sizes.findViewById(R.id.btnSaveBox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSaveBox).performClick();
+        SaveboxActivity box = open(SaveboxActivity.class, AppTestSupport.waitForStarted(sizes));
+        assertTrue(sizes.isFinishing());
+        DatabaseHelper store = new DatabaseHelper(box, "fdiplus_database", null, 1);
+        long id = store.getAllMain(store.getWritableDatabase()).get(0).mId;
         LinearLayout prints = box.findViewById(R.id.layoutPrintContainer);
         assertEquals(1, prints.getChildCount());
         assertEquals(new SimpleDateFormat("yyyy. MM. dd").format(new Date()),
@@ -90,8 +86,7 @@ public class SaveboxTest {
         // deleted: the box is empty
         SaveboxActivity box2 = AppTestSupport.launch(SaveboxActivity.class, new Intent());
         ((LinearLayout) box2.findViewById(R.id.layoutPrintContainer)).getChildAt(0).findViewById(R.id.imgDelete).performClick();
-        DatabaseHelper helper = new DatabaseHelper(box2, "fdiplus_database", null, 1);
-        assertEquals(0, helper.getAllMain(helper.getWritableDatabase()).size());
+        assertEquals(0, store.getAllMain(store.getWritableDatabase()).size());
         assertEquals(View.VISIBLE, box2.findViewById(R.id.txtEmpty).getVisibility());
         assertEquals(View.GONE, box2.findViewById(R.id.layoutBottom).getVisibility());
     }
