@@ -6,11 +6,14 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
+import com.alleno.photo.filtercamera.utils.GPUImageFilterTools;
 import com.android.motu.tool.SMLog;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
 /**
- * Base of the app's screens: runtime-permission requests by case code, the screen-view report
- * and the hook the shared dialogs call when they succeed.
+ * Base of the app's screens: runtime-permission requests by case code, the screen-view report,
+ * the hook the shared dialogs call when they succeed, and the filter screens' filter group.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -96,5 +99,14 @@ public class BaseActivity extends FragmentActivity {
 
 	/** Called by CouponRegisterDialog when a coupon was registered. */
 	public void onDialogOKPressed() {
+	}
+
+	/** The filter screens' filter group: the numbered filter, to which their setFilter appends the exposure filter. */
+	protected GPUImageFilterGroup gFilter;
+
+	/** Starts a new gFilter holding the filter numbered mode. */
+	protected void getFilterFromNumber(int mode) {
+		gFilter = new GPUImageFilterGroup();
+		gFilter.addFilter(GPUImageFilterTools.createFilterForNumber(mode));
 	}
 }

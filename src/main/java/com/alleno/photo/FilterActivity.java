@@ -703,14 +703,6 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 		return null;
 	}
 
-	private GPUImageFilterGroup gFilter;
-
-	// starts a new group holding the filter numbered mode; setFilter() appends the exposure filter
-	private void getFilterFromNumber(int mode) {
-		gFilter = new GPUImageFilterGroup();
-		gFilter.addFilter(GPUImageFilterTools.createFilterForNumber(mode));
-	}
-
 	public void setFilter(int mode) {
         getFilterFromNumber(mode);
 

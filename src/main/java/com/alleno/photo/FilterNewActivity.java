@@ -739,14 +739,6 @@ public class FilterNewActivity extends BaseActivity implements
 		return null;
 	}
 
-	private GPUImageFilterGroup gFilter;
-
-	// starts a new group holding the filter numbered mode; setFilter() appends the exposure filter
-	private void getFilterFromNumber(int mode) {
-		gFilter = new GPUImageFilterGroup();
-		gFilter.addFilter(GPUImageFilterTools.createFilterForNumber(mode));
-	}
-
 	/**
 	 * The exposure filter is made once and appended last to the group; the first call also points
 	 * the slider at it instead of the vignette.

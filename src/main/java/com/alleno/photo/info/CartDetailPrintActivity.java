@@ -1,33 +1,24 @@
 package com.alleno.photo.info;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
 import com.alleno.photo.GlobalConst;
-import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
-import com.alleno.photo.Utils;
-import com.alleno.photo.UtilsMe;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Read-only detail of one carted or ordered item. From the cart (key_from_where 26) it asks
@@ -77,7 +68,20 @@ public class CartDetailPrintActivity extends BaseActivity {
 		m_adapter = new RowAdapter();
 		((ListView) findViewById(R.id.lstDetail)).setAdapter(m_adapter);
 
-		new TaskGetDetail().execute();
+		ListRequestTask task = new ListRequestTask(this, m_nFromWhere == 27 ? GlobalConst.URL_ORDER_DETAIL_MORE : GlobalConst.URL_CART_DETAIL, "prdinfo", m_adapter) {
+			@Override
+			void onRow(JSONObject obj, DecimalFormat df) throws Exception {
+				m_lstRows.add(new DetailRow(obj, df));
+			}
+		};
+		task.m_paramList.add(new BasicNameValuePair("Type", String.valueOf(m_nType)));
+		if (m_nFromWhere == 27) {
+			task.m_paramList.add(new BasicNameValuePair("OrderID", m_strOrderId));
+			task.m_paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
+		} else {
+			task.m_paramList.add(new BasicNameValuePair("CartNo", m_strCartNo));
+		}
+		task.execute();
 	}
 
 	/** One product line: its picture, a description and the count and price. */
@@ -100,93 +104,16 @@ public class CartDetailPrintActivity extends BaseActivity {
 		}
 	}
 
-	private class TaskGetDetail extends AsyncTask<Void, Void, Void> {
-		ProgressDialog m_dlgWait;
-		List<NameValuePair> m_paramList;
-		String m_strRep;
-		boolean m_bIsFailed = false;
-
-		@Override
-		protected void onPreExecute() {
-			m_dlgWait = new ProgressDialog(CartDetailPrintActivity.this);
-			m_dlgWait.setMessage("잠시만 기다려주세요..");
-			m_dlgWait.setCancelable(false);
-			m_dlgWait.show();
-
-			GlobalStat globalStat = (GlobalStat) getApplication();
-			m_paramList = new ArrayList<NameValuePair>();
-			m_paramList.add(new BasicNameValuePair("PrivateKey", globalStat.getSessionKey()));
-			if (UtilsMe.getUserLoginType(CartDetailPrintActivity.this) == 1)
-				m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(CartDetailPrintActivity.this)));
-			m_paramList.add(new BasicNameValuePair("Type", String.valueOf(m_nType)));
-			if (m_nFromWhere == 27) {
-				m_paramList.add(new BasicNameValuePair("OrderID", m_strOrderId));
-				m_paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
-			} else {
-				m_paramList.add(new BasicNameValuePair("CartNo", m_strCartNo));
-			}
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			try {
-				String url = m_nFromWhere == 27 ? GlobalConst.URL_ORDER_DETAIL_MORE : GlobalConst.URL_CART_DETAIL;
-				m_strRep = Utils.postHttpSSL_euckr(CartDetailPrintActivity.this, url, m_paramList);
-			} catch (Exception e) {
-				e.printStackTrace();
-				m_bIsFailed = true;
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			if (m_dlgWait != null)
-				m_dlgWait.dismiss();
-			m_dlgWait = null;
-			if (m_bIsFailed) {
-				Toast.makeText(CartDetailPrintActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
-				return;
-			}
-			try {
-				JSONObject paramset = new JSONObject(m_strRep).getJSONObject("paramset");
-				if (!paramset.getString("rt").equals("success")) {
-					Toast.makeText(CartDetailPrintActivity.this, paramset.getString("rtmsg"), Toast.LENGTH_SHORT).show();
-					return;
-				}
-				DecimalFormat df = new DecimalFormat("#,##0");
-				JSONArray arr = paramset.getJSONArray("prdinfo");
-				for (int i = 0; i < arr.length(); i++)
-					m_lstRows.add(new DetailRow(arr.getJSONObject(i), df));
-				m_adapter.notifyDataSetChanged();
-			} catch (Exception e) {
-				e.printStackTrace();
-				Toast.makeText(CartDetailPrintActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
-			}
-		}
-	}
-
-	private class RowAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return m_lstRows.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return m_lstRows.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class RowAdapter extends ArrayAdapter<DetailRow> {
+		RowAdapter() {
+			super(CartDetailPrintActivity.this, R.layout.item_cart_detail_row, m_lstRows);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = LayoutInflater.from(CartDetailPrintActivity.this).inflate(R.layout.item_cart_detail_row, parent, false);
-			DetailRow row = m_lstRows.get(position);
+			DetailRow row = getItem(position);
 			ImageLoader.getInstance().displayImage(row.m_strImgUrl, (ImageView) convertView.findViewById(R.id.imgDetailPhoto));
 			((TextView) convertView.findViewById(R.id.txtDetailInfo)).setText(row.m_strText);
 			return convertView;

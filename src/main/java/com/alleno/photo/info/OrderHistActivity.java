@@ -1,32 +1,22 @@
 package com.alleno.photo.info;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
 import com.alleno.photo.GlobalConst;
-import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
-import com.alleno.photo.Utils;
-import com.alleno.photo.UtilsMe;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -66,71 +56,16 @@ public class OrderHistActivity extends BaseActivity {
 			}
 		});
 
-		new TaskGetOrderList().execute();
-	}
-
-	private class TaskGetOrderList extends AsyncTask<Void, Void, Void> {
-		ProgressDialog m_dlgWait;
-		List<NameValuePair> m_paramList;
-		String m_strRep;
-		boolean m_bIsFailed = false;
-
-		@Override
-		protected void onPreExecute() {
-			m_dlgWait = new ProgressDialog(OrderHistActivity.this);
-			m_dlgWait.setMessage("잠시만 기다려주세요..");
-			m_dlgWait.setCancelable(false);
-			m_dlgWait.show();
-
-			GlobalStat globalStat = (GlobalStat) getApplication();
-			m_paramList = new ArrayList<NameValuePair>();
-			m_paramList.add(new BasicNameValuePair("PrivateKey", globalStat.getSessionKey()));
-			if (UtilsMe.getUserLoginType(OrderHistActivity.this) == 1)
-				m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(OrderHistActivity.this)));
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			try {
-				m_strRep = Utils.postHttpSSL_euckr(OrderHistActivity.this, GlobalConst.URL_ORDER_LIST, m_paramList);
-			} catch (Exception e) {
-				e.printStackTrace();
-				m_bIsFailed = true;
+		new ListRequestTask(this, GlobalConst.URL_ORDER_LIST, "orderinfo", m_adapter) {
+			@Override
+			void onRow(JSONObject obj, DecimalFormat df) throws Exception {
+				Map<String, String> row = new HashMap<String, String>();
+				row.put("orderid", obj.getString("orderid"));
+				row.put("title", obj.getString("prdnm"));
+				row.put("info", obj.getString("orddate") + "  " + df.format(obj.getLong("realprice")) + "원  "
+						+ obj.getString("state"));
+				m_lstOrders.add(row);
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			if (m_dlgWait != null)
-				m_dlgWait.dismiss();
-			m_dlgWait = null;
-			if (m_bIsFailed) {
-				Toast.makeText(OrderHistActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
-				return;
-			}
-			try {
-				JSONObject paramset = new JSONObject(m_strRep).getJSONObject("paramset");
-				if (!paramset.getString("rt").equals("success")) {
-					Toast.makeText(OrderHistActivity.this, paramset.getString("rtmsg"), Toast.LENGTH_SHORT).show();
-					return;
-				}
-				DecimalFormat df = new DecimalFormat("#,##0");
-				JSONArray arr = paramset.getJSONArray("orderinfo");
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj = arr.getJSONObject(i);
-					Map<String, String> row = new HashMap<String, String>();
-					row.put("orderid", obj.getString("orderid"));
-					row.put("title", obj.getString("prdnm"));
-					row.put("info", obj.getString("orddate") + "  " + df.format(obj.getLong("realprice")) + "원  "
-							+ obj.getString("state"));
-					m_lstOrders.add(row);
-				}
-				m_adapter.notifyDataSetChanged();
-			} catch (Exception e) {
-				e.printStackTrace();
-				Toast.makeText(OrderHistActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
-			}
-		}
+		}.execute();
 	}
 }

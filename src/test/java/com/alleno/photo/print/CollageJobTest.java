@@ -18,6 +18,7 @@ import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.collage.ui.WorkSpace;
+import com.alleno.photo.contents.PrintContents;
 import com.alleno.photo.print.collage.CollageActivity;
 import com.alleno.photo.print.collage.CollageUploadActivity;
 
@@ -35,6 +36,8 @@ public class CollageJobTest {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
         PhotoGallery.install();
+        // a fresh start: no print selection left by an earlier job, which the picker would show as picked
+        PrintContents.lstPrintFiles.clear();
     }
 
     /** Taps cell index of the collage's work layer and picks photo index of the gallery for it. */

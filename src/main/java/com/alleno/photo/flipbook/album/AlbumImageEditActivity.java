@@ -744,14 +744,6 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
         return b;
     }
 
-    private GPUImageFilterGroup gFilter;
-
-    // starts a new group holding the filter numbered mode; setFilter() appends the exposure filter
-    private void getFilterFromNumber(int mode) {
-        gFilter = new GPUImageFilterGroup();
-        gFilter.addFilter(GPUImageFilterTools.createFilterForNumber(mode));
-    }
-
     /**
      * The exposure filter is created on the first call and reused after that. From then on,
      * mFilterAdjuster drives exposure instead of the vignette, and each later call resets the seek

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,38 +24,20 @@ import java.util.List;
  * maxRowCount photos. Each photo view sits directly in its row and carries its media id (Long),
  * path and folder id in the key_param1..3 tags; a tap goes to the click callback.
  */
-public class GalleryDayListAdapter extends BaseAdapter {
+public class GalleryDayListAdapter extends ArrayAdapter<GalleryDayData> {
 	public BaseGalleryActivity activityParent;
 
-	private Context mContext;
-	private List<GalleryDayData> mListData;
 	private int mCellSize;
 	private int mMarginSize;
 	private ImageClickCallBack mCallback;
 	private int mMaxRowCount;
 
 	public GalleryDayListAdapter(Context context, List<GalleryDayData> listData, int cellSize, ImageClickCallBack callback, int maxRowCount) {
-		mContext = context;
-		mListData = listData;
+		super(context, 0, listData);
 		mCellSize = cellSize;
 		mCallback = callback;
 		mMaxRowCount = maxRowCount;
 		mMarginSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, context.getResources().getDisplayMetrics());
-	}
-
-	@Override
-	public int getCount() {
-		return mListData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mListData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -65,25 +47,25 @@ public class GalleryDayListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return mListData.get(position).type == 0 ? 0 : 1;
+		return getItem(position).type == 0 ? 0 : 1;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GalleryDayData data = mListData.get(position);
+		GalleryDayData data = getItem(position);
 		if (data.type == 0) {
 			if (convertView == null) {
-				LinearLayout header = new LinearLayout(mContext);
+				LinearLayout header = new LinearLayout(getContext());
 				header.setOrientation(LinearLayout.HORIZONTAL);
 				header.setPadding(mMarginSize * 3, mMarginSize * 3, mMarginSize * 3, mMarginSize);
-				TextView date = new TextView(mContext);
+				TextView date = new TextView(getContext());
 				date.setTextColor(Color.BLACK);
 				header.addView(date);
-				TextView year = new TextView(mContext);
+				TextView year = new TextView(getContext());
 				year.setTextColor(Color.GRAY);
 				year.setPadding(mMarginSize * 2, 0, 0, 0);
 				header.addView(year);
-				TextView count = new TextView(mContext);
+				TextView count = new TextView(getContext());
 				count.setTextColor(Color.GRAY);
 				count.setPadding(mMarginSize * 2, 0, 0, 0);
 				header.addView(count);
@@ -97,12 +79,12 @@ public class GalleryDayListAdapter extends BaseAdapter {
 
 		FrameLayout row = (FrameLayout) convertView;
 		if (row == null) {
-			row = new FrameLayout(mContext);
+			row = new FrameLayout(getContext());
 			row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mCellSize + mMarginSize));
 			for (int j = 0; j < mMaxRowCount; j++) {
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mCellSize, mCellSize);
 				params.leftMargin = j * (mCellSize + mMarginSize);
-				ImageView thumb = new ImageView(mContext);
+				ImageView thumb = new ImageView(getContext());
 				thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				thumb.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -113,7 +95,7 @@ public class GalleryDayListAdapter extends BaseAdapter {
 					}
 				});
 				row.addView(thumb, params);
-				TextView number = new TextView(mContext);
+				TextView number = new TextView(getContext());
 				number.setGravity(Gravity.CENTER);
 				number.setTextColor(Color.WHITE);
 				number.setTextSize(20);
@@ -129,7 +111,7 @@ public class GalleryDayListAdapter extends BaseAdapter {
 				thumb.setTag(R.string.key_param1, Long.valueOf(data.thumbids[j]));
 				thumb.setTag(R.string.key_param2, data.filepaths[j]);
 				thumb.setTag(R.string.key_param3, data.folderids[j]);
-				MyImageLoader.loadImageWithPicasso(mContext, thumb, "file://" + data.filepaths[j], R.drawable.no_image, R.drawable.no_image, true, mCellSize, mCellSize);
+				MyImageLoader.loadImageWithPicasso(getContext(), thumb, "file://" + data.filepaths[j], R.drawable.no_image, R.drawable.no_image, true, mCellSize, mCellSize);
 				GalleryImageGridAdapter.setSelNo(number, data.selids[j]);
 			} else {
 				thumb.setVisibility(View.INVISIBLE);

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,65 +20,47 @@ import java.util.List;
  * Folder cells: a thumbnail (imgThumb, tagged with its GalleryFolderData and handed to the host
  * activity when that is a click listener), the folder name, its image count and its pick count.
  */
-public class GalleryFolderGridAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<GalleryFolderData> mListData;
+public class GalleryFolderGridAdapter extends ArrayAdapter<GalleryFolderData> {
 	private int mCellSize;
 	private int mMarginSize;
 
 	public GalleryFolderGridAdapter(Context context, List<GalleryFolderData> listData, int cellSize, int marginSize) {
-		mContext = context;
-		mListData = listData;
+		super(context, 0, listData);
 		mCellSize = cellSize;
 		mMarginSize = marginSize;
-	}
-
-	@Override
-	public int getCount() {
-		return mListData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mListData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int imageSize = mCellSize - mMarginSize * 2;
 		if (convertView == null) {
-			LinearLayout cell = new LinearLayout(mContext);
+			LinearLayout cell = new LinearLayout(getContext());
 			cell.setOrientation(LinearLayout.VERTICAL);
 			cell.setPadding(mMarginSize, mMarginSize, mMarginSize, mMarginSize);
 			cell.setLayoutParams(new AbsListView.LayoutParams(mCellSize, AbsListView.LayoutParams.WRAP_CONTENT));
-			ImageView thumb = new ImageView(mContext);
+			ImageView thumb = new ImageView(getContext());
 			thumb.setId(R.id.imgThumb);
 			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			cell.addView(thumb, new LinearLayout.LayoutParams(imageSize, imageSize));
-			TextView name = new TextView(mContext);
+			TextView name = new TextView(getContext());
 			name.setSingleLine(true);
 			name.setTextColor(Color.BLACK);
 			cell.addView(name);
-			TextView count = new TextView(mContext);
+			TextView count = new TextView(getContext());
 			count.setTextColor(Color.GRAY);
 			cell.addView(count);
-			TextView sel = new TextView(mContext);
+			TextView sel = new TextView(getContext());
 			sel.setGravity(Gravity.END);
 			sel.setTextColor(Color.RED);
 			cell.addView(sel);
 			convertView = cell;
 		}
-		GalleryFolderData data = mListData.get(position);
+		GalleryFolderData data = getItem(position);
 		ImageView thumb = (ImageView) convertView.findViewById(R.id.imgThumb);
-		MyImageLoader.loadImageWithPicasso(mContext, thumb, "file://" + data.thumbFilepath, R.drawable.no_image, R.drawable.no_image, true, imageSize, imageSize);
+		MyImageLoader.loadImageWithPicasso(getContext(), thumb, "file://" + data.thumbFilepath, R.drawable.no_image, R.drawable.no_image, true, imageSize, imageSize);
 		thumb.setTag(data);
-		if (mContext instanceof View.OnClickListener) {
-			thumb.setOnClickListener((View.OnClickListener) mContext);
+		if (getContext() instanceof View.OnClickListener) {
+			thumb.setOnClickListener((View.OnClickListener) getContext());
 		}
 		((TextView) ((ViewGroup) convertView).getChildAt(1)).setText(data.name);
 		((TextView) ((ViewGroup) convertView).getChildAt(2)).setText(String.valueOf(data.count));

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,41 +20,23 @@ import java.util.List;
  * Square image cells; a picked image is dimmed and shows its pick number. The image view has the
  * id img_thumb.
  */
-public class GalleryImageGridAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<GalleryImageData> mListData;
+public class GalleryImageGridAdapter extends ArrayAdapter<GalleryImageData> {
 	private int mCellSize;
 
 	public GalleryImageGridAdapter(Context context, List<GalleryImageData> listData, int cellSize) {
-		mContext = context;
-		mListData = listData;
+		super(context, 0, listData);
 		mCellSize = cellSize;
-	}
-
-	@Override
-	public int getCount() {
-		return mListData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mListData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = newCell(mContext, mCellSize);
+			convertView = newCell(getContext(), mCellSize);
 		}
-		GalleryImageData data = mListData.get(position);
+		GalleryImageData data = getItem(position);
 		ImageView thumb = (ImageView) convertView.findViewById(R.id.img_thumb);
 		TextView number = (TextView) ((ViewGroup) convertView).getChildAt(1);
-		MyImageLoader.loadImageWithPicasso(mContext, thumb, "file://" + data.filepath, R.drawable.no_image, R.drawable.no_image, true, mCellSize, mCellSize);
+		MyImageLoader.loadImageWithPicasso(getContext(), thumb, "file://" + data.filepath, R.drawable.no_image, R.drawable.no_image, true, mCellSize, mCellSize);
 		setSelNo(number, data.selNo);
 		return convertView;
 	}

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,8 +20,7 @@ import java.util.List;
  * per picked photo); empty slots show the frame image, the selected slot is framed in red and a
  * filled slot's delete button hands the photo back to the gallery activity.
  */
-public class GalleryListSelectAdapter extends BaseAdapter {
-	private Context mContext;
+public class GalleryListSelectAdapter extends ArrayAdapter<GallerySelectData> {
 	private LayoutInflater mInflater;
 	private List<GallerySelectData> mListData;
 	private int mCellSize;
@@ -29,7 +28,7 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 	private RectF mSrcRects[];
 
 	public GalleryListSelectAdapter(Context context, List<GallerySelectData> listData, int cellSize, int frameResId, RectF srcRects[]) {
-		mContext = context;
+		super(context, 0, listData);
 		mInflater = LayoutInflater.from(context);
 		mListData = listData;
 		mCellSize = cellSize;
@@ -43,13 +42,8 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public GallerySelectData getItem(int position) {
 		return position < mListData.size() ? mListData.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -66,14 +60,12 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 		if (position < mListData.size()) {
 			final GallerySelectData data = mListData.get(position);
 			frame.setBackgroundResource(data.isSelected ? R.drawable.border_red_2dp : 0);
-			MyImageLoader.loadImageWithPicasso(mContext, thumb, "file://" + data.filepath, R.drawable.no_image, R.drawable.no_image, true, mCellSize, mCellSize);
+			MyImageLoader.loadImageWithPicasso(getContext(), thumb, "file://" + data.filepath, R.drawable.no_image, R.drawable.no_image, true, mCellSize, mCellSize);
 			delete.setVisibility(View.VISIBLE);
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mContext instanceof BaseGalleryActivity) {
-						((BaseGalleryActivity) mContext).removeOneSelect(data.thumbid, data.folderid);
-					}
+					removePhoto(data);
 				}
 			});
 		} else {
@@ -82,5 +74,12 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 			delete.setVisibility(View.GONE);
 		}
 		return convertView;
+	}
+
+	/** The delete button: hands the photo back to the gallery activity. */
+	protected void removePhoto(GallerySelectData data) {
+		if (getContext() instanceof BaseGalleryActivity) {
+			((BaseGalleryActivity) getContext()).removeOneSelect(data.thumbid, data.folderid);
+		}
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,42 +22,24 @@ import java.util.List;
  * tapping it hands the cell, tagged with year, month and day as Integers in key_param1..3, to the
  * click callback.
  */
-public class GalleryMonthListAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<GalleryMonthData> mListData;
+public class GalleryMonthListAdapter extends ArrayAdapter<GalleryMonthData> {
 	private int mDayCellSize;
 	private ImageClickCallBack mCallback;
 
 	public GalleryMonthListAdapter(Context context, List<GalleryMonthData> listData, int cellSize, ImageClickCallBack callback) {
-		mContext = context;
-		mListData = listData;
+		super(context, 0, listData);
 		// cellSize is a quarter of the row; a week row holds seven cells.
 		mDayCellSize = cellSize * 4 / 7;
 		mCallback = callback;
 	}
 
 	@Override
-	public int getCount() {
-		return mListData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mListData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GalleryMonthData data = mListData.get(position);
-		LinearLayout month = new LinearLayout(mContext);
+		GalleryMonthData data = getItem(position);
+		LinearLayout month = new LinearLayout(getContext());
 		month.setOrientation(LinearLayout.VERTICAL);
 
-		TextView title = new TextView(mContext);
+		TextView title = new TextView(getContext());
 		title.setTextColor(Color.BLACK);
 		title.setPadding(10, 20, 10, 10);
 		title.setText(data.strDate + " (" + data.count + ")");
@@ -67,7 +49,7 @@ public class GalleryMonthListAdapter extends BaseAdapter {
 		LinearLayout week = null;
 		for (int i = 0; i < data.weekdays * 7; i++) {
 			if (i % 7 == 0) {
-				week = new LinearLayout(mContext);
+				week = new LinearLayout(getContext());
 				week.setOrientation(LinearLayout.HORIZONTAL);
 				month.addView(week);
 			}
@@ -84,12 +66,12 @@ public class GalleryMonthListAdapter extends BaseAdapter {
 	}
 
 	private View newDayCell(GalleryMonthData data, int day, boolean inMonth) {
-		FrameLayout frame = new FrameLayout(mContext);
+		FrameLayout frame = new FrameLayout(getContext());
 		frame.setLayoutParams(new LinearLayout.LayoutParams(mDayCellSize, mDayCellSize));
-		final ImageView thumb = new ImageView(mContext);
+		final ImageView thumb = new ImageView(getContext());
 		thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		frame.addView(thumb, new FrameLayout.LayoutParams(mDayCellSize, mDayCellSize));
-		TextView label = new TextView(mContext);
+		TextView label = new TextView(getContext());
 		label.setGravity(Gravity.CENTER);
 		label.setTextColor(inMonth ? Color.BLACK : Color.LTGRAY);
 		if (day > 0) {
@@ -99,7 +81,7 @@ public class GalleryMonthListAdapter extends BaseAdapter {
 
 		if (inMonth && data.thumbFilepaths[day - 1] != null) {
 			label.setTextColor(Color.WHITE);
-			MyImageLoader.loadImageWithPicasso(mContext, thumb, "file://" + data.thumbFilepaths[day - 1], R.drawable.no_image, R.drawable.no_image, true, mDayCellSize, mDayCellSize);
+			MyImageLoader.loadImageWithPicasso(getContext(), thumb, "file://" + data.thumbFilepaths[day - 1], R.drawable.no_image, R.drawable.no_image, true, mDayCellSize, mDayCellSize);
 			thumb.setTag(R.string.key_param1, Integer.valueOf(data.year));
 			thumb.setTag(R.string.key_param2, Integer.valueOf(data.month));
 			thumb.setTag(R.string.key_param3, Integer.valueOf(day));
