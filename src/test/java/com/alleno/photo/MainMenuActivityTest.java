@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -66,11 +68,26 @@ public class MainMenuActivityTest {
     private static Activity opens(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            assertNoNameLabels(screen.getWindow().getDecorView());
+            return screen;
         } catch (Exception e) {
             throw new AssertionError(intent.getComponent().getClassName(), e);
         }
     }
+
+    /** No text on the screen reads as a resource's name spelled out ("Txt Top Title", "Msg err request"). */
+    private static void assertNoNameLabels(View v) {
+        if (v instanceof TextView) {
+            String text = ((TextView) v).getText() + " / " + ((TextView) v).getHint();
+            assertFalse(text, NAME_LABEL.matcher(text).find());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) assertNoNameLabels(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private static final Pattern NAME_LABEL = Pattern.compile("\\b(Txt|Btn|Tv|Msg|Hint|Lbl|Title|Et) [A-Za-z]");
 
     @Test
     public void leftMenuOpensEachScreenItNames() {

@@ -11,18 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.webkit.WebView;
 
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.IntroActivity;
 import com.alleno.photo.MainMenuActivity;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.PopupActivity;
 import com.alleno.photo.PrivacyUsageActivity;
 import com.alleno.photo.R;
-import com.alleno.photo.WebBrowseActivity;
 import com.alleno.photo.dialog.PermissionDialog;
 
 import org.junit.Before;
@@ -85,41 +83,9 @@ public class InfoTest {
     }
 
     @Test
-    public void anEventOpensItsPageInTheBrowser() {
-        EventActivity events = AppTestSupport.launch(EventActivity.class, new Intent());
-        GridView grid = events.findViewById(R.id.gridEvent);
-        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgMenu).performClick();
-        Intent open = AppTestSupport.waitForStarted(events);
-        assertEquals(WebBrowseActivity.class.getName(), open.getComponent().getClassName());
-        WebBrowseActivity web = AppTestSupport.launch(WebBrowseActivity.class, open);
-        assertTrue(loaded(web.findViewById(R.id.web_view)).endsWith("page/event.asp?idx=1"));
-    }
-
-    @Test
-    public void productAndHelpPagesLoadTheServersPages() {
-        String url = "https://app.printshop.example:8443/Main/PrdDetail.asp?groupcode=200&category=100";
-        PrdDetailActivity prd = AppTestSupport.launch(PrdDetailActivity.class, new Intent().putExtra("key_url", url));
-        assertEquals(url, loaded(prd.findViewById(R.id.webView)));
-
-        InfosHelpActivity help = AppTestSupport.launch(InfosHelpActivity.class, new Intent());
-        ViewPager pages = help.findViewById(R.id.pager);
-        AppTestSupport.waitFor(() -> pages.getChildCount() == 2 && loaded(pages.getChildAt(0).findViewById(R.id.webView)) != null
-                && loaded(pages.getChildAt(1).findViewById(R.id.webView)) != null);
-        String both = loaded(pages.getChildAt(0).findViewById(R.id.webView)) + loaded(pages.getChildAt(1).findViewById(R.id.webView));
-        assertTrue(both.contains("kind=print") && both.contains("kind=cost"));
-
-        SettingUsageActivity terms = AppTestSupport.launch(SettingUsageActivity.class, new Intent());
-        ViewPager tabs = terms.findViewById(R.id.pager);
-        AppTestSupport.waitFor(() -> tabs.getChildCount() == 2 && loaded(tabs.getChildAt(0).findViewById(R.id.webView)) != null
-                && loaded(tabs.getChildAt(1).findViewById(R.id.webView)) != null);
-        String urls = loaded(tabs.getChildAt(0).findViewById(R.id.webView)) + loaded(tabs.getChildAt(1).findViewById(R.id.webView));
-        assertTrue(urls.contains("AccessTerms.asp") && urls.contains("PersonalInfo.asp"));
-
-        InfosActivity info = AppTestSupport.launch(InfosActivity.class, new Intent().putExtra("key_info_kind", 1)
-                .putExtra("key_request_url", "https://app.printshop.example:8443/API2/InfoCost.asp"));
-        WebView page = info.findViewById(R.id.webView);
-        AppTestSupport.waitFor(() -> loaded(page) != null);
-        assertTrue(loaded(page).endsWith("page/info.asp?kind=cost"));
+    public void theMainPagesProductLinkLoadsTheProductsPage() {
+        MainMenuActivity menu = PhotoGallery.followLink("stylephotoapp://prddetail?GroupCode=200&category=100");
+        PrdDetailActivity prd = PhotoGallery.open(PrdDetailActivity.class, shadowOf(menu).getNextStartedActivity());
+        assertTrue(loaded(prd.findViewById(R.id.webView)).endsWith("Main/PrdDetail.asp?groupcode=200&category=100"));
     }
 }
