@@ -1274,18 +1274,27 @@ final class Shop {
 
     // ---------------------------------------------------------------- images
 
-    /** A plain PNG whose colour comes from its name, for the catalogue's image URLs. */
-    private static byte[] png(String name) {
-        int w = 240, h = 240, rgb = name.hashCode() | 0x404040;
+    /**
+     * A plain PNG whose colour comes from its name, for the catalogue's image URLs. Art that the app
+     * draws over the user's photos is one frame of that colour around transparent windows where the
+     * app puts the photos (see frameArt); any other picture is a square with a white edge.
+     */
+    private byte[] png(String name) {
+        int rgb = name.hashCode() | 0x404040;
+        int[] art = frameArt(name);
+        int w = art == null ? 240 : art[0], h = art == null ? 240 : art[1];
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             for (int y = 0; y < h; y++) {
                 raw.write(0);
                 for (int x = 0; x < w; x++) {
-                    boolean edge = x < 8 || y < 8 || x >= w - 8 || y >= h - 8;
+                    boolean edge = art == null && (x < 8 || y < 8 || x >= w - 8 || y >= h - 8), window = false;
+                    for (int i = 2; art != null && i < art.length; i += 4)
+                        window |= x >= art[i] && y >= art[i + 1] && x < art[i + 2] && y < art[i + 3];
                     raw.write(edge ? 255 : rgb >> 16 & 255);
                     raw.write(edge ? 255 : rgb >> 8 & 255);
                     raw.write(edge ? 255 : rgb & 255);
+                    raw.write(window ? 0 : 255);
                 }
             }
             ByteArrayOutputStream z = new ByteArrayOutputStream();
@@ -1294,13 +1303,52 @@ final class Shop {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            chunk(out, "IHDR", new byte[]{0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0});
+            chunk(out, "IHDR", new byte[]{0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 6, 0, 0, 0});
             chunk(out, "IDAT", z.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The size and windows of art drawn over photos: {width, height, then left, top, right, bottom of
+     * each window}, or null for any other picture. A calendar's cover and month pages are stretched
+     * over LandCalendarActivity's 1800x1200 page, whose pixels the catalogue's cover and photo rects
+     * use (here a fifth of them); a sticker frame's template puts its photos at the catalogue's
+     * imgposinfo, in the template's own pixels (here 480x672, the frame's design size); a polaroid
+     * pack's template is stretched over PolariodPackActivity's 1533x2187 card with the photo at
+     * 72,69-1467,1686 (here a third of them).
+     */
+    private int[] frameArt(String name) {
+        String[] part = name.replaceAll("^img/|\\.png$", "").split("_");
+        if (name.matches("img/calendar_\\d+_(cover|month\\d+)\\.png")) {
+            JsonObject c = find("calendars", "cidx", part[1]);
+            if (c == null) return null;
+            JsonArray r = c.getAsJsonArray(part[2].equals("cover") ? "cover" : "photo");
+            int[] a = {360, 240, 0, 0, 0, 0};
+            for (int i = 0; i < 4; i++) a[2 + i] = r.get(i).getAsInt() / 5;
+            return a;
+        }
+        if (name.matches("img/sticker_\\d+_orgimg\\.png")) {
+            int set = Integer.parseInt(part[1]) - 1;
+            if (set < 0 || set >= list("stickers").size()) return null;
+            JsonArray pos = list("stickers").get(set).getAsJsonObject().getAsJsonArray("imgposinfo");
+            int[] a = new int[2 + 4 * pos.size()];
+            a[0] = 480;
+            a[1] = 672;
+            for (int i = 0; i < pos.size(); i++) {
+                JsonObject p = pos.get(i).getAsJsonObject();
+                a[2 + 4 * i] = (int) n(p, "x");
+                a[3 + 4 * i] = (int) n(p, "y");
+                a[4 + 4 * i] = (int) (n(p, "x") + n(p, "w"));
+                a[5 + 4 * i] = (int) (n(p, "y") + n(p, "h"));
+            }
+            return a;
+        }
+        if (name.matches("img/polaroidpack_\\d+_\\d+_org\\.png")) return new int[]{511, 729, 24, 23, 489, 562};
+        return null;
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
