@@ -1,8 +1,10 @@
 package com.alleno.photo.calendar;
 
+import static com.alleno.photo.PhotoGallery.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
-import com.alleno.photo.MainMenuActivity;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
@@ -34,8 +34,6 @@ import com.alleno.photo.print.mcalendar.MCalendarListActivity;
 import com.alleno.photo.print.print.PrintCartActivity;
 import com.alleno.photo.print.squarepack.SquarePackUploadActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,40 +58,28 @@ public class CalendarJobTest {
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
+        PhotoGallery.install();
         Context c = RuntimeEnvironment.getApplication();
         JSONObject key = new JSONObject(Utils.postHttpSSL_euckr(c, API + "SessionKey.asp", new ArrayList<>()));
         GlobalStat.getInstance().setSessionKey(key.getJSONObject("paramset").getString("privatekey"));
         PrintContents.lstPrintFiles.clear();
     }
 
-    /** What the gallery hands on: the chosen camera JPEGs in the print list. */
-    static void pick(int count) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
+    /** Blue camera photos in the phone's photo index; the editors compose them under the calendar art. */
+    static void photos(int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            File f = new File(dir, "cal" + i + ".jpg");
-            Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(Color.rgb(20 * i, 80, 160));
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            PrintContents.PrintFile p = new PrintContents.PrintFile();
-            p.setImagePathInfo(f.getPath());
-            p.m_lThumbnailId = 500 + i;
-            PrintContents.lstPrintFiles.add(p);
+            PhotoGallery.photo("cal" + i + ".jpg", 300, 200, 1000 + i);
         }
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return AppTestSupport.launch(type, intent);
+    /** The colour at a point (as fractions of the size) of a picture that the server replacement holds. */
+    public static int pixel(String url, float x, float y) {
+        Bitmap b = Utils.getBitmapFromURL(url);
+        return b.getPixel((int) (b.getWidth() * x), (int) (b.getHeight() * y));
     }
 
-    static Activity link(String url) {
-        MainMenuActivity menu = AppTestSupport.launch(MainMenuActivity.class, new Intent());
-        WebView web = (WebView) menu.findViewById(R.id.content_frame);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        return menu;
+    public static void assertBlue(int color) {
+        assertTrue(Integer.toHexString(color), Color.blue(color) > 180 && Color.red(color) < 80 && Color.green(color) < 80);
     }
 
     /** Upload, the order screen, then "save to cart"; returns the server's cart list. */
@@ -107,8 +94,10 @@ public class CalendarJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void calendarLinkDownloadsTheTemplateLaysOutThirteenPagesAndPutsTheCalendarInTheCart() throws Exception {
-        Activity menu = link("stylephotoapp://order?groupcode=500&category=100&cidx=1");
+        photos(13);
+        Activity menu = PhotoGallery.followLink("stylephotoapp://order?groupcode=500&category=100&cidx=1");
         CalendarDetailActivity detail = open(CalendarDetailActivity.class, AppTestSupport.waitForStarted(menu));
         AppTestSupport.waitFor(() -> "9,900원".equals(((TextView) detail.findViewById(R.id.txtCost)).getText().toString()));
         detail.findViewById(R.id.btnSelect).performClick();
@@ -116,10 +105,7 @@ public class CalendarJobTest {
         assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(13, gallery.getIntExtra("key_count", 0));
 
-        // the gallery's hand-on for a calendar (from-where 34)
-        pick(13);
-        Intent next = new Intent(detail, LandCalendarActivity.class).putExtra("key_cidx", gallery.getIntExtra("key_pidx", -1)).putExtra("FROM_RESOURCE", true);
-        LandCalendarActivity edit = AppTestSupport.launch(LandCalendarActivity.class, next);
+        LandCalendarActivity edit = open(LandCalendarActivity.class, PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 13));
         AppTestSupport.waitFor(() -> edit.mFrameNo == 0 && !edit.m_dlgLoading.isShowing());
         edit.findViewById(R.id.imgBtnNextPhoto).performClick();
         AppTestSupport.waitFor(() -> edit.mFrameNo == 1 && !edit.m_dlgLoading.isShowing());
@@ -130,16 +116,17 @@ public class CalendarJobTest {
         assertEquals("탁상 달력", items.getJSONObject(0).getString("calnm"));
         assertEquals("210x150 13장", items.getJSONObject(0).getString("caltype"));
         assertEquals(9900, items.getJSONObject(0).getLong("price"));
+        assertBlue(pixel(items.getJSONObject(0).getString("prdimg"), 0.5f, 0.45f));   // the cover's window
     }
 
     @Test
     public void calendarPreviewSwapsTwoPagesUploadsAllPagesAndSavesFromItsOrderScreen() throws Exception {
         // the template that the detail screen's "select" fetches, then the gallery's photos
+        photos(13);
         CalendarDetailActivity detail = AppTestSupport.launch(CalendarDetailActivity.class, new Intent().putExtra("key_pidx", 12));
         AppTestSupport.waitFor(() -> "12,900원".equals(((TextView) detail.findViewById(R.id.txtCost)).getText().toString()));
         detail.findViewById(R.id.btnSelect).performClick();
-        AppTestSupport.waitForStarted(detail);
-        pick(13);
+        PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(detail)), 13);
 
         // the preview, as the upload screen reopens it
         CalendarCurlActivity curl = AppTestSupport.launch(CalendarCurlActivity.class, new Intent(detail, CalendarCurlActivity.class).putExtra("CALENDAR_ID", 12L));
@@ -173,8 +160,9 @@ public class CalendarJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void miniCalendarAsksForAChoiceThenTakesOnePhotoPerDayIntoTheCart() throws Exception {
-        Activity menu = link("stylephotoapp://order?groupcode=100&category=600");
+        Activity menu = PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=600");
         MCalendarListActivity list = open(MCalendarListActivity.class, AppTestSupport.waitForStarted(menu));
         GridView grid = list.findViewById(R.id.gridAlbums);
         AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
@@ -189,10 +177,8 @@ public class CalendarJobTest {
         Intent gallery = shadowOf(list).getNextStartedActivity();
         assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
 
-        // the gallery's hand-on for a mini calendar (from-where 33)
-        pick(gallery.getIntExtra("key_count", 0));
-        Intent next = new Intent(list, MCalendarActivity.class).putExtra("key_cidx", gallery.getIntExtra("key_size_id", -1)).putExtra("key_tidx", 0);
-        MCalendarActivity edit = AppTestSupport.launch(MCalendarActivity.class, next);
+        photos(gallery.getIntExtra("key_count", 0));
+        MCalendarActivity edit = open(MCalendarActivity.class, PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, gallery), gallery.getIntExtra("key_count", 0)));
         AppTestSupport.waitFor(() -> "1/13".equals(((TextView) edit.findViewById(R.id.index_image)).getText().toString())
                 && ((ImageView) edit.findViewById(R.id.imgThumb)).getDrawable() != null);
         edit.findViewById(R.id.btnTopRight).performClick();
@@ -201,5 +187,6 @@ public class CalendarJobTest {
         assertEquals(1, items.length());
         assertEquals("벽걸이 달력", items.getJSONObject(0).getString("prdname"));
         assertEquals(12900, items.getJSONObject(0).getLong("price"));
+        assertBlue(pixel(items.getJSONObject(0).getString("prdimg"), 0.5f, 0.4f));   // the first day's photo window
     }
 }
