@@ -42,8 +42,8 @@ public class GlobalStat extends Application {
 	public static int NOTICE_COUNT = 0;
 	public static PhoneCaseInfo mPhoneCaseInfoParam;
 
-	/** Drawable ids of the built-in stickers; the app ships none. */
-	public int[] mSticker = new int[0];
+	/** Drawable ids of the phone-case editor's stickers: the first built-in set (CommonUtils.STICKER_SET_COUNT[0]). */
+	public int[] mSticker = new int[] { R.drawable.sticker_0, R.drawable.sticker_1 };
 	public ArrayList<Event_Item> m_EventList = new ArrayList<Event_Item>();
 
 	public SelectPhotoBookInfo selectPhotoInfo = new SelectPhotoBookInfo();

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.alleno.photo.GlobalConst;
+import com.alleno.photo.collage.ui.WorkSpace;
 
 import java.io.InputStream;
 
@@ -21,8 +22,8 @@ public class CommonUtils {
 	public static final String FONT_PACKAGE = GlobalConst.FONT_PACKAGE;
 	public static final int[] TEXTBACK_COLOR_CNT = GlobalConst.TEXTBACK_COLOR_CNT;
 
-	/** Built-in stickers per sticker set; the app ships no sticker assets, so all are downloaded. */
-	public static final int[] STICKER_SET_COUNT = new int[] { 0 };
+	/** Built-in stickers per sticker set (assets images/stickers/s<set>/s<n>.png); downloaded ones follow them. */
+	public static final int[] STICKER_SET_COUNT = WorkSpace.stickerCountofGroup;
 	/** Filters 200 to 211 of FilterAdapter. */
 	public static final int FILTER_SET_COUNT = 12;
 
