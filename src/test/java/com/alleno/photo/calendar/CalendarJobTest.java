@@ -162,6 +162,7 @@ public class CalendarJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void miniCalendarAsksForAChoiceThenTakesOnePhotoPerDayIntoTheCart() throws Exception {
+        photos(13);
         Activity menu = PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=600");
         MCalendarListActivity list = open(MCalendarListActivity.class, AppTestSupport.waitForStarted(menu));
         GridView grid = list.findViewById(R.id.gridAlbums);
@@ -176,9 +177,8 @@ public class CalendarJobTest {
         list.findViewById(R.id.btnTopRight).performClick();
         Intent gallery = shadowOf(list).getNextStartedActivity();
         assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
-
-        photos(gallery.getIntExtra("key_count", 0));
-        MCalendarActivity edit = open(MCalendarActivity.class, PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, gallery), gallery.getIntExtra("key_count", 0)));
+        assertEquals(13, gallery.getIntExtra("key_count", 0));
+        MCalendarActivity edit = open(MCalendarActivity.class, PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 13));
         AppTestSupport.waitFor(() -> "1/13".equals(((TextView) edit.findViewById(R.id.index_image)).getText().toString())
                 && ((ImageView) edit.findViewById(R.id.imgThumb)).getDrawable() != null);
         edit.findViewById(R.id.btnTopRight).performClick();
