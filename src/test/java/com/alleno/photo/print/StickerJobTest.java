@@ -1,11 +1,13 @@
 package com.alleno.photo.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.alleno.photo.PhotoGallery.open;
 import static com.alleno.photo.PhotoGallery.pickAll;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -15,6 +17,7 @@ import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
+import com.alleno.photo.calendar.CalendarJobTest;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
 import com.alleno.photo.print.sticker.StickerFrameActivity;
 import com.alleno.photo.print.sticker.StickerFrameListActivity;
@@ -24,6 +27,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import it.sephiroth.android.library.widget.HListView;
 
 @RunWith(ShopTestRunner.class)
 public class StickerJobTest {
@@ -36,9 +42,11 @@ public class StickerJobTest {
     }
 
     @Test
-    public void stickerFrameWithTwoPhotosGoesToTheCart() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickerFrameWithTwoPhotosAndATappedStickerGoesToTheCartWithThePhotosInTheTemplatesWindows() throws Exception {
         GlobalStat.getInstance().setSessionKey("sticker-test-" + System.nanoTime());
-        PhotoGallery.photos("s", 2, 300, 300);
+        PhotoGallery.photo("s0.jpg", 300, 300, 1000);
+        PhotoGallery.photo("s1.jpg", 300, 300, 1001);
         StickerFrameListActivity list = PackJobTest.linkScreen(StickerFrameListActivity.class, "stylephotoapp://order?groupcode=100&category=803");
         GridView grid = list.findViewById(R.id.grid);
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
@@ -50,8 +58,25 @@ public class StickerJobTest {
         // the template's two photos picked in the gallery
         StickerFrameActivity s = open(StickerFrameActivity.class, pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 2));
         AppTestSupport.waitFor(() -> ((ViewGroup) s.findViewById(R.id.layoutPhotoFrame)).getChildCount() == 2);
+
+        // the sticker tab lists the built-in sets; the first set's first sticker goes onto the picture
+        s.findViewById(R.id.btn_sticker).performClick();
+        HListView sets = s.findViewById(R.id.lv_stickerset);
+        assertEquals(3, sets.getAdapter().getCount());
+        sets.performItemClick(sets.getAdapter().getView(0, null, sets), 0, 0);
+        GridView stickers = s.findViewById(R.id.gridView);
+        assertEquals(2, stickers.getAdapter().getCount());
+        stickers.performItemClick(stickers.getAdapter().getView(0, null, stickers), 0, 0);
+        ViewGroup layer = s.findViewById(R.id.layoutSticker);
+        AppTestSupport.waitFor(() -> layer.getChildCount() == 1 && layer.getChildAt(0).getWidth() > 0);
+
         s.findViewById(R.id.btnTopRight).performClick();
         JSONObject row = PackJobTest.uploadToCart(open(StickerFrameUploadActivity.class, shadowOf(s).getNextStartedActivity()), "스티커 분할 인화");
         assertEquals(3000, row.getLong("price"));
+        // the picture that the server replacement received: a photo in the first window, the green sticker in the middle
+        String img = row.getString("prdimg");
+        CalendarJobTest.assertBlue(CalendarJobTest.pixel(img, 0.25f, 0.18f));
+        int sticker = CalendarJobTest.pixel(img, 0.5f, 0.5f);
+        assertTrue(Integer.toHexString(sticker), Color.green(sticker) > 120 && Color.red(sticker) < 100 && Color.blue(sticker) < 100);
     }
 }
