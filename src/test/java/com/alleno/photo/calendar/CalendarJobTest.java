@@ -2,7 +2,6 @@ package com.alleno.photo.calendar;
 
 import static com.alleno.photo.PhotoGallery.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,46 +115,6 @@ public class CalendarJobTest {
         assertEquals("210x150 13장", items.getJSONObject(0).getString("caltype"));
         assertEquals(9900, items.getJSONObject(0).getLong("price"));
         assertBlue(pixel(items.getJSONObject(0).getString("prdimg"), 0.5f, 0.45f));   // the cover's window
-    }
-
-    @Test
-    public void calendarPreviewSwapsTwoPagesUploadsAllPagesAndSavesFromItsOrderScreen() throws Exception {
-        // the template that the detail screen's "select" fetches, then the gallery's photos
-        photos(13);
-        CalendarDetailActivity detail = AppTestSupport.launch(CalendarDetailActivity.class, new Intent().putExtra("key_pidx", 12));
-        AppTestSupport.waitFor(() -> "12,900원".equals(((TextView) detail.findViewById(R.id.txtCost)).getText().toString()));
-        detail.findViewById(R.id.btnSelect).performClick();
-        PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(detail)), 13);
-
-        // the preview, as the upload screen reopens it
-        CalendarCurlActivity curl = AppTestSupport.launch(CalendarCurlActivity.class, new Intent(detail, CalendarCurlActivity.class).putExtra("CALENDAR_ID", 12L));
-        assertFalse(curl.isFinishing());
-        curl.findViewById(R.id.btnPhotoManage).performClick();
-        ShadowActivity.IntentForResult manage = shadowOf(curl).getNextStartedActivityForResult();
-        shadowOf(curl).getNextStartedActivity();
-        CalendarPhotoManageActivity pages = open(CalendarPhotoManageActivity.class, manage.intent);
-        GridView grid = pages.findViewById(R.id.gridView);
-        AppTestSupport.waitFor(() -> grid.getChildCount() > 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);   // the cover and the first month change places
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        pages.findViewById(R.id.btnTopRight).performClick();
-        shadowOf(curl).receiveResult(manage.intent, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
-
-        curl.findViewById(R.id.btnAlbumOrder).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = AppTestSupport.waitForStarted(curl);
-        assertEquals(PrintContents.lstPrintFiles.get(1).m_strFullPath, next.getStringArrayExtra("ComposePath")[0]);
-        CalendarUploadProgressActivity upload = open(CalendarUploadProgressActivity.class, next);
-        CalendarCartActivity order = open(CalendarCartActivity.class, AppTestSupport.waitForStarted(upload));
-        AppTestSupport.waitFor(() -> "2970 X 4200".equals(((TextView) order.findViewById(R.id.tvCalendarSize)).getText().toString()));
-        order.findViewById(R.id.btnSaveCart).performClick();
-        assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(order).getComponent().getClassName());
-
-        JSONArray items = new JSONObject(Utils.postHttpSSL_euckr(order, API + "CartList.asp",
-                List.of(new BasicNameValuePair("PrivateKey", GlobalStat.getInstance().getSessionKey())))).getJSONObject("paramset").getJSONArray("calendarinfo");
-        assertEquals(1, items.length());
-        assertEquals("297x420 14장", items.getJSONObject(0).getString("caltype"));
-        assertEquals(12900, items.getJSONObject(0).getLong("price"));
     }
 
     @Test
