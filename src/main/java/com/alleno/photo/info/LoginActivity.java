@@ -243,11 +243,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private OAuthLoginHandler mOAuthLoginHandler = new OAuthLoginHandler() {
         @Override
         public void run(boolean success) {
-            // A failed or cancelled Naver login shows that the request failed.
+            // A failed or cancelled Naver login does nothing, and no message is shown.
             if (success) {
                 new RequestApiTask().execute();
-            } else {
-                Toast.makeText(LoginActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
             }
         }
     };

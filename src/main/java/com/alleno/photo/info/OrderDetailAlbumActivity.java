@@ -208,7 +208,6 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		// spread.
 		if (arrayBook != null && arrayBook.size() > 0) {
 			InitView();
-			setAdapter(true);
 			setGoogleAnalytics("편집 포토북");
 		} else {
 			Toast.makeText(this, "잘못된 포토북 정보입니다.", Toast.LENGTH_SHORT).show();

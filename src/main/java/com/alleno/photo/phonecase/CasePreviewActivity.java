@@ -620,7 +620,7 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 	}
 	/**
 	 * Message protocol: 0 and 3 mean an image finished opening (arg1 passed to afterOpenImage) and
-	 * end the wait dialog. 2 carries the saved file path in obj and starts the order flow.
+	 * end the wait dialog. 2 saves the case as shown (saveFile) and starts the order flow.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override

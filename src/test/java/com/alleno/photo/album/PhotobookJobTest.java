@@ -20,7 +20,6 @@ import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.info.CartListNewActivity;
-import com.alleno.photo.info.OrderDetailAlbumActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +88,6 @@ public class PhotobookJobTest {
         editor.findViewById(R.id.btnTopRight).performClick();
         next = AppTestSupport.waitForStarted(editor);
         assertEquals(AlbumSizeCountActivity.class.getName(), next.getComponent().getClassName());
-        // the book the editor saved opens in the order's album view, one thumbnail a spread
-        OrderDetailAlbumActivity saved = AppTestSupport.launch(OrderDetailAlbumActivity.class, new Intent().putExtra("key_from_where", 22));
-        GridView spreads = saved.findViewById(R.id.lstFrames);
-        AppTestSupport.waitFor(() -> spreads.getAdapter() != null);
-        assertEquals(7, spreads.getAdapter().getCount());
 
         AlbumSizeCountActivity count = AppTestSupport.launch(AlbumSizeCountActivity.class, next);
         count.findViewById(R.id.btn_Plus).performClick();

@@ -139,12 +139,6 @@ public class MemberTest {
         assertEquals("비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, UtilsMe.getUserLoginType(login));
 
-        ShadowToast.reset();
-        click(login, R.id.btn_NaverLogin);
-        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(login.getString(R.string.msg_err_request), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, UtilsMe.getUserLoginType(login));
-
         logIn(login, "login@example.com", "pw1234");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
