@@ -77,7 +77,10 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	/** A granted permission goes on with the next one; a refused one closes the screen. */
+	/**
+	 * A granted permission goes on with the next one. Storage is always asked, so refusing it
+	 * closes the screen; the others are asked only with all, so refusing one goes on without them.
+	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -85,6 +88,8 @@ public class BaseActivity extends FragmentActivity {
 			return;
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			doPermission(m_bPermissionAll);
+		else if (requestCode != PERMISSION_STORAGE)
+			doPermission(false);
 		else
 			finish();
 	}

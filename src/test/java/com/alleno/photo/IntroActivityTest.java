@@ -1,16 +1,19 @@
 package com.alleno.photo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alleno.photo.dialog.PermissionDialog;
 import com.alleno.photo.dialog.UpdateDlg;
@@ -42,12 +45,24 @@ public class IntroActivityTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    @Test
-    public void firstLaunchAsksForPermissionsShowsTheEventPopupThenOpensTheMainMenu() {
-        IntroActivity intro = AppTestSupport.launch(IntroActivity.class, new Intent().putExtra("key_action", 3));
+    /** The first launch's permission dialog, confirmed: returns the permission the system is then asked for. */
+    private String[] confirmPermissionDialog(IntroActivity intro, String says) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PermissionDialog);
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(says));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppTestSupport.waitForStarted(intro).getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    }
+
+    @Test
+    public void firstLaunchAsksForPermissionsGoesOnWithoutTheRefusedCameraShowsTheEventPopupThenOpensTheMainMenu() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        IntroActivity intro = AppTestSupport.launch(IntroActivity.class, new Intent().putExtra("key_action", 3));
+        // the dialog calls the camera optional, and refusing it lets the app start
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, confirmPermissionDialog(intro, "[선택] 카메라"));
+        intro.onRequestPermissionsResult(BaseActivity.PERMISSION_CAMERA, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(intro.isFinishing());
 
         Intent popup = AppTestSupport.waitForStarted(intro);
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
@@ -59,6 +74,16 @@ public class IntroActivityTest {
         assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
         System.out.println("Reached screen: " + menu.getComponent().getClassName());
         assertEquals(3, menu.getIntExtra("key_action", 0));
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void refusingStorageEndsTheFirstLaunch() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntroActivity intro = AppTestSupport.launch(IntroActivity.class, new Intent());
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, confirmPermissionDialog(intro, "[필수] 저장공간"));
+        intro.onRequestPermissionsResult(BaseActivity.PERMISSION_STORAGE, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(intro.isFinishing());
     }
 
