@@ -1,15 +1,20 @@
 package com.alleno.photo.print;
 
+import static com.alleno.photo.PhotoGallery.open;
+import static com.alleno.photo.PhotoGallery.pickAll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
 
 import com.alleno.photo.AppTestSupport;
-import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
@@ -19,8 +24,7 @@ import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.print.identification.*;
 import com.alleno.photo.print.print.PrintCartActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,42 +45,41 @@ public class IdentificationJobTest {
     public void setUp() {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
+        PhotoGallery.install();
     }
 
     @Test
-    public void idPhotoGoesFromTheListToTheCart() throws Exception {
+    public void idPhotoGoesFromTheLinkThroughTheGalleryAndATurnToTheCart() throws Exception {
         GlobalStat.getInstance().setSessionKey("id-test-" + System.nanoTime());
-        IdentificationListActivity list = AppTestSupport.launch(IdentificationListActivity.class, new Intent());
+        PhotoGallery.photo("id.jpg", 300, 400, 1000);
+        IdentificationListActivity list = open(IdentificationListActivity.class,
+                AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=400")));
         list.findViewById(R.id.imgPassport).performClick();
-        Intent source = shadowOf(list).getNextStartedActivity();
-        IdentificationSourceActivity src = AppTestSupport.launch(IdentificationSourceActivity.class, source);
+        IdentificationSourceActivity src = open(IdentificationSourceActivity.class, shadowOf(list).getNextStartedActivity());
         src.findViewById(R.id.imgGotoAlbum).performClick();
         Intent gallery = shadowOf(src).getNextStartedActivity();
-        assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(10, gallery.getIntExtra("key_from_where", 0));
         assertEquals(2, gallery.getIntExtra("key_size_id", -1));
+        IdentificationEditActivity e = open(IdentificationEditActivity.class, pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 1));
 
-        File photo = new File(GlobalConst.ROOT_DIR, "id.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.BLUE);
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        // what the gallery hands on for key_from_where 10
-        Intent edit = new Intent().setClassName(src, IdentificationEditActivity.class.getName())
-                .putExtra("type", 2).putExtra("key_tidx", 0)
-                .putExtra("key_src_path", photo.getAbsolutePath())
-                .putExtra("key_dst_path", GlobalConst.PRINTTEMP_DIR + "/id_dst.jpg");
-        IdentificationEditActivity e = AppTestSupport.launch(IdentificationEditActivity.class, edit);
+        // turned right, the upright photo lies on its side in the cropper, which fills its screen
+        View cropper = e.findViewById(R.id.cropImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        e.findViewById(R.id.imgRightRotate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(cropper.getLayoutParams().width > cropper.getLayoutParams().height);
+        assertEquals(e.findViewById(R.id.layoutMain).getWidth(), cropper.getLayoutParams().width);
+        // the cropper sets its own size while being laid out; a device lays it out again next frame
+        cropper.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         e.findViewById(R.id.imgEditAccept).performClick();
-        Intent confirm = shadowOf(e).getNextStartedActivity();
-        IdentificationConfirmActivity c = AppTestSupport.launch(IdentificationConfirmActivity.class, confirm);
+        IdentificationConfirmActivity c = open(IdentificationConfirmActivity.class, shadowOf(e).getNextStartedActivity());
+        // the passport crop keeps its 35:45 ratio
+        Bitmap cut = BitmapFactory.decodeFile(c.getIntent().getStringExtra("key_dst_path"));
+        assertEquals(35 / 45.0, (double) cut.getWidth() / cut.getHeight(), 0.02);
         c.findViewById(R.id.txtBtnNext).performClick();
-        Intent upload = shadowOf(c).getNextStartedActivity();
-        IdentificationUploadActivity u = AppTestSupport.launch(IdentificationUploadActivity.class, upload);
-        Intent cart = AppTestSupport.waitForStarted(u);
-        assertEquals(PrintCartActivity.class.getName(), cart.getComponent().getClassName());
-        PrintCartActivity pc = AppTestSupport.launch(PrintCartActivity.class, cart);
+        IdentificationUploadActivity u = open(IdentificationUploadActivity.class, shadowOf(c).getNextStartedActivity());
+        PrintCartActivity pc = open(PrintCartActivity.class, AppTestSupport.waitForStarted(u));
         AppTestSupport.waitFor(() -> ((android.widget.ListView) pc.findViewById(R.id.lstCart)).getAdapter() != null);
         pc.findViewById(R.id.btnSaveCart).performClick();
         Intent cartList = AppTestSupport.waitForStarted(pc);
