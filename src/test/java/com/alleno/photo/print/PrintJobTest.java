@@ -12,12 +12,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
+import com.alleno.photo.CropRotateNewActivity;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
@@ -32,6 +36,7 @@ import com.alleno.photo.print.print.PrintCartActivity;
 import com.alleno.photo.print.print.PrintSizeSettingActivity;
 import com.alleno.photo.print.print.PrintUploadActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,8 +97,24 @@ public class PrintJobTest {
         NewPrintSizeSettingActivity sizes = open(NewPrintSizeSettingActivity.class,
                 pickAll("stylephotoapp://order?groupcode=100&category=100&sizeid=2", 2));
 
-        // the first photo (b, the newest) goes from 4x6 to 5x7, the second is printed 3 times
+        // the first photo (b, the newest, landscape) trimmed as tapped: the crop keeps 4x6's ratio, turned to 6:4
         GridView rows = rows(sizes, 2);
+        rows.getChildAt(0).findViewById(R.id.btnTrimming).performClick();
+        Intent trim = shadowOf(sizes).getNextStartedActivity();
+        CropRotateNewActivity crop = open(CropRotateNewActivity.class, trim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the cropper sets its own size while being laid out; a device lays it out again next frame
+        crop.findViewById(R.id.cropImageView).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        crop.findViewById(R.id.btnTopRight).performClick();
+        Bitmap cut = BitmapFactory.decodeFile(trim.getStringExtra("key_dst_path"));
+        assertEquals(6 / 4.0, (double) cut.getWidth() / cut.getHeight(), 0.02);
+        Intent cropped = shadowOf(crop).getResultIntent();
+        assertEquals(6 / 4.0, (double) (cropped.getIntExtra("right", 0) - cropped.getIntExtra("left", 0))
+                / (cropped.getIntExtra("bottom", 0) - cropped.getIntExtra("top", 0)), 0.02);
+        shadowOf(sizes).receiveResult(trim, Activity.RESULT_OK, cropped);
+
+        // then it goes from 4x6 to 5x7, and the second is printed 3 times
         rows.getChildAt(0).findViewById(R.id.imgBtnPrintSizeUp).performClick();
         rows.getChildAt(1).findViewById(R.id.imgBtnPrintCountUp).performClick();
         rows.getChildAt(1).findViewById(R.id.imgBtnPrintCountUp).performClick();

@@ -3,10 +3,13 @@ package com.alleno.photo.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -15,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
+import com.alleno.photo.CropNewActivity;
 import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.MainMenuActivity;
@@ -34,6 +38,7 @@ import com.alleno.photo.ui.LoginDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -116,6 +121,18 @@ public class FrameJobTest {
         AppTestSupport.waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("8x10 원목", PrintContents.lstPrintFiles.get(0).m_strOptionName);
+        // the first photo trimmed as tapped: the crop keeps the frame's window ratio
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_crop).performClick();
+        Intent trim = shadowOf(s).getNextStartedActivity();
+        CropNewActivity crop = AppTestSupport.launch(CropNewActivity.class, trim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the cropper sets its own size while being laid out; a device lays it out again next frame
+        crop.findViewById(R.id.cropImageView).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        crop.findViewById(R.id.btnTopRight).performClick();
+        Bitmap cut = BitmapFactory.decodeFile(trim.getStringExtra("key_dst_path"));
+        assertEquals((double) trim.getIntExtra("ratioX", 0) / trim.getIntExtra("ratioY", 0), (double) cut.getWidth() / cut.getHeight(), 0.02);
+        shadowOf(s).receiveResult(trim, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgBtnPrintCountUp).performClick();
         s.findViewById(R.id.btnTopRight).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
