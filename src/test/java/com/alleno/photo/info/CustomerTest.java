@@ -110,7 +110,9 @@ public class CustomerTest {
     public void aReviewOfAnOrderedProductShowsUnderMyReviewsAndInTheAllList() throws Exception {
         MyPageActivity my = MemberTest.signedUpMyPage("review@example.com", "rv1234", "한지우");
         orderFrame(my);
-        FeedbackActivity fb = AppTestSupport.launch(FeedbackActivity.class, new Intent().putExtra("key_category", 200));
+        // My Page's feedback button opens the reviews of every product family
+        click(my, R.id.btn_feedback);
+        FeedbackActivity fb = next(my, FeedbackActivity.class);
         ExpandableListView list = fb.findViewById(R.id.explistview_Feedback);
         AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
 
