@@ -1,37 +1,49 @@
 package com.alleno.photo.flipbook;
 
+import static com.alleno.photo.PhotoGallery.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
+import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.album.AlbumPrintCartActivity;
+import com.alleno.photo.album.item.AlbumImageItem;
+import com.alleno.photo.album.item.AlbumPageItem;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
 import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.flipbook.album.AlbumCountActivity;
 import com.alleno.photo.flipbook.album.AlbumFPSizeSettingActivity;
+import com.alleno.photo.flipbook.album.AlbumImageEditActivity;
 import com.alleno.photo.flipbook.album.AlbumPreviewActivity;
 import com.alleno.photo.flipbook.album.AlbumThemeActivity;
 import com.alleno.photo.flipbook.album.AlbumUploadProgressActivity;
-import com.alleno.photo.gallery.utils.GallerySelectData;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -42,32 +54,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The flipbook from its size screen through theme, preview, count and upload into the cart. */
+/** The flipbook: the main page's link, its size screen, the gallery's 30 photos, theme, preview, count and upload into the cart. */
 @RunWith(ShopTestRunner.class)
 public class FlipbookJobTest {
     static final String API = "https://app.printshop.example:8443/API2/";
-    final ArrayList<GallerySelectData> picked = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        for (int i = 0; i < 21; i++) {
-            File f = new File(dir, "flip" + i + ".jpg");
-            Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.rgb(10 * i, 150, 250 - 10 * i));
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            }
-            GallerySelectData d = new GallerySelectData();
-            d.thumbid = i + 1;
-            d.filepath = f.getAbsolutePath();
-            d.folderid = String.valueOf(dir.getAbsolutePath().hashCode());
-            d.pos = i;
-            picked.add(d);
-        }
+        PhotoGallery.install();
+        PhotoGallery.photos("flip", 30, 300, 400);
+        // the newest photo, the cover's, was taken turned: its EXIF says 90°
+        ExifInterface exif = new ExifInterface(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/flip29.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
     }
 
     static JSONObject post(String page, String... kv) throws Exception {
@@ -77,47 +78,65 @@ public class FlipbookJobTest {
     }
 
     @Test
-    public void flipbookGoesFromSizeToCart() throws Exception {
+    public void flipbookGoesFromTheLinkThroughTheGalleryToTheCart() throws Exception {
         GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
         UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
 
-        AlbumFPSizeSettingActivity size = AppTestSupport.launch(AlbumFPSizeSettingActivity.class, new Intent());
+        AlbumFPSizeSettingActivity size = open(AlbumFPSizeSettingActivity.class,
+                AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=400&category=300")));
         AppTestSupport.waitFor(() -> "8x8".equals(((TextView) size.findViewById(R.id.tv_size)).getText().toString()));
         size.findViewById(R.id.btnMake).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) com.alleno.photo.album.PhotobookJobTest.findEdit(name.getWindow().getDecorView())).setText("가족 여행");
+        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("가족 여행");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = AppTestSupport.waitForStarted(size);
-        assertEquals(FolderGalleryWithUboxActivity.class.getName(), next.getComponent().getClassName());
 
-        // what the gallery hands on for a flipbook (key_from_where 28) once the photos are picked
-        Intent theme = new Intent(RuntimeEnvironment.getApplication(), AlbumThemeActivity.class)
-                .putExtra("key_size_id", next.getIntExtra("key_size_id", -1))
-                .putExtra("key_album_name", next.getStringExtra("key_album_name"))
-                .putExtra("key_param_array", picked);
-        AlbumThemeActivity themes = AppTestSupport.launch(AlbumThemeActivity.class, theme);
+        AlbumThemeActivity themes = open(AlbumThemeActivity.class,
+                PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(size)), 30));
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         themes.findViewById(R.id.btnTopRight).performClick();
-        next = AppTestSupport.waitForStarted(themes);
-        assertEquals(AlbumPreviewActivity.class.getName(), next.getComponent().getClassName());
+        AlbumPreviewActivity preview = open(AlbumPreviewActivity.class, AppTestSupport.waitForStarted(themes));
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        AlbumPreviewActivity preview = AppTestSupport.launch(AlbumPreviewActivity.class, next);
+        // the cover's photo, taken turned (EXIF 90°), shows upright in the photo editor, and turns from there
+        Gallery spreads = preview.findViewById(R.id.fancyList);
+        View cover = spreads.getSelectedView();
+        ((ViewGroup) cover.findViewById(R.id.reSelImage)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spreads.performItemClick(cover, 0, 0);
+        preview.findViewById(R.id.ivRotate).performClick();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) preview.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        AlbumImageEditActivity edit = open(AlbumImageEditActivity.class, shadowOf(preview).getNextStartedActivity());
+        View photo = edit.findViewById(R.id.layoutWork);
+        AppTestSupport.waitFor(() -> photo.getLayoutParams().width > 0);
+        assertEquals(400 / 300.0, (double) photo.getLayoutParams().width / photo.getLayoutParams().height, 0.02);
+        edit.findViewById(R.id.btn_rotate_right).performClick();
+        AppTestSupport.waitFor(() -> photo.getLayoutParams().height > photo.getLayoutParams().width);
+        assertEquals(300 / 400.0, (double) photo.getLayoutParams().width / photo.getLayoutParams().height, 0.02);
+        edit.findViewById(R.id.imgBtnBack).performClick();
+
         preview.findViewById(R.id.btnTopRight).performClick();
-        next = AppTestSupport.waitForStarted(preview);
-        assertEquals(AlbumCountActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppTestSupport.waitForStarted(preview);
+        // every slot of every page holds one of the 30 photos, cut to the slot's shape
+        @SuppressWarnings("unchecked")
+        ArrayList<AlbumPageItem> pages = (ArrayList<AlbumPageItem>) next.getSerializableExtra("key_param_array");
+        Set<String> placed = new HashSet<>();
+        for (AlbumPageItem page : pages) {
+            for (AlbumImageItem img : page.getArrImage()) {
+                Bitmap cut = Utils.getBitmapWithRectWithRotation(img.getPath(), img.getTrimX(), img.getTrimY(),
+                        img.getTrimWidth(), img.getTrimHeight(), img.getRotation(), 1024);
+                assertEquals((double) img.getWidth() / img.getHeight(), (double) cut.getWidth() / cut.getHeight(), 0.05);
+                placed.add(img.getPath());
+            }
+        }
+        assertEquals(30, placed.size());
 
-        AlbumCountActivity count = AppTestSupport.launch(AlbumCountActivity.class, next);
+        AlbumCountActivity count = open(AlbumCountActivity.class, next);
         count.findViewById(R.id.btnTopRight).performClick();
-        next = shadowOf(count).getNextStartedActivity();
-        assertEquals(AlbumUploadProgressActivity.class.getName(), next.getComponent().getClassName());
-
-        AlbumUploadProgressActivity upload = AppTestSupport.launch(AlbumUploadProgressActivity.class, next);
-        next = AppTestSupport.waitForStarted(upload);
-        assertEquals(AlbumPrintCartActivity.class.getName(), next.getComponent().getClassName());
-
-        AlbumPrintCartActivity order = AppTestSupport.launch(AlbumPrintCartActivity.class, next);
+        AlbumUploadProgressActivity upload = open(AlbumUploadProgressActivity.class, shadowOf(count).getNextStartedActivity());
+        AlbumPrintCartActivity order = open(AlbumPrintCartActivity.class, AppTestSupport.waitForStarted(upload));
         order.findViewById(R.id.btnSaveCart).performClick();
-        next = AppTestSupport.waitForStarted(order);
-        assertEquals(CartListNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(order).getComponent().getClassName());
         JSONObject book = post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", "")
                 .getJSONArray("albuminfo").getJSONObject(0);
         assertEquals("플립 포토북", book.getString("prdname"));

@@ -217,7 +217,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                 // image TaskCapture saves.
                 mFullBitmap = Utils.getSafeDecodeBitmapWithNoRotate(m_strFilePath, 0);
                 if (rotation != 0) {
-                    mBitmap = RotateBitmap(mBitmap, rotation);
+                    mFullBitmap = RotateBitmap(mFullBitmap, rotation);
                 }
             } else {
                 mHandler.sendEmptyMessageDelayed(0, 100);
@@ -341,7 +341,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
         });
 
         // This working copy is what the GPU view shows and what rotate and invert animate.
-        mBitmap = Utils.getSafeDecodeBitmapWithRotate(m_strFilePath, 1024, rotation);
+        mBitmap = Utils.GetRotatedBitmap(Utils.getSafeDecodeBitmapWithNoRotate(m_strFilePath, 1024), rotation);
         mGpuImageView.setImage(mBitmap);
 
         mListFilterView = (ListView) findViewById(R.id.subMenuFilter);
