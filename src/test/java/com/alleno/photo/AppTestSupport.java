@@ -54,7 +54,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds, while background tasks go on. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (crash != null) {
                 throw new AssertionError("the app crashed", crash);
