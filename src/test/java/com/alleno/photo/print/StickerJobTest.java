@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -15,6 +17,7 @@ import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
+import com.alleno.photo.RotateActivity;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.calendar.CalendarJobTest;
@@ -58,6 +61,13 @@ public class StickerJobTest {
         // the template's two photos picked in the gallery
         StickerFrameActivity s = open(StickerFrameActivity.class, pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 2));
         AppTestSupport.waitFor(() -> ((ViewGroup) s.findViewById(R.id.layoutPhotoFrame)).getChildCount() == 2);
+
+        // a tapped photo shows its menu, whose rotation opens the rotate screen
+        ((ViewGroup) s.findViewById(R.id.layoutPhotoFrame)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        ViewGroup menu = s.findViewById(R.id.linearLayoutMenuPad);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.getChildAt(1).performClick();
+        assertEquals(RotateActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
         // the sticker tab lists the built-in sets; the first set's first sticker goes onto the picture
         s.findViewById(R.id.btn_sticker).performClick();
