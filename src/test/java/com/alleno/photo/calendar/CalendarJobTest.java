@@ -124,14 +124,14 @@ public class CalendarJobTest {
         Activity menu = PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=600");
         MCalendarListActivity list = open(MCalendarListActivity.class, AppTestSupport.waitForStarted(menu));
         GridView grid = list.findViewById(R.id.gridAlbums);
-        AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
         // "next" with no calendar chosen stays on the list
         list.findViewById(R.id.btnTopRight).performClick();
         assertEquals("달력를 선택하세요", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
 
-        grid.getChildAt(1).findViewById(R.id.imgTemplate).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgTemplate).performClick();
         list.findViewById(R.id.btnTopRight).performClick();
         Intent gallery = shadowOf(list).getNextStartedActivity();
         assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
