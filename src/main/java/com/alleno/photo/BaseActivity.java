@@ -82,7 +82,7 @@ public class BaseActivity extends FragmentActivity {
 
 	/**
 	 * A granted permission goes on with the next one. Storage is always asked, so refusing it
-	 * closes the screen; the others are asked only with all, so refusing one goes on without them.
+	 * closes the screen; the others are asked only with all, so refusing one goes on and skips the rest of them.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

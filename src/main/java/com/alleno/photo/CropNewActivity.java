@@ -308,14 +308,8 @@ public class CropNewActivity extends BaseActivity implements View.OnClickListene
 		bitImage = big_bitImage;
 			
 		imgView.setImageBitmap(bitImage);
-		// The cropper loses a fixed ratio while laid out without a picture; it is set again once
-		// the picture has been laid out.
 		if (ratioX != -1 && ratioY != -1)
-			imgView.post(new Runnable() {
-				public void run() {
-					imgView.setAspectRatio(ratioX, ratioY);
-				}
-			});
+			CropWindowUtil.keepAspectRatio(imgView, ratioX, ratioY);
 		defaultWidth = w;
 		defaultHeight = h;
 		

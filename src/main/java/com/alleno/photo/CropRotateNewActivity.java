@@ -199,14 +199,8 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 		bitImage = null;
 		bitImage = bitmap;
 		imgView.setImageBitmap(bitImage);
-		// The cropper loses a fixed ratio while laid out without a picture; it is set again once
-		// the picture has been laid out.
 		if (ratioX != -1 && ratioY != -1)
-			imgView.post(new Runnable() {
-				public void run() {
-					imgView.setAspectRatio(ratioX, ratioY);
-				}
-			});
+			CropWindowUtil.keepAspectRatio(imgView, ratioX, ratioY);
 	}
 
 	@Override

@@ -46,6 +46,14 @@ public final class AppTestSupport {
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         shopserver.ShopServer.ensureStarted();
+        // Picasso keeps one instance for the JVM, and its threads' loopers end with the test that made them
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,

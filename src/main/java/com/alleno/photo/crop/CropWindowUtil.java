@@ -36,4 +36,16 @@ public class CropWindowUtil {
 		Edge.BOTTOM.setCoordinate(shown.top + bottom * scaleY);
 		view.getChildAt(1).invalidate();
 	}
+
+	/**
+	 * Sets the cropper's fixed ratio again once the picture just set has been laid out: the cropper
+	 * loses a fixed ratio while it is laid out without a picture.
+	 */
+	public static void keepAspectRatio(final CropImageView view, final int ratioX, final int ratioY) {
+		view.post(new Runnable() {
+			public void run() {
+				view.setAspectRatio(ratioX, ratioY);
+			}
+		});
+	}
 }

@@ -234,7 +234,7 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 		}
 		m_nPhonePIdx = mPhonCaseInfo.pidx;
 		m_nLayoutTypeId = mPhonCaseInfo.layoutTypeId;
-		// One selected entry per photo of the layout: its slots, empty until a photo is dragged in.
+		// One selected entry per photo of the layout: its slots show the stub placeholder until a photo is dragged in.
 		JigsawPhotoManager.getSingleton().removeAllSelected(this);
 		for (int i = 0; i < mPhonCaseInfo.imgCnt; i++)
 			JigsawPhotoManager.getSingleton().addSelected(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.stub));

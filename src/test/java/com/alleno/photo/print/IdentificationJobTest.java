@@ -20,9 +20,7 @@ import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
-import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.print.identification.*;
-import com.alleno.photo.print.print.PrintCartActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,8 +33,8 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Test;
 
 @RunWith(ShopTestRunner.class)
 public class IdentificationJobTest {
@@ -78,15 +76,8 @@ public class IdentificationJobTest {
         Bitmap cut = BitmapFactory.decodeFile(c.getIntent().getStringExtra("key_dst_path"));
         assertEquals(35 / 45.0, (double) cut.getWidth() / cut.getHeight(), 0.02);
         c.findViewById(R.id.txtBtnNext).performClick();
-        IdentificationUploadActivity u = open(IdentificationUploadActivity.class, shadowOf(c).getNextStartedActivity());
-        PrintCartActivity pc = open(PrintCartActivity.class, AppTestSupport.waitForStarted(u));
-        AppTestSupport.waitFor(() -> ((android.widget.ListView) pc.findViewById(R.id.lstCart)).getAdapter() != null);
-        pc.findViewById(R.id.btnSaveCart).performClick();
-        Intent cartList = AppTestSupport.waitForStarted(pc);
-        assertEquals(CartListNewActivity.class.getName(), cartList.getComponent().getClassName());
-
         // the server's cart holds one passport sheet
-        JSONObject row = cartRow("증명사진");
+        JSONObject row = PackJobTest.uploadToCart(open(IdentificationUploadActivity.class, shadowOf(c).getNextStartedActivity()), "증명사진");
         assertEquals(3000, row.getLong("price"));
         assertEquals("여권 3.5x4.5 (9장) 1장", row.getString("option"));
     }

@@ -45,8 +45,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +64,17 @@ public class PrintJobTest {
         JSONObject key = new JSONObject(Utils.postHttpSSL_euckr(c, API + "SessionKey.asp", new ArrayList<NameValuePair>()));
         GlobalStat.getInstance().setSessionKey(key.getJSONObject("paramset").getString("privatekey"));
         PhotoGallery.install();
+    }
+
+    /** Apply on a trimming screen as tapped once it is laid out: returns the width-to-height ratio of the cut it writes. */
+    public static double trimRatio(Activity crop) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the cropper sets its own size while being laid out; a device lays it out again next frame
+        crop.findViewById(R.id.cropImageView).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        crop.findViewById(R.id.btnTopRight).performClick();
+        Bitmap cut = BitmapFactory.decodeFile(crop.getIntent().getStringExtra("key_dst_path"));
+        return (double) cut.getWidth() / cut.getHeight();
     }
 
     /** The size screen's rows once its photos are shown. */
@@ -103,13 +114,7 @@ public class PrintJobTest {
         rows.getChildAt(0).findViewById(R.id.btnTrimming).performClick();
         Intent trim = shadowOf(sizes).getNextStartedActivity();
         CropRotateNewActivity crop = open(CropRotateNewActivity.class, trim);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // the cropper sets its own size while being laid out; a device lays it out again next frame
-        crop.findViewById(R.id.cropImageView).requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        crop.findViewById(R.id.btnTopRight).performClick();
-        Bitmap cut = BitmapFactory.decodeFile(trim.getStringExtra("key_dst_path"));
-        assertEquals(6 / 4.0, (double) cut.getWidth() / cut.getHeight(), 0.02);
+        assertEquals(6 / 4.0, trimRatio(crop), 0.02);
         Intent cropped = shadowOf(crop).getResultIntent();
         assertEquals(6 / 4.0, (double) (cropped.getIntExtra("right", 0) - cropped.getIntExtra("left", 0))
                 / (cropped.getIntExtra("bottom", 0) - cropped.getIntExtra("top", 0)), 0.02);
@@ -128,8 +133,8 @@ public class PrintJobTest {
     @Test
     public void galleryKeepsItsScreenWhenNothingIsPicked() throws Exception {
         photo("a.jpg", 1200, 1800, 1000);
-        FolderGalleryWithUboxActivity folder = AppTestSupport.launch(FolderGalleryWithUboxActivity.class,
-                new Intent().putExtra("key_size_id", 2).putExtra("key_from_where", 4));
+        FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class,
+                AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=100&sizeid=2")));
         GalleryAllActivity gallery = open(GalleryAllActivity.class, shadowOf(folder).getNextStartedActivity());
         gallery.findViewById(R.id.txtBtnRight).performClick();
         assertEquals("사진을 선택해주세요", ShadowToast.getTextOfLatestToast());

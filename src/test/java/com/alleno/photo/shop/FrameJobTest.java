@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +18,7 @@ import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.CropNewActivity;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.PhotoGallery;
+import com.alleno.photo.print.PrintJobTest;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
@@ -34,12 +32,11 @@ import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.info.InputCarryInfoActivity;
 import com.alleno.photo.ui.LoginDialog;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,17 +59,18 @@ public class FrameJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The main page's frame link, the frame's first option and the app's gallery with every photo picked: returns the frame setting screen. */
-    static FramePrintSettingActivity framed(int photos) {
+    /** The main page's frame link: returns the frame's screen once it shows its options. */
+    static FrameDetailActivity frame() {
         FrameDetailActivity d = open(FrameDetailActivity.class,
                 shadowOf(PhotoGallery.followLink("stylephotoapp://order?groupcode=200&category=100&pidx=1")).getNextStartedActivity());
         LinearLayout options = d.findViewById(R.id.optionLayout);
         AppTestSupport.waitFor(() -> "원목 액자".equals(text(d, R.id.txtName)) && options.getChildCount() == 1);
+        return d;
+    }
 
-        d.findViewById(R.id.btnSelect).performClick();        // no option yet
-        assertEquals("옵션을 선택해주십시오.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(d).getNextStartedActivity());
-        ((Spinner) options.getChildAt(0)).setSelection(1);
+    /** The frame's first option and the app's gallery with every photo picked: returns the frame setting screen. */
+    static FramePrintSettingActivity framed(FrameDetailActivity d, int photos) {
+        ((Spinner) ((LinearLayout) d.findViewById(R.id.optionLayout)).getChildAt(0)).setSelection(1);
         d.findViewById(R.id.btnSelect).performClick();
         FolderGalleryWithUboxActivity gallery = open(FolderGalleryWithUboxActivity.class, shadowOf(d).getNextStartedActivity());
         FramePrintSettingActivity s = open(FramePrintSettingActivity.class, PhotoGallery.pickAll(gallery, photos));
@@ -98,19 +96,17 @@ public class FrameJobTest {
     public void aFrameFromTheMainPageIsFramedUploadedAndPutInTheCart() throws Exception {
         PhotoGallery.photo("p1.jpg", 300, 400, 1000);
         PhotoGallery.photo("p2.jpg", 400, 300, 1001);
-        FramePrintSettingActivity s = framed(2);
+        FrameDetailActivity d = frame();
+        d.findViewById(R.id.btnSelect).performClick();        // no option yet
+        assertEquals("옵션을 선택해주십시오.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
+        FramePrintSettingActivity s = framed(d, 2);
         GridView grid = s.findViewById(R.id.gridList);
         // the first photo trimmed as tapped: the crop keeps the frame's window ratio
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_crop).performClick();
         Intent trim = shadowOf(s).getNextStartedActivity();
         CropNewActivity crop = open(CropNewActivity.class, trim);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // the cropper sets its own size while being laid out; a device lays it out again next frame
-        crop.findViewById(R.id.cropImageView).requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        crop.findViewById(R.id.btnTopRight).performClick();
-        Bitmap cut = BitmapFactory.decodeFile(trim.getStringExtra("key_dst_path"));
-        assertEquals((double) trim.getIntExtra("ratioX", 0) / trim.getIntExtra("ratioY", 0), (double) cut.getWidth() / cut.getHeight(), 0.02);
+        assertEquals((double) trim.getIntExtra("ratioX", 0) / trim.getIntExtra("ratioY", 0), PrintJobTest.trimRatio(crop), 0.02);
         shadowOf(s).receiveResult(trim, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgBtnPrintCountUp).performClick();
 
@@ -129,7 +125,7 @@ public class FrameJobTest {
     @Test
     public void aFrameIsOrderedDirectlyFromItsOrderScreenByAGuest() throws Exception {
         PhotoGallery.photo("p1.jpg", 300, 400, 1000);
-        FramePrintCartActivity c = upload(framed(1));
+        FramePrintCartActivity c = upload(framed(frame(), 1));
         c.findViewById(R.id.btnGoOrder).performClick();
         ((LoginDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_NonAccount).performClick();
         Intent carry = AppTestSupport.waitForStarted(c);
