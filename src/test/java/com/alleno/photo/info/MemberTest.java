@@ -341,5 +341,6 @@ public class MemberTest {
         assertEquals(2, UtilsMe.getCouponCount());
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals("쿠폰번호 : PRINT10", ((TextView) row.findViewById(R.id.tv_couponNumber)).getText().toString());
+        assertEquals("10% 할인", ((TextView) row.findViewById(R.id.tv_couponPrice)).getText().toString());
     }
 }
