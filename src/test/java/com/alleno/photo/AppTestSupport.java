@@ -9,13 +9,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: the shop server's replacement, waiting on background work, starting screens. */
 public final class AppTestSupport {
+    public static final String API = "https://app.printshop.example:8443/API2/";
 
     private AppTestSupport() {
     }
@@ -88,5 +94,18 @@ public final class AppTestSupport {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Posts the form (names and values in turn) to the shop server's page as the app does; returns the answer's paramset. */
+    public static JSONObject post(String page, String... kv) throws Exception {
+        List<NameValuePair> l = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        return new JSONObject(Utils.postHttpSSL_euckr(RuntimeEnvironment.getApplication(), API + page, l)).getJSONObject("paramset");
+    }
+
+    /** A guest's new session from the server, as the app's start takes it: its key becomes the app's, with an empty cart. */
+    public static void newSession() throws Exception {
+        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
+        UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
     }
 }

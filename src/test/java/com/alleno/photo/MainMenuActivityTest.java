@@ -125,6 +125,7 @@ public class MainMenuActivityTest {
             case "AccessorySubListActivity": lists(screen, R.id.gridItems); break;
             case "MCalendarListActivity": case "AlbumTemplateSelectActivity": lists(screen, R.id.gridAlbums); break;
             case "StickerFrameListActivity": lists(screen, R.id.grid); break;
+            case "PrdDetailActivity": assertTrue(shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl().contains("PrdDetail.asp?groupcode=")); break;
             default: break;
         }
     }

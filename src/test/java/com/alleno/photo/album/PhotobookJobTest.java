@@ -1,5 +1,6 @@
 package com.alleno.photo.album;
 
+import static com.alleno.photo.AppTestSupport.post;
 import static com.alleno.photo.PhotoGallery.followLink;
 import static com.alleno.photo.PhotoGallery.open;
 import static org.junit.Assert.assertEquals;
@@ -19,42 +20,26 @@ import com.alleno.photo.GlobalStat;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
-import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.info.CartListNewActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The simple photobook from the main page's link through its template, the book's gallery, the editor and the upload into the cart. */
 @RunWith(ShopTestRunner.class)
 public class PhotobookJobTest {
-    static final String API = "https://app.printshop.example:8443/API2/";
-
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
         PhotoGallery.install();
         PhotoGallery.photos("book", 9, 400, 300);
-        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
-        UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
-    }
-
-    static JSONObject post(String page, String... kv) throws Exception {
-        List<NameValuePair> l = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return new JSONObject(Utils.postHttpSSL_euckr(RuntimeEnvironment.getApplication(), API + page, l)).getJSONObject("paramset");
+        AppTestSupport.newSession();
     }
 
     /** The main page's link to a photobook kind: its template list, once it shows {@code count} templates. */

@@ -57,9 +57,7 @@ public class CalendarJobTest {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
         PhotoGallery.install();
-        Context c = RuntimeEnvironment.getApplication();
-        JSONObject key = new JSONObject(Utils.postHttpSSL_euckr(c, API + "SessionKey.asp", new ArrayList<>()));
-        GlobalStat.getInstance().setSessionKey(key.getJSONObject("paramset").getString("privatekey"));
+        AppTestSupport.newSession();
         PrintContents.lstPrintFiles.clear();
     }
 

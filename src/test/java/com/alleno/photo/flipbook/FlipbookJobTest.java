@@ -1,5 +1,6 @@
 package com.alleno.photo.flipbook;
 
+import static com.alleno.photo.AppTestSupport.post;
 import static com.alleno.photo.PhotoGallery.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,23 +43,17 @@ import com.alleno.photo.flipbook.album.AlbumUploadProgressActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The flipbook: the main page's link, its size screen, the gallery's 30 photos, theme, preview, count and upload into the cart. */
 @RunWith(ShopTestRunner.class)
 public class FlipbookJobTest {
-    static final String API = "https://app.printshop.example:8443/API2/";
-
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
@@ -71,16 +66,9 @@ public class FlipbookJobTest {
         exif.saveAttributes();
     }
 
-    static JSONObject post(String page, String... kv) throws Exception {
-        List<NameValuePair> l = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return new JSONObject(Utils.postHttpSSL_euckr(RuntimeEnvironment.getApplication(), API + page, l)).getJSONObject("paramset");
-    }
-
     @Test
     public void flipbookGoesFromTheLinkThroughTheGalleryToTheCart() throws Exception {
-        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
-        UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
+        AppTestSupport.newSession();
 
         AlbumFPSizeSettingActivity size = open(AlbumFPSizeSettingActivity.class,
                 AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=400&category=300")));

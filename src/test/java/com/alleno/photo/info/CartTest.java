@@ -1,6 +1,7 @@
 package com.alleno.photo.info;
 
 import com.alleno.photo.ShopTestRunner;
+import static com.alleno.photo.AppTestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,18 +31,14 @@ import com.alleno.photo.UtilsMe;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,23 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ShopTestRunner.class)
 public class CartTest {
-    static final String API = "https://app.printshop.example:8443/API2/";
-
     @Before
     public void setUp() {
         AppTestSupport.setUp();
     }
 
-    static JSONObject post(String page, String... kv) throws Exception {
-        List<NameValuePair> l = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        Context c = RuntimeEnvironment.getApplication();
-        return new JSONObject(Utils.postHttpSSL_euckr(c, API + page, l)).getJSONObject("paramset");
-    }
-
     /** A new session, and when member is true a new member, joined from the login screen's sign-up button (which signs the member in): returns the member's id. */
     static String session(boolean member) throws Exception {
-        GlobalStat.getInstance().setSessionKey(post("SessionKey.asp").getString("privatekey"));
+        AppTestSupport.newSession();
         if (!member) return null;
         String id = "u" + System.nanoTime() + "@test.example";
         AppTestSupport.waitForStarted(MemberTest.signUp(id, "pw1234", "홍길동"));
@@ -93,7 +81,7 @@ public class CartTest {
             form.addPart("SizeId", new StringBody(String.valueOf(size)));
             form.addPart("OrdCnt", new StringBody("2"));
             form.addPart("FileName", new FileBody(f));
-            HttpPost req = new HttpPost(API + kind + "Upload.asp");
+            HttpPost req = new HttpPost(AppTestSupport.API + kind + "Upload.asp");
             req.setEntity(form);
             HttpResponse res = Utils.getNewHttpClient().execute(req);
             cartNo = new JSONObject(EntityUtils.toString(res.getEntity())).getJSONObject("paramset").getString("cartno");

@@ -95,7 +95,7 @@ public class CheckoutTest {
         in.findViewById(R.id.btnOrderOk).performClick();
         Intent pay = AppTestSupport.waitForStarted(in);
         assertEquals(SmartXPayActivity.class.getName(), pay.getComponent().getClassName());
-        JSONObject order = CartTest.post("MyOrderDetail.asp", "OrderId", pay.getStringExtra("key_order_id"),
+        JSONObject order = AppTestSupport.post("MyOrderDetail.asp", "OrderId", pay.getStringExtra("key_order_id"),
                 "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", user);
         assertEquals("06164", order.getString("recpost"));
         assertEquals(2000, order.getLong("couponprice"));
@@ -105,8 +105,8 @@ public class CheckoutTest {
     public void memberTakesAPastAddressRegistersACouponAndPaysPartWithPoints() throws Exception {
         String user = CartTest.session(true);   // a new member: 1,000 points and the WELCOME2000 coupon
         String key = GlobalStat.getInstance().getSessionKey();
-        String past = CartTest.post("CartToOrder.asp", "PrivateKey", key, "CartNo", CartTest.shopToCart(2, 1), "UserId", user).getString("ordno");
-        CartTest.post("OrderSend.asp", "OrdNo", past, "PrivateKey", key, "UserId", user, "OrdName", "홍길동", "OrdMobile", "01012345678",
+        String past = AppTestSupport.post("CartToOrder.asp", "PrivateKey", key, "CartNo", CartTest.shopToCart(2, 1), "UserId", user).getString("ordno");
+        AppTestSupport.post("OrderSend.asp", "OrdNo", past, "PrivateKey", key, "UserId", user, "OrdName", "홍길동", "OrdMobile", "01012345678",
                 "RecName", "김철수", "RecPost", "06164", "RecAddr", "서울특별시 강남구 테헤란로 521", "RecAddrDetail", "3층", "RecMobile", "01098765432", "DeliveryGB", "1");
         CartTest.toCart("Print", 1, 2);     // 700
         CartTest.shopToCart(2, 1);          // 5,000
@@ -138,10 +138,10 @@ public class CheckoutTest {
 
         in.findViewById(R.id.btnOrderOk).performClick();
         String id = AppTestSupport.waitForStarted(in).getStringExtra("key_order_id");
-        JSONObject order = CartTest.post("MyOrderDetail.asp", "OrderId", id, "PrivateKey", key, "UserId", user);
+        JSONObject order = AppTestSupport.post("MyOrderDetail.asp", "OrderId", id, "PrivateKey", key, "UserId", user);
         assertEquals("김철수", order.getString("recname"));
         assertEquals(70, order.getLong("couponprice"));
         assertEquals(1000, order.getLong("usesavedmoney"));
-        assertEquals("0", CartTest.post("MemberInfo.asp", "PrivateKey", key, "UserId", user).getString("point"));
+        assertEquals("0", AppTestSupport.post("MemberInfo.asp", "PrivateKey", key, "UserId", user).getString("point"));
     }
 }

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.IntroActivity;
 import com.alleno.photo.MainMenuActivity;
-import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.PopupActivity;
 import com.alleno.photo.PrivacyUsageActivity;
 import com.alleno.photo.R;
@@ -29,7 +28,7 @@ import org.junit.runner.RunWith;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Web and info pages: the start-up popup, terms, events, product and help pages. */
+/** Web and info pages: the start-up popup and the terms and privacy pages. */
 @RunWith(ShopTestRunner.class)
 public class InfoTest {
 
@@ -80,12 +79,5 @@ public class InfoTest {
             AppTestSupport.waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null);
             assertTrue(loaded(w).contains(usage ? "제1조 (목적)" : "수집 항목"));
         }
-    }
-
-    @Test
-    public void theMainPagesProductLinkLoadsTheProductsPage() {
-        MainMenuActivity menu = PhotoGallery.followLink("stylephotoapp://prddetail?GroupCode=200&category=100");
-        PrdDetailActivity prd = PhotoGallery.open(PrdDetailActivity.class, shadowOf(menu).getNextStartedActivity());
-        assertTrue(loaded(prd.findViewById(R.id.webView)).endsWith("Main/PrdDetail.asp?groupcode=200&category=100"));
     }
 }

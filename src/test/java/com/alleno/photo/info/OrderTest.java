@@ -31,8 +31,8 @@ public class OrderTest {
     static String order(String user, String key) throws Exception {
         String print = CartTest.toCart("Print", 1, 2);
         String shop = CartTest.shopToCart(2, 1);
-        String ordNo = CartTest.post("CartToOrder.asp", "PrivateKey", key, "CartNo", print + "," + shop, "UserId", user).getString("ordno");
-        assertEquals("success", CartTest.post("OrderSend.asp", "OrdNo", ordNo, "PrivateKey", key, "UserId", user, "OrdName", "홍길동",
+        String ordNo = AppTestSupport.post("CartToOrder.asp", "PrivateKey", key, "CartNo", print + "," + shop, "UserId", user).getString("ordno");
+        assertEquals("success", AppTestSupport.post("OrderSend.asp", "OrdNo", ordNo, "PrivateKey", key, "UserId", user, "OrdName", "홍길동",
                 "OrdMobile", "01012345678", "OrdEmail", "hong@test.example", "RecName", "홍길동", "RecPost", "06164", "RecAddr", "서울특별시 강남구 테헤란로 521",
                 "RecAddrDetail", "3층", "RecMobile", "01012345678", "DeliveryGB", "1", "CouponCode", "", "UsePoint", "0").getString("rt"));
         return ordNo;
@@ -65,6 +65,6 @@ public class OrderTest {
         OrderDetailActivity again = AppTestSupport.launch(OrderDetailActivity.class, open);
         AppTestSupport.waitFor(() -> again.findViewById(R.id.btn_showDetail) != null);
         assertEquals(View.GONE, again.findViewById(R.id.layoutOrderCancel).getVisibility());
-        assertEquals("주문취소", CartTest.post("MyOrderList.asp", "PrivateKey", key, "UserId", user).getJSONArray("orderinfo").getJSONObject(0).getString("state"));
+        assertEquals("주문취소", AppTestSupport.post("MyOrderList.asp", "PrivateKey", key, "UserId", user).getJSONArray("orderinfo").getJSONObject(0).getString("state"));
     }
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.alleno.photo.AppTestSupport;
-import com.alleno.photo.GlobalStat;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
@@ -50,7 +49,7 @@ public class CollageJobTest {
 
     @Test
     public void collageOfTwoPhotosGoesToTheCartAndAnEmptyCellIsRefused() throws Exception {
-        GlobalStat.getInstance().setSessionKey("collage-test-" + System.nanoTime());
+        AppTestSupport.newSession();
         PhotoGallery.photos("c", 2, 400, 300);
         CollageActivity a = PackJobTest.linkScreen(CollageActivity.class, "stylephotoapp://order?groupcode=100&category=500&sizeid=31");
         shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ public class IdentificationJobTest {
 
     @Test
     public void idPhotoGoesFromTheLinkThroughTheGalleryAndATurnToTheCart() throws Exception {
-        GlobalStat.getInstance().setSessionKey("id-test-" + System.nanoTime());
+        AppTestSupport.newSession();
         PhotoGallery.photo("id.jpg", 300, 400, 1000);
         IdentificationListActivity list = open(IdentificationListActivity.class,
                 AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=400")));

@@ -54,7 +54,7 @@ public class PackJobTest {
 
     /** The main page's pack link (category), every photo picked in the gallery, the pack screen's next and the upload: returns the server's cart row. */
     static <T extends Activity> JSONObject packToCart(int category, int photos, Class<T> pack, String name) throws Exception {
-        GlobalStat.getInstance().setSessionKey("pack-" + category + "-" + System.nanoTime());
+        AppTestSupport.newSession();
         PhotoGallery.photos("pack", photos, 120, 160);
         T p = open(pack, pickAll("stylephotoapp://order?groupcode=100&category=" + category, photos));
         AppTestSupport.waitFor(() -> ((ImageView) p.findViewById(R.id.imgThumb)).getDrawable() != null

@@ -60,9 +60,7 @@ public class PrintJobTest {
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
-        Context c = RuntimeEnvironment.getApplication();
-        JSONObject key = new JSONObject(Utils.postHttpSSL_euckr(c, API + "SessionKey.asp", new ArrayList<NameValuePair>()));
-        GlobalStat.getInstance().setSessionKey(key.getJSONObject("paramset").getString("privatekey"));
+        AppTestSupport.newSession();
         PhotoGallery.install();
     }
 

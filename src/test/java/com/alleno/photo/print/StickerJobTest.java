@@ -47,7 +47,7 @@ public class StickerJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stickerFrameWithTwoPhotosAndATappedStickerGoesToTheCartWithThePhotosInTheTemplatesWindows() throws Exception {
-        GlobalStat.getInstance().setSessionKey("sticker-test-" + System.nanoTime());
+        AppTestSupport.newSession();
         PhotoGallery.photo("s0.jpg", 300, 300, 1000);
         PhotoGallery.photo("s1.jpg", 300, 300, 1001);
         StickerFrameListActivity list = PackJobTest.linkScreen(StickerFrameListActivity.class, "stylephotoapp://order?groupcode=100&category=803");

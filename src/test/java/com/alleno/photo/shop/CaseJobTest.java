@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,8 +53,7 @@ public class CaseJobTest {
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
-        GlobalStat.getInstance().setSessionKey(AccessoryJobTest.post("SessionKey.asp").getString("privatekey"));
-        UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
+        AppTestSupport.newSession();
         PrintContents.lstPrintFiles.clear();
         PhotoGallery.install();
     }
@@ -111,7 +109,7 @@ public class CaseJobTest {
         assertEquals(2, rows.getAdapter().getCount());    // the case and the totals
         c.findViewById(R.id.btnSaveCart).performClick();
         assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(c).getComponent().getClassName());
-        JSONObject row = AccessoryJobTest.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("phoneinfo").getJSONObject(0);
+        JSONObject row = AppTestSupport.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("phoneinfo").getJSONObject(0);
         assertEquals("하드 폰케이스", row.getString("prdname"));
         assertEquals(13000, row.getLong("price"));
 

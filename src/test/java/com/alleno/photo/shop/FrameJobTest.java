@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +48,7 @@ public class FrameJobTest {
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         UtilsMe.initStorage();
-        GlobalStat.getInstance().setSessionKey(AccessoryJobTest.post("SessionKey.asp").getString("privatekey"));
-        UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
+        AppTestSupport.newSession();
         PrintContents.lstPrintFiles.clear();
         PhotoGallery.install();
     }
@@ -117,7 +115,7 @@ public class FrameJobTest {
         c.findViewById(R.id.btnSaveCart).performClick();
         Intent cart = AppTestSupport.waitForStarted(c);
         assertEquals(CartListNewActivity.class.getName(), cart.getComponent().getClassName());
-        JSONObject row = AccessoryJobTest.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("frameinfo").getJSONObject(0);
+        JSONObject row = AppTestSupport.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("frameinfo").getJSONObject(0);
         assertEquals("원목 액자", row.getString("prdname"));
         assertEquals(45000, row.getLong("price"));
     }
@@ -130,7 +128,7 @@ public class FrameJobTest {
         ((LoginDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_NonAccount).performClick();
         Intent carry = AppTestSupport.waitForStarted(c);
         assertEquals(InputCarryInfoActivity.class.getName(), carry.getComponent().getClassName());
-        JSONObject order = AccessoryJobTest.post("Order.asp", "ordno", carry.getStringExtra("key_order_no"), "PrivateKey", GlobalStat.getInstance().getSessionKey());
+        JSONObject order = AppTestSupport.post("Order.asp", "ordno", carry.getStringExtra("key_order_no"), "PrivateKey", GlobalStat.getInstance().getSessionKey());
         assertEquals(15000, order.getLong("tordcost"));
     }
 }
