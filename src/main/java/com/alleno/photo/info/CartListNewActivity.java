@@ -679,6 +679,7 @@ public class CartListNewActivity extends BaseActivity {
 												String.valueOf(infoPrint.m_nPrintCount),
 												"");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
+								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount
 										* infoPrint.m_lPriceUnit;
 								((TextView) viewRow
@@ -821,6 +822,7 @@ public class CartListNewActivity extends BaseActivity {
 								InfoFrameCart infoPrint = m_vtFrameCarts.get(curIndex);
 								String strOrderCount = infoPrint.m_strQtyTitle.replace(String.valueOf(infoPrint.m_nPrintCount), "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
+								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount * infoPrint.m_lPriceUnit;
 
 								((TextView) viewRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoPrint.m_strPrdName + " " + String.format("%d", infoPrint.m_nPrintCount) + strOrderCount);
@@ -944,10 +946,11 @@ public class CartListNewActivity extends BaseActivity {
 								}
 								InfoAccessoryCart infoPrint = m_vtAccessoryCarts
 										.get(curIndex);
-								// The suffix is the quantity title without its first character.
-								// Example: "2 pcs" gives " pcs", and choosing 4 shows "4 pcs".
-								String strOrderCount = infoPrint.m_strQtyTitle.substring(1);
+								// The suffix is the quantity title without its leading count digits.
+								// Example: "12개" gives "개", and choosing 11 shows "11개".
+								String strOrderCount = infoPrint.m_strQtyTitle.replaceFirst("^\\d+", "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
+								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount
 										* infoPrint.m_lPriceUnit;
 
@@ -1090,9 +1093,10 @@ public class CartListNewActivity extends BaseActivity {
 
 								InfoSimpleBookCart infoPrint = m_vtSimpleBookCarts
 										.get(curIndex);
-								// Same first-character suffix rule as the accessory rows.
-								String strOrderCount = infoPrint.m_strQtyTitle.substring(1);
+								// Same suffix rule as the accessory rows.
+								String strOrderCount = infoPrint.m_strQtyTitle.replaceFirst("^\\d+", "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
+								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount
 										* infoPrint.m_lPriceUnit;
 
@@ -1235,6 +1239,7 @@ public class CartListNewActivity extends BaseActivity {
 								InfoCalendarCart infoPrint = m_vtCalendarCarts .get(curIndex);
 								String strOrderCount = infoPrint.m_strQtyTitle .replace(String.valueOf(infoPrint.m_nPrintCount),	"");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
+								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount	* infoPrint.m_lPriceUnit;
 								((TextView) viewRow .findViewById(R.id.txtPrdNameAndCount))
 										.setText(infoPrint.m_strCalNm
@@ -1366,6 +1371,7 @@ public class CartListNewActivity extends BaseActivity {
 								InfoCaseCart infoPrint = m_vtCaseCarts.get(curIndex);
 								String strOrderCount = infoPrint.m_strQtyTitle .replace(String.valueOf(infoPrint.m_nPrintCount), "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
+								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount
 										* infoPrint.m_lPriceUnit;
 								((TextView) viewRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoPrint.m_strPrdName + " " + String.format("%d", infoPrint.m_nPrintCount) + strOrderCount);

@@ -122,21 +122,20 @@ public class CartTest {
         session(true);
         toCart("Print", 1, 2);          // 2 x 150 + 2 x 200
         toCart("Polaroid", 11);         // 2 x 300
-        shopToCart(2, 1);               // 1 x 5,000
+        shopToCart(2, 12);              // 12 x 5,000
         CartListNewActivity a = openCart(3);
         assertEquals("1,300원", text(a, R.id.text_totalPrint));
-        assertEquals("6,300원", text(a, R.id.text_total_price));
+        assertEquals("61,300원", text(a, R.id.text_total_price));
 
-        // the accessory's count goes from 1 to 3
+        // the accessory's count goes from 12 to 11, its unit kept
         row(a, "미니 포토 스탠드").findViewById(R.id.btn_Right).performClick();
         OrderCountChangeDialog dlg = (OrderCountChangeDialog) ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.btn_minus).performClick();    // stays at 1
-        dlg.findViewById(R.id.btn_plus).performClick();
-        dlg.findViewById(R.id.btn_plus).performClick();
+        dlg.findViewById(R.id.btn_minus).performClick();
         dlg.findViewById(R.id.btn_ok).performClick();
         AppTestSupport.waitFor(() -> !dlg.isShowing());
-        assertEquals("16,300원", text(a, R.id.text_total_price));
-        assertEquals(3, post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", UtilsMe.getUserID(a))
+        assertEquals("미니 포토 스탠드 11개", ((TextView) row(a, "미니 포토 스탠드").findViewById(R.id.txtPrdNameAndCount)).getText().toString());
+        assertEquals("56,300원", text(a, R.id.text_total_price));
+        assertEquals(11, post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", UtilsMe.getUserID(a))
                 .getJSONArray("shopinfo").getJSONObject(0).getInt("ordcnt"));
 
         // a print's detail shows its two photos
@@ -148,16 +147,18 @@ public class CartTest {
         assertTrue(photos.getAdapter().getView(1, null, photos).findViewById(R.id.txtDetailInfo) instanceof TextView);
         assertTrue(((TextView) photos.getAdapter().getView(1, null, photos).findViewById(R.id.txtDetailInfo)).getText().toString().startsWith("4x6"));
 
-        // only the accessory stays checked, and it is deleted
-        ((CheckBox) row(a, "사진인화").findViewById(R.id.checkBox)).performClick();
+        // only the prints stay checked, and they are deleted: the redrawn accessory keeps its new count
+        ((CheckBox) row(a, "미니 포토 스탠드").findViewById(R.id.checkBox)).performClick();
         ((CheckBox) row(a, "폴라로이드").findViewById(R.id.checkBox)).performClick();
         a.findViewById(R.id.btnDeleteCart).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> a.m_vtAccessoryCarts.isEmpty());
-        assertEquals(2, a.m_vtPrintCarts.size());
+        AppTestSupport.waitFor(() -> a.m_vtPrintCarts.size() == 1);
+        View stand = row(a, "미니 포토 스탠드");
+        assertEquals("미니 포토 스탠드 11개 55,000원", ((TextView) stand.findViewById(R.id.txtPrdNameAndCount)).getText() + " "
+                + ((TextView) stand.findViewById(R.id.txtSpec)).getText());
         assertEquals(2, post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", UtilsMe.getUserID(a)).getInt("cartcnt"));
 
-        // ordering with nothing checked (the prints were unticked above) is refused on the screen
+        // ordering with nothing checked (the others were unticked above) is refused on the screen
         a.findViewById(R.id.btnSelectCart).performClick();
         assertEquals("주문하실 상품을 선택해주세요", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
