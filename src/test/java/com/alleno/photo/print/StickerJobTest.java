@@ -6,11 +6,14 @@ import static com.alleno.photo.PhotoGallery.open;
 import static com.alleno.photo.PhotoGallery.pickAll;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alleno.photo.AppTestSupport;
@@ -19,9 +22,11 @@ import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.RotateActivity;
 import com.alleno.photo.ShopTestRunner;
+import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.calendar.CalendarJobTest;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
+import com.alleno.photo.edit.utils.TextStickerInfo;
 import com.alleno.photo.print.sticker.StickerFrameActivity;
 import com.alleno.photo.print.sticker.StickerFrameListActivity;
 import com.alleno.photo.print.sticker.StickerFrameUploadActivity;
@@ -80,6 +85,19 @@ public class StickerJobTest {
         ViewGroup layer = s.findViewById(R.id.layoutSticker);
         AppTestSupport.waitFor(() -> layer.getChildCount() == 1 && layer.getChildAt(0).getWidth() > 0);
 
+        // the text tool: "Summer 2026" typed, the Angelina font (the fourth row) tapped, OK
+        s.findViewById(R.id.btn_text).performClick();
+        Intent textStart = shadowOf(s).getNextStartedActivity();
+        ViewGroup pad = (ViewGroup) ((ViewGroup) open(ActivityInputText.class, textStart).findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) pad.getChildAt(1)).setText("Summer 2026");
+        GridView fonts = (GridView) pad.getChildAt(3);
+        fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
+        ((ViewGroup) pad.getChildAt(0)).getChildAt(1).performClick();
+        Intent text = shadowOf((Activity) pad.getContext()).getResultIntent();
+        assertEquals("Angelina.TTF", ((TextStickerInfo) text.getSerializableExtra("data")).fontName);
+        shadowOf(s).receiveResult(textStart, Activity.RESULT_OK, text);
+        AppTestSupport.waitFor(() -> layer.getChildCount() == 2 && layer.getChildAt(1).getWidth() > 0);
+
         s.findViewById(R.id.btnTopRight).performClick();
         JSONObject row = PackJobTest.uploadToCart(open(StickerFrameUploadActivity.class, shadowOf(s).getNextStartedActivity()), "스티커 분할 인화");
         assertEquals(3000, row.getLong("price"));
@@ -88,5 +106,15 @@ public class StickerJobTest {
         CalendarJobTest.assertBlue(CalendarJobTest.pixel(img, 0.25f, 0.18f));
         int sticker = CalendarJobTest.pixel(img, 0.5f, 0.5f);
         assertTrue(Integer.toHexString(sticker), Color.green(sticker) > 120 && Color.red(sticker) < 100 && Color.blue(sticker) < 100);
+        // the text's white strokes: nothing else in the picture is white
+        Bitmap picture = Utils.getBitmapFromURL(img);
+        int white = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int c = picture.getPixel(x, y);
+                white += Color.red(c) > 220 && Color.green(c) > 220 && Color.blue(c) > 220 ? 1 : 0;
+            }
+        }
+        assertTrue(String.valueOf(white), white > 100);
     }
 }
