@@ -113,7 +113,7 @@ public class CaseJobTest {
         JSONObject row = AppTestSupport.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("phoneinfo").getJSONObject(0);
         assertEquals("하드 폰케이스", row.getString("prdname"));
         assertEquals(13000, row.getLong("price"));
-        assertEquals("무테", AccessoryJobTest.post("CartDetail.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "CartNo", row.getString("cartno"))
+        assertEquals("무테", AppTestSupport.post("CartDetail.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "CartNo", row.getString("cartno"))
                 .getJSONArray("prdinfo").getJSONObject(0).getString("opt"));
 
         Bitmap picture;    // the cart line's picture: the three photos where the layout puts them
