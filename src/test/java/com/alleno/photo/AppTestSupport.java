@@ -6,11 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,5 +91,16 @@ public final class AppTestSupport {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** After a layout pass, each view is shown whole on the screen, with a size: the user sees it and can tap it. */
+    public static void assertOnScreen(Activity activity, int... ids) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : ids) {
+            View v = activity.findViewById(id);
+            Rect seen = new Rect();
+            Assert.assertTrue(activity.getResources().getResourceEntryName(id) + " on the screen",
+                    v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+        }
     }
 }

@@ -107,6 +107,9 @@ public class CalendarJobTest {
         AppTestSupport.waitFor(() -> edit.mFrameNo == 0 && !edit.m_dlgLoading.isShowing());
         edit.findViewById(R.id.imgBtnNextPhoto).performClick();
         AppTestSupport.waitFor(() -> edit.mFrameNo == 1 && !edit.m_dlgLoading.isShowing());
+        // the page's photo in its window, the arrows and the tools all on the screen
+        AppTestSupport.assertOnScreen(edit, R.id.imgThumb, R.id.imgBtnPrevPhoto, R.id.imgBtnNextPhoto, R.id.btn_gallery,
+                R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
         edit.findViewById(R.id.btnTopRight).performClick();
 
         JSONArray items = uploadAndSave(edit).getJSONArray("calendarinfo");
@@ -139,6 +142,8 @@ public class CalendarJobTest {
         MCalendarActivity edit = open(MCalendarActivity.class, PhotoGallery.pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 13));
         AppTestSupport.waitFor(() -> "1/13".equals(((TextView) edit.findViewById(R.id.index_image)).getText().toString())
                 && ((ImageView) edit.findViewById(R.id.imgThumb)).getDrawable() != null);
+        AppTestSupport.assertOnScreen(edit, R.id.imgThumb, R.id.index_image, R.id.imgBtnNextPhoto, R.id.lv_imagelist, R.id.btn_gallery,
+                R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
         edit.findViewById(R.id.btnTopRight).performClick();
 
         JSONArray items = uploadAndSave(edit).getJSONArray("printinfo");

@@ -52,13 +52,16 @@ public class PackJobTest {
         return IdentificationJobTest.cartRow(name);
     }
 
-    /** The main page's pack link (category), every photo picked in the gallery, the pack screen's next and the upload: returns the server's cart row. */
-    static <T extends Activity> JSONObject packToCart(int category, int photos, Class<T> pack, String name) throws Exception {
+    /** The main page's pack link (category), every photo picked in the gallery, the photo and the pack's tools (with {@code tools}) on the screen, its next and the upload: returns the server's cart row. */
+    static <T extends Activity> JSONObject packToCart(int category, int photos, Class<T> pack, String name, int... tools) throws Exception {
         GlobalStat.getInstance().setSessionKey("pack-" + category + "-" + System.nanoTime());
         PhotoGallery.photos("pack", photos, 120, 160);
         T p = open(pack, pickAll("stylephotoapp://order?groupcode=100&category=" + category, photos));
         AppTestSupport.waitFor(() -> ((ImageView) p.findViewById(R.id.imgThumb)).getDrawable() != null
                 && p.findViewById(R.id.layoutSticker).getHeight() > 0);
+        AppTestSupport.assertOnScreen(p, R.id.imgThumb, R.id.index_image, R.id.imgBtnNextPhoto, R.id.lv_imagelist, R.id.btn_gallery,
+                R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
+        AppTestSupport.assertOnScreen(p, tools);
         p.findViewById(R.id.btnTopRight).performClick();
         return uploadToCart(open(SquarePackUploadActivity.class, shadowOf(p).getNextStartedActivity()), name);
     }
@@ -72,7 +75,7 @@ public class PackJobTest {
 
     @Test
     public void polaroidPackOfThirtyPhotosGoesToTheCart() throws Exception {
-        JSONObject row = packToCart(700, 30, PolariodPackActivity.class, "폴라로이드 팩 30장");
+        JSONObject row = packToCart(700, 30, PolariodPackActivity.class, "폴라로이드 팩 30장", R.id.btn_theme);
         assertEquals(7900, row.getLong("price"));
         assertEquals("폴라로이드 3x4 30장", row.getString("option"));
     }

@@ -136,6 +136,11 @@ public class PrintJobTest {
         FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class,
                 AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=100&sizeid=2")));
         GalleryAllActivity gallery = open(GalleryAllActivity.class, shadowOf(folder).getNextStartedActivity());
+        // the all tab's grid and its photo are on the screen
+        gallery.findViewById(R.id.tabAll).performClick();
+        GridView all = gallery.findViewById(R.id.gridGallery);
+        AppTestSupport.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
+        AppTestSupport.assertOnScreen(gallery, R.id.gridGallery, R.id.img_thumb);
         gallery.findViewById(R.id.txtBtnRight).performClick();
         assertEquals("사진을 선택해주세요", ShadowToast.getTextOfLatestToast());
         assertFalse(gallery.isFinishing());

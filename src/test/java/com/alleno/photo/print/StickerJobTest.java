@@ -61,6 +61,7 @@ public class StickerJobTest {
         // the template's two photos picked in the gallery
         StickerFrameActivity s = open(StickerFrameActivity.class, pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 2));
         AppTestSupport.waitFor(() -> ((ViewGroup) s.findViewById(R.id.layoutPhotoFrame)).getChildCount() == 2);
+        AppTestSupport.assertOnScreen(s, R.id.layoutPhotoFrame, R.id.btn_frame, R.id.btn_sticker, R.id.btn_text, R.id.btnTopRight, R.id.imgBtnBack);
 
         // a tapped photo shows its menu, whose rotation opens the rotate screen
         ((ViewGroup) s.findViewById(R.id.layoutPhotoFrame)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
