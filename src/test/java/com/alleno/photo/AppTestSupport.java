@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +88,26 @@ public final class AppTestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Each control under {@code root} shows with a size to tap; each text field says what to type, and one for a password hides it. */
+    public static void assertShown(View root, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            View v = root.findViewById(id);
+            String name = v.getResources().getResourceEntryName(id);
+            Assert.assertTrue(name + " is not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+            if (v instanceof EditText) {
+                CharSequence hint = ((EditText) v).getHint();
+                Assert.assertNotNull(name + " has no hint", hint);
+                Assert.assertEquals(name + " shows its password", hint.toString().contains("비밀번호"),
+                        (((EditText) v).getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
+        }
+    }
+
+    public static void assertShown(Activity a, int... ids) {
+        assertShown(a.getWindow().getDecorView(), ids);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -159,6 +159,7 @@ public final class PhotoGallery {
 
     /** In a started AlbumGalleryActivity (the photobooks' gallery), every photo picked, adding pages when it asks: returns what it hands on to. */
     public static Intent pickAll(AlbumGalleryActivity gallery) {
+        AppTestSupport.assertShown(gallery, R.id.tabFolder, R.id.tabAll, R.id.tabMonth, R.id.tabDay);
         gallery.findViewById(R.id.tabAll).performClick();
         gallery.findViewById(R.id.chkAll).performClick();
         Dialog addPages = ShadowDialog.getLatestDialog();

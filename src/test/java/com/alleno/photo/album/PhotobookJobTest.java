@@ -101,6 +101,7 @@ public class PhotobookJobTest {
         AlbumSizeSettingActivity size = template(templates(100, 1), 0, AlbumSizeSettingActivity.class);
         AppTestSupport.waitFor(() -> "19,000원".equals(text(size, R.id.tv_price)));
         AlbumSimpleEditActivity editor = fill(size, "여름 여행", AlbumSimpleEditActivity.class);
+        AppTestSupport.assertShown(editor, R.id.li_PhotoName);
         editor.findViewById(R.id.btnTopRight).performClick();
 
         AlbumSizeCountActivity count = open(AlbumSizeCountActivity.class, AppTestSupport.waitForStarted(editor));

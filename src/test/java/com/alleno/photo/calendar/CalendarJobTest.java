@@ -98,6 +98,7 @@ public class CalendarJobTest {
         Activity menu = PhotoGallery.followLink("stylephotoapp://order?groupcode=500&category=100&cidx=1");
         CalendarDetailActivity detail = open(CalendarDetailActivity.class, AppTestSupport.waitForStarted(menu));
         AppTestSupport.waitFor(() -> "9,900원".equals(((TextView) detail.findViewById(R.id.txtCost)).getText().toString()));
+        AppTestSupport.assertShown(detail, R.id.imageNext);
         detail.findViewById(R.id.btnSelect).performClick();
         Intent gallery = AppTestSupport.waitForStarted(detail);
         assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());

@@ -98,11 +98,21 @@ public class FlipbookJobTest {
         AlbumPreviewActivity preview = open(AlbumPreviewActivity.class, AppTestSupport.waitForStarted(themes));
         AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
+        // the text pad's tabs, its style toggles and its two buttons show while it is open
+        preview.findViewById(R.id.ivText).performClick();
+        preview.findViewById(R.id.imgTextPadTab4).performClick();
+        AppTestSupport.assertShown(preview, R.id.imgTextOk, R.id.imgTextCancel, R.id.imgTextPadTab1, R.id.imgTextPadTab2,
+                R.id.imgTextPadTab3, R.id.imgTextPadTab4, R.id.imgTextPadTab5, R.id.imgFontBorder, R.id.imgFontBold,
+                R.id.imgFontItalic, R.id.imgAlignLeft, R.id.imgAlignCenter, R.id.imgAlignRight);
+        preview.findViewById(R.id.imgTextCancel).performClick();
+
         // the cover's photo, taken turned (EXIF 90°), shows upright in the photo editor, and turns from there
         Gallery spreads = preview.findViewById(R.id.fancyList);
         View cover = spreads.getSelectedView();
         ((ViewGroup) cover.findViewById(R.id.reSelImage)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         spreads.performItemClick(cover, 0, 0);
+        AppTestSupport.assertShown(preview, R.id.ivRightArrow, R.id.ivMenu, R.id.ivText, R.id.ivGallery, R.id.ivRotate,
+                R.id.ivMove, R.id.ivFilter, R.id.ivTrimming, R.id.ivDelete);
         preview.findViewById(R.id.ivRotate).performClick();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;

@@ -70,6 +70,10 @@ public class CheckoutTest {
         CartTest.toCart("Print", 1, 2);     // 700
         CartTest.shopToCart(2, 2);          // 10,000
         InputCarryInfoActivity in = checkout();
+        AppTestSupport.assertShown(in, R.id.layoutOrderTitle, R.id.editOrderName, R.id.editOrderPhone1, R.id.editOrderPhone2,
+                R.id.editOrderPhone3, R.id.editOrderEmail1, R.id.editOrderEmail2, R.id.editRecvName, R.id.editRecvPhone1,
+                R.id.editRecvPhone2, R.id.editRecvPhone3, R.id.editRecvTel1, R.id.editRecvTel2, R.id.editRecvTel3,
+                R.id.editZipCode, R.id.editOrderDestAddr, R.id.editOrderDestAddr2, R.id.editMemo, R.id.editMileague);
         typeOrderer(in);
         // the address is still empty: the screen refuses the order
         in.findViewById(R.id.btnOrderOk).performClick();

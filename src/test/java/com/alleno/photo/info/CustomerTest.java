@@ -60,6 +60,7 @@ public class CustomerTest {
 
         click(cc, R.id.btn_question_do);
         QuestionWriteActivity write = next(cc, QuestionWriteActivity.class);
+        AppTestSupport.assertShown(write, R.id.editPhone1, R.id.editPhone2, R.id.editPhone3, R.id.editTitle, R.id.editContent);
         assertEquals("1234", ((TextView) write.findViewById(R.id.editPhone2)).getText().toString());
         ShadowToast.reset();
         click(write, R.id.btnSend);
@@ -120,7 +121,7 @@ public class CustomerTest {
         AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1
                 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
         list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.btn_WriteFeedback).performClick();
-        assertEquals(android.view.View.VISIBLE, fb.findViewById(R.id.layout_WriteFeedback).getVisibility());
+        AppTestSupport.assertShown(fb, R.id.editFeedbackWrite);
         ShadowToast.reset();
         click(fb, R.id.btn_Write);
         assertEquals("내용을 입력하세요.", waitToast());

@@ -77,6 +77,9 @@ public class MemberTest {
         LoginActivity login = AppTestSupport.launch(LoginActivity.class, new Intent());
         click(login, R.id.btn_SignUp);
         SignUpActivity su = next(login, SignUpActivity.class);
+        AppTestSupport.assertShown(login, R.id.email_Text, R.id.password_Text);
+        AppTestSupport.assertShown(su, R.id.email_Text_Sign, R.id.name_Text_Sign, R.id.password_Text_Sign, R.id.passwordConfirm_Text_Sign,
+                R.id.editMobile1, R.id.editMobile2, R.id.editMobile3, R.id.option_Button1, R.id.option_Button2);
 
         click(su, R.id.option_Button1);
         Dialog terms = ShadowDialog.getLatestDialog();
@@ -174,6 +177,8 @@ public class MemberTest {
         MyPageActivity my = signedUpMyPage("info@example.com", "pw1234", "이영희");
         click(my, R.id.btn_personal_infor);
         ChangeUserInfoActivity ch = next(my, ChangeUserInfoActivity.class);
+        AppTestSupport.assertShown(ch, R.id.editPost, R.id.editAddr, R.id.editAddrDetail, R.id.editMobile1, R.id.editMobile2,
+                R.id.editMobile3, R.id.editEmail1, R.id.editEmail2);
         assertEquals("1234", ((EditText) ch.findViewById(R.id.editMobile2)).getText().toString());
         assertEquals("info", ((EditText) ch.findViewById(R.id.editEmail1)).getText().toString());
 
@@ -184,6 +189,7 @@ public class MemberTest {
         click(ch, R.id.buttonPostnum);
         Dialog find = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof DialogFindArea2) find = d;
+        AppTestSupport.assertShown(find.getWindow().getDecorView(), R.id.editKey);
         ((EditText) find.findViewById(R.id.editKey)).setText("테");
         find.findViewById(R.id.btnFind).performClick();
         assertEquals("검색키를 두글자이상 입력해주세요.", waitToast());
@@ -217,6 +223,7 @@ public class MemberTest {
         SettingActivity setting = next(my, SettingActivity.class);
         click(setting, R.id.btn_changePassword);
         ChangePasswordActivity ch = next(setting, ChangePasswordActivity.class);
+        AppTestSupport.assertShown(ch, R.id.txtCurrentPassword, R.id.txtNewPassword, R.id.txtNewPasswordConfirm);
 
         type(ch, R.id.txtCurrentPassword, "old123");
         type(ch, R.id.txtNewPassword, "new456");
@@ -249,6 +256,7 @@ public class MemberTest {
         LoginActivity login = AppTestSupport.launch(LoginActivity.class, new Intent());
         click(login, R.id.btn_FindPassword);
         RecoverPasswordActivity rec = next(login, RecoverPasswordActivity.class);
+        AppTestSupport.assertShown(rec, R.id.text_recover_email, R.id.text_recover_name);
 
         type(rec, R.id.text_recover_email, "lost@example.com");
         type(rec, R.id.text_recover_name, "최수");
@@ -272,6 +280,7 @@ public class MemberTest {
         SettingActivity setting = next(my, SettingActivity.class);
         click(setting, R.id.btn_removeAccount);
         RemoveAccountActivity rm = next(setting, RemoveAccountActivity.class);
+        AppTestSupport.assertShown(rm, R.id.editPassword);
         assertEquals("bye@example.com", ((TextView) rm.findViewById(R.id.txtUserId)).getText().toString());
 
         ShadowToast.reset();
@@ -296,6 +305,7 @@ public class MemberTest {
         LoginActivity login = AppTestSupport.launch(LoginActivity.class, new Intent());
         click(login, R.id.btn_NonAccount);
         NonAccountLoginActivity guest = next(login, NonAccountLoginActivity.class);
+        AppTestSupport.assertShown(guest, R.id.Text_Email, R.id.Text_Name);
         type(guest, R.id.Text_Email, "guest@");
         ShadowToast.reset();
         click(guest, R.id.nonacc_btn_Login);
@@ -315,6 +325,7 @@ public class MemberTest {
         assertEquals("윤서연님 반갑습니다", ((TextView) my.findViewById(R.id.text_name)).getText().toString());
         assertEquals("1", ((TextView) my.findViewById(R.id.text_number_coupon)).getText().toString());
         assertEquals("1,000P", ((TextView) my.findViewById(R.id.text_number_mileague)).getText().toString());
+        AppTestSupport.assertShown(my, R.id.img_Cart, R.id.img_Setting, R.id.coupon_container, R.id.mileague_container);
 
         click(my, R.id.mileague_container);
         MileagueActivity points = next(my, MileagueActivity.class);
@@ -333,6 +344,7 @@ public class MemberTest {
         for (int i = 0; i < codes.length; i++) {
             click(coupons, R.id.btn_coupon_Register);
             Dialog reg = ShadowDialog.getLatestDialog();
+            AppTestSupport.assertShown(reg.getWindow().getDecorView(), R.id.text_coupon_number);
             ((EditText) reg.findViewById(R.id.text_coupon_number)).setText(codes[i]);
             reg.findViewById(R.id.btn_coupon_register1).performClick();
             assertEquals(said[i], waitToast());

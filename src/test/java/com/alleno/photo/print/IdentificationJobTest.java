@@ -52,8 +52,10 @@ public class IdentificationJobTest {
         PhotoGallery.photo("id.jpg", 300, 400, 1000);
         IdentificationListActivity list = open(IdentificationListActivity.class,
                 AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=400")));
+        AppTestSupport.assertShown(list, R.id.imgIdentification, R.id.imgHalfVisitingCard, R.id.imgPassport, R.id.imgVisitingCard);
         list.findViewById(R.id.imgPassport).performClick();
         IdentificationSourceActivity src = open(IdentificationSourceActivity.class, shadowOf(list).getNextStartedActivity());
+        AppTestSupport.assertShown(src, R.id.imgCameraCapture, R.id.imgGotoAlbum);
         src.findViewById(R.id.imgGotoAlbum).performClick();
         Intent gallery = shadowOf(src).getNextStartedActivity();
         assertEquals(10, gallery.getIntExtra("key_from_where", 0));
@@ -61,6 +63,7 @@ public class IdentificationJobTest {
         IdentificationEditActivity e = open(IdentificationEditActivity.class, pickAll(open(FolderGalleryWithUboxActivity.class, gallery), 1));
 
         // turned right, the upright photo lies on its side in the cropper, which fills its screen
+        AppTestSupport.assertShown(e, R.id.imgLeftRotate, R.id.imgRightRotate, R.id.imgEditAccept);
         View cropper = e.findViewById(R.id.cropImageView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         e.findViewById(R.id.imgRightRotate).performClick();

@@ -73,6 +73,7 @@ public class CaseJobTest {
         GridView grid = m.findViewById(R.id.gvModel);
         AppTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);    // the first maker's first model
         assertEquals("갤럭시 S24", FrameJobTest.text(m, R.id.tv_phoneModel_select));
+        AppTestSupport.assertShown(m, R.id.li_phoneMark_select, R.id.li_phoneModel_select);
         m.findViewById(R.id.btnTopRight).performClick();
         assertEquals("분할레이아웃을 선택해주세요.", ShadowToast.getTextOfLatestToast());
         grid.performItemClick(null, 1, 1);

@@ -65,6 +65,7 @@ public class FrameJobTest {
                 shadowOf(PhotoGallery.followLink("stylephotoapp://order?groupcode=200&category=100&pidx=1")).getNextStartedActivity());
         LinearLayout options = d.findViewById(R.id.optionLayout);
         AppTestSupport.waitFor(() -> "원목 액자".equals(text(d, R.id.txtName)) && options.getChildCount() == 1);
+        AppTestSupport.assertShown(d, R.id.imgZoom);
         return d;
     }
 
