@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +97,26 @@ public final class AppTestSupport {
         return next[0];
     }
 
+    /** Each control under {@code root} shows with a size to tap; each text field says what to type, and one for a password hides it. */
+    public static void assertShown(View root, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            View v = root.findViewById(id);
+            String name = v.getResources().getResourceEntryName(id);
+            Assert.assertTrue(name + " is not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+            if (v instanceof EditText) {
+                CharSequence hint = ((EditText) v).getHint();
+                Assert.assertNotNull(name + " has no hint", hint);
+                Assert.assertEquals(name + " shows its password", hint.toString().contains("비밀번호"),
+                        (((EditText) v).getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
+        }
+    }
+
+    public static void assertShown(Activity a, int... ids) {
+        assertShown(a.getWindow().getDecorView(), ids);
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -112,14 +134,15 @@ public final class AppTestSupport {
         UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
     }
 
-    /** After a layout pass, each view is shown whole on the screen, with a size: the user sees it and can tap it. */
+    /** After a layout pass, each control shows as {@link #assertShown} asks and lies whole on the screen, unclipped. */
     public static void assertOnScreen(Activity activity, int... ids) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertShown(activity, ids);
         for (int id : ids) {
             View v = activity.findViewById(id);
             Rect seen = new Rect();
             Assert.assertTrue(activity.getResources().getResourceEntryName(id) + " on the screen",
-                    v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+                    v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());
         }
     }
 }
