@@ -114,6 +114,9 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 		title = getIntent().getStringExtra("key_title");
 
 		globalStat = (GlobalStat) getApplication();
+		// A new book starts without the templates of the book before it: until TaskGetTemplate
+		// stores this book's, the photo count stays blank and Make builds no pages.
+		globalStat.setBunHalTemplateListInfo("[]");
 		m_lstTemplatePhoto = new ArrayList<TemplateImage>();
 
 		this.options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.img_default_pic).cacheInMemory(true).cacheOnDisc(true).build();

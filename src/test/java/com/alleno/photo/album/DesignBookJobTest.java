@@ -3,31 +3,56 @@ package com.alleno.photo.album;
 import static com.alleno.photo.album.PhotobookJobTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.os.AsyncTask;
+
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.ShopTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The design photobook from the main page's link: more photos than its pages hold add pages, and the book goes to the cart. */
+/**
+ * The design photobooks from the main page's link, one after the other: the travel book goes to the cart, then the baby
+ * book, whose more photos than its pages hold add pages, asks for its own photos and goes to the cart.
+ */
 @RunWith(ShopTestRunner.class)
 public class DesignBookJobTest {
 
     @Before
     public void setUp() throws Exception {
         new PhotobookJobTest().setUp();
-        PhotoGallery.photos("more", 4, 400, 300);
     }
 
     @Test
-    public void babyBookTakesAddedPagesToTheCart() throws Exception {
-        AlbumBunHalSizeSettingActivity size = PhotobookJobTest.template(PhotobookJobTest.templates(200, 2), 1, AlbumBunHalSizeSettingActivity.class);
+    public void babyBookAfterATravelBookTakesAddedPagesToTheCart() throws Exception {
+        AlbumBunHalSizeSettingActivity travel = PhotobookJobTest.template(PhotobookJobTest.templates(200, 2), 0, AlbumBunHalSizeSettingActivity.class);
+        AppTestSupport.waitFor(() -> "9장".equals(text(travel, R.id.tv_mincount)));
+        AlbumBunHalEditActivity first = PhotobookJobTest.fill(travel, "제주 여행", AlbumBunHalEditActivity.class);
+        first.findViewById(R.id.btnTopRight).performClick();
+        assertEquals("제주 여행 (8x8 하드커버 4p)", PhotobookJobTest.upload(AppTestSupport.waitForStarted(first)).getString("option"));
+        PhotoGallery.photos("more", 4, 400, 300);
+
+        // While the baby book's templates are still on their way (held back here), its size screen shows no count from the travel book's
+        Intent baby = PhotobookJobTest.choose(PhotobookJobTest.templates(200, 2), 1);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AlbumBunHalSizeSettingActivity size = PhotoGallery.open(AlbumBunHalSizeSettingActivity.class, baby);
+        AsyncTask.SERIAL_EXECUTOR.execute(held.remove(0));
+        AppTestSupport.waitFor(() -> "32,000원".equals(text(size, R.id.tv_price)));
+        assertEquals("", text(size, R.id.tv_mincount));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+
         AppTestSupport.waitFor(() -> "9장".equals(text(size, R.id.tv_mincount)));
-        assertEquals("32,000원", text(size, R.id.tv_price));
         AlbumBunHalEditActivity editor = PhotobookJobTest.fill(size, "우리 아기", AlbumBunHalEditActivity.class);
         editor.findViewById(R.id.btnTopRight).performClick();
 

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,10 +69,15 @@ public class PhotobookJobTest {
 
     /** The template at {@code index} and Next: returns the size screen. */
     static <T extends Activity> T template(AlbumTemplateSelectActivity select, int index, Class<T> size) {
+        return open(size, choose(select, index));
+    }
+
+    /** The template at {@code index} and Next: returns what Next starts. */
+    static Intent choose(AlbumTemplateSelectActivity select, int index) {
         GridView grid = select.findViewById(R.id.gridAlbums);
         grid.getAdapter().getView(index, null, grid).findViewById(R.id.imgTemplate).performClick();
         select.findViewById(R.id.btnTopRight).performClick();
-        return open(size, AppTestSupport.waitForStarted(select));
+        return AppTestSupport.waitForStarted(select);
     }
 
     /** The size screen's Make, the book's title and every photo picked in the book's gallery: returns the editor. */
@@ -83,13 +89,14 @@ public class PhotobookJobTest {
         return open(editor, PhotoGallery.pickAll(open(AlbumGalleryActivity.class, AppTestSupport.waitForStarted(size))));
     }
 
-    /** The upload that {@code next} starts and the order screen's save: returns the book's row in the cart. */
+    /** The upload that {@code next} starts and the order screen's save: returns the book's row in the cart, the newest. */
     static JSONObject upload(Intent next) throws Exception {
         AlbumBunHalUploadProgressActivity upload = open(AlbumBunHalUploadProgressActivity.class, next);
         AlbumBunHalPrintCartActivity order = open(AlbumBunHalPrintCartActivity.class, AppTestSupport.waitForStarted(upload));
         order.findViewById(R.id.btnSaveCart).performClick();
         assertEquals(CartListNewActivity.class.getName(), AppTestSupport.waitForStarted(order).getComponent().getClassName());
-        return post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", "").getJSONArray("albuminfo").getJSONObject(0);
+        JSONArray books = post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", "").getJSONArray("albuminfo");
+        return books.getJSONObject(books.length() - 1);
     }
 
     static String text(Activity a, int id) {
