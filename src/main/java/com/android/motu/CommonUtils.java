@@ -27,8 +27,9 @@ public class CommonUtils {
 	/** Filters 200 to 211 of FilterAdapter. */
 	public static final int FILTER_SET_COUNT = 12;
 
-	public static final int POLAROID_WIDTH = 1533;
-	public static final int POLAROID_HEIGHT = 2187;
+	/** A polaroid card in template pixels: a third (the packs' mMultiplier) of the 1533x2187 output that mFrameRect measures. */
+	public static final int POLAROID_WIDTH = 511;
+	public static final int POLAROID_HEIGHT = 729;
 	public static final int SQUARE_WIDTH = 582;
 	public static final int SQUARE_HEIGHT = 582;
 	public static final int CALENDAR_WIDTH = 1050;

@@ -1,6 +1,7 @@
 package com.alleno.photo.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.alleno.photo.PhotoGallery.followLink;
 import static com.alleno.photo.PhotoGallery.open;
 import static com.alleno.photo.PhotoGallery.pickAll;
@@ -62,6 +63,7 @@ public class PackJobTest {
         AppTestSupport.assertOnScreen(p, R.id.imgThumb, R.id.index_image, R.id.imgBtnNextPhoto, R.id.lv_imagelist, R.id.btn_gallery,
                 R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
         AppTestSupport.assertOnScreen(p, tools);
+        assertTrue("the photo fills its window", p.findViewById(R.id.imgThumb).getWidth() * 2 > p.findViewById(R.id.layoutMain).getWidth());
         p.findViewById(R.id.btnTopRight).performClick();
         return uploadToCart(open(SquarePackUploadActivity.class, shadowOf(p).getNextStartedActivity()), name);
     }
