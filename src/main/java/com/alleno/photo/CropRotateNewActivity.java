@@ -11,10 +11,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -199,6 +201,8 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 		bitImage = null;
 		bitImage = bitmap;
 		imgView.setImageBitmap(bitImage);
+		// sized to the fitted bitmap, as after a turn, so that the cropper measures its picture to it
+		imgView.setLayoutParams(new FrameLayout.LayoutParams(bitmapWidth, bitmapHeight));
 		if (ratioX != -1 && ratioY != -1)
 			CropWindowUtil.keepAspectRatio(imgView, ratioX, ratioY);
 	}
@@ -345,7 +349,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 
 		imgView.setImageBitmap(bitImage);
 		// The view is resized to the fitted bitmap so its bounds follow the rotated image.
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgView.getLayoutParams();
+		ViewGroup.LayoutParams params = imgView.getLayoutParams();
 		params.width = bitmapWidth;
 		params.height = bitmapHeight;
 		imgView.setLayoutParams(params);

@@ -49,7 +49,7 @@ public class IdentificationJobTest {
     @Test
     public void idPhotoGoesFromTheLinkThroughTheGalleryAndATurnToTheCart() throws Exception {
         GlobalStat.getInstance().setSessionKey("id-test-" + System.nanoTime());
-        PhotoGallery.photo("id.jpg", 300, 400, 1000);
+        PhotoGallery.photo("id.jpg", 900, 1350, 1000);
         IdentificationListActivity list = open(IdentificationListActivity.class,
                 AppTestSupport.waitForStarted(PhotoGallery.followLink("stylephotoapp://order?groupcode=100&category=400")));
         list.findViewById(R.id.imgPassport).performClick();
@@ -64,12 +64,11 @@ public class IdentificationJobTest {
         View cropper = e.findViewById(R.id.cropImageView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         e.findViewById(R.id.imgRightRotate).performClick();
+        // the screen is laid out again while the turn ends, as on a device
+        cropper.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(cropper.getLayoutParams().width > cropper.getLayoutParams().height);
         assertEquals(e.findViewById(R.id.layoutMain).getWidth(), cropper.getLayoutParams().width);
-        // the cropper sets its own size while being laid out; a device lays it out again next frame
-        cropper.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         e.findViewById(R.id.imgEditAccept).performClick();
         IdentificationConfirmActivity c = open(IdentificationConfirmActivity.class, shadowOf(e).getNextStartedActivity());
         // the passport crop keeps its 35:45 ratio

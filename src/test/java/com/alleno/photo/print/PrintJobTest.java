@@ -37,6 +37,7 @@ import com.alleno.photo.print.print.PrintCartActivity;
 import com.alleno.photo.print.print.PrintSizeSettingActivity;
 import com.alleno.photo.print.print.PrintUploadActivity;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +70,9 @@ public class PrintJobTest {
     /** Apply on a trimming screen as tapped once it is laid out: returns the width-to-height ratio of the cut it writes. */
     public static double trimRatio(Activity crop) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // the cropper sets its own size while being laid out; a device lays it out again next frame
+        // the screen is laid out again while a turn ends, as on a device
         crop.findViewById(R.id.cropImageView).requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         crop.findViewById(R.id.btnTopRight).performClick();
         Bitmap cut = BitmapFactory.decodeFile(crop.getIntent().getStringExtra("key_dst_path"));
         return (double) cut.getWidth() / cut.getHeight();
@@ -104,19 +105,22 @@ public class PrintJobTest {
 
     @Test
     public void printLinkPicksTwoPhotosSetsSizesAndCountsUploadsThemAndPutsThemInTheCart() throws Exception {
-        photo("a.jpg", 1200, 1800, 1000);
-        photo("b.jpg", 1800, 1200, 2000);
+        photo("a.jpg", 1800, 1200, 1000);
+        photo("b.jpg", 1200, 1800, 2000);
         NewPrintSizeSettingActivity sizes = open(NewPrintSizeSettingActivity.class,
                 pickAll("stylephotoapp://order?groupcode=100&category=100&sizeid=2", 2));
 
-        // the first photo (b, the newest, landscape) trimmed as tapped: the crop keeps 4x6's ratio, turned to 6:4
+        // the first photo (b, the newest, portrait) turned right and trimmed as tapped: the crop keeps 4x6's ratio
         GridView rows = rows(sizes, 2);
         rows.getChildAt(0).findViewById(R.id.btnTrimming).performClick();
         Intent trim = shadowOf(sizes).getNextStartedActivity();
         CropRotateNewActivity crop = open(CropRotateNewActivity.class, trim);
-        assertEquals(6 / 4.0, trimRatio(crop), 0.02);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        crop.findViewById(R.id.btn_rotate_right).performClick();
+        assertEquals(4 / 6.0, trimRatio(crop), 0.02);
         Intent cropped = shadowOf(crop).getResultIntent();
-        assertEquals(6 / 4.0, (double) (cropped.getIntExtra("right", 0) - cropped.getIntExtra("left", 0))
+        assertEquals(90, cropped.getIntExtra("rotation", 0));
+        assertEquals(4 / 6.0, (double) (cropped.getIntExtra("right", 0) - cropped.getIntExtra("left", 0))
                 / (cropped.getIntExtra("bottom", 0) - cropped.getIntExtra("top", 0)), 0.02);
         shadowOf(sizes).receiveResult(trim, Activity.RESULT_OK, cropped);
 
@@ -128,6 +132,10 @@ public class PrintJobTest {
         JSONObject cart = uploadToCart(sizes);
         assertEquals(1, cart.getJSONArray("printinfo").length());
         assertEquals(1 * 500 + 3 * 200, cart.getLong("printprice"));
+        // the server got the trimmed photo: 4:6 across the whole height of the turned 1800x1200 picture
+        Bitmap got = BitmapFactory.decodeStream(new URL(cart.getJSONArray("printinfo").getJSONObject(0).getString("prdimg")).openStream());
+        assertEquals(1200, got.getHeight(), 12);
+        assertEquals(4 / 6.0, (double) got.getWidth() / got.getHeight(), 0.02);
     }
 
     @Test

@@ -199,6 +199,8 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 			if (mLayoutMain.getWidth() > 0) {
 				screenWidth = mLayoutMain.getWidth();
 				screenHeight = mLayoutMain.getHeight();
+				// laid out again at the size it gave itself, the cropper measures its picture to it
+				imgView.requestLayout();
 			} else {
 				mWidthHandler.sendEmptyMessageDelayed(0, 100);
 			}
@@ -327,7 +329,7 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 		imgView.setImageBitmap(bitImage);
 
 		// Sizing the view to the fitted bitmap makes the crop frame cover exactly the image.
-		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) imgView.getLayoutParams();
+		LayoutParams param = imgView.getLayoutParams();
 		param.width = nAlignWidth;
 		param.height = nAlignHeight;
 		imgView.setLayoutParams(param);
