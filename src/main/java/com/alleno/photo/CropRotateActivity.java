@@ -14,7 +14,6 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -276,7 +275,7 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
         imgView.setImageBitmap(bitImage);
 
         // Resizes the crop view to the scaled bitmap so the crop frame matches the image bounds.
-        ViewGroup.LayoutParams rlp = imgView.getLayoutParams();
+        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)imgView.getLayoutParams();
         rlp.width = width;
         rlp.height = height;
 
@@ -450,8 +449,6 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
 
                 screenWidth = mLayoutMain.getWidth();
                 screenHeight = mLayoutMain.getHeight();
-                // laid out again at the size it gave itself, the cropper measures its picture to it
-                imgView.requestLayout();
             }
             else
             {

@@ -11,12 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -119,6 +117,8 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			mLayoutMain.removeView(mSelImageView);
+			// measured anew: a cached measure would keep its picture at the taller size it had before the turn
+			imgView.requestLayout();
 			mSelAngle = -1;
 			mSelInvert = 0;
 		}
@@ -201,8 +201,6 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 		bitImage = null;
 		bitImage = bitmap;
 		imgView.setImageBitmap(bitImage);
-		// sized to the fitted bitmap, as after a turn, so that the cropper measures its picture to it
-		imgView.setLayoutParams(new FrameLayout.LayoutParams(bitmapWidth, bitmapHeight));
 		if (ratioX != -1 && ratioY != -1)
 			CropWindowUtil.keepAspectRatio(imgView, ratioX, ratioY);
 	}
@@ -349,7 +347,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 
 		imgView.setImageBitmap(bitImage);
 		// The view is resized to the fitted bitmap so its bounds follow the rotated image.
-		ViewGroup.LayoutParams params = imgView.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgView.getLayoutParams();
 		params.width = bitmapWidth;
 		params.height = bitmapHeight;
 		imgView.setLayoutParams(params);

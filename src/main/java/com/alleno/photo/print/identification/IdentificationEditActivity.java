@@ -174,6 +174,8 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			mLayoutMain.removeView(mSelImageView);
+			// measured anew: a cached measure would keep its picture at the taller size it had before the turn
+			imgView.requestLayout();
 			mSelAngle = -1;
 			mSelInvert = 0;
 		};
@@ -199,8 +201,6 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 			if (mLayoutMain.getWidth() > 0) {
 				screenWidth = mLayoutMain.getWidth();
 				screenHeight = mLayoutMain.getHeight();
-				// laid out again at the size it gave itself, the cropper measures its picture to it
-				imgView.requestLayout();
 			} else {
 				mWidthHandler.sendEmptyMessageDelayed(0, 100);
 			}
@@ -329,7 +329,7 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 		imgView.setImageBitmap(bitImage);
 
 		// Sizing the view to the fitted bitmap makes the crop frame cover exactly the image.
-		LayoutParams param = imgView.getLayoutParams();
+		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) imgView.getLayoutParams();
 		param.width = nAlignWidth;
 		param.height = nAlignHeight;
 		imgView.setLayoutParams(param);
