@@ -117,6 +117,8 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			mLayoutMain.removeView(mSelImageView);
+			// measured anew: a cached measure would keep its picture at the taller size it had before the turn
+			imgView.requestLayout();
 			mSelAngle = -1;
 			mSelInvert = 0;
 		}

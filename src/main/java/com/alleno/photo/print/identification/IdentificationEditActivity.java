@@ -174,6 +174,8 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			mLayoutMain.removeView(mSelImageView);
+			// measured anew: a cached measure would keep its picture at the taller size it had before the turn
+			imgView.requestLayout();
 			mSelAngle = -1;
 			mSelInvert = 0;
 		};
