@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alleno.photo.AppTestSupport;
-import com.alleno.photo.GlobalStat;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
 import com.alleno.photo.RotateActivity;
