@@ -1468,7 +1468,7 @@ final class Shop {
         return ok("phonedata", arr(l));
     }
 
-    /** The finished case picture of one layout: a phone case row of the cart with its rim option (Y 유테, N 무테, or none). */
+    /** The finished case picture of one layout: a phone case row of the cart with its gloss option (Y 유광, N 무광, or none). */
     private Object caseUpload(Req r) {
         byte[] file = r.files.get("FileName");
         JsonObject t = null, c = null;
@@ -1493,12 +1493,12 @@ final class Shop {
         uploads.put(id, file);
         Photo p = new Photo();
         p.size = s(t, "layout");
-        p.opt = r.get("Option").equals("Y") ? "유테" : r.get("Option").equals("N") ? "무테" : "";
+        p.opt = r.get("Option").equals("Y") ? "유광" : r.get("Option").equals("N") ? "무광" : "";
         p.unit = n(c, "price");
         p.cnt = Math.max(1, r.num("OrdCnt"));
         p.img = "upload/" + id;
-        p.gloss = "N";
-        p.border = r.get("Option");
+        p.gloss = r.get("Option");
+        p.border = "N";
         cart.photos.add(p);
         if (cart.img == null) cart.img = p.img;
         return ok("cartno", String.valueOf(cart.no));

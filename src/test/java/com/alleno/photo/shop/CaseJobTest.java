@@ -78,7 +78,7 @@ public class CaseJobTest {
         m.findViewById(R.id.btnTopRight).performClick();
         assertEquals("재고가 없습니다.", ShadowToast.getTextOfLatestToast());
         grid.performItemClick(null, 2, 2);    // 3분할B타입: two photos side by side over one across
-        m.findViewById(R.id.tv_borderM).performClick();    // 무테
+        m.findViewById(R.id.tv_borderU).performClick();    // 유광: a hard case starts at 무광
         m.findViewById(R.id.btnTopRight).performClick();
 
         CasePreviewActivity p = PhotoGallery.open(CasePreviewActivity.class, shadowOf(m).getNextStartedActivity());
@@ -114,7 +114,7 @@ public class CaseJobTest {
         JSONObject row = AppTestSupport.post("CartList.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey()).getJSONArray("phoneinfo").getJSONObject(0);
         assertEquals("하드 폰케이스", row.getString("prdname"));
         assertEquals(13000, row.getLong("price"));
-        assertEquals("무테", AppTestSupport.post("CartDetail.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "CartNo", row.getString("cartno"))
+        assertEquals("유광", AppTestSupport.post("CartDetail.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "CartNo", row.getString("cartno"))
                 .getJSONArray("prdinfo").getJSONObject(0).getString("opt"));
 
         Bitmap picture;    // the cart line's picture: the three photos where the layout puts them
