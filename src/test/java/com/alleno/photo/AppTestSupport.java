@@ -134,12 +134,13 @@ public final class AppTestSupport {
         UtilsMe.setUserLoginType(RuntimeEnvironment.getApplication(), 0);
     }
 
-    /** After a layout pass, each control shows as {@link #assertShown} asks and lies whole on the screen, unclipped. */
+    /** After a layout pass, each control shows as {@link #assertShown} asks and, scrolled to as a user scrolls, lies whole on the screen, unclipped. */
     public static void assertOnScreen(Activity activity, int... ids) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertShown(activity, ids);
         for (int id : ids) {
             View v = activity.findViewById(id);
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             Rect seen = new Rect();
             Assert.assertTrue(activity.getResources().getResourceEntryName(id) + " on the screen",
                     v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight());

@@ -220,6 +220,7 @@ public class MemberTest {
         MyPageActivity my = signedUpMyPage("pwd@example.com", "old123", "박민수");
         click(my, R.id.img_Setting);
         SettingActivity setting = next(my, SettingActivity.class);
+        AppTestSupport.assertOnScreen(setting, R.id.btn_changePassword, R.id.img_close, R.id.btn_removeAccount);
         click(setting, R.id.btn_changePassword);
         ChangePasswordActivity ch = next(setting, ChangePasswordActivity.class);
         AppTestSupport.assertShown(ch, R.id.txtCurrentPassword, R.id.txtNewPassword, R.id.txtNewPasswordConfirm);

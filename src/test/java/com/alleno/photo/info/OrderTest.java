@@ -54,6 +54,8 @@ public class OrderTest {
 
         OrderDetailActivity detail = AppTestSupport.launch(OrderDetailActivity.class, open);
         AppTestSupport.waitFor(() -> detail.findViewById(R.id.btn_ordercancel) != null);
+        // the order's item, payment and delivery blocks, one under another
+        AppTestSupport.assertOnScreen(detail, R.id.btn_showDetail, R.id.btn_ordercancel, R.id.tv_RealPrice, R.id.tv_ReciverName);
         detail.findViewById(R.id.btn_showDetail).performClick();
         CartDetailPrintActivity photos = AppTestSupport.launch(CartDetailPrintActivity.class, shadowOf(detail).getNextStartedActivity());
         ListView rows = photos.findViewById(R.id.lstDetail);

@@ -62,6 +62,7 @@ public class SaveboxTest {
                 ((TextView) prints.getChildAt(0).findViewById(R.id.txtDate)).getText().toString());
 
         // the cart with nothing chosen only asks for a choice
+        AppTestSupport.assertOnScreen(box, R.id.txtCancel, R.id.txtShoppingCart);
         box.findViewById(R.id.txtShoppingCart).performClick();
         assertEquals("업로드할 항목을 선택하십시오.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(box).getNextStartedActivity());

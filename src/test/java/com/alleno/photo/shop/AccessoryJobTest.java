@@ -42,7 +42,9 @@ public class AccessoryJobTest {
                 shadowOf(followLink("stylephotoapp://order?groupcode=300&category=100")).getNextStartedActivity());
         GridView grid = list.findViewById(R.id.gridItems);
         AppTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.layoutItem).performClick();
+        AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
+        AppTestSupport.assertShown(grid.getChildAt(0), R.id.layoutItem);    // the row's name, price and spec: the tap that opens the detail
+        grid.getChildAt(0).findViewById(R.id.layoutItem).performClick();
         FrameDetailActivity detail = open(FrameDetailActivity.class, shadowOf(list).getNextStartedActivity());
         AppTestSupport.waitFor(() -> "미니 포토 스탠드".equals(((TextView) detail.findViewById(R.id.txtName)).getText().toString()));
         detail.findViewById(R.id.btnSelect).performClick();
