@@ -129,7 +129,7 @@ public class JigsawImageView extends ImageCell{
 		if (mBitmap != null && mMaskBitmap != null) {
 			Matrix mMatrix = new Matrix(getImageMatrix());
 			mMatrix.preRotate(mRotateDegree, mBitmap.getWidth()/2, mBitmap.getHeight()/2);
-			mMatrix.preRotate(mRotateDegree, mBitmap.getWidth()*2, mBitmap.getHeight()*2);
+
 			// 根据mask和被裁剪图像画出最终结果
 			mResultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			if (mIsImageVisible) {
