@@ -156,8 +156,14 @@ public class JigsawPhotoManager {
 	
 	public void removeSelected(Context context, Uri info) {
 		
-		// Only the count is rewritten. Stored select_list_ keys keep their old positions.
-		getPhotoSelectedList(context).remove(info);
+		// The remaining entries are stored again at their new positions, then the count.
+		List<Uri> list = getPhotoSelectedList(context);
+		list.remove(info);
+		SharedPreferences.Editor editor = context.getSharedPreferences(SETTING, 0).edit();
+		for (int i = 0; i < list.size(); ++i) {
+			editor.putString(SETTING_SELECT_LIST + i, list.get(i).toString());
+		}
+		editor.commit();
 		
 		saveSelectNunber(context);
 	}
