@@ -52,6 +52,13 @@ public class MaskTemplate implements TemplateParams.TemplateCallback {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// The unscaled size is kept so drawSavedBitmap can rescale by ratio. For example, a
 		// 300x400 mask at scale 0.5 becomes 150x200, and with ratio 2 it is saved at 600x800.
 		originalWidth = bitmap.getWidth();
@@ -91,6 +98,7 @@ public class MaskTemplate implements TemplateParams.TemplateCallback {
 		if (arrayIndex < array.length()) {
 			mMaskColor = array.getColor(arrayIndex++, 0);
 		}
+		array.recycle();
 	}
 
 	@Override
