@@ -15,6 +15,7 @@ import com.alleno.photo.utils.MyPaint;
 import com.alleno.photo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Layout for one jigsaw template, read from a typed-array resource. Item i holds the int array for
@@ -136,7 +137,12 @@ public class TemplateParams extends Params {
 			opts.inJustDecodeBounds = true; 
 			opts.inScaled = false;
 	        try {
-	            BitmapFactory.decodeStream(context.getAssets().open(mCoverImagePath), null, opts);
+	            InputStream is = context.getAssets().open(mCoverImagePath);
+	            try {
+	                BitmapFactory.decodeStream(is, null, opts);
+	            } finally {
+	                is.close();
+	            }
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        } 
@@ -206,12 +212,13 @@ public class TemplateParams extends Params {
 			scale[i] = 1.0f;
 			scaleMax[i] = 2.0f;
 			scaleMin[i] = 0.3f;
-			callback.readParams(context, itemId, 5, tlPoint[0], ratio, border);
+			callback.readParams(context, itemId, 5, tlPoint[i], ratio, border);
             // The flag becomes true once any slot has a filter and is never cleared here.
             if (!mHasFilterEffect && callback.hasFilterEffect()) {
                 mHasFilterEffect = true;
             }
 		}
+		imagelist.recycle();
 	}
 
 	@Override
