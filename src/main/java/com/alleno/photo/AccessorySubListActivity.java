@@ -80,6 +80,8 @@ public class AccessorySubListActivity extends BaseActivity
 
     int category = 100;
 
+    TaskGetAccessoryList m_taskGetList;
+
     // Scales the image to half the screen width, keeping its aspect ratio
     private Transformation matchWidthTransformation = new Transformation() {
 
@@ -107,7 +109,7 @@ public class AccessorySubListActivity extends BaseActivity
         public String key() {
             // The width is part of the cache key, so bitmaps scaled to different widths are cached
             // separately.
-            return "matchWidthTransformation" + String.valueOf(targetWidth);
+            return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(AccessorySubListActivity.this) / 2);
         }
 
     };
@@ -148,12 +150,13 @@ public class AccessorySubListActivity extends BaseActivity
                 break;
             default:
                 finish();
-                break;
+                return;
         }
         // The category id goes to the server as a query parameter. The same URL is passed on to
         // the detail screen.
         m_strUrl = "https://app.shop.example:8443/API2/ShopList.asp?Category=" + String.valueOf(category);
-        new TaskGetAccessoryList().execute();
+        m_taskGetList = new TaskGetAccessoryList();
+        m_taskGetList.execute();
     }
 
     private void initView() {
@@ -173,6 +176,20 @@ public class AccessorySubListActivity extends BaseActivity
     private void goBack()
     {
         finish();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (m_taskGetList != null)
+        {
+            m_taskGetList.cancel(true);
+            if (m_taskGetList.m_dlgWait != null)
+                m_taskGetList.m_dlgWait.dismiss();
+            m_taskGetList.m_dlgWait = null;
+            m_taskGetList = null;
+        }
+        super.onDestroy();
     }
 
     @Override
