@@ -23,6 +23,7 @@ import com.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 이미지 Crop 기능을 추가하여 Crop된 이미지를 리턴한다.
@@ -227,7 +228,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 					// Overwrites dstpath with a quality-100 JPEG. If the file cannot be opened, no
 					// result is set, so the caller sees RESULT_CANCELED, and the activity still
 					// closes.
-					bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+					FileOutputStream fos = new FileOutputStream(new File(dstpath));
+					try {
+						bitImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					} finally {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					intent.putExtra("key_dst_path", dstpath);
 					intent.putExtra("key_file_idx", m_nFileIdx);
 
