@@ -185,7 +185,12 @@ public class CropNewActivity extends BaseActivity implements View.OnClickListene
 					Bitmap croppedBitmap = Bitmap.createBitmap(fullImage, (int) cropedLeft, (int) cropedTop, cropWidth,
 							cropHeight);
 
-					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+					FileOutputStream out = new FileOutputStream(new File(dstpath));
+					try {
+						croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					} finally {
+						out.close();
+					}
 					croppedBitmap.recycle();
 
 					Intent intent = new Intent();
