@@ -110,9 +110,12 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
         }
 
         scaledBit =  Bitmap.createScaledBitmap(bitImage, width, height, true);
-        bitImage.recycle();
-        bitImage = null;
-        bitImage = scaledBit;
+        if(scaledBit != bitImage)
+        {
+            bitImage.recycle();
+            bitImage = null;
+            bitImage = scaledBit;
+        }
 
         imgView.setImageBitmap(bitImage);
         findViewById(R.id.btn_rotate_left).setOnClickListener(this);
@@ -154,16 +157,18 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
                     return;
 
                 try {
-                    bitImage =  imgView.getCroppedImage();
+                    croppedImage =  imgView.getCroppedImage();
 
                     File outFile = new File(dstpath);
                     FileOutputStream fos = new FileOutputStream(outFile);
 
                     // Writes the cropped region to dstpath as JPEG at quality 100, replacing any
                     // existing file.
-                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                    fos.close();
 
-                    bitImage.recycle();
+                    croppedImage.recycle();
 
                     Intent intent = new Intent();
                     intent.putExtra("key_dst_path", dstpath);
@@ -171,6 +176,8 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
 
                     onExit();
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -329,6 +336,7 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
             public void onAnimationEnd(Animation animation) {
                 // The bitmap itself is rotated only once the animation has finished, using the
                 // stored ±90.
+                mSelImageView.setImageBitmap(null);
                 rotate((int)mSelAngle);
 
                 imgView.setVisibility(View.VISIBLE);
