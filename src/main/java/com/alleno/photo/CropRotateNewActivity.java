@@ -197,9 +197,11 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 		}
 		Bitmap bitmap = Bitmap.createScaledBitmap(bitImage, bitmapWidth,
 				bitmapHeight, true);
-		bitImage.recycle();
-		bitImage = null;
-		bitImage = bitmap;
+		if (bitmap != bitImage) {
+			bitImage.recycle();
+			bitImage = null;
+			bitImage = bitmap;
+		}
 		imgView.setImageBitmap(bitImage);
 		if (ratioX != -1 && ratioY != -1)
 			CropWindowUtil.keepAspectRatio(imgView, ratioX, ratioY);
@@ -264,8 +266,10 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 					// The JPEG is cut from the screen-scaled bitmap, so its size follows the
 					// display rather than the raw image.
 					bitImage = imgView.getCroppedImage();
+					FileOutputStream out = new FileOutputStream(new File(dstpath));
 					bitImage.compress(Bitmap.CompressFormat.JPEG,
-							100, new FileOutputStream(new File(dstpath)));
+							100, out);
+					out.close();
 					bitImage.recycle();
 
 					Intent intent = new Intent();
@@ -278,6 +282,8 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 					setResult(RESULT_OK, intent);
 					onExit();
 				} catch (FileNotFoundException e1) {
+					e1.printStackTrace();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 
@@ -394,6 +400,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 				// The rotation is counted only once the animation finishes; the busy flags stay
 				// set until mHandlerRemove drops the overlay 100 ms later.
 				m_nRotation += (int) mSelAngle;
+				mSelImageView.setImageBitmap(null);
 				rotate((int) mSelAngle);
 
 				imgView.setVisibility(View.VISIBLE);
