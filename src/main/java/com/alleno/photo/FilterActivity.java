@@ -255,6 +255,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
         }
 
 		gFilter = new GPUImageFilterGroup();
+		setFilter(mFilterMode);
 
 		mGestureDetector = new GestureDetector(this, new MyGestureDetector());
 		mLayoutFrame.setOnTouchListener(new View.OnTouchListener() {
@@ -395,12 +396,11 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 			}
 			@Override public void onAnimationEnd(Animation animation)
 			{
-				// The old bitmap is recycled only after the rotated copy has been created from it.
+				// The old bitmap is recycled only once the overlay showing it has been removed.
 				Bitmap oldBitmap = mBitmap;
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = RotateBitmap(mBitmap, mSelAngle);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				oldBitmap.recycle();
 
 				// A new GPUImageView replaces the one removed at animation start, and
 				// fixLayoutSize() then resizes both views to the new aspect ratio.
@@ -412,7 +412,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 
 				// The overlay is removed 100 ms later, after the new view has been added, and that
 				// is also when the idle state is restored.
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, oldBitmap), 100);
 			}
 			@Override public void onAnimationRepeat(Animation animation) {}
 		});
@@ -464,14 +464,13 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = InvertBitmap(mBitmap, mSelInvert);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				oldBitmap.recycle();
 
 				mGpuImageView = new GPUImageView(FilterActivity.this);
 				mGpuImageView.setImage(mBitmap);
 				mLayoutWork.addView(mGpuImageView);
 				fixLayoutSize();
 
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, oldBitmap), 100);
 			}
 			@Override public void onAnimationRepeat(Animation animation) {}
 		});
@@ -489,6 +488,8 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 			// The remove, the reset and the filter reapply run in this order. The idle values must
 			// be reset here, or every later rotate, flip and save stays blocked.
 			mLayoutFrame.removeView(mSelImageView);
+			if (msg.obj instanceof Bitmap)
+				((Bitmap) msg.obj).recycle();
 			mSelAngle = -1.0f;
 			mSelInvert = 0.0f;
 
@@ -546,7 +547,12 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 			// gets the default cancelled result, but mBitmap is still recycled and the activity
 			// finishes.
 			Bitmap capture = mGpuImageView.capture();
-			capture.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+			FileOutputStream out = new FileOutputStream(new File(dstpath));
+			try {
+				capture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
 			capture.recycle();
 
 			Intent intent = new Intent();
@@ -707,10 +713,11 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
         getFilterFromNumber(mode);
 
         // The first call creates the exposure filter at 0 along with its adjuster. Later calls
-        // reuse the same instance and reset the bar to 10.
-        if(ex != null)
+        // reuse the same instance and reset the bar and the exposure to 10.
+        if(ex != null) {
             sb_exposure.setProgressAndThumb(10);
-        else {
+            mFilterAdjuster.adjust(10);
+        } else {
             ex = new GPUImageExposureFilter(0.0f);
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(ex);
         }
