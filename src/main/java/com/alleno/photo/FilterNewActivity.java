@@ -162,6 +162,8 @@ public class FilterNewActivity extends BaseActivity implements
 	Handler mHandlerRemove = new Handler() {
 		public void handleMessage(Message msg) {
 			mLayoutFrame.removeView(mSelImageView);
+			if (msg.obj instanceof Bitmap)
+				((Bitmap) msg.obj).recycle();
 
 			mSelAngle = -1;
 			mSelInvert = 0;
@@ -293,7 +295,9 @@ public class FilterNewActivity extends BaseActivity implements
 		
 		vfilter = new GPUImageVignetteFilter(new PointF(0.5f, 0.5f),
 				new float[] { 0.3f, 0.3f, 0.3f }, 0.3f, 0.75f);
-		mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(vfilter);
+		ex = new GPUImageExposureFilter(0.0f);
+		mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(ex);
+		mGpuImageView.setFilter(ex);
 		
 		sb_exposure = (VerticalSeekBar) findViewById(R.id.sb_exposure);
 		sb_exposure.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -471,7 +475,6 @@ public class FilterNewActivity extends BaseActivity implements
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = RotateBitmap(tmp, mSelAngle);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				tmp.recycle();
 				
 				mGpuImageView = new GPUImageView(FilterNewActivity.this);
 				mGpuImageView.setImage(mBitmap);
@@ -481,7 +484,7 @@ public class FilterNewActivity extends BaseActivity implements
 				setFilter(mFilterMode);
 				// The overlay is removed after a short delay, which lets the new GPU view draw
 				// first; the handler also clears the busy flags and applies the filter again.
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);	
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, tmp), 100);
 			}
 		});
         anim.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.decelerate_interpolator));
@@ -542,13 +545,12 @@ public class FilterNewActivity extends BaseActivity implements
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = InvertBitmap(tmp, mSelInvert);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				tmp.recycle();
 				
 				mGpuImageView = new GPUImageView(FilterNewActivity.this);
 				mGpuImageView.setImage(mBitmap);
 				mLayoutWork.addView(mGpuImageView);
 				fixLayoutSize();				
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);	
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, tmp), 100);
 			}
 		});
         anim.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.decelerate_interpolator));
@@ -595,8 +597,12 @@ public class FilterNewActivity extends BaseActivity implements
 			// capture() returns the image with the current filter group applied, not the raw
 			// mBitmap.
 			Bitmap dst = mGpuImageView.capture();
-			dst.compress(Bitmap.CompressFormat.JPEG,  100, 
-				new FileOutputStream(new File(dstpath)));	
+			FileOutputStream fos = new FileOutputStream(new File(dstpath));
+			try {
+				dst.compress(Bitmap.CompressFormat.JPEG,  100, fos);
+			} finally {
+				fos.close();
+			}
 			
 			dst.recycle();
 
@@ -740,14 +746,15 @@ public class FilterNewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The exposure filter is made once and appended last to the group; the first call also points
-	 * the slider at it instead of the vignette.
+	 * The exposure filter is made once, normally in onCreate, and appended last to the group; the
+	 * slider adjusts it.
 	 */
 	public void setFilter(int nMode) {
 		getFilterFromNumber(nMode);
 		if(ex != null){
 			// Resets the slider to its starting value of 10 when a filter is applied again.
 			sb_exposure.setProgressAndThumb(10);
+			mFilterAdjuster.adjust(10);
 		}else{
 			ex = new GPUImageExposureFilter(0.0f);
 			mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(ex);
