@@ -131,7 +131,7 @@ public class PopupActivity extends BaseActivity {
 			Runnable runnable = new Runnable(){
 				@Override
 				public void run() {
-					m_webView.getSettings().setDisplayZoomControls(true);		
+					m_webView.getSettings().setDisplayZoomControls(false);		
 				}
 			};
 			runnable.run();
