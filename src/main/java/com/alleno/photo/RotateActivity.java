@@ -25,6 +25,7 @@ import com.alleno.photo.flipbook.anim.utils.ViewRotateTranslateThenScaleAnimatio
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Rotates or flips the bitmap at "key_src_path". On apply it writes a JPEG to "key_dst_path" and
@@ -231,14 +232,16 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
             // Button Save click
             try {
             	// If the file cannot be opened, no result is set and the activity still closes.
-            	bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+            	FileOutputStream out = new FileOutputStream(new File(dstpath));
+            	bitImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            	out.close();
 
                 Intent intent = new Intent();
                 intent.putExtra("key_dst_path", dstpath);
                 intent.putExtra("key_file_idx", m_nFileIdx);
                 setResult(RESULT_OK, intent);
             } 
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 e.printStackTrace();
             }
         	
@@ -374,6 +377,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// mSelAngle holds -90 or 90 here, so the int cast loses nothing.
+				mSelImageView.setImageDrawable(null);
 				rotate((int)mSelAngle);
 				imgView.setVisibility(View.VISIBLE);
 				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
@@ -445,6 +449,7 @@ public class RotateActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Must match the scale chosen above: -1 scaled x and so becomes a horizontal flip.
+				mSelImageView.setImageDrawable(null);
 				if(mSelInvert == -1.0f)
 					flip(true);
 				else
