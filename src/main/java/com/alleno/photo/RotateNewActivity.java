@@ -93,9 +93,11 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
         boolean hori = getIntent().getBooleanExtra("hori", false);
         boolean isPick = getIntent().getBooleanExtra("isPick", false);
 
-        // Only the preview bitmap is mirrored here; fullImage is left unflipped.
-        if(hori && !isPick)
+        // Both the preview bitmap and fullImage are mirrored here.
+        if(hori && !isPick) {
             flip(true);
+            flipFull(true);
+        }
 
         btn_rotate_ccw = findViewById(R.id.btn_rotate_ccw);
         btn_rotate_ccw.setOnClickListener(this);
@@ -181,11 +183,12 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
                         // is set, so the caller sees RESULT_CANCELED.
                         FileOutputStream fo = new FileOutputStream(new File(dstpath));
                         fullImage.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+                        fo.close();
                         Intent intentAniData = new Intent();
                         intentAniData.putExtra("key_dst_path", dstpath);
                         intentAniData.putExtra("key_file_idx", m_nFileIdx);
                         setResult(Activity.RESULT_OK, intentAniData);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -395,6 +398,7 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
 
                 // The real bitmaps are rotated only after the animation ends. The overlay stays
                 // for another 100 ms while the rotated image appears underneath.
+                mSelImageView.setImageDrawable(null);
                 rotate((int) mSelAngle);
                 rotateFull((int) mSelAngle);
                 imgView.setVisibility(View.VISIBLE);
@@ -453,6 +457,7 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animation animation) {
 
+                mSelImageView.setImageDrawable(null);
                 if (mSelInvert == -1) {
                     flip(true);
                     flipFull(true);
