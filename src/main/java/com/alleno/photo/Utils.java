@@ -56,6 +56,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -446,7 +447,7 @@ public class Utils {
 
         // The status code is not checked, so the body of any response, error pages included, is
         // decoded and returned.
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             InputStream is = null;
             try {
                 is = response.getEntity().getContent();
@@ -484,7 +485,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             Log.d("log", "InputStream");
             InputStream is = null;
             try {
@@ -525,7 +526,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             Log.d("log", "InputStream");
             InputStream is = null;
             try {
@@ -574,7 +575,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             Log.d("log", "InputStream");
             InputStream is = null;
             try {
@@ -622,7 +623,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             InputStream is = null;
             try {
                 is = response.getEntity().getContent();
@@ -731,7 +732,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             Log.d("log", "InputStream");
             InputStream is = null;
             try {
@@ -778,7 +779,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             Log.d("log", "InputStream");
             InputStream is = null;
             try {
@@ -832,7 +833,7 @@ public class Utils {
             throw e;
         }
 
-        if (response != null) {
+        if (response != null && response.getEntity() != null) {
             Log.d("log", "InputStream");
             InputStream is = null;
             try {
@@ -900,6 +901,8 @@ public class Utils {
     public static String convertStreamToString(final InputStream is, final String charset) {
         StringBuilder sb = new StringBuilder();
         String line = null;
+        if (is == null)
+            return "";
         try {
             // Every line, including the last, gets "\n", so CRLF and CR endings come out as LF and
             // non-empty output always ends with a newline. An empty stream gives "".
@@ -936,8 +939,12 @@ public class Utils {
 
             URL imgUrl = new URL(url);
             InputStream is = (InputStream) imgUrl.getContent();
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, mOption);
-            return bitmap;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, mOption);
+                return bitmap;
+            } finally {
+                closeQuietly(is);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -950,7 +957,7 @@ public class Utils {
     public static String Html2Text(String inputString) {
         String htmlStr = ""; // 변환
         try {
-            htmlStr = inputString.replaceAll("/", "\\/");
+            htmlStr = inputString.replaceAll("/", "\\\\/");
         } catch (NullPointerException e) {
             htmlStr = "";
         }
@@ -1667,6 +1674,8 @@ public class Utils {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
 
         return width;
@@ -1696,6 +1705,8 @@ public class Utils {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
 
         return height;
@@ -1742,6 +1753,7 @@ public class Utils {
 
             // The bounds pass used up the first stream, so a fresh one is opened for the pixel
             // decode.
+            closeQuietly(fis);
             fis = null;
 
             fis = new FileInputStream(imagefile);
@@ -1753,6 +1765,8 @@ public class Utils {
             e2.printStackTrace();
 
             return null;
+        } finally {
+            closeQuietly(fis);
         }
         return bitmap;
     }
@@ -2094,6 +2108,9 @@ public class Utils {
 
             //이미지 넣기
             final Bitmap srcBitmap = BitmapFactory.decodeFile(filePath, opt);
+            if (srcBitmap == null) {
+                return null;
+            }
 
             float bitmapWidth = srcBitmap.getWidth();
             float bitmapHeight = srcBitmap.getHeight();
@@ -2147,6 +2164,10 @@ public class Utils {
             final Bitmap srcBitmap = BitmapFactory.decodeFile(filePath, opt);
             Bitmap bitmap = GetRotatedBitmap(srcBitmap, GetExifOrientation(filePath));
 
+
+            if (bitmap == null) {
+                return null;
+            }
 
             // 판단.
             boolean bIsSourceLandscape = bitmap.getHeight() > bitmap.getWidth();
@@ -2318,6 +2339,8 @@ public class Utils {
 
             strFullPath = thunCursor.getString(thunCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
         }
+        if (thunCursor != null)
+            thunCursor.close();
         return strFullPath;
     }
 
@@ -2401,7 +2424,12 @@ public class Utils {
         try {
             // Quality 100 applies to JPEG and WEBP; PNG ignores it. Returns null only when the
             // file cannot be opened.
-            b.compress(compressFormat, 100, new FileOutputStream(f));
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                b.compress(compressFormat, 100, out);
+            } finally {
+                closeQuietly(out);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -2468,7 +2496,12 @@ public class Utils {
         File f = new File(filePath);
         try {
 
-            myBitmap.compress(compressFormat, 100, new FileOutputStream(f));
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                myBitmap.compress(compressFormat, 100, out);
+            } finally {
+                closeQuietly(out);
+            }
 
             // Only the scaled copy is recycled; b still belongs to the caller.
             if (b != myBitmap)
@@ -2787,15 +2820,17 @@ public class Utils {
      */
     public static boolean copyFile(File srcFile, String destFile){
 
-        // Returns false only for a null or missing source; copy errors are printed and true is
-        // still returned.
+        // Returns false for a null or missing source, or when the copy fails; copy errors are
+        // printed.
         if(srcFile==null || !srcFile.exists()){
             return false;
         }
 
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+            fis = new FileInputStream(srcFile);
+            fos = new FileOutputStream(destFile);
 
             byte[] buffer = new byte[1024];
 
@@ -2816,9 +2851,23 @@ public class Utils {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
 
     	return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
