@@ -90,8 +90,9 @@ public class UtilsAlbum {
 
 
 	public static boolean isFullAlbumBunhal(int nPages, int nMax, int nMin){
+		if(nPages < nMin) return false;
 		if(nPages > nMax) return false;
-		return false;
+		return true;
 	}
 
 	/**
