@@ -57,6 +57,9 @@ public class WebBrowseActivity extends BaseActivity implements View.OnClickListe
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // A new dialog is created on every page start, including redirects; the finish and
                 // error callbacks dismiss whichever one is current.
+                if (dlgLoading != null && dlgLoading.isShowing()) {
+                    dlgLoading.dismiss();
+                }
                 dlgLoading = new LoadingDialog(WebBrowseActivity.this);
                 dlgLoading.show();
                 super.onPageStarted(view, url, favicon);
