@@ -1458,9 +1458,9 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 					}
 				}
 
-				// Runs only for entries that do not match. An entry without a "cover" key throws,
-				// and the catch ends the scan early.
-				m_strCoverName = jsonAlbum.getString("cover");
+				// Runs only for entries that do not match. An entry without a "cover" key leaves
+				// the name as it was.
+				m_strCoverName = jsonAlbum.optString("cover", m_strCoverName);
 			}
 
 		} catch (Exception e) {
@@ -1559,9 +1559,9 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 
-		// The content page count is taken as the total minus the eight non-content entries of the
-		// prologue/epilogue layout.
-		int nCurPage = arrayBook.size() - 8;
+		// The content page count is taken as the total minus the non-content entries of the
+		// layout: eight with a prologue/epilogue, four without.
+		int nCurPage = arrayBook.size() - (globalStat.getDesignTemplateHaveP_Epilog() ? 8 : 4);
 		// Picks a random template pair (nRand, nRand+1). The upper bound is nTemplateSize - 2, so
 		// nRand+1 stays in range.
 		int nRand = randBetween(0, nTemplateSize - 2);
@@ -1618,8 +1618,18 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 	private void deletePage() {
 		// Deletion stops once the content count would fall to or below the book's minimum.
-		if ((arrayBook.size() - 8) <= curBookInfo.getMinPage()) {
+		if ((arrayBook.size() - (globalStat.getDesignTemplateHaveP_Epilog() ? 8 : 4)) <= curBookInfo.getMinPage()) {
 			return;
+		}
+
+		int index = 0;
+		for (int i = 0; i < selectedMainPos * 2; i++) {
+			index += arrayBook.get(i).getImgCnt();
+		}
+		int nCount = arrayBook.get(selectedMainPos * 2).getImgCnt()
+				+ arrayBook.get((selectedMainPos * 2) + 1).getImgCnt();
+		for (int i = 0; i < nCount; i++) {
+			AlbumContents.arrBunHalFiles.remove(index);
 		}
 
 		// Removed twice at the same index: the first removal shifts the right page into the left
@@ -1735,7 +1745,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		ivDst.setLayoutParams(dstParams);
 
 		ImageView ivEffect = new ImageView(this);
-		ivSrc.setScaleType(ImageView.ScaleType.FIT_XY);
+		ivEffect.setScaleType(ImageView.ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams effectParams = new RelativeLayout.LayoutParams((int) (srcWidth + dstWidth),
 				(int) srcHeight);
 		effectParams.leftMargin = srcParams.leftMargin;
@@ -2624,6 +2634,13 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 			return i;
 		}
 
+		private void removeSlotViews(ViewGroup frame) {
+			for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+				if (frame.getChildAt(i).getTag(R.string.TAG_POSITION) != null)
+					frame.removeViewAt(i);
+			}
+		}
+
 		@Override
 		public View getCoverFlowItem(int position, View convertView, ViewGroup parent) {
 			MainHolder holder;
@@ -2724,6 +2741,8 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 			AlbumPageItem pageRight = arrayBook.get((position * 2) + 1);
 
 			MainHolder finalHolder = holder;
+			removeSlotViews(finalHolder.reLeftImageFrame);
+			removeSlotViews(finalHolder.reRightImageFrame);
 			if (pageLeft.getPageType() == 6) {
 				finalHolder.ivLeftBg.setBackgroundColor(getResources().getColor(R.color.white));
 			} else if (pageLeft.getPageType() == 8) {
@@ -2853,7 +2872,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 				holder.reFrame = (RelativeLayout) v.findViewById(R.id.reFrame);
 				holder.liImageFrame = (LinearLayout) v.findViewById(R.id.liImageFrame);
-				holder.liImageFrame.setBackgroundColor(0xc9c9c9);
+				holder.liImageFrame.setBackgroundColor(0xffc9c9c9);
 				holder.reLeft = (RelativeLayout) v.findViewById(R.id.reLeftFrame);
 				holder.reRight = (RelativeLayout) v.findViewById(R.id.reRightFrame);
 
@@ -3095,6 +3114,9 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				break;
 
 			case R.id.btn_effect:
+				if (m_nTouchedImgPos == -1 || m_nTouchedPagePos == -1)
+					return;
+
 				Intent editIntent1 = new Intent(AlbumBunHalEditActivity.this, FilterActivity.class);
 				editIntent1.putExtra("key_src_path",
 						"file://" + arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).m_strLocalPath);
@@ -3209,6 +3231,8 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 		// Replaces the whole page list and may return null, which onCreate checks.
 		arrayBook = dbHelper.getPhotobookPageAndImage(db, curBookInfo.databaseId);
+		db.close();
+		dbHelper.close();
 	}
 
 	private void showSaveboxDialog() {
@@ -3294,6 +3318,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				curBookInfo.mainId = dbHelper.insertMain(db, 12, curBookInfo.getAlbumName(), strCurTime);
 				if (curBookInfo.mainId == -1) {
 					m_bIsFailed = true;
+					db.close();
 					return null;
 				}
 
