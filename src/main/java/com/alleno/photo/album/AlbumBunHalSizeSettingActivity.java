@@ -894,6 +894,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 		String m_strRep;
 		List<NameValuePair> m_paramList;
 		JSONArray jsonArrAddTemplateInfos = new JSONArray();
+		boolean m_bHaveP_Epilog = false;
 		GlobalStat globalStat;
 		boolean m_bIsFailed = false;
 
@@ -935,10 +936,10 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 				// and the task stays marked as failed.
 				JSONObject root = new JSONObject(m_strRep).getJSONObject("paramset");
 				if (root.getString("rt").equals("success")) {
-					// The flag is reset before each template list so a previous book size's
-					// epilogue does not carry over. Only an "epil" template sets it again, and the
-					// same flag also controls the prologue.
-					globalStat.setDesignTemplateHaveP_Epilog(false);
+					// The flag is worked out afresh for each template list and stored only with a
+					// complete list, so a previous book size's epilogue does not carry over. Only
+					// an "epil" template sets it, and the same flag also controls the prologue.
+					m_bHaveP_Epilog = false;
 					JSONArray jsonArrTemplateInfos = root.getJSONArray("template");
 					for (int i = 0; i < jsonArrTemplateInfos.length(); i++) {
 						JSONObject object = jsonArrTemplateInfos.getJSONObject(i);
@@ -980,7 +981,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 								}
 							}
 						} else if (object.getString("type").equals("epil")) {
-							globalStat.setDesignTemplateHaveP_Epilog(true);
+							m_bHaveP_Epilog = true;
 						}
 
 						// Only a failed front image aborts the list. A failed back image leaves
@@ -1018,6 +1019,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 				return;
 			}
 			globalStat.setBunHalTemplateListInfo(jsonArrAddTemplateInfos.toString());
+			globalStat.setDesignTemplateHaveP_Epilog(m_bHaveP_Epilog);
 
 			int nPageCount = 0;
 			try {
@@ -1180,10 +1182,14 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 				if (arg0 == 0) {
 					imageLoader.displayImage("file://" + cp2.getImagePath(), holder.ivRight, options);
 				} else if (arg0 == 1) {
+					imageLoader.cancelDisplayTask(holder.ivLeft);
+					holder.ivLeft.setImageDrawable(null);
 					holder.ivLeft.setBackgroundColor(getResources().getColor(R.color.white));
 					imageLoader.displayImage("file://" + cp2.getImagePath(), holder.ivRight, options);
 				} else if (arg0 == getCount() - 2) {
 					imageLoader.displayImage("file://" + cp1.getImagePath(), holder.ivLeft, options);
+					imageLoader.cancelDisplayTask(holder.ivRight);
+					holder.ivRight.setImageDrawable(null);
 					holder.ivRight.setBackgroundColor(getResources().getColor(R.color.white));
 				} else if (arg0 == getCount() - 1) {
 					imageLoader.displayImage("file://" + cp1.getImagePath(), holder.ivLeft, options);
@@ -1214,6 +1220,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 
 	private class TaskImageDownload extends AsyncTask<Void, Void, Void> {
 		ProgressDialog m_dlgWait;
+		List<TemplateImage> m_lstImages;
 		boolean m_bIsFailed = false;
 
 		@Override
@@ -1228,25 +1235,26 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 			m_dlgWait.show();
 
 			m_bIsFailed = false;
+			m_lstImages = new ArrayList<TemplateImage>(m_lstTemplatePhoto);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				for (int i = 0; i < m_lstTemplatePhoto.size(); i++) {
+				for (int i = 0; i < m_lstImages.size(); i++) {
 					boolean imgDownOk = false;
-					String strImagePathtmp = UtilsMe.getBunhalPhotoBookImgLocalPath("" + m_lstTemplatePhoto.get(i).getImageUrl().hashCode());
+					String strImagePathtmp = UtilsMe.getBunhalPhotoBookImgLocalPath("" + m_lstImages.get(i).getImageUrl().hashCode());
 					File file = new File(strImagePathtmp);
 
 					if (file.exists()) {
 						imgDownOk = true;
 					} else {
-						imgDownOk = Utils.downloadImage_with_Get(m_lstTemplatePhoto.get(i).getImageUrl(), strImagePathtmp);
+						imgDownOk = Utils.downloadImage_with_Get(m_lstImages.get(i).getImageUrl(), strImagePathtmp);
 					}
 
 					// A failed download leaves that entry without a new local path.
 					if (imgDownOk) {
-						m_lstTemplatePhoto.get(i).setImagePath(strImagePathtmp);
+						m_lstImages.get(i).setImagePath(strImagePathtmp);
 					}
 				}
 
