@@ -365,6 +365,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
             AlbumImageItem pItem = arrayUploadImage.get(i);
             if(pItem.m_nUploadStatus != 1 && pItem.m_nUploadStatus != 2 ) {
                 index = i;
+                pItem.m_nUploadStatus = 1;
                 break;
             }
         }
@@ -454,14 +455,15 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
         //태스크 종료
         if(m_taskFirst!=null)
             m_taskFirst.cancel(true);
-        else if(m_taskSecond != null)
+        if(m_taskSecond != null)
             m_taskSecond.cancel(true);
-        else if(m_taskThird != null)
+        if(m_taskThird != null)
             m_taskThird.cancel(true);
 
         // On completion the end call runs, and its onPostExecute opens the cart. Otherwise the
         // activity just closes.
         if(m_bComplete ) {
+            m_bComplete = false;
             new TaskPrintUploadResult().execute();
             return;
         }
@@ -508,7 +510,12 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
             //임시파일 생성후 JPEG 형태로 converting해준다.
             String strFullPath = String.format("%s/%s.jpg", GlobalConst.ALBUM_BUNHAL_CACHE_DIR,   "temp" + System.currentTimeMillis());
             Uri photoUri = Uri.fromFile(new File(strPath));
-            CommonUtils.getBitmap(photoUri, this).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream (new File (strFullPath)));
+            FileOutputStream fos = new FileOutputStream (new File (strFullPath));
+            try {
+                CommonUtils.getBitmap(photoUri, this).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             if(m_nFromWhere== 21)
                 imageItem.setFullPath(strFullPath);
             else
@@ -761,13 +768,14 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
         public String postHttpImg(String newUrl, List<NameValuePair> pairs, String strFile, String strFileName, int pos) throws Exception {
             String result = "";
             HttpResponse response = null;
+            HttpClient client = null;
             try {
                 BasicHttpParams httpParams = new BasicHttpParams();
                 // Waits up to 5 s to connect and 10 s between reads. Every text part is encoded as
                 // EUC-KR, and the response is read the same way.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
-                HttpClient client = new DefaultHttpClient(httpParams);
+                client = new DefaultHttpClient(httpParams);
                 BasicHttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(newUrl);
 
@@ -794,6 +802,9 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
 
             } catch (Exception e) {
                 Log.v("myApp", "Some error came up");
+            } finally {
+                if(client != null)
+                    client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -828,20 +839,24 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
                     // All three tasks add to this one total. Multipart headers and boundaries are
                     // counted too, which can exceed the file sizes, so the sum is capped at
                     // m_lTotalSize.
-                    m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+                    synchronized (AlbumBunHalUploadProgressActivity.this) {
+                        m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+                    }
                     this.listener.updateTransferred(this.transferred );
 
-                    if(isCancelled()) return;
+                    if(isCancelled()) throw new IOException("Upload cancelled");
                 }
 
                 @Override
                 public void write(int b) throws IOException {
                     out.write(b);
                     this.transferred++;
-                    m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+                    synchronized (AlbumBunHalUploadProgressActivity.this) {
+                        m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+                    }
                     this.listener.updateTransferred(this.transferred );
 
-                    if(isCancelled()) return;
+                    if(isCancelled()) throw new IOException("Upload cancelled");
                 }
             }
         }
