@@ -158,16 +158,18 @@ public class AlbumContents {
                         ff.delete();
                     }
                     li.remove();
-                    // Each removed file lowers the count of the dir found for nDirPos by one.
-                    albumDir.m_nFileCnt--;
+                    // Each removed file lowers the count of its own dir by one.
+                    AlbumDir fileDir = getAlbumDirById(file.m_nDirId);
+                    if (fileDir != null) {
+                        fileDir.m_nFileCnt--;
+                    }
+                    // The scan-file broadcast asks the system to rescan this path, so the deleted
+                    // file drops out of other galleries. The context must be an Activity, or the
+                    // cast throws and the method returns false.
+                    ((Activity) context).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.fromFile(ff)));
                 }
             }
-            // The media-mounted broadcast asks the system to rescan external storage, so deleted
-            // files drop out of other galleries. The context must be an Activity, or the cast
-            // throws and the method returns false.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            ((Activity) context).sendBroadcast(intent);
         } catch (Exception e) {
             bRet = false;
         }
