@@ -140,7 +140,12 @@ public class AlbumCropActivity extends BaseActivity implements View.OnClickListe
 
                     Bitmap cropBitmap = Bitmap.createBitmap(fullImage, (int) cropedLeft, (int) cropedTop, nWidth, nHeight);
 
-                    cropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+                    FileOutputStream fos = new FileOutputStream(new File(dstpath));
+                    try {
+                        cropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                     cropBitmap.recycle();
                     Intent intent = new Intent();
                     intent.putExtra("key_file_idx", fileIdx);
