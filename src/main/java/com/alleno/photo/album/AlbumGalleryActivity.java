@@ -474,6 +474,8 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                     }
                 }
             }
+            if (index == -1)
+                return;
 
             AlbumContents.arrBunHalFiles.get(index).setHaveImage(true);
             AlbumContents.arrBunHalFiles.get(index).m_lLocalThumbId = id;
@@ -612,7 +614,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
     public void refreshList() {
         setSelectItem(mSelPosition);
         mSelAdapter.notifyDataSetChanged();
-        mListView.scrollToPosition(mSelPosition);
+        mListView.scrollToPosition(getPageByListIndex(mSelPosition));
         setTextState();
     }
 
@@ -776,7 +778,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
         int destIndex = 0;
         for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) {
             AlbumContents.BookPageImageInfo info = AlbumContents.arrBunHalFiles.get(i);
-            if (latestImage.m_strLocalPath.equals(info.m_strLocalPath)) {
+            if (latestImage.haveImage() && latestImage.m_strLocalPath.equals(info.m_strLocalPath)) {
                 destIndex = i;
                 AlbumContents.arrBunHalFiles.get(i).setPageType(4);
                 break;
@@ -790,12 +792,15 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
         // moves to 25, which is 28 - 3.
         arrayBook.remove(arrayBook.size() - 4);
         int nPageIndexDest = arrayBook.size() - 3;
-        // Always writes into slot 0 of the remaining page. That page must have at least one slot.
-        arrayBook.get(nPageIndexDest).getPageImageList().get(0).setHaveImage(true);
-        arrayBook.get(nPageIndexDest).getPageImageList().get(0).setLocalPath(latestImage.m_strLocalPath);
-        arrayBook.get(nPageIndexDest).getPageImageList().get(0).m_strFullPath = latestImage.m_strFullPath;
-        arrayBook.get(nPageIndexDest).getPageImageList().get(0).setPageType(4);
-        arrayBook.get(nPageIndexDest).getPageImageList().get(0).deleteTrimInfo();
+        // When an image was kept, it is written into slot 0 of the remaining page. That page must
+        // have at least one slot.
+        if (latestImage.haveImage()) {
+            arrayBook.get(nPageIndexDest).getPageImageList().get(0).setHaveImage(true);
+            arrayBook.get(nPageIndexDest).getPageImageList().get(0).setLocalPath(latestImage.m_strLocalPath);
+            arrayBook.get(nPageIndexDest).getPageImageList().get(0).m_strFullPath = latestImage.m_strFullPath;
+            arrayBook.get(nPageIndexDest).getPageImageList().get(0).setPageType(4);
+            arrayBook.get(nPageIndexDest).getPageImageList().get(0).deleteTrimInfo();
+        }
         // Two pages were removed. The counter and the stored book info drop by the same amount
         // that addPage adds.
         AlbumContents.m_nAddPages_bunhal -= 2;
@@ -1747,6 +1752,10 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
             // Rounds down to a multiple of five. 7 empty spreads delete 5, and 12 delete 10.
             int nDeletePageCount = nOpotinalPageCount - (nOpotinalPageCount % 5);
+            nLastPageNum = -1;
+            nLastTemplateNum = -1;
+            nTempCount1 = -1;
+            nTempCount2 = -1;
             for (int i = AlbumContents.arrBunHalFiles.size() - 1; i >= 0; i--) {
                 AlbumContents.BookPageImageInfo pageItem = AlbumContents.arrBunHalFiles.get(i);
                 if (pageItem.getPageType() == 3) {
@@ -1771,7 +1780,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
                             if (nTempCount1 == tplArray.get(nTemplateNum).getImgCnt() &&
                                     nTempCount2 == tplArray.get(nPreTemplateNum).getImgCnt()) {
-                                if (nDeletePageCount > 0) {
+                                if (nDeletePageCount > 0 && nLastTemplateNum >= AlbumContents.m_nMinPages_bunhal) {
                                     nDeletePageCount--;
                                     int nDeleteCount = nTempCount1 + nTempCount2;
                                     // Removes the slots of the spread that follow index i, then
@@ -1784,8 +1793,8 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                                         arrayBook.remove(nCurPage);
                                     }
                                     for (int v = i + 1; v < AlbumContents.arrBunHalFiles.size() - 1; v++) {
-                                        if (pageItem.getPageType() == 3) {
-                                            int newPage = AlbumContents.arrBunHalFiles.get(v).getPageNum() - nDeleteCount;
+                                        if (AlbumContents.arrBunHalFiles.get(v).getPageType() == 3) {
+                                            int newPage = AlbumContents.arrBunHalFiles.get(v).getPageNum() - 2;
                                             AlbumContents.arrBunHalFiles.get(v).setPageNum(newPage);
                                         }
                                     }
