@@ -37,7 +37,7 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 		m_context = c;
 		inflater = LayoutInflater.from(c);
 		type = newType;
-		if ((AlbumGalleryActivity) m_context == null){
+		if ((AlbumGalleryActivity) m_context != null){
 			ITEM_WIDTH = 
 					(Utils.getScreenWidth((AlbumGalleryActivity) m_context) -
 					(m_context.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing) * (m_context.getResources().getInteger(R.integer.file_grid_col_count)+1)))
@@ -121,6 +121,8 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 						
 		} else {
 			AlbumContents.BookPageImageInfo selectFile = AlbumContents.arrBunHalFiles.get(index);
+			holder.imvThumbnail.setOnClickListener(null);
+			holder.imvThumbnail.setClickable(false);
 			
 			// posType 0 is a full border. 1 and 3 are the left and right ends of a spread, and 2
 			// is an inner slot. Inner edges use half padding so neighbouring cells join into one
@@ -250,7 +252,7 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 	}
 
 	public void addPage(){		
-		int paddingPX = Utils.convertDipToPixels(m_context, paddingSize);
+		int paddingPX = paddingSize;
 		int marginPX = Utils.convertDipToPixels(m_context, 42);
 		
 		GlobalStat app = (GlobalStat)m_context.getApplicationContext();
@@ -427,16 +429,17 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 							if(nNowTemplate == 0)
 								nNowTemplate2 = nCurrentTemplateNum-1;
 											
-							if(nPageWidth2 == list.get(nNowTemplate).getImgCnt() && nImageCount == list.get(nNowTemplate2).getImgCnt()) {																					
+							if(nPageWidth2 == list.get(nNowTemplate).getImgCnt() && nImageCount == list.get(nNowTemplate2).getImgCnt()
+									&& nPageNum >= AlbumContents.m_nMinPages_bunhal) {
 								for(int y=0; y < nPageWidth2 + nImageCount; y++) {									
 									// The tallied spread's slots begin right after index i, so
 									// removing at i + 1 repeatedly deletes exactly them.
 									AlbumContents.arrBunHalFiles.remove(i+1);
 								}
 													
-								for(int y = i+1; y < AlbumContents.arrBunHalFiles.size()-1; y++) {
-									if(imageInfo.getPageType() == 3) {										
-										int nTemp = AlbumContents.arrBunHalFiles.get(y).getPageNum()-(nPageWidth2 + nImageCount);
+								for(int y = i+1; y < AlbumContents.arrBunHalFiles.size(); y++) {
+									if(AlbumContents.arrBunHalFiles.get(y).getPageType() == 3) {
+										int nTemp = AlbumContents.arrBunHalFiles.get(y).getPageNum()-2;
 										AlbumContents.arrBunHalFiles.get(y).setPageNum(nTemp);
 									}
 								}	
