@@ -2020,6 +2020,8 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 				retView = convertView;
 				holder = (MainHolder)retView.getTag();
 			}
+			holder.reLeftImageFrame.removeAllViews();
+			holder.reRightImageFrame.removeAllViews();
 			
 			if (m_nFromWhere == 22) {
 				holder.reLeft.setBackgroundResource(R.color.transparent);
@@ -2174,7 +2176,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 				holder = new SubHolder();
 				holder.reFrame = (RelativeLayout)retView.findViewById(R.id.reFrame);
 				holder.liImageFrame = (LinearLayout)retView.findViewById(R.id.liImageFrame);
-				holder.liImageFrame.setBackgroundColor(0xc9c9c9);
+				holder.liImageFrame.setBackgroundColor(0xffc9c9c9);
 				
 				holder.reLeft = (RelativeLayout)retView.findViewById(R.id.reLeftFrame);
 				holder.reRight = (RelativeLayout)retView.findViewById(R.id.reRightFrame);
@@ -2423,6 +2425,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 				
 				OutputStream os = new FileOutputStream(new File(strNameDst));
 				bmp.compress(CompressFormat.JPEG, 100, os);
+				os.close();
 				bmp.recycle();
 				imageItem.m_strLocalPath = strNameDst;
 			} catch (Exception e) {
@@ -3306,6 +3309,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
     	DatabaseHelper dbHelper = new DatabaseHelper(this, "fdiplus_database", null, 1);
     	SQLiteDatabase database = dbHelper.getWritableDatabase();
     	arrayBook = dbHelper.getPhotobookPageAndImage(database, curBookInfo.databaseId);
+    	database.close();
     }
     
 	private void showSaveboxDialog() {
@@ -3397,6 +3401,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 				mainId = curBookInfo.mainId;
 				if (mainId == -1) {
 					m_bIsFailed = true;
+					database.close();
 					return null;	
 				}
 				
