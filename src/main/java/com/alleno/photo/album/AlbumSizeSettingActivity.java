@@ -476,9 +476,13 @@ public class AlbumSizeSettingActivity extends BaseActivity implements View.OnCli
             public void onItemSelected(AdapterView<?> parent,
                                        View view, int position, long id) {
 
-                curCover = position;
+                // The explicit selectCover below already builds the first cover, so the spinner's
+                // initial report of the same position does not rebuild.
+                if (curCover != position) {
+                    curCover = position;
 
-                selectCover();
+                    selectCover();
+                }
             }
 
             @Override
@@ -898,6 +902,8 @@ public class AlbumSizeSettingActivity extends BaseActivity implements View.OnCli
                         options
                 );
             } else if (position == 1) {
+                imageLoader.cancelDisplayTask(holder.ivLeft);
+                holder.ivLeft.setImageDrawable(null);
                 holder.ivLeft.setBackgroundColor(getResources().getColor(R.color.white));
 
                 imageLoader.displayImage(
@@ -913,6 +919,8 @@ public class AlbumSizeSettingActivity extends BaseActivity implements View.OnCli
                         options
                 );
 
+                imageLoader.cancelDisplayTask(holder.ivRight);
+                holder.ivRight.setImageDrawable(null);
                 holder.ivRight.setBackgroundColor(getResources().getColor(R.color.white));
             } else if (position == getCount() - 1) {
 
