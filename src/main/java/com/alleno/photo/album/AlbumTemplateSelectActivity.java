@@ -346,10 +346,12 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
 
                 JSONObject	objXML = new JSONObject(m_strRep);
                 JSONObject objResult = (JSONObject)objXML.getJSONObject("paramset");
-                // An rt other than "success" leaves m_bIsFailed false. onPostExecute then takes
-                // the success path with the GlobalStat list as it currently stands.
-                if (!objResult.getString("rt").equals("success"))
+                // An rt other than "success" sets m_bIsFailed, so onPostExecute reports the
+                // failure instead of taking the success path.
+                if (!objResult.getString("rt").equals("success")) {
+                    m_bIsFailed = true;
                     return null;
+                }
 
 
                 if (mAlbumType == 100) {
@@ -371,10 +373,12 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         // codes would share one file.
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + (simpleBookInfo.getCover().hashCode()));
                         if(!new File(savePath).exists()){
-                            // If the download fails, the placeholder drawable is written to the
-                            // same path. Because the file now exists, later runs treat it as
-                            // cached and do not download that URL again.
+                            // If the download fails, the placeholder drawable is written to a
+                            // separate path and used instead, so later runs download that URL
+                            // again.
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getCover(), savePath)){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -403,6 +407,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getDesignBookImgLocalPath("" + (simpleBookInfo.getList().hashCode()));
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getList(), savePath)){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getDesignBookImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -514,6 +520,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + simpleBookInfo.getPrdimg1().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getPrdimg1(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -527,6 +535,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + simpleBookInfo.getPrdimg2().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getPrdimg2(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -540,6 +550,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + simpleBookInfo.getPrdimg3().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getPrdimg3(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -553,6 +565,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + simpleBookInfo.getPrdimg4().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getPrdimg4(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -566,6 +580,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + simpleBookInfo.getPrologue().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getPrologue(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -579,6 +595,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("" + simpleBookInfo.getEpilogue().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(simpleBookInfo.getEpilogue(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -604,6 +622,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getDesignBookImgLocalPath("" + designBookInfo.getCoverback().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(designBookInfo.getCoverback(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getDesignBookImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -617,6 +637,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getDesignBookImgLocalPath("" + designBookInfo.getPrologue().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(designBookInfo.getPrologue(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getDesignBookImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -630,6 +652,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                         String savePath = UtilsMe.getDesignBookImgLocalPath("" + designBookInfo.getEpilogue().hashCode());
                         if(!new File(savePath).exists()){
                             if(!Utils.downloadImage_with_Get(designBookInfo.getEpilogue(), savePath )){
+                                new File(savePath).delete();
+                                savePath = UtilsMe.getDesignBookImgLocalPath("no_image");
                                 Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                 Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                 tempBitmap.recycle();
@@ -649,6 +673,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
                             String savePath = UtilsMe.getDesignBookImgLocalPath("" + tempPage.getImg().hashCode());
                             if(!new File(savePath).exists()){
                                 if(!Utils.downloadImage_with_Get(tempPage.getImg(), savePath )){
+                                    new File(savePath).delete();
+                                    savePath = UtilsMe.getDesignBookImgLocalPath("no_image");
                                     Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
                                     Utils.saveBitmap2File(tempBitmap, savePath, Bitmap.CompressFormat.PNG);
                                     tempBitmap.recycle();
@@ -679,6 +705,12 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements View.On
             if (m_dlgWait != null)
                 m_dlgWait.dismiss();
             m_dlgWait = null;
+
+            if (m_bIsFailed) {
+                if (isForeground)
+                    Toast.makeText(AlbumTemplateSelectActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (mAlbumType == 100) {
                 Intent intent;
