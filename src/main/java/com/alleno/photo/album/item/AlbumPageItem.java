@@ -95,6 +95,7 @@ public class AlbumPageItem implements Serializable {
     			if(item.isOk())
     				arrPageImage.add(item);
             }
+            m_bOk = true;
         }   catch (JSONException e) {
             e.printStackTrace();
         }
