@@ -316,7 +316,7 @@ public class CalendarCartActivity extends BaseActivity {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(CalendarCartActivity.this, "https://app.print-shop.example:8443/API2/CalendarToCart.asp", paramList);
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 	        }
 		
@@ -362,6 +362,9 @@ public class CalendarCartActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 					}
+				}
+				else {
+					Toast.makeText(CalendarCartActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
 				}
         	} catch (Exception e) {
         		e.printStackTrace();
