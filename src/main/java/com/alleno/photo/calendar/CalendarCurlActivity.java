@@ -738,10 +738,13 @@ import org.json.JSONObject;
 						file.delete();
 					
 					fOut = new FileOutputStream(file);
-					// JPEG at quality 100; the alpha channel of the ARGB merge is not kept.
-					mergeBitmap.compress (Bitmap.CompressFormat.JPEG, 100, fOut);
-					fOut.flush ();
-					fOut.close ();
+					try {
+						// JPEG at quality 100; the alpha channel of the ARGB merge is not kept.
+						mergeBitmap.compress (Bitmap.CompressFormat.JPEG, 100, fOut);
+						fOut.flush ();
+					} finally {
+						fOut.close ();
+					}
 				}
 				else
 				{
