@@ -305,6 +305,8 @@ public class CalendarDetailActivity extends BaseActivity{
                             }
                         }
                     }
+                } else {
+                    m_bIsFailed = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -458,6 +460,8 @@ public class CalendarDetailActivity extends BaseActivity{
                         if(isCancelled())
                             return null;
                     }
+                } else {
+                    m_bIsFailed = true;
                 }
             } catch (Throwable  e) {
                 e.printStackTrace();
