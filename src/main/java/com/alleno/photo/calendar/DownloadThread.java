@@ -64,5 +64,8 @@ public class DownloadThread extends Thread {
     public void run() {
         Utils.downloadImage_with_Get(strRemoteUrl, strLocalUrl);
         Log.d("Download", "Download Done!\nRemote = " + strRemoteUrl + "\nLocal = "+strLocalUrl);
+        if (handler != null) {
+            handler.obtainMessage().sendToTarget();
+        }
     }
 }
