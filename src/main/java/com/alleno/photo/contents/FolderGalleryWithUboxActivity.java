@@ -165,6 +165,10 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
      */
     private void goPrintSetting(Intent data) {
         if (m_bIsOneSelect) {
+            if (data == null) {
+                finish();
+                return;
+            }
             // Passes the picked file back with m_nFileIdx so the caller knows which slot to
             // replace.
             String originPath = data.getStringExtra("key_dst_path");
