@@ -190,8 +190,8 @@ public class CropImageView extends ImageView {
 	Paint pnt;
 	@Override
 	public void onDraw(Canvas canvas) {
-		if (m_nViewWidth <= 0 || m_nViewHeight <= 0) return;
-		if (nFilterId > 0) {
+		if (m_nViewWidth <= 0 || m_nViewHeight <= 0 || bitmap == null) return;
+		if (nFilterId > 0 && bitmapFilter != null) {
 			canvas.drawBitmap(bitmapFilter, m_fImageLeft, m_fImageTop, null);
 		} else {
 			canvas.drawBitmap(bitmap, m_fImageLeft, m_fImageTop, null);
@@ -564,9 +564,12 @@ public class CropImageView extends ImageView {
 
 				File f = new File(m_strOutFilePath);
 				FileOutputStream fos = new FileOutputStream(f);	    	
-				fos.write(yourByteArry);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(yourByteArry);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				if(bitmap.equals(cropped) == false)
 					bitmap.recycle();
