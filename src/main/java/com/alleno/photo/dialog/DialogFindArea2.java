@@ -367,6 +367,7 @@ public class DialogFindArea2 extends Dialog {
             // Old results are cleared before the request, so a failed request leaves the list
             // empty.
             m_lstAddrInfos.clear();
+            m_adapterAddr.notifyDataSetChanged();
             
             paramList = new ArrayList<NameValuePair>();
             
@@ -480,6 +481,7 @@ public class DialogFindArea2 extends Dialog {
             ((TextView)findViewById(R.id.txtSearchResult)).setText("");
             
             m_lstAddrInfos.clear();
+            m_adapterAddr.notifyDataSetChanged();
             
             paramList = new ArrayList<NameValuePair>();
             
@@ -597,6 +599,7 @@ public class DialogFindArea2 extends Dialog {
             m_dlgWait.show();
             
             m_lstAddrInfos.clear();
+            m_adapterAddr.notifyDataSetChanged();
             
             paramList = new ArrayList<NameValuePair>();
             
@@ -640,6 +643,7 @@ public class DialogFindArea2 extends Dialog {
 					// This checks the index at completion time, not at request time. The
 					// non-cancelable wait dialog keeps the picker from being used meanwhile.
 					if (m_nSelDoSiIndex > 0) {
+						m_lstGunInfos.clear();
 						for (int i = 0 ;i < ja.length(); i++) {
 							JSONObject	joData = ja.getJSONObject(i);
 							DoSiGunInfo	info = new DoSiGunInfo(joData);
