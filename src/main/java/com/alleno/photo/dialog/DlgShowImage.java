@@ -60,6 +60,7 @@ public class DlgShowImage extends Dialog {
 	    public String key() {
 	        // The width is part of the key so cached results scaled for one width are not reused
 	        // for another.
+	        targetWidth = Utils.getScreenWidth((Activity)mContext);
 	        return "matchWidthTransformation" + String.valueOf(targetWidth);
 	    }
 	};
