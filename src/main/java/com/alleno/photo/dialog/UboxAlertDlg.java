@@ -91,6 +91,6 @@ public class UboxAlertDlg extends Dialog {
 			findViewById(R.id.btnOk).setBackgroundResource(R.drawable.btn_update_ok);
 		}
 		
-		findViewById(R.id.tvFreeMessage).setVisibility(View.GONE);
+		findViewById(R.id.tvFreeMessage).setVisibility(isVisibleLteFree ? View.VISIBLE : View.GONE);
 	}
 }
