@@ -71,6 +71,7 @@ public class EditFrameAdapter extends BaseAdapter{
 		BackgroundInfo data = listData.get(position);
 		// Type 0 uses a drawable resource. Every other type loads thumbUrl as a local file path.
 		if (data.type == 0) {
+			imageLoader.cancelDisplayTask(viewHolder.img_filter);
 			viewHolder.img_filter.setImageResource(data.thumbResId);
 		} else {
 			// Clears the recycled row's old thumbnail so it does not show while the file loads.
