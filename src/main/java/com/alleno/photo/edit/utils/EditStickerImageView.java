@@ -136,8 +136,7 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		// init image from subfolderNumber, imageNumber
 		String logoPath = String.format("images/stickers/s%d/s%d.png", subfolderNumber, imageNumber);
 
-		try {
-			InputStream ims = context.getAssets().open(logoPath);
+		try (InputStream ims = context.getAssets().open(logoPath)) {
 			bsticker = BitmapFactory.decodeStream(ims);
 		} catch (IOException e) {
 			bsticker = null;
@@ -271,8 +270,7 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		// load background image
 		String logoPath = String.format("images/ground/ground_%d.png", backgroundNumber);
 
-		try {
-			InputStream ims = context.getAssets().open(logoPath);
+		try (InputStream ims = context.getAssets().open(logoPath)) {
 			bsticker = BitmapFactory.decodeStream(ims);
 		} catch (IOException e) {
 			bsticker = null;
@@ -585,8 +583,8 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		// rotate the photo
 		
 		// get the radian between first move and current move of user's finger.
-		double rad = Math.atan2(dy, dx) - 
-				Math.atan2(mPrevMoveY, mPrevMoveX);
+		double rad = Math.atan2(dy - y, dx - x) - 
+				Math.atan2(mPrevMoveY - y, mPrevMoveX - x);
 
 		// get the length between center point and first move of user's finger.
 		float bas1 = (float) Math.sqrt((mPrevMoveX - x) * (mPrevMoveX - x) + (mPrevMoveY - y) * (mPrevMoveY - y));
@@ -749,8 +747,7 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		// load background image
 		String logoPath = String.format("images/ground/ground_%d.png", number);
 
-		try {
-			InputStream ims = getContext().getAssets().open(logoPath);
+		try (InputStream ims = getContext().getAssets().open(logoPath)) {
 			// Replaces the text background. On failure bsticker is null and only the text is
 			// drawn.
 			bsticker = BitmapFactory.decodeStream(ims);
