@@ -25,6 +25,7 @@ import com.alleno.photo.R;
 import com.alleno.photo.print.polariodpack.BaseInputTextInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 @TargetApi(11)
 @SuppressLint("DrawAllocation")
@@ -122,7 +123,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         
         String filename = String.format("images/stickers/s%d/s%d.png",folderIndex,stickerIndex);
         try {
-			bsticker = BitmapFactory.decodeStream(context.getAssets().open(filename));
+			bsticker = decodeAsset(filename);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
@@ -170,7 +171,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         
         String filename = String.format("images/ground/ground_%d.png",ground_index);
         try {
-			bsticker = BitmapFactory.decodeStream(context.getAssets().open(filename));
+			bsticker = decodeAsset(filename);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
@@ -377,7 +378,8 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         textPaint.setStrokeWidth(strokeWidth);
         textPaint.setAntiAlias(true);
         Rect textBound = new Rect();
-        textPaint.getTextBounds(text, 0, text.length(), textBound);
+        if (text != null)
+            textPaint.getTextBounds(text, 0, text.length(), textBound);
         
         // Half of the horizontal space left beside the text. Alignment -1 or 1 shifts the centre
         // by three quarters of that space minus the margin.
@@ -440,7 +442,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
     		if(text != null && text.length() > 0){
         		if(shadowSize != 0){
         			paint.setColor(shadowColor);
-            		paint.setAlpha((int)(textAlpha*255));
+            		paint.setAlpha((int)(shadowAlpha*255));
             		// The shadow is drawn first, offset up and left by 8 pixels per unit of
             		// shadowSize, so the main text covers it.
             		canvas.drawText(text,visualTextStart-shadowSize*8,yTop-8*shadowSize, paint);
@@ -714,7 +716,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
     void scaleAndRotateTo(final float x, final float y)
     {
         final float CX = myWidth / 2, CY = myHeight / 2;
-        final double A1 = Math.atan2((mPrevMoveY), (mPrevMoveX)), A2 = Math.atan2((y), (x));
+        final double A1 = Math.atan2((mPrevMoveY - CY), (mPrevMoveX - CX)), A2 = Math.atan2((y - CY), (x - CX));
 
         float L1 = (float) (Math.sqrt((mPrevMoveX - CX) * (mPrevMoveX - CX) + (mPrevMoveY - CY) * (mPrevMoveY - CY))); 
         float L2 = (float) (Math.sqrt((x - CX) * (x - CX) + (y - CY) * (y - CY))); 
@@ -878,7 +880,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		textBackground = index;
         String filename = String.format("images/ground/ground_%d.png",textBackground);
         try {
-			bsticker = BitmapFactory.decodeStream(getContext().getAssets().open(filename));
+			bsticker = decodeAsset(filename);
 		} catch (IOException e) {
 			// With no bitmap, onDraw skips the background and draws only the text.
 			bsticker = null;
@@ -886,6 +888,15 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		}
         
 		invalidate(new Rect(0, 0, getWidth(), getHeight()));
+	}
+	
+	private Bitmap decodeAsset(String filename) throws IOException {
+		InputStream in = getContext().getAssets().open(filename);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public void setTextColor(int value){
@@ -961,7 +972,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		textBackground = info.backPos;
 		String filename = String.format("images/ground/ground_%d.png",info.backPos);
         try {
-			bsticker = BitmapFactory.decodeStream(getContext().getAssets().open(filename));
+			bsticker = decodeAsset(filename);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
