@@ -55,7 +55,7 @@ public class StickerAdapter extends BaseAdapter {
 		image.setImageResource(R.drawable.no_image);
 		int type = CommonUtils.getRealCategoryType(mContext, position);
 		try {
-			if (CommonUtils.STICKER_SET_COUNT[position] > 0) {
+			if (CommonUtils.STICKER_SET_COUNT[type] > 0) {
 				InputStream in = mContext.getAssets().open(String.format("images/stickers/s%d/s0.png", type));
 				image.setImageBitmap(BitmapFactory.decodeStream(in));
 				in.close();
