@@ -13,6 +13,7 @@ import com.alleno.photo.R;
 import com.alleno.photo.filtercamera.utils.RoundedImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid of text-background swatches. Row i shows asset images/ground/ground_i.png, so every index
@@ -69,10 +70,20 @@ public class TextBackAdapter extends BaseAdapter {
         // If the asset fails to open, d stays null and the background is cleared, so a recycled
         // cell shows no stale swatch.
         Drawable d=null;
+        InputStream is = null;
         try {
-            d = Drawable.createFromStream(context.getAssets().open(fname), null);
+            is = context.getAssets().open(fname);
+            d = Drawable.createFromStream(is, null);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         holder.img_thumb.setBackground(d);
 
