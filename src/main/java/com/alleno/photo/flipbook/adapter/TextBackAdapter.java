@@ -13,6 +13,7 @@ import com.alleno.photo.R;
 import com.alleno.photo.filtercamera.utils.RoundedImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid of background thumbnails. The item count comes from GlobalConst.TEXTBACK_COLOR_CNT, but
@@ -79,10 +80,20 @@ public class TextBackAdapter extends BaseAdapter {
 		
 		// If the asset cannot be opened, drawImage stays null and setBackground clears any image
 		// left on a recycled row.
+		InputStream is = null;
 		try {
-			drawImage = Drawable.createFromStream(context.getAssets().open(sFilePath), null);
+			is = context.getAssets().open(sFilePath);
+			drawImage = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		holder.img_thumb.setBackground(drawImage);
