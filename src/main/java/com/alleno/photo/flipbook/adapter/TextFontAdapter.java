@@ -83,8 +83,8 @@ public class TextFontAdapter extends BaseAdapter {
 			holder.txtName.setTypeface(Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", item.path)));
 		} else if (item.type == 2) {
 			Typeface font;
-			// If the font package is not installed, the exception is only logged and the row keeps
-			// its previous typeface.
+			// If the font package is not installed, the exception is logged and the row falls back
+			// to the default typeface.
 			try {
 				Context otherContext = context
 						.createPackageContext(GlobalConst.FONT_PACKAGE, 0);
@@ -92,6 +92,7 @@ public class TextFontAdapter extends BaseAdapter {
 				holder.txtName.setTypeface(font);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				holder.txtName.setTypeface(Typeface.DEFAULT);
 			}
 		}
 		
