@@ -87,6 +87,8 @@ public class AlbumArrangeActivity extends Activity implements View.OnClickListen
 		m_nAlbumId = this.getIntent().getLongExtra("key_param2", 0);
 		initView();
 		setSize();
+		// setSize leaves the cell height at zero when no template page info exists and the screen is closing.
+		if (m_nItemViewHeight == 0) return;
 		// Runs after setSize because rendering uses the sizes and borders computed there.
 		new TaskSavePageToFile().execute();
 	}
