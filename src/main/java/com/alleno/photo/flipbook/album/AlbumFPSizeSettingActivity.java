@@ -433,8 +433,8 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 	 * Rebuilds the flat list read two entries at a time as left and right pages of a spread. Every
 	 * sample type except "내지" adds two entries with the same URL. Two "내지" samples therefore make
 	 * one inner spread. With an odd total, size / 2 leaves the last entry out of every spread. A
-	 * null sample list returns before clear, so the previous size's pages stay and no download
-	 * starts.
+	 * null sample list returns before the list is replaced, so the previous size's pages stay and
+	 * no download starts.
 	 */
 	private void makeTemplateImageArray()
 	{
@@ -442,7 +442,7 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 		if(sampleinfo == null)
 			return;
 		
-		m_lstTemplatePhoto.clear();
+		m_lstTemplatePhoto = new ArrayList<TemplateImage>();
 		for(int i = 0; i < sampleinfo.size(); i++){
 			if(sampleinfo.get(i).getPtype().equals("커버")){
 				TemplateImage cover = new TemplateImage();
@@ -712,6 +712,8 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 
 		ProgressDialog m_dlgWait;
 		boolean m_bIsFailed = false;
+		// The list built for this download; a later size change gets its own list.
+		final List<TemplateImage> m_lstTarget = m_lstTemplatePhoto;
 
 		@Override
 		protected void onPreExecute() {
@@ -736,11 +738,11 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 
 				String addr = "";
 
-				for (int i = 0; i < m_lstTemplatePhoto.size(); i++)
+				for (int i = 0; i < m_lstTarget.size(); i++)
 				{
 					// The local file name is the URL's hashCode. A file already on disk is reused
 					// without downloading again.
-					int n = m_lstTemplatePhoto.get(i).getImageUrl().hashCode();
+					int n = m_lstTarget.get(i).getImageUrl().hashCode();
 					//addr 생성
 
 					addr = UtilsMe.getSimpleBookTemplateImgLocalPath("" + n) ;
@@ -755,12 +757,12 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 					}
 					else
 					{
-						b = Utils.downloadImage_with_Get(m_lstTemplatePhoto.get(i).getImageUrl(), addr) ;
+						b = Utils.downloadImage_with_Get(m_lstTarget.get(i).getImageUrl(), addr) ;
 					}
 					
 					// On a failed download no image path is set for that entry.
 					if (b) {
-						m_lstTemplatePhoto.get(i).setImagePath(addr);
+						m_lstTarget.get(i).setImagePath(addr);
 					}
 
 				}
