@@ -352,7 +352,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
 
         vfilter = new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0.3f, 0.3f, 0.3f}, 0.3f, 0.75f);
 
-        // Until the first setFilter call, the seek bar adjusts this vignette filter.
+        // Until setFilter runs at the end of onCreate, the seek bar adjusts this vignette filter.
         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(vfilter);
 
         //Exposure Seekbar
@@ -401,9 +401,9 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
             findViewById(R.id.txtPrice).setVisibility(View.GONE);
             sb_exposure.setVisibility(View.VISIBLE);
         }
-        // Must exist before setFilter runs, which happens first on an item click or from
-        // mHandlerRemove.
+        // Must exist before setFilter runs, which happens first right here.
         gFilter = new GPUImageFilterGroup();
+        setFilter(mFilterMode);
 
 
         mGestureDetector = new GestureDetector(this, new MyGestureDetector());
@@ -530,7 +530,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
             @Override
             public void onAnimationStart(Animation animation) {
                 // The GPU view is removed so only the animated copy is visible.
-                // TaskRotateAndInvert adds a fresh GPUImageView when the task succeeds.
+                // TaskRotateAndInvert adds a fresh GPUImageView when the task finishes.
                 mLayoutWork.removeView(mGpuImageView);
             }
 
@@ -747,12 +747,13 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
     /**
      * The exposure filter is created on the first call and reused after that. From then on,
      * mFilterAdjuster drives exposure instead of the vignette, and each later call resets the seek
-     * bar to 10. Every call appends ex to gFilter.
+     * bar and the exposure to 10. Every call appends ex to gFilter.
      */
     public void setFilter(int selectFilter) {
         getFilterFromNumber(selectFilter);
         if (ex != null) {
             sb_exposure.setProgressAndThumb(10);
+            mFilterAdjuster.adjust(10);
         } else {
             ex = new GPUImageExposureFilter(0.0f);
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(ex);
@@ -866,16 +867,28 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                     return null;
 
                 if (type == TYPE_ROTATE) { //회전
-                    mBitmap = RotateBitmap(bitmap, mSelAngle);
-                    mFullBitmap = RotateBitmap(mFullBitmap, mSelAngle);
+                    Bitmap rotated = RotateBitmap(bitmap, mSelAngle);
+                    Bitmap rotatedFull = RotateBitmap(mFullBitmap, mSelAngle);
+                    if (rotated == null || rotatedFull == null) {
+                        m_bIsFailed = true;
+                        return null;
+                    }
+                    mBitmap = rotated;
+                    mFullBitmap = rotatedFull;
                     Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
                     // The recycled input is the pre-transform mBitmap. This happens only after the
                     // transformed copy has been assigned.
                     bitmap.recycle();
                     bitmap = null;
                 } else if (type == TYPE_INVERT) { //반전
-                    mBitmap = InvertBitmap(bitmap, mSelInvert);
-                    mFullBitmap = InvertBitmap(mFullBitmap, mSelInvert);
+                    Bitmap inverted = InvertBitmap(bitmap, mSelInvert);
+                    Bitmap invertedFull = InvertBitmap(mFullBitmap, mSelInvert);
+                    if (inverted == null || invertedFull == null) {
+                        m_bIsFailed = true;
+                        return null;
+                    }
+                    mBitmap = inverted;
+                    mFullBitmap = invertedFull;
                     Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
                     bitmap.recycle();
                     bitmap = null;
@@ -901,6 +914,11 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
             m_dlgWait = null;
 
             if (m_bIsFailed == true) {
+                mGpuImageView = new GPUImageView(AlbumImageEditActivity.this);
+                mGpuImageView.setImage(mBitmap);
+                mLayoutWork.addView(mGpuImageView);
+                fixLayoutSize();
+                mHandlerRemove.sendEmptyMessageDelayed(0, 100);
                 return;
             }
 
