@@ -226,6 +226,9 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
     private boolean isTempCache = false;
     private String tempUri= "";
 
+    private ProgressDialog m_dlgPageSaveWait = null;
+    private int m_nPageSaveRunning = 0;
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must run before setContentView; Android refuses window feature requests once
@@ -260,8 +263,8 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
         if (nType == TYPE_FROM_NORMAL) {
             if (Build.VERSION.SDK_INT >= 11) {
                 // Two tasks render the list in halves, [0, size/2) and [size/2, size): with 11
-                // pages they cover 0..4 and 5..10. Only the TYPE_TASK_FIRST task shows and
-                // dismisses the wait dialog. executeOnExecutor exists from API 11 and lets both
+                // pages they cover 0..4 and 5..10. Only the TYPE_TASK_FIRST task shows the wait
+                // dialog, which stays until both halves finish. executeOnExecutor exists from API 11 and lets both
                 // halves run together on the thread pool.
                 new TaskSavePageToFile(TYPE_TASK_FIRST , 0, arrPageList.size()/2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new TaskSavePageToFile(TYPE_TASK_SECOND , arrPageList.size()/2, arrPageList.size()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -969,6 +972,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
             ivLeftArrow.setVisibility(View.GONE);
             ivRightArrow.setVisibility(View.VISIBLE);
             ivNext.setImageResource(R.drawable.btn_page_next);
+            ivNext.setVisibility(View.VISIBLE);
             ivPreview.setVisibility(View.INVISIBLE);
         } else if (m_nSelPos == m_nPageCount) {
             ivMenu.setVisibility(View.GONE);
@@ -1127,7 +1131,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
         lp1.width = (int) W0;
         lp1.height = (int) H0;
         lp1.leftMargin = (int) X0;
-        lp1.topMargin = (int) Y0 + m_nBorderTop;
+        lp1.topMargin = (int) Y0 + (m_nTouchedPagePos == 0 ? m_nCoverBorderTop : m_nBorderTop);
         MyImageLoader.loadImageWithPicasso(AlbumPreviewActivity.this, img1, "file://"+strPath, R.drawable.no_image, R.drawable.no_image, true,
                 (int) W0,
                 (int) H0);
@@ -1139,7 +1143,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
         lp2.width = (int) W1;
         lp2.height = (int) H1;
         lp2.leftMargin = (int) X1;
-        lp2.topMargin = (int) Y1 + m_nBorderTop;
+        lp2.topMargin = (int) Y1 + (m_nTouchedPagePos == 0 ? m_nCoverBorderTop : m_nBorderTop);
         MyImageLoader.loadImageWithPicasso(AlbumPreviewActivity.this, img2, "file://" + strAnotherPath, R.drawable.no_image, R.drawable.no_image, true,
                 (int) W1,
                 (int) H1);
@@ -1246,6 +1250,9 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
         AlbumPageItem newPageItem = new AlbumPageItem();
         newPageItem.setPageKindId(nLayoutKindId);
         newPageItem.setTemplateId(0);
+        for (int i = 0; i < PageItem.getArrTextSize(); i++) {
+            newPageItem.addText(PageItem.getArrText().get(i));
+        }
         for(int i = 0; i < arrItem.size(); i++) {
             if(arrImage.size()>i)
             arrItem.get(i).switchImage(arrImage.get(i));
@@ -1455,11 +1462,12 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
 
     private int getAlbumContentIndexBy(int pageIdx, int imgIdx) {
         int nLstPrintPos = 0;
-        // This sums image counts of pages 0 through m_nTouchedPagePos - 2, read from the field
-        // rather than pageIdx, and then adds imgIdx. Example: touched page 3, pages 0 and 1
-        // holding 4 and 2 images, and imgIdx 1 give 4 + 2 + 1 = 7. Callers must leave
-        // m_nTouchedPagePos on the page they mean.
-        for(int i = 0; i < m_nTouchedPagePos-1; i++) {
+        // The cover reuses the first photos and page 1 starts again at entry 0, so this sums
+        // image counts of pages 1 through m_nTouchedPagePos - 1, read from the field rather than
+        // pageIdx, and then adds imgIdx. Example: touched page 3, pages 1 and 2 holding 4 and 2
+        // images, and imgIdx 1 give 4 + 2 + 1 = 7. Callers must leave m_nTouchedPagePos on the
+        // page they mean.
+        for(int i = 1; i < m_nTouchedPagePos; i++) {
             nLstPrintPos += arrPageList.get(i).getArrImage().size();
         }
         nLstPrintPos += imgIdx;
@@ -2097,11 +2105,11 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
         mImgTextAlignCenter.setSelected(false);
         mImgTextAlignRight.setSelected(false);
 
-        if (data.align == -1) {
+        if (data.align == 1) {
             mImgTextAlignLeft.setSelected(true);
         } else if (data.align == 0) {
             mImgTextAlignCenter.setSelected(true);
-        }else if (data.align == 0) {
+        }else if (data.align == 2) {
             mImgTextAlignRight.setSelected(true);
         }
 
@@ -2636,7 +2644,9 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                 m_dlgWait.setMessage("포토북 레이아웃 구성중입니다.\n잠시만 기다려 주세요…");
                 m_dlgWait.setCancelable(false);
                 m_dlgWait.show();
+                m_dlgPageSaveWait = m_dlgWait;
             }
+            m_nPageSaveRunning++;
 
             try { Thread.sleep(100); }catch(Exception e) {}
             m_bIsFailed = false;
@@ -2679,10 +2689,12 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (m_nType == 0) {
-                if (m_dlgWait != null && m_dlgWait.isShowing()) {
-                    m_dlgWait.dismiss();
+            m_nPageSaveRunning--;
+            if (m_nPageSaveRunning == 0) {
+                if (m_dlgPageSaveWait != null && m_dlgPageSaveWait.isShowing()) {
+                    m_dlgPageSaveWait.dismiss();
                 }
+                m_dlgPageSaveWait = null;
                 m_dlgWait = null;
             }
 
@@ -2884,6 +2896,8 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
             if (nextMode == NEXT_UPLOAD) {
                 //convert to text image
                 if (!convertTextToImage()) {
+                    if(m_dlgWait != null) m_dlgWait.dismiss();
+                    m_dlgWait = null;
                     Toast.makeText(AlbumPreviewActivity.this, "텍스트 저장중 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2990,6 +3004,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
 
                     if (numberOfFaceDetected > 0) {
                         float sumX = 0, sumY = 0;
+                        int nUsedFaces = 0;
                         for (int j = 0; j < numberOfFaceDetected; j++) {
                             FaceDetector.Face face = myFace[j];
                             // skip faces that are too small
@@ -3001,9 +3016,12 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                             face.getMidPoint(point);
                             sumX += point.x;
                             sumY += point.y;
+                            nUsedFaces++;
                         }
-                        faceMidPoint.x = sumX / numberOfFaceDetected;
-                        faceMidPoint.y = sumY / numberOfFaceDetected;
+                        if (nUsedFaces > 0) {
+                            faceMidPoint.x = sumX / nUsedFaces;
+                            faceMidPoint.y = sumY / nUsedFaces;
+                        }
                     }
 
                     // A midpoint with a zero coordinate counts as no face found.
@@ -3165,6 +3183,11 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                         holder.ivEffect.setVisibility(View.VISIBLE);
                     }
 
+                    for (int k = holder.reSelImage.getChildCount() - 1; k >= 0; k--) {
+                        if (holder.reSelImage.getChildAt(k).getTag(R.string.key_param1) != null) {
+                            holder.reSelImage.removeViewAt(k);
+                        }
+                    }
                     for (int j = 0; j < pageItem.getArrImage().size(); j++) {
                         AlbumImageItem imgItem = pageItem.getArrImage().get(j);
 
@@ -3184,15 +3207,16 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                     }
 
                     if (pageItem.haveText()) {
-                        LayoutParams lp = (LayoutParams) mTextItemLayout.getLayoutParams();
+                        RelativeLayout textLayout = (RelativeLayout) view.findViewById(R.id.reText);
+                        LayoutParams lp = (LayoutParams) textLayout.getLayoutParams();
                         if (i == 0) {
                             // The cover's text layer is inset by the real content margins.
                             lp.setMargins(m_nCoverBorderRealLeft,0,m_nCoverBorderRealRight,0);
                         } else {
                             lp.setMargins(0,0,0,0);
                         }
-                        mTextItemLayout.setLayoutParams(lp);
-                        mTextItemLayout.removeAllViews();
+                        textLayout.setLayoutParams(lp);
+                        textLayout.removeAllViews();
                         for (int j = 0; j < pageItem.getArrText().size(); j++) {
                             TextStickerInfo textinfo = pageItem.getArrText().get(j);
                             // mViewId is rewritten to the list index on every bind. Sticker
@@ -3208,7 +3232,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                             }
 
                             sampleView.setTextInfo(textinfo);
-                            mTextItemLayout.addView(sampleView);
+                            textLayout.addView(sampleView);
                             sampleView.setText(textinfo.text);
                             sampleView.setIsResponse(textinfo.isResponse);
                             sampleView.setActive(textinfo.isActivate);
