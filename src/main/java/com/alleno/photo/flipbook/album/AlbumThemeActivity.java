@@ -273,11 +273,14 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
     
     /**
      * This overrides Activity.setTheme(int), so any call with a style resource id also arrives
-     * here. Calls made before setThemeAdapter return at once because adtTheme is null.
+     * here. Calls made before setThemeAdapter go to the superclass because adtTheme is null.
      */
     @Override
     public void setTheme(int i) {
-    	if( adtTheme == null ) return;
+    	if( adtTheme == null ) {
+    		super.setTheme(i);
+    		return;
+    	}
     	
     	m_nSelThemePos = i;
         adtTheme.setSelPosition(m_nSelThemePos);
@@ -941,6 +944,12 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 
 						bmp = Utils.getSafeDecodeBitmapWithRGB_565(trim.getPath(), 512);
 
+						if (bmp == null) {
+							trim.setFaceNoDetect();
+							nIdx++;
+							continue;
+						}
+
 						m_nBitmapW = bmp.getWidth();
 						m_nBitmapH = bmp.getHeight();
 
@@ -965,6 +974,7 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 						if (numberOfFaceDetected > 0) {
 							float fX = 0;
 							float fY = 0;
+							int nKept = 0;
 
 							for (int k = 0; k < numberOfFaceDetected; k++) {
 								FaceDetector.Face face = myFace[k];
@@ -980,12 +990,14 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 
 								fX += myFacePoint.x;
 								fY += myFacePoint.y;
+								nKept++;
 							}
 
-							// The divisor counts all detected faces, including those skipped
-							// above.
-							faceMidPoint.x = fX / numberOfFaceDetected;
-							faceMidPoint.y = fY / numberOfFaceDetected;
+							// The divisor counts only the faces kept above.
+							if (nKept > 0) {
+								faceMidPoint.x = fX / nKept;
+								faceMidPoint.y = fY / nKept;
+							}
 						}
 
 						// A point of 0 on either axis counts as no face.
