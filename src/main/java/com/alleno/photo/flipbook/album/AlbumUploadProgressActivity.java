@@ -299,6 +299,7 @@ public class AlbumUploadProgressActivity extends Activity {
 			// Uses the same selection as runTaskThree: failed and not-yet-started items qualify.
 			if ((temp.m_nUploadStatus != UPLOAD_START) && (temp.m_nUploadStatus != UPLOAD_FINISH)) {
 				i = j;
+				temp.m_nUploadStatus = UPLOAD_START;
 				break;
 			}
 		}
@@ -455,8 +456,9 @@ public class AlbumUploadProgressActivity extends Activity {
 				// 캐시 저장소에 저장
 				String strCroppedImage = String.format("%s/%s.jpg", GlobalConst.ALBUM_BUNHAL_CACHE_DIR, "temp" + System.currentTimeMillis());
 				Bitmap bm = CommonUtils.getBitmap(Uri.fromFile(new File(strPath)), this);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(strCroppedImage)));
+				FileOutputStream fos = new FileOutputStream(new File(strCroppedImage));
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				// From here on the item's path points to the JPEG copy, so both the upload and
 				// getUploadedSize use it.
 				item.setPath(strCroppedImage);
@@ -688,6 +690,7 @@ public class AlbumUploadProgressActivity extends Activity {
 
 		public String postHttpImg(String strUrl, List<NameValuePair> paramList, String strFileName, String strFilePath, int nPos) throws Exception {
 			String strRep = "";
+			HttpClient client = null;
 			try {
 				BasicHttpParams params = new BasicHttpParams();
 				// Allows 5 s to connect and 10 s between reads. A slower server ends in the
@@ -695,7 +698,7 @@ public class AlbumUploadProgressActivity extends Activity {
 				HttpConnectionParams.setConnectionTimeout(params, 5000);
 				HttpConnectionParams.setSoTimeout(params, 10000);
 
-				HttpClient client = new DefaultHttpClient(params);
+				client = new DefaultHttpClient(params);
 				BasicHttpContext context = new BasicHttpContext();
 				HttpPost httpPost = new HttpPost(strUrl);
 
@@ -717,6 +720,10 @@ public class AlbumUploadProgressActivity extends Activity {
 				}
 			} catch (Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 
 			return strRep;
@@ -754,22 +761,26 @@ public class AlbumUploadProgressActivity extends Activity {
 					// body also carries field parts and boundaries, so 1,000,000 bytes of files
 					// may send, say, 1,000,900 bytes, and without the clamp the bar would pass
 					// 100%.
-					m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+					synchronized (AlbumUploadProgressActivity.this) {
+						m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+					}
 					this.listener.updateTransferred(this.transferred);
 
 					if (isCancelled()) {
-						return;
+						throw new IOException("Upload cancelled");
 					}
 				}
 
 				public void write(int b) throws IOException {
 					out.write(b);
 					this.transferred++;
-					m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+					synchronized (AlbumUploadProgressActivity.this) {
+						m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+					}
 					this.listener.updateTransferred(this.transferred);
 
 					if (isCancelled()) {
-						return;
+						throw new IOException("Upload cancelled");
 					}
 				}
 			}
@@ -887,6 +898,8 @@ public class AlbumUploadProgressActivity extends Activity {
 
 			if (m_bIsFailProc) {
 				Toast.makeText(AlbumUploadProgressActivity.this, "오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
+				tvBtnUpload.setText(R.string.btn_re_upload);
+				m_bCancelByOther = true;
 			} else {
 				Toast.makeText(AlbumUploadProgressActivity.this, "업로드 완료 하였습니다.", Toast.LENGTH_SHORT).show();
 				m_bComplete = true;
