@@ -72,6 +72,7 @@ public class StickerAdapter extends BaseAdapter {
 			holder.image.setImageResource(global.mSticker[_Position]);
 		}catch(OutOfMemoryError e)
 		{
+			holder.image.setImageDrawable(null);
 		}
 
 		return v;
