@@ -113,6 +113,8 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         } catch (IOException e) {
             bsticker = null;
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         bcontrol = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
         bdelete = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
@@ -137,6 +139,16 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 
     public void setParentView(RelativeLayout rv) {
         mLayoutParent = rv;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null)
+            return;
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     public void setCursorPos(int p) {
         mCursorPos = p;
@@ -342,7 +354,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
             if (text != null && text.length() > 0) {
                 if (shadowSize != 0) {
                     tp.setColor(shadowColor);
-                    tp.setAlpha((int) (textAlpha * 255));
+                    tp.setAlpha((int) (shadowAlpha * 255));
                     // The shadow is drawn first, offset up and left by 8px per unit of shadowSize,
                     // so the text covers it.
                     canvas.drawText(text, sx - shadowSize * 8.0f, textBottom - shadowSize * 8.0f, tp);
@@ -600,8 +612,8 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
      */
     public void scaleAndRotateTo(float x, float y) {
         int cx = myWidth / 2, cy = myHeight / 2;
-        double rad1 = Math.atan2(mPrevMoveY, mPrevMoveX);
-        double rad2 = Math.atan2(y, x);
+        double rad1 = Math.atan2(mPrevMoveY - cy, mPrevMoveX - cx);
+        double rad2 = Math.atan2(y - cy, x - cx);
         float old_distance = (float)Math.sqrt( (mPrevMoveX - cx) * (mPrevMoveX - cx) + (mPrevMoveY - cy) * (mPrevMoveY - cy) );
         float new_distance = (float)Math.sqrt( (x-cx) * (x-cx)  + (y-cy) * (y-cy)  );
         // Avoids dividing by zero when the down point is exactly at the centre.
@@ -792,6 +804,8 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         } catch (IOException e) {
             bsticker = null;
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
 
         invalidate(new Rect(0, 0, getWidth(), getHeight()));
@@ -893,6 +907,8 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         } catch (IOException e) {
             bsticker = null;
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
 
         myWidth = ti.myWidth;
