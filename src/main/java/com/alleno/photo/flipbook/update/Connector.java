@@ -131,10 +131,9 @@ public class Connector implements Serializable{
                 do {
                     redirect = false;
 
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
                     	
-						HttpClient httpClient = new DefaultHttpClient();
-			             
 				    	HttpParams params = httpClient.getParams(); 
 				    	HttpConnectionParams.setConnectionTimeout(params, 5000);
 						HttpConnectionParams.setSoTimeout(params, 5000);
@@ -223,6 +222,8 @@ public class Connector implements Serializable{
                     }catch (Exception e) {
                             e.printStackTrace();
                             throw new Exception("Other Exception");
+                    } finally {
+                            httpClient.getConnectionManager().shutdown();
                     }
                 } while (redirect);
             } 
