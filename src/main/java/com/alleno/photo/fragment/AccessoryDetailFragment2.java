@@ -181,6 +181,8 @@ public class AccessoryDetailFragment2 extends Fragment {
 				// mask the local part of the user's e-mail address
 				String strUserId = item.getString("userid");
 				int adrPos = strUserId.indexOf("@");
+				if(adrPos < 0)
+					adrPos = strUserId.length();
 				String strStar = "";
 				if(adrPos <= 3) {
 					for(int i = 0; i < adrPos; i ++)
@@ -191,7 +193,7 @@ public class AccessoryDetailFragment2 extends Fragment {
 						strStar = strStar + "x";
 				}					
 				
-				m_userId = strUserId.substring(0, 3) + strStar + strUserId.substring(adrPos);	
+				m_userId = strUserId.substring(0, adrPos <= 3 ? 0 : 3) + strStar + strUserId.substring(adrPos);	
 				
 				m_regDay = item.getString("regday");
 				m_strContent = item.getString("content");
