@@ -159,14 +159,15 @@ public class DesignSelectActivity extends BaseActivity {
 				m_strRep = Utils.postHttpSSL_euckr(DesignSelectActivity.this, "https://app.frameshop.example:8443/API2/FrameList.asp", m_paramList);
 				JSONObject jparamset = (new JSONObject(m_strRep)).getJSONObject("paramset");
 
-				// Only a "success" result stores the list. Any other rt value leaves m_bIsFailed
-				// false, so onPostExecute still goes on to read the size list.
+				// Only a "success" result stores the list. Any other rt value sets m_bIsFailed.
 				if(jparamset.getString("rt").equals("success"))
 				{
 
 					JSONArray jPArray = jparamset.getJSONArray("prdinfo");
 					globalStat.setFrameSizeList(jPArray.toString());
 				}
+				else
+					m_bIsFailed = true;
 
 			}
 			catch (Exception e)
@@ -401,9 +402,9 @@ public class DesignSelectActivity extends BaseActivity {
 
 		@Override
 		public String key() {
-			// The cache key carries the width last set by transform, so images scaled for
+			// The cache key carries the width transform will use, so images scaled for
 			// different screen widths are cached under different keys.
-			return "matchWidthTransformation" + String.valueOf(targetWidth);
+			return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(DesignSelectActivity.this)/2);
 		}
 	};
 }
