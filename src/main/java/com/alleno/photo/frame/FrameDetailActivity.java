@@ -124,6 +124,7 @@ public class FrameDetailActivity extends BaseActivity {
 	 * the slideshow does not advance.
 	 */
 	boolean m_bBannerLoaded = false;
+	boolean m_bDestroyed = false;
 
 	/**
 	 * Never drops below 1, because the minus button stops at 1.
@@ -496,11 +497,12 @@ public class FrameDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		// On the early-exit path from onCreate, m_gallery and m_imgBehind are null and the
 		// receiver was never registered. The catch absorbs those exceptions.
+		m_bDestroyed = true;
 		try {
 			handler.removeCallbacks(runnable);
+			unregisterReceiver(myReceiver);
 			m_gallery.clearAnimation();
 			m_imgBehind.clearAnimation();
-			unregisterReceiver(myReceiver);
 			mAdapter.recycle();
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 		} catch (Exception e) {
@@ -508,6 +510,15 @@ public class FrameDetailActivity extends BaseActivity {
 		}
 		System.gc();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onStart(){
+		super.onStart();
+		if(mTimeSaleInfo != null) {
+			timerHandler.removeCallbacks(timerRunnable);
+			timerHandler.postDelayed(timerRunnable, 1000);
+		}
 	}
 
 	@Override
@@ -541,7 +552,7 @@ public class FrameDetailActivity extends BaseActivity {
 	 */
 	private void setFlipClock(){
 		flipClock = (FlipClock)findViewById(R.id.cwClock);
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		Calendar calendar = Calendar.getInstance();
 		try {
 			Date beginDate = format.parse(mTimeSaleInfo.getSdate());
@@ -642,7 +653,7 @@ public class FrameDetailActivity extends BaseActivity {
 				return false;
 			}
 		});
-		if (m_bBannerLoaded)
+		if (m_bBannerLoaded && !m_bDestroyed)
 			handler.postDelayed(runnable, 5000);
 
 		((TextView) findViewById(R.id.txtName)).setText(m_strPrdName);
@@ -669,6 +680,7 @@ public class FrameDetailActivity extends BaseActivity {
 
 		if (m_nFromWhere == 1) {
 
+			synchronized (m_hashFrameOptionList) {
 			Iterator<ArrayList<GlobalStat.FrameOptionInfo>> tk = m_hashFrameOptionList
 					.values().iterator();
 
@@ -689,6 +701,7 @@ public class FrameDetailActivity extends BaseActivity {
 
 				m_OptionSpinnerArray.add(spinnerType);
 			}
+			}
 
 			if (m_hashFrameOptionList.size() > 0) {
 				findViewById(R.id.optionLayout).setVisibility(View.VISIBLE);
@@ -696,6 +709,7 @@ public class FrameDetailActivity extends BaseActivity {
 		} else {
 			// LinkedHashMap keeps insertion order, so spinner i here lines up with value list i
 			// read back in saveToCart.
+			synchronized (m_hashAccOptionList) {
 			Iterator<String> tk = m_hashAccOptionList.keySet().iterator();
 
 			while (tk.hasNext()) {
@@ -712,6 +726,7 @@ public class FrameDetailActivity extends BaseActivity {
 				spinnerType.setPrompt(strTitle);
 				m_OptionSpinnerArray.add(spinnerType);
 				optionLayout.addView(spinnerType);
+			}
 			}
 
 		}
@@ -785,6 +800,8 @@ public class FrameDetailActivity extends BaseActivity {
 	 * 0.
 	 */
 	private void slideShow() {
+		if (m_vtBannerImageIdxs.isEmpty())
+			return;
 		int n = m_gallery.getSelectedItemPosition() + 1;
 
 		if (n >= m_vtBannerImageIdxs.size())
@@ -1113,7 +1130,9 @@ public class FrameDetailActivity extends BaseActivity {
 						// Frame mode always needs the user's images and puts all options under a
 						// single key.
 						m_bRequireImages = true;
-						m_hashFrameOptionList.put("옵션 선택", optionList);
+						synchronized (m_hashFrameOptionList) {
+							m_hashFrameOptionList.put("옵션 선택", optionList);
+						}
 					} else {
 						String optGB = jsonroot.getString("optgb");
 						// Accessory options exist only when optgb is "Y". They are stored under
@@ -1129,8 +1148,10 @@ public class FrameDetailActivity extends BaseActivity {
 								spinnerList.add(strOpt);
 							}
 
-							FrameDetailActivity.this.m_hashAccOptionList.put(
-									optName, spinnerList);
+							synchronized (FrameDetailActivity.this.m_hashAccOptionList) {
+								FrameDetailActivity.this.m_hashAccOptionList.put(
+										optName, spinnerList);
+							}
 						}
 					}
 
@@ -1252,10 +1273,11 @@ public class FrameDetailActivity extends BaseActivity {
 				Bitmap bitmap = Utils.getSafeDecodeBitmap(strUrl, 0);
 				iv.setImageBitmap(bitmap);
 			} catch (OutOfMemoryError error) {
-				// If no more views are tracked than the gallery currently shows, there is nothing
-				// spare to free, so the error is rethrown. Otherwise half are freed and the call
-				// retries. Each retry halves the list, so the recursion ends.
-				if (mRecycleList.size() <= parent.getChildCount()) {
+				// If no more views are tracked than the gallery currently shows, or fewer than two
+				// (half of one is none), there is nothing spare to free, so the error is rethrown.
+				// Otherwise half are freed and the call retries. Each retry halves the list, so the
+				// recursion ends.
+				if (mRecycleList.size() <= parent.getChildCount() || mRecycleList.size() < 2) {
 					throw error;
 				} else {
 					Log.w("" + this, error.toString());
