@@ -488,7 +488,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 				if (nIdx >= 0) {
 					PrintContents.lstPrintFiles.get(nIdx).m_strFullPath = strFull;
 					PrintContents.lstPrintFiles.get(nIdx).m_bCroped = false;
-					new TaskProcessingImage(nIdx, false).execute();
+					new TaskProcessingImage(nIdx, true).execute();
 				}
 			}
 		}
@@ -587,11 +587,11 @@ public class FramePrintSettingActivity extends BaseActivity {
 	 */
 	private void onProcessingFrame(int nPhotoIdx, boolean bIsFirst) {
 		try {
-			InfoOption info = m_vtOptions.get(m_nSelOptIdx);
 			PrintFile pf 	= PrintContents.lstPrintFiles.get(nPhotoIdx);
-			// Each call assigns the screen-wide option m_nSelOptIdx. Reprocessing a photo after a
-			// crop, rotate or replace therefore replaces a colour chosen for that photo alone.
-			pf.m_nOptIdx 		= m_nSelOptIdx;
+			// Each call uses the option stored on the photo. The first pass stores the screen-wide
+			// option m_nSelOptIdx before calling, so a colour chosen for one photo survives a
+			// crop, rotate or replace.
+			InfoOption info = m_vtOptions.get(pf.m_nOptIdx);
 			pf.m_strOptionName	= info.m_strOpt;
 			pf.setImageSizeFromFile();
 
@@ -641,8 +641,8 @@ public class FramePrintSettingActivity extends BaseActivity {
 
 				Log.d("framepath",strSrcPath);
 				
-				// Only the first pass and replacements write the EXIF-rotated source into the
-				// working copy. Rotations reuse the working copy already on disk.
+				// The first pass, replacements and rotations write the EXIF-rotated source into the
+				// working copy. Crops reuse the working copy already on disk.
 				if (bIsFirst) {
 					Utils.saveBitmap2File(bmp, strSrcPath, CompressFormat.JPEG);
 				}
@@ -828,7 +828,7 @@ public class FramePrintSettingActivity extends BaseActivity {
                         (int)(info.getY() * draw_frame_scale),
                         (int)((info.getX() + info.getW()) * draw_frame_scale),
                         (int)((info.getY() + info.getH()) * draw_frame_scale));
-                bigCanvas.drawBitmap(bmpPhoto, new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight()), frame_movein, paint);
+                bigCanvas.drawBitmap(bmpPhoto, pf.m_bCroped ? new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight()) : getCentredCropRect(bmpPhoto, info.getW(), info.getH()), frame_movein, paint);
 
                 Rect frame_original = new Rect(0, 0, bmpFrame.getWidth(), bmpFrame.getHeight());
 
@@ -854,7 +854,7 @@ public class FramePrintSettingActivity extends BaseActivity {
                         (int)(info.getY1() * draw_frame_scale_1),
                         (int)((info.getX1() + info.getW1()) * draw_frame_scale_1),
                         (int)((info.getY1() + info.getH1()) * draw_frame_scale_1));
-                bigCanvas.drawBitmap(bmpPhoto, new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight()), frame_movein, paint);
+                bigCanvas.drawBitmap(bmpPhoto, pf.m_bCroped ? new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight()) : getCentredCropRect(bmpPhoto, info.getW1(), info.getH1()), frame_movein, paint);
 
                 Rect frame_original = new Rect(0, 0, bmpFrame_1.getWidth(),bmpFrame_1.getHeight());
 
@@ -924,7 +924,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 	                    Paint paint = new Paint();
 	                    paint.setFilterBitmap(true);
 
-	                    Rect frame_original = new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight());
+	                    Rect frame_original = pf.m_bCroped ? new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight()) : getCentredCropRect(bmpPhoto, info.getW(), info.getH());
 
 	                    Rect frame_movein =  new Rect(
 	                            (int)(info.getX() * draw_frame_scale),
@@ -956,7 +956,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 	                    bigCanvas.drawColor(Color.WHITE);
 	                    Paint paint = new Paint();
 	                    paint.setFilterBitmap(true);
-	                    Rect frame_original = new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight());
+	                    Rect frame_original = pf.m_bCroped ? new Rect(0, 0, bmpPhoto.getWidth(), bmpPhoto.getHeight()) : getCentredCropRect(bmpPhoto, info.getW1(), info.getH1());
 
 	                    Rect frame_movein =  new Rect(
 	                            (int)(info.getX1() * draw_frame_scale_1),
@@ -988,6 +988,21 @@ public class FramePrintSettingActivity extends BaseActivity {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Largest box with the ratio w:h centred in the photo, computed as in onProcessingFrame.
+	 */
+	private Rect getCentredCropRect(Bitmap bmpPhoto, int w, int h) {
+		int nWidth = bmpPhoto.getWidth();
+		int nHeight = bmpPhoto.getHeight();
+		if ((float)w/(float)h > (float)nWidth/(float)nHeight)
+			nHeight = (int)((float)nWidth * h/w);
+		else
+			nWidth = (int)((float)nHeight * w/h);
+		int nLeft = (bmpPhoto.getWidth() - nWidth) / 2;
+		int nTop = (bmpPhoto.getHeight() - nHeight) / 2;
+		return new Rect(nLeft, nTop, nLeft + nWidth, nTop + nHeight);
 	}
 
 	class ViewHolder {
@@ -1046,7 +1061,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)convertView.findViewById(R.id.layoutPhoto).getLayoutParams();
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.imgFramePrint).getLayoutParams();
-                if (pf.m_bMustRotated) {
+                if (!pf.m_bMustRotated) {
                     layoutParams2.width = m_nItemViewWidth;
                     layoutParams2.height = m_nItemViewHeight;
                     layoutParams.height = m_nItemViewHeight;
@@ -1089,7 +1104,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)convertView.findViewById(R.id.layoutPhoto).getLayoutParams();
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.imgFramePrint).getLayoutParams();
-                if (pf.m_bMustRotated) {
+                if (!pf.m_bMustRotated) {
                     layoutParams2.width = m_nItemViewWidth;
                     layoutParams2.height = m_nItemViewHeight;
                     layoutParams.height = m_nItemViewHeight;
@@ -1272,7 +1287,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Same naming as the effect button. The rotated file replaces the full path
-					// but is reprocessed with bIsFirst false.
+					// and is reprocessed with bIsFirst true.
 					String strFilePath = String.format("%s/%s.jpg",GlobalConst.FRAME_DIR,"temp" + System.currentTimeMillis());
 					Intent intent = new Intent(FramePrintSettingActivity.this, RotateNewActivity.class);
 					intent.putExtra("key_file_idx", position);
@@ -1301,8 +1316,9 @@ public class FramePrintSettingActivity extends BaseActivity {
 					holder.liEdit.setVisibility(View.VISIBLE);
 					// Each tap puts a new handler on the holder. After 5 seconds it fades out the
 					// edit bar if that bar is visible. If the bar is already hidden, the handler
-					// re-arms itself every 5 seconds. Messages queued on an earlier handler still
-					// fire.
+					// re-arms itself every 5 seconds. Messages queued on an earlier handler are
+					// removed first.
+					if(holder.mHideHandler != null) holder.mHideHandler.removeMessages(0);
 					holder.mHideHandler = new Handler() {
 						@Override public void handleMessage(Message msg) {
 							if(holder.liEdit.getVisibility() == View.VISIBLE) {
@@ -1365,6 +1381,13 @@ public class FramePrintSettingActivity extends BaseActivity {
 					Log.d("framepath","path :"+strImgName);
 					Log.d("framepath","path1 :"+strImgName_1);
 					boolean bRes_1 = Utils.downloadImage_with_Get(info.getM_strOptImgUrl_1(), strImgName_1);
+					// The window sizes serve only as a fallback; the decode below overwrites them
+					// with the frame image's pixel size.
+					m_nFrameWidth 				= info.w;
+					m_nFrameHeight 				= info.h;
+
+					m_nFrameWidth_1 			= info.w1;
+					m_nFrameHeight_1			= info.h1;
 					// Frame sizes are measured only when both downloads succeed. A failed download
 					// does not fail the task.
 					if(bRes && bRes_1) {
@@ -1386,15 +1409,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 					m_arrOptionLabels[i] = info.getM_strOpt();
 
 
-					// These four assignments run after the decode above and overwrite it. Once the
-					// loop ends, the frame sizes hold the w, h, w1 and h1 of the last option, not
-					// the pixel size of any downloaded image. Every draw scale later divides a
-					// scaled bitmap width by these values.
-					m_nFrameWidth 				= info.w;
-					m_nFrameHeight 				= info.h;
-					
-					m_nFrameWidth_1 			= info.w1;
-					m_nFrameHeight_1			= info.h1;
+					// Every draw scale later divides a scaled bitmap width by the frame sizes.
 
 				}
 
@@ -1402,6 +1417,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 				// the list is shown. An exception inside onProcessingFrame never reaches the catch
 				// below, because that method catches its own.
 				for(int i =0;i < m_nSelFileCnt;i++) {
+					PrintContents.lstPrintFiles.get(i).m_nOptIdx = m_nSelOptIdx;
 					onProcessingFrame(i, true);
 				}
 			} catch(Exception e) {
