@@ -202,6 +202,7 @@ public class FramePrintUploadActivity extends BaseActivity {
 				if(nIdxFirst == -1) nIdxFirst = i;
 				else if(nIdxSecond == -1) nIdxSecond = i;
 				else if(nIdxThird == -1) nIdxThird = i;
+				printFile.m_nUploadStatus = 1;
 			}
 		}
     	
@@ -222,6 +223,7 @@ public class FramePrintUploadActivity extends BaseActivity {
 			{
 				// 완료되지 않은 첫 번째 것
 				nIdx = i;
+				printFile.m_nUploadStatus = 1;
 				break;				
 			}			
 		}    	
@@ -566,8 +568,8 @@ public class FramePrintUploadActivity extends BaseActivity {
 		
 		public String postHttpImg(String url, List<NameValuePair> paramList, String strFile, String strPath, int position) throws Exception {
 			String strRetData = ""; 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				BasicHttpContext localContext = new BasicHttpContext(); 
 				HttpPost httpPost = new HttpPost(url); 
 				
@@ -589,12 +591,15 @@ public class FramePrintUploadActivity extends BaseActivity {
 				if (response != null) { 
 					InputStream is = response.getEntity().getContent(); 
 					strRetData = Utils.convertStreamToString(is, "euc-kr"); 
+					is.close();
 					Log.d("log", "result = "+strRetData ); 
 				} else { 
 					strRetData = ""; 
 				}
 			} catch (Exception e) { 
 				Log.v("myApp", "Some error came up"); 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return strRetData;
 		}
@@ -796,11 +801,11 @@ public class FramePrintUploadActivity extends BaseActivity {
     	{
     		m_taskFirst.cancel(true);
     	}
-    	else if(m_taskSecond!= null)
+    	if(m_taskSecond!= null)
     	{
     		m_taskSecond.cancel(true);
     	}
-    	else if(m_taskThird != null)
+    	if(m_taskThird != null)
     	{
     		m_taskThird.cancel(true);
     	}
