@@ -390,7 +390,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 							- mListView.mCurrentX + 2;
 			float dstYTemp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics()) + rect.top - parentRect.top;
 			// Scales the dragged copy so its height becomes 90 dp inside the strip.
-			float fScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics()) / rect.height();
+			float fScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics()) / Math.max(params.height, 1);
 			
 			// Duration grows with the vertical distance as a share of the parent's height: a move
 			// across half the height takes 250 ms.
@@ -744,7 +744,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 		@Override
 		protected Void doInBackground(Void... vParams) {
 			// Entries are overwritten by index and new ones appended. Print entries past the
-			// selection count are left as they are. File.length gives 0 for a missing file.
+			// selection count are removed. File.length gives 0 for a missing file.
 			for(int i=0; i<GalleryGlobalData.stSelectedFiles.size(); i++) {
 				GallerySelectData file = GalleryGlobalData.stSelectedFiles.get(i);
 				if (PrintContents.lstPrintFiles.size() > i) {
@@ -765,6 +765,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 					uplodFile.setImagePathInfo(file.filepath);
 					PrintContents.lstPrintFiles.add(uplodFile);
 				}
+			}
+			while (PrintContents.lstPrintFiles.size() > GalleryGlobalData.stSelectedFiles.size()) {
+				PrintContents.lstPrintFiles.remove(PrintContents.lstPrintFiles.size() - 1);
 			}
 			// The result is set and the activity finished from this worker; onPostExecute does
 			// nothing.
