@@ -250,6 +250,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
      */
     private void loadData() {
         mSelCount = 0;
+        mListData.clear();
         String[] projection = new String[]{MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_ID};
         // DATE_ADDED DESC lists the newest photos first.
@@ -282,6 +283,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
             mListData.add(oneItem);
             cursor.moveToNext();
         }
+        cursor.close();
         mAdapter.notifyDataSetChanged();
         // True only when every loaded photo is already selected, and also true when there are no
         // photos.
