@@ -206,6 +206,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
      */
     private void loadData() {
         mSelCount = 0;
+        mListData.clear();
         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_ADDED,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_ID};
         Cursor cursor = getActivity().getContentResolver().query(
@@ -303,6 +304,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
             prevDay = nDay;
             cursor.moveToNext();
         }
+        cursor.close();
         mAdapter.notifyDataSetChanged();
     }
 
