@@ -265,6 +265,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
     		
     		cursor.moveToNext();
 	    }
+    	cursor.close();
     	
     	mAdapter.notifyDataSetChanged();
     	activityParent.setAllCheckbox(bAllSelect);
