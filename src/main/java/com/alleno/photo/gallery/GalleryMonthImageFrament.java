@@ -197,13 +197,16 @@ public class GalleryMonthImageFrament  extends Fragment implements View.OnClickL
 
 	private void loadData()
 	{
+		 mListData.clear();
 		 String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_ID};
 
 		 Calendar 	cal = Calendar.getInstance();
 
-		 // The month is 0-based as in Calendar.MONTH. Seconds and milliseconds keep the current
-		 // time's values, because this overload sets only up to the minute.
+		 // The month is 0-based as in Calendar.MONTH. This overload sets only up to the minute, so
+		 // seconds and milliseconds are cleared separately.
 		 cal.set(activityParent.mSelYear, activityParent.mSelMonth, activityParent.mSelDay,  0,  0);
+		 cal.set(Calendar.SECOND, 0);
+		 cal.set(Calendar.MILLISECOND, 0);
 		 // DATE_ADDED is in seconds, so milliseconds are divided by 1000.
 		 long 		start_time = cal.getTimeInMillis()/1000;
 
@@ -239,6 +242,7 @@ public class GalleryMonthImageFrament  extends Fragment implements View.OnClickL
 
 	    	 cur.moveToNext();
 	     }
+	     cur.close();
 
 	     mAdapter.notifyDataSetChanged();
 	}
