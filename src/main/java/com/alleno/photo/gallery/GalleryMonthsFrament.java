@@ -128,11 +128,13 @@ public class GalleryMonthsFrament  extends Fragment implements View.OnClickListe
              if( curYear == tmpYear && curMonth == tmpMonth )
              {
                  curMonthData.count++;
-                 // curDay is set only when a month starts. Every later image on any other day
-                 // writes its slot again, so that slot ends with the oldest image of the day. The
-                 // slots run 0 to 30, so thumbFilepaths needs at least 31 entries.
+                 // curDay follows the previous image's day, so only the newest image of each day
+                 // fills its slot. The slots run 0 to 30, so thumbFilepaths needs at least 31 entries.
                  if( curDay != tmpDay )
+                 {
                     curMonthData.thumbFilepaths[tmpDay-1] = tmpPath;
+                    curDay = tmpDay;
+                 }
              } else
              {
                  curMonthData   = new GalleryMonthData();
@@ -186,6 +188,7 @@ public class GalleryMonthsFrament  extends Fragment implements View.OnClickListe
 
 	    	 cur.moveToNext();
 	     }
+	     cur.close();
 
 	     mAdapter.notifyDataSetChanged();
 	}
