@@ -670,21 +670,18 @@ public class CartListNewActivity extends BaseActivity {
 
 								InfoPrintCart infoPrint = m_vtPrintCarts
 										.get(curIndex);
-								// Removes the digits of the old count from the quantity title to
+								// Removes the leading count digits from the quantity title to
 								// keep its suffix, and the new count is put in front. Example: a
-								// title "3 sheets" with count 3 leaves " sheets", shown as "5
+								// title "3 sheets" leaves " sheets", shown as "5
 								// sheets" after choosing 5.
-								String strOrderCount = infoPrint.m_strQtyTitle
-										.replace(
-												String.valueOf(infoPrint.m_nPrintCount),
-												"");
+								String strOrderCount = infoPrint.m_strQtyTitle.replaceFirst("^\\d+", "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
 								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount
 										* infoPrint.m_lPriceUnit;
 								((TextView) viewRow
 										.findViewById(R.id.txtPrdNameAndCount))
-										.setText(infoPrint.m_strOption
+										.setText(infoPrint.m_strPrdName + " " + infoPrint.m_strOption
 												+ " "
 												+ String.format(
 														"%d",
@@ -696,12 +693,13 @@ public class CartListNewActivity extends BaseActivity {
 												.format(infoPrint.m_lPriceSum)
 												+ "원");
 
-								// The category total moves by the count difference times the unit
+								// A checked row moves the category total by the count difference times the unit
 								// price. Example: unit 500 with the count changed from 2 to 5 adds
 								// 3 × 500 = 1,500. The row's own m_lPriceSum was set above to 5 ×
 								// 500 = 2,500.
-								m_lPrintCartCost += (infoPrint.m_nPrintCount - tempOrderCount)
-										* infoPrint.m_lPriceUnit;
+								if (infoPrint.isChecked)
+									m_lPrintCartCost += (infoPrint.m_nPrintCount - tempOrderCount)
+											* infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 							}
 						});
@@ -820,7 +818,7 @@ public class CartListNewActivity extends BaseActivity {
 								}
 
 								InfoFrameCart infoPrint = m_vtFrameCarts.get(curIndex);
-								String strOrderCount = infoPrint.m_strQtyTitle.replace(String.valueOf(infoPrint.m_nPrintCount), "");
+								String strOrderCount = infoPrint.m_strQtyTitle.replaceFirst("^\\d+", "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
 								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount * infoPrint.m_lPriceUnit;
@@ -830,7 +828,8 @@ public class CartListNewActivity extends BaseActivity {
 
 								// Same delta rule as the print rows: count difference times unit
 								// price.
-								m_lFrameCartCost += (infoPrint.m_nPrintCount - tempOrderCount) * infoPrint.m_lPriceUnit;
+								if (infoPrint.isChecked)
+									m_lFrameCartCost += (infoPrint.m_nPrintCount - tempOrderCount) * infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 							}
 						});
@@ -960,8 +959,9 @@ public class CartListNewActivity extends BaseActivity {
 												.format(infoPrint.m_lPriceSum)
 												+ "원");
 
-								m_lAccessoryCartCost += (infoPrint.m_nPrintCount - tempOrderCount)
-										* infoPrint.m_lPriceUnit;
+								if (infoPrint.isChecked)
+									m_lAccessoryCartCost += (infoPrint.m_nPrintCount - tempOrderCount)
+											* infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 							}
 						});
@@ -1114,8 +1114,9 @@ public class CartListNewActivity extends BaseActivity {
 												.format(infoPrint.m_lPriceSum)
 												+ "원");
 
-								m_lBookCartCost += (infoPrint.m_nPrintCount - tempOrderCount)
-										* infoPrint.m_lPriceUnit;
+								if (infoPrint.isChecked)
+									m_lBookCartCost += (infoPrint.m_nPrintCount - tempOrderCount)
+											* infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 							}
 						});
@@ -1237,7 +1238,7 @@ public class CartListNewActivity extends BaseActivity {
 									return;
 								}
 								InfoCalendarCart infoPrint = m_vtCalendarCarts .get(curIndex);
-								String strOrderCount = infoPrint.m_strQtyTitle .replace(String.valueOf(infoPrint.m_nPrintCount),	"");
+								String strOrderCount = infoPrint.m_strQtyTitle.replaceFirst("^\\d+", "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
 								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount	* infoPrint.m_lPriceUnit;
@@ -1255,8 +1256,9 @@ public class CartListNewActivity extends BaseActivity {
 
 								// Same delta rule as the print rows: count difference times unit
 								// price.
-								m_lCalenderCost += (infoPrint.m_nPrintCount - tempOrderCount)
-										* infoPrint.m_lPriceUnit;
+								if (infoPrint.isChecked)
+									m_lCalenderCost += (infoPrint.m_nPrintCount - tempOrderCount)
+											* infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 							}
 						});
@@ -1369,7 +1371,7 @@ public class CartListNewActivity extends BaseActivity {
 								OrderCountChangeDialog prevDialog = (OrderCountChangeDialog) arg0;
 								if (prevDialog.m_CurrentCount == tempOrderCount) {return;}
 								InfoCaseCart infoPrint = m_vtCaseCarts.get(curIndex);
-								String strOrderCount = infoPrint.m_strQtyTitle .replace(String.valueOf(infoPrint.m_nPrintCount), "");
+								String strOrderCount = infoPrint.m_strQtyTitle.replaceFirst("^\\d+", "");
 								infoPrint.m_nPrintCount = prevDialog.m_CurrentCount;
 								infoPrint.m_strQtyTitle = infoPrint.m_nPrintCount + strOrderCount;
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount
@@ -1378,7 +1380,8 @@ public class CartListNewActivity extends BaseActivity {
 								((TextView) viewRow .findViewById(R.id.txtSpec)).setText(m_df.format(infoPrint.m_lPriceSum) + "원");
 								// Same delta rule as the print rows: count difference times unit
 								// price.
-								m_lCaseCost += (infoPrint.m_nPrintCount - tempOrderCount) * infoPrint.m_lPriceUnit;
+								if (infoPrint.isChecked)
+									m_lCaseCost += (infoPrint.m_nPrintCount - tempOrderCount) * infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 							}
 						});
