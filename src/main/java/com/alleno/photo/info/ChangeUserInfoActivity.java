@@ -129,13 +129,14 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         ((EditText)findViewById(R.id.editAddrDetail)).setText(strAddrDetail);
 
         String strMobilePhone = UtilsMe.getUserMobile(this);
-        // The stored mobile is cut at fixed positions 0-2, 4-7 and 9 onward. This matches the
-        // joined form built in onClick with a four-digit middle part, so "010-1234-5678" gives
-        // "010", "1234" and "5678".
+        // The stored mobile is cut at 0-2, from 4 up to the last hyphen, and after that hyphen.
+        // This matches the joined form built in onClick, so "010-1234-5678" gives "010", "1234"
+        // and "5678", and "010-123-5678" gives "010", "123" and "5678".
         if(strMobilePhone.length() > 0) {
+            int nLastHyphen = strMobilePhone.lastIndexOf("-") > 3 ? strMobilePhone.lastIndexOf("-") : 8;
             ((EditText) findViewById(R.id.editMobile1)).setText(strMobilePhone.substring(0, 3));
-            ((EditText) findViewById(R.id.editMobile2)).setText(strMobilePhone.substring(4, 8));
-            ((EditText) findViewById(R.id.editMobile3)).setText(strMobilePhone.substring(9));
+            ((EditText) findViewById(R.id.editMobile2)).setText(strMobilePhone.substring(4, nLastHyphen));
+            ((EditText) findViewById(R.id.editMobile3)).setText(strMobilePhone.substring(nLastHyphen + 1));
         }
 
         String strBirthDay = UtilsMe.getUserBirthday(this);
@@ -249,6 +250,14 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 
         if(m_strBirthDay.trim().length() < 8)
         {
+            Toast.makeText(this, "생일을 선택하세요.", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        SimpleDateFormat birthFormat = new SimpleDateFormat("yyyy-M-d");
+        birthFormat.setLenient(false);
+        try {
+            birthFormat.parse(m_strBirthDay);
+        } catch (ParseException e) {
             Toast.makeText(this, "생일을 선택하세요.", Toast.LENGTH_SHORT).show();
             return false;
         }
