@@ -165,7 +165,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                             Coupon_Item item = new Coupon_Item(object);
                             mList.add(item);
                         }catch(Exception ex){
-                            String strRtmsg = jsRoot.getString("rtmsg");
+                            String strRtmsg = jsRoot.optString("rtmsg");
                             Toast.makeText(CouponListActivity.this, strRtmsg, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -179,6 +179,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
             }catch(Exception ex){
                 ex.printStackTrace();
+                adapter.notifyDataSetChanged();
                 Toast.makeText(CouponListActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
             }
         }
