@@ -115,8 +115,9 @@ public class EventActivity extends BaseActivity {
 		 protected Bitmap doInBackground(String... urls) {
 			Bitmap mIcon11 = null;			
 			
+			InputStream in = null;
 			try {
-				InputStream in = new URL(urls[0]).openStream();
+				in = new URL(urls[0]).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,6 +127,14 @@ public class EventActivity extends BaseActivity {
 				}
 				
 				m_dlgWait = null;
+			} finally {
+				if(in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return mIcon11;
 		}
