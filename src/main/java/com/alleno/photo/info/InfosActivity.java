@@ -53,6 +53,8 @@ public class InfosActivity extends BaseActivity
 	 * */
 	Vector<String> m_vtUrls;
 	
+	TaskGetPrintInfo m_task;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -75,8 +77,20 @@ public class InfosActivity extends BaseActivity
 		// Created before the task starts, because onPostExecute appends to it.
 		m_vtUrls = new Vector<String>();
 		
-		TaskGetPrintInfo task = new TaskGetPrintInfo();
-		task.execute();
+		m_task = new TaskGetPrintInfo();
+		m_task.execute();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (m_task != null) {
+			m_task.cancel(true);
+			if (m_task.m_dlgWait != null)
+				m_task.m_dlgWait.dismiss();
+			m_task.m_dlgWait = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void InitView() {
