@@ -42,6 +42,7 @@ public class InfosHelpActivity extends BaseActivity {
     int m_nSelAction = 0;
 
     private ViewPager mPager;
+    private final List<TaskGetPrintInfo> m_taskList = new ArrayList<>();
 
 
     public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,18 @@ public class InfosHelpActivity extends BaseActivity {
             m_nSelTab = TAB_PRINT_INFO;
         InitView();
         drawTab();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (TaskGetPrintInfo task : m_taskList) {
+            task.cancel(false);
+            if (task.m_dlgWait != null)
+                task.m_dlgWait.dismiss();
+            task.m_dlgWait = null;
+        }
+        m_taskList.clear();
+        super.onDestroy();
     }
 
     private void InitView()
@@ -193,6 +206,7 @@ public class InfosHelpActivity extends BaseActivity {
             m_dlgWait.setMessage("잠시만 기다려주세요..");
             m_dlgWait.setCancelable(false);
             m_dlgWait.show();
+            m_taskList.add(this);
 
             m_paramList = new ArrayList<>();
             m_paramList.add(new BasicNameValuePair("Version", Utils.getAppVersion(InfosHelpActivity.this)));
@@ -224,6 +238,7 @@ public class InfosHelpActivity extends BaseActivity {
             if (m_dlgWait != null)
                 m_dlgWait.dismiss();
             m_dlgWait = null;
+            m_taskList.remove(this);
 
             if(m_bIsFailed){
                 Toast.makeText(InfosHelpActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
