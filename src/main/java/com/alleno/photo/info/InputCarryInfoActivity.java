@@ -354,7 +354,10 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
                     editMileague.setText(getString);
                 } else {
                     DecimalFormat format = new DecimalFormat("###,###");
-                    long getLong = Long.parseLong(editMileague.getText().toString().replaceAll(",", ""));
+                    String strInput = editMileague.getText().toString().replaceAll(",", "");
+                    if (strInput.length() == 0)
+                        return;
+                    long getLong = Long.parseLong(strInput);
 
                     editMileague.setText(format.format(getLong));
                 }
@@ -607,6 +610,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
                     }
                 } while (AddrCursor.moveToNext());
             }
+            AddrCursor.close();
 
             //받는분 이름 셋팅
             ((EditText) findViewById(R.id.editRecvName)).setText(name);
@@ -661,6 +665,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
             }
 
         }
+        cursor.close();
     }
 
     @Override
@@ -1071,6 +1076,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
             if (m_bIsFailed) {
                 Toast.makeText(InputCarryInfoActivity.this, "바로 여깁니다.", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             try {
                 JSONObject jsonMain = new JSONObject(m_strRep);
@@ -1304,7 +1310,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
         //배송지 상세주소 공란 체크
         if (m_strDestAddrDetail.trim().length() < 1) {
             Toast.makeText(InputCarryInfoActivity.this, "배송지 상세주소를 입력 하세요", Toast.LENGTH_SHORT).show();
-            ((EditText) findViewById(R.id.editOrderDestAddr)).requestFocus();
+            ((EditText) findViewById(R.id.editOrderDestAddr2)).requestFocus();
             return false;
         }
 
@@ -1377,12 +1383,14 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
                 strMobile1 = getUserMobile.substring(0, 3);
             }
 
+            // The middle part runs up to the last hyphen, so "010-123-5678" gives "123" and "5678".
+            int nLastHyphen = getUserMobile.lastIndexOf("-") > 3 ? getUserMobile.lastIndexOf("-") : 8;
             if (getUserMobile.length() > 7) {
-                strMobile2 = getUserMobile.substring(4, 8);
+                strMobile2 = getUserMobile.substring(4, nLastHyphen);
             }
 
             if (getUserMobile.length() > 7) {
-                strMobile3 = getUserMobile.substring(9);
+                strMobile3 = getUserMobile.substring(nLastHyphen + 1);
             }
 
             // Only 010, 011 and 016 to 019 prefixes fill the orderer phone.
@@ -1449,6 +1457,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 
         ((ImageView) findViewById(R.id.imageDropDown)).setImageResource(R.drawable.arrow_down);
 
+        layoutCartList.removeAllViews();
         for (int nn = 0; nn < m_vtCarts.size(); nn++) {
             CartInfo item = m_vtCarts.get(nn);
 
