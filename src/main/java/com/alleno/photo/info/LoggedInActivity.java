@@ -36,6 +36,7 @@ public class LoggedInActivity extends BaseActivity implements View.OnClickListen
     private CouponAdapter adapter;
     private TextView nameText;
     private ListView listView;
+    private TaskGetCouponList mTask;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,6 +47,18 @@ public class LoggedInActivity extends BaseActivity implements View.OnClickListen
         }
         setContentView(R.layout.activity_loggedin);
         InitView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(true);
+            if (mTask.m_dlgWait != null)
+                mTask.m_dlgWait.dismiss();
+            mTask.m_dlgWait = null;
+            mTask = null;
+        }
+        super.onDestroy();
     }
     private void InitView(){
         listView = (ListView) findViewById(R.id.loggedin_Coupon_Listview);
@@ -60,7 +73,8 @@ public class LoggedInActivity extends BaseActivity implements View.OnClickListen
         listView.setAdapter(adapter);
 
         // Started after the adapter is attached, so results show as soon as they are added.
-        new TaskGetCouponList().execute();
+        mTask = new TaskGetCouponList();
+        mTask.execute();
         findViewById(R.id.img_Close).setOnClickListener(this);
         findViewById(R.id.btn_start_okfoto).setOnClickListener(this);
     }
