@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         OAuthLoginDefine.DEVELOPER_VERSION = true;
 
         // Static reference used by RequestApiTask when calling the Naver SDK.
-        mContext = this;
+        mContext = getApplicationContext();
 
         InitView();
     }
@@ -292,6 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 factory.setExpandEntityReferences(false);
             }
             DocumentBuilder builder = null;
+            boolean bParsed = false;
             try {
                 builder = factory.newDocumentBuilder();
                 Document xmlDom = builder.parse(new ByteArrayInputStream(content.getBytes()));
@@ -302,6 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mNaverEncID = path.compile("/data/response/id").evaluate(xmlDom);
                 mNaverName = path.compile("/data/response/name").evaluate(xmlDom);
                 mNaverEmail = path.compile("/data/response/email").evaluate(xmlDom);
+                bParsed = true;
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             } catch (SAXException e) {
@@ -312,8 +314,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
 
-            // Runs whether or not parsing succeeded. After a parse error the three fields keep
-            // their previous values, which are null on first use.
+            // Runs only when parsing succeeded. After a parse error the login stops with a message.
+            if (!bParsed) {
+                Toast.makeText(LoginActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
+                return;
+            }
             new TaskLogInNaver().execute();
         }
     }
