@@ -69,8 +69,8 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.img_Setting:
                 Intent intent = new Intent(MyPageActivity.this, SettingActivity.class);
-                overridePendingTransition(0, 0);
                 startActivityForResult(intent, REQUEST_CODE_SETTING);
+                overridePendingTransition(0, 0);
                 break;
             case R.id.btn_order:
                 startActivityforClass(OrderHistActivity.class);
@@ -105,8 +105,8 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
      */
     private void startActivityforClass(Class<?> cls) {
         Intent intent = new Intent(MyPageActivity.this, cls);
-        overridePendingTransition(0, 0);
         startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 
     @Override
