@@ -84,7 +84,7 @@ public class PlusImageShowActivity extends BaseActivity {
         @Override public String key() {
             // The width is part of the key, so cached results for different screen widths do not
             // collide.
-            return "matchWidthTransformation" + String.valueOf(targetWidth);
+            return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(PlusImageShowActivity.this));
         }
     };
 }
