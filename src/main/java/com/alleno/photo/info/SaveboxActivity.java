@@ -102,6 +102,8 @@ public class SaveboxActivity extends Activity implements OnClickListener {
         DatabaseHelper helper = new DatabaseHelper(this, "fdiplus_database", null, 1);
         SQLiteDatabase db = helper.getWritableDatabase();
         mItemList = helper.getAllMain(db);
+        db.close();
+        mSelectedIndex = -1;
         showList();
     }
 
@@ -135,7 +137,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
             for (int i = 0; i < mItemList.size(); i++) {
                 LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.item_savebox, null);
                 SaveItem item = mItemList.get(i);
-                if (item.mType == 1 || item.mType == 1) {
+                if (item.mType == 1 || item.mType == 2) {
                     layout.findViewById(R.id.txtName).setVisibility(View.GONE);
                     TextView txtDate = (TextView)layout.findViewById(R.id.txtDate);
                     txtDate.setText(item.mDay);
@@ -229,6 +231,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                             }
                         }
 
+                        db.close();
                         // This runs for every type, so a type other than 1, 11 or 12 closes the
                         // screen without opening another.
                         finish();
@@ -245,6 +248,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                         // The database row goes first, then the in-memory entry. The rebuild below
                         // re-tags every row, so tags keep matching list indexes after the shift.
                         helper.deleteMain(db, mItemList.get(pos).mId);
+                        db.close();
                         // Removing shifts every later item down by one index, so the selection is
                         // moved to match. With selection 3 and deleting 1, the selection becomes
                         // 2. Deleting the selected item itself clears the selection to -1.
@@ -310,6 +314,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                 TaskSaveDesignBook taskSaveDesignBook = new TaskSaveDesignBook(info, arrayBook);
                 taskSaveDesignBook.execute();
             }
+            db.close();
         }
     }
 
@@ -423,7 +428,12 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                             // throws IllegalArgumentException. The catch below turns that into
                             // m_bIsFailed, so nothing is written to preferences.
                             Bitmap trimBitmap = Bitmap.createBitmap(bitmap, pageImage.getTrimX(), pageImage.getTrimY(), pageImage.getTrimWidth(), pageImage.getTrimHeight());
-                            trimBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(filePath)));
+                            FileOutputStream fos = new FileOutputStream(new File(filePath));
+                            try {
+                                trimBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            } finally {
+                                fos.close();
+                            }
                             ((AlbumImageItem)arrayBook.get(i).getPageImageList().get(j)).m_strLocalPath = filePath;
                             pageImage.m_strLocalPath = filePath;
                         }
