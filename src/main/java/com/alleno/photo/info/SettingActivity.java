@@ -87,9 +87,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		currentVersionText = (TextView)findViewById(R.id.textView_CurrentVer);
 		marketVersionText = (TextView)findViewById(R.id.textView_MarketVer);
 		versionDescriptionText = (TextView)findViewById(R.id.textView_VerDescription);
-		// Versions compare as strings character by character, so "1.9" counts as newer than
-		// "1.10". An empty market version always hides the update button.
-		if(UtilsMe.getMarketVersion(this).length() > 0 && UtilsMe.getMarketVersion(this).compareTo(UtilsMe.getCurrentVersion(this)) > 0)
+		// Versions compare part by part as numbers, so "1.10" counts as newer than
+		// "1.9". An empty market version always hides the update button.
+		if(UtilsMe.getMarketVersion(this).length() > 0 && compareVersions(UtilsMe.getMarketVersion(this), UtilsMe.getCurrentVersion(this)) > 0)
 			findViewById(R.id.btn_update).setVisibility(View.VISIBLE);
 		else
 		{
@@ -134,6 +134,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 	
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(Integer.parseInt(sa)).compareTo(Integer.parseInt(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	@Override
 	public void onResume(){
 		// The text views are assigned in initView, which onCreate and onStart both run before
@@ -187,19 +204,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_changePassword:
 			Intent modifyIntent = new Intent(this, ChangePasswordActivity.class );
-			overridePendingTransition(0,  0);
 			startActivityForResult( modifyIntent, REQ_CODE_PWD_CHANGED );
+			overridePendingTransition(0,  0);
 			break;
 		case R.id.btn_removeAccount:
 			Intent in = new Intent(this, RemoveAccountActivity.class);
-			overridePendingTransition(0,  0);
 			startActivity(in);
+			overridePendingTransition(0,  0);
 			break;
 		case R.id.btn_login:
 			Intent intent = new Intent(this, LoginActivity.class );
 			intent.putExtra("key_from_where", 37);
-			overridePendingTransition(0,  0);
 			startActivity( intent );
+			overridePendingTransition(0,  0);
 			break;
 		case R.id.btn_update:
 			try {
