@@ -336,6 +336,10 @@ public class SettingUsageActivity extends BaseActivity
 	            	{
 	            		// A new dialog is made on every page start. The field keeps only the
 	            		// latest one, which onPageFinished or onReceivedError dismisses.
+	            		if ( dlgLoading != null && dlgLoading.isShowing() )
+	            		{
+	            			dlgLoading.dismiss();
+	            		}
 	            		dlgLoading = new LoadingDialog(SettingUsageActivity.this);
 	            		dlgLoading.show();
 	            		super.onPageStarted(view, url, favicon);
