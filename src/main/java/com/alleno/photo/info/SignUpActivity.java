@@ -140,7 +140,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					agree_Policy.setChecked(true);
 					agree_ReceiveEvent.setChecked(true);
 					findViewById(R.id.btn_SignUp1).setEnabled(true);
-				} else {
+				} else if (agree_Usage.isChecked() && agree_Policy.isChecked() && agree_ReceiveEvent.isChecked()) {
 					agree_Usage.setChecked(false);
 					agree_Policy.setChecked(false);
 					agree_ReceiveEvent.setChecked(false);
@@ -380,8 +380,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		if (!agree_Usage.isChecked() || !agree_Policy.isChecked() || !agree_ReceiveEvent.isChecked()) {
-			// If "all" was checked, unchecking it here fires its listener. That listener clears
-			// all three boxes and disables sign-up, even when only one box was cleared.
+			// If "all" was checked, unchecking it here fires its listener. That listener leaves
+			// the boxes alone because at least one of them is already cleared.
 			agree_All.setChecked(false);
 		}
 	}
@@ -699,11 +699,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			strBirthDay = yearSpinner.getSelectedItem().toString() + "-" + monthSpinner.getSelectedItem().toString() + "-" + daySpinner.getSelectedItem().toString();
 			m_paramList.add(new BasicNameValuePair("BirthDay", strBirthDay));
 
-			// These flags and the empty address fields are sent as fixed values, whatever the
-			// checkbox states.
+			// The receipt flags follow the event checkbox. The other flag and the empty address
+			// fields are sent as fixed values.
 			m_paramList.add(new BasicNameValuePair("BirthGB", "S"));
-			m_paramList.add(new BasicNameValuePair("EmailRecGB", "Y"));
-			m_paramList.add(new BasicNameValuePair("SMSRecGB", "Y"));
+			m_paramList.add(new BasicNameValuePair("EmailRecGB", agree_ReceiveEvent.isChecked() ? "Y" : "N"));
+			m_paramList.add(new BasicNameValuePair("SMSRecGB", agree_ReceiveEvent.isChecked() ? "Y" : "N"));
 			m_paramList.add(new BasicNameValuePair("Zipcode", ""));
 			m_paramList.add(new BasicNameValuePair("Addr1", ""));
 			m_paramList.add(new BasicNameValuePair("Addr2", ""));
