@@ -77,6 +77,7 @@ public class CaseDetailActivity extends BaseActivity {
 
     private int case_border						= 0;
     private boolean m_bBannerLoaded						= false;
+    private boolean m_bDestroyed						= false;
 
     private Handler handler								= new android.os.Handler();
 
@@ -151,6 +152,7 @@ public class CaseDetailActivity extends BaseActivity {
 		// The views and mAdapter may still be null if onCreate returned early or loading never
 		// reached showInfo. Any exception skips the remaining cleanup but still reaches
 		// super.onDestroy.
+		m_bDestroyed = true;
 		try {
             handler.removeCallbacks(runnable);
 			m_gallery.clearAnimation();
@@ -213,7 +215,7 @@ public class CaseDetailActivity extends BaseActivity {
         });
 
         // Only the call made after loading finishes starts the slideshow.
-        if(m_bBannerLoaded) {
+        if(m_bBannerLoaded && !m_bDestroyed) {
             handler.postDelayed(runnable, 5000);
         }
 
@@ -241,7 +243,7 @@ public class CaseDetailActivity extends BaseActivity {
         {
             // This reposts itself every 5 seconds even before the banners load, and advances only
             // once m_bBannerLoaded is set. onDestroy removes it.
-            if(m_bBannerLoaded)
+            if(m_bBannerLoaded && !m_vBannerServerPaths.isEmpty())
                 slideShow();
             handler.postDelayed(this, 5000);
         }
@@ -335,7 +337,7 @@ public class CaseDetailActivity extends BaseActivity {
 				// On running out of memory, if more views are tracked than the gallery currently
 				// shows, the oldest half is recycled and the same position is decoded again.
 				// Otherwise the error propagates.
-				if(mRecycleList.size() > vg.getChildCount()) {
+				if(mRecycleList.size() / 2 > 0 && mRecycleList.size() > vg.getChildCount()) {
 					Log.w(""+this, e.toString());
 					recycleHalf();
 					System.gc();
@@ -520,9 +522,8 @@ public class CaseDetailActivity extends BaseActivity {
                         // check border
                         if(jsonObject.getString("optgb").equals("Y")) {
                             JSONArray optInfo = jsonObject.getJSONArray("optinfo");
-                            // Every entry overwrites case_border, so the last entry in optinfo
-                            // decides. If it is not the "유광" option, the result is CASE_NO_COLOR
-                            // even when an earlier entry matched.
+                            // The first "유광" entry in optinfo decides. If there is none, the
+                            // result is CASE_NO_COLOR.
                             for(int nOpt = 0; nOpt < optInfo.length(); nOpt++) {
                                 if(optInfo.getJSONObject(nOpt).getString("opt").equals("유광")) {
                                     JSONObject opt		= optInfo.getJSONObject(nOpt);
@@ -531,6 +532,7 @@ public class CaseDetailActivity extends BaseActivity {
                                     } else {
                                         case_border		= CASE_MATTE;
                                     }
+                                    break;
                                 } else {
                                     case_border			= CASE_NO_COLOR;
                                 }
