@@ -285,6 +285,10 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 						tvModel.setText(m_lstMaker.get(m_nSelMarkerPos).getModelList().get(0).getModel());
 						m_nSelModelPos = 0;
 						(new TaskGetPhoneCaseList()).execute();
+					} else {
+						tvModel.setText("");
+						m_lstPhoneCase.clear();
+						showPhoneCaseList();
 					}
 				
 				}
@@ -299,6 +303,8 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onClick(View v) {
 			// 모델정보를 선택한다.
+			if (m_lstMaker.size() == 0)
+				return;
 			MakerModelInfo makerInfo = m_lstMaker.get(m_nSelMarkerPos);
 						
 			int nSize = makerInfo.getModelList().size();
