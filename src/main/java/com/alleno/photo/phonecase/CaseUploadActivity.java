@@ -380,8 +380,9 @@ public class CaseUploadActivity extends BaseActivity {
 						lstPrintFile.m_nUploadStatus = 2;
 						m_strCartNo = jParamSet.getString("cartno");
 					} else {
-						// A server-side failure does not set m_bIsFailProc. The loop goes on, and
+						// A server-side failure sets m_bIsFailProc. The loop goes on, and
 						// the server's rtmsg is toasted through the handler.
+						m_bIsFailProc = true;
 						lstPrintFile.m_nUploadStatus = -1;
 						lstPrintFile.setUploadSize(0);
 						
@@ -433,8 +434,9 @@ public class CaseUploadActivity extends BaseActivity {
         public String postHttpImg(String url, List<NameValuePair> params,
                                   String flieName, String uploadFile, int nFileIdx) throws Exception {
             String rt = "";
+            HttpClient client = null;
             try {
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 BasicHttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(url);
 
@@ -459,6 +461,10 @@ public class CaseUploadActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Log.v("myApp", "Some error came up");
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
             return rt;
         }
