@@ -57,7 +57,7 @@ public class PhoneCaseInfo {
                 m_bOk = false;
             }
 
-            m_bOk = true;
+            m_bOk = layoutTypeId != -1;
 
             imgPosInfoList = new ArrayList<>();
 
