@@ -246,6 +246,8 @@ public class CollageUploadActivity extends BaseActivity {
 			return;
 		}
 
+		PrintContents.lstPrintFiles.get(next).m_nUploadStatus = 1;
+
 		if(order == ORDER_FIRST) {
 			runTaskFirst(TYPE_UPLOAD_NORMAL, order, next);
 		} else if(order == ORDER_SECOND) {
@@ -686,8 +688,8 @@ public class CollageUploadActivity extends BaseActivity {
 		@SuppressWarnings("deprecation")
 		public String postHttpImg(String strUrl, List<NameValuePair> values, String sFileKey, String sFileName, int nPos) throws Exception {
 			String strContent = "";
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				BasicHttpContext localContext = new BasicHttpContext();
 
 				HttpPost post = new HttpPost(strUrl);
@@ -717,6 +719,8 @@ public class CollageUploadActivity extends BaseActivity {
 				}
 			} catch(Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return strContent;
@@ -775,7 +779,7 @@ public class CollageUploadActivity extends BaseActivity {
 					// thread.
 					this.listener.updateTransferred(this.transferred);
 					if(isCancelled()) {
-						return;
+						throw new IOException("Upload cancelled");
 					}
 				}
 
@@ -784,7 +788,7 @@ public class CollageUploadActivity extends BaseActivity {
 					this.transferred ++;
 					this.listener.updateTransferred(this.transferred);
 					if(isCancelled()) {
-						return;
+						throw new IOException("Upload cancelled");
 					}
 				}
 			}
