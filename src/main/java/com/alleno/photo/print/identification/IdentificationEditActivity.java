@@ -148,9 +148,11 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitImage, width, height, true);
 		// Releases the unscaled bitmap at once; only the screen-sized copy is kept.
-		bitImage.recycle();
-		bitImage = null;
-		bitImage = resizedBitmap;
+		if (resizedBitmap != bitImage) {
+			bitImage.recycle();
+			bitImage = null;
+			bitImage = resizedBitmap;
+		}
 
 		imgView.setImageBitmap(bitImage);
 
@@ -222,7 +224,9 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 			try {
 				// The JPEG is written at quality 100 before IdentificationConfirmActivity starts,
 				// because that screen reads the file by path.
-				bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+				FileOutputStream out = new FileOutputStream(new File(dstpath));
+				bitImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 
 				Intent it = new Intent(IdentificationEditActivity.this, IdentificationConfirmActivity.class);
 
@@ -231,7 +235,7 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 				it.putExtra("type", mType);
 
 				startActivity(it);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -386,6 +390,7 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
+					mSelImageView.setImageBitmap(null);
 					rotate((int) mSelAngle);
 					imgView.setVisibility(View.VISIBLE);
 
