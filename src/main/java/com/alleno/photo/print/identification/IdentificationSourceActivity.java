@@ -63,7 +63,17 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
         //전역변수
         globalStat = (GlobalStat) getApplication();
 
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getString("key_camera_path");
+        }
+
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key_camera_path", mCameraUri);
     }
 
     private void initView() {
@@ -227,8 +237,11 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
                 // The result overwrites the source file at JPEG quality 100. If the write throws,
                 // the edit screen still opens.
                 FileOutputStream out = new FileOutputStream(file);
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try {
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
 
             } catch (Exception e) {
 
