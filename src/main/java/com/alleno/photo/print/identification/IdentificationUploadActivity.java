@@ -433,6 +433,10 @@ public class IdentificationUploadActivity extends BaseActivity {
 
 			paramList = new ArrayList<NameValuePair>();
 			m_globalStat = (GlobalStat) getApplication();
+			// Marked as uploading on the UI thread, so no other slot can pick the same file.
+			PrintFile startFile = PrintContents.lstPrintFiles.get(pos);
+			if (startFile.m_nUploadStatus != 2)
+				startFile.m_nUploadStatus = 1;
 			// Cleared when each task starts. gotoOrder sets it to the final response.
 			PrintCartActivity.LAST_REP = null;
 			m_bIsFailProc = false;
@@ -494,11 +498,16 @@ public class IdentificationUploadActivity extends BaseActivity {
 					printFile.m_bChanged = true;
 
 					String strFileName = String.format("%s/%s.jpg",
-							GlobalConst.PRINTTEMP_DIR, "temp");
+							GlobalConst.PRINTTEMP_DIR, "temp" + orderNum);
 					// The edited bitmap is saved as a quality 100 JPEG, and that file is what gets
 					// uploaded.
-					printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG,
-							100, new FileOutputStream(new File(strFileName)));
+					FileOutputStream fos = new FileOutputStream(new File(strFileName));
+					try {
+						printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG,
+								100, fos);
+					} finally {
+						fos.close();
+					}
 
 					m_strRep = postHttpImg("https://app.photoprint.example:8443/API2/PrintIDUpload.asp", paramList,
 							"FileName", strFileName, pos);
@@ -591,8 +600,9 @@ public class IdentificationUploadActivity extends BaseActivity {
 		public String postHttpImg(String strUrl, List<NameValuePair> paramList,
 				String tag, String filePath, int pos) throws Exception {
 			String strRep = "";
+			HttpClient client = null;
 			try {
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				BasicHttpContext localContext = new BasicHttpContext();
 				HttpPost httpPost = new HttpPost(strUrl);
 
@@ -621,6 +631,10 @@ public class IdentificationUploadActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return strRep;
 		}
@@ -666,7 +680,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 					this.listener.updateTransferred(this.transferred);
 
 					if (isCancelled())
-						return;
+						throw new IOException("Upload cancelled");
 				}
 
 				@Override
@@ -676,7 +690,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 					this.listener.updateTransferred(this.transferred);
 
 					if (isCancelled())
-						return;
+						throw new IOException("Upload cancelled");
 				}
 			}
 		}
@@ -733,8 +747,8 @@ public class IdentificationUploadActivity extends BaseActivity {
 		m_bIsCanceled = true;
 
 		if(m_taskFirst != null) m_taskFirst.cancel(true);
-		else if(m_taskSecond != null) m_taskSecond.cancel(true);
-		else if(m_taskThird != null) m_taskThird.cancel(true);
+		if(m_taskSecond != null) m_taskSecond.cancel(true);
+		if(m_taskThird != null) m_taskThird.cancel(true);
 
 		// Resets every file to ready with no bytes sent, so a later upload starts from scratch.
 		for (int i = 0; i < m_nPrintFileCnt; i++) {
