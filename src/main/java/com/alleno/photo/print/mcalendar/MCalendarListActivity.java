@@ -312,9 +312,11 @@ public class MCalendarListActivity extends BaseActivity implements View.OnClickL
                         File file = new File(strPath);
 
                         if (!file.exists()) {
-                            // If the download fails, a placeholder PNG is written to that path. It
-                            // then counts as present, so later runs do not retry that URL.
+                            // If the download fails, a placeholder PNG is written to a separate
+                            // path and shown instead, so later runs retry that URL.
                             if (!Utils.downloadImage_with_Get(info.getListimg(), strPath)) {
+                                file.delete();
+                                strPath = UtilsMe.getSimpleBookTemplateImgLocalPath("no_image");
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
 
                                 Utils.saveBitmap2File(bitmap, strPath, Bitmap.CompressFormat.PNG);
