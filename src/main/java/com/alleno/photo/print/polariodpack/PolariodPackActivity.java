@@ -221,10 +221,11 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 				mImgThumb.setImageBitmap(m_currentBitmap);
 				
 				// Stickers saved by loadImage() for this photo are re-attached. A view can belong
-				// to only one parent, and loadImage() detaches them before they get here.
+				// to only one parent, so views still attached, as after a template change, are skipped.
 				if(file.m_listStickers != null)
 					for(int nIndex = 0; nIndex < file.m_listStickers.size(); ++nIndex)
-						mLayoutSticker.addView(file.m_listStickers.get(nIndex));
+						if(file.m_listStickers.get(nIndex).getParent() == null)
+							mLayoutSticker.addView(file.m_listStickers.get(nIndex));
 				
 				initSticker();
 				selectTab(1);
@@ -505,6 +506,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 					}
 					
 					// 템플릿 이미지를 로컬에 받아두고, 실패하면 기본 이미지로 대체한다.
+					// The placeholder goes to its own path, so a failed URL is tried again next time.
 					for(int nIndex = 0; nIndex < listTemplates.size(); ++nIndex) {
 						PackInfo packInfo = (PackInfo) listTemplates.get(nIndex);
 						String fileLocalPath = UtilsMe.getPolaroidImgLocalPath(packInfo.getLstimg().hashCode() + "");
@@ -512,6 +514,8 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 						
 						if (!file.exists()) {
 							if (!Utils.downloadImage_with_Get(packInfo.getLstimg(), fileLocalPath)) {
+								file.delete();
+								fileLocalPath = UtilsMe.getPolaroidImgLocalPath("no_image");
 								Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
 								Utils.saveBitmap2File(bm, fileLocalPath, Bitmap.CompressFormat.PNG);
 								bm.recycle();
@@ -526,6 +530,8 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 							Log.d("PJSLOG", "packInfo.getOrgimg() = " + packInfo.getOrgimg());
 							
 							if (!Utils.downloadImage_with_Get(packInfo.getOrgimg(), fileLocalPath)) {
+								file.delete();
+								fileLocalPath = UtilsMe.getPolaroidImgLocalPath("no_image");
 								Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
 								Utils.saveBitmap2File(bm, fileLocalPath, Bitmap.CompressFormat.PNG);
 								bm.recycle();
@@ -538,6 +544,8 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 						
 						if (!file.exists()) {
 							if (!Utils.downloadImage_with_Get(packInfo.getThimg(), fileLocalPath)) {
+								file.delete();
+								fileLocalPath = UtilsMe.getPolaroidImgLocalPath("no_image");
 								Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
 								Utils.saveBitmap2File(bm, fileLocalPath, Bitmap.CompressFormat.PNG);
 								bm.recycle();
@@ -788,7 +796,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 	
 	/**
 	 * Centre-crops the bitmap to the photo window ratio unless the PrintFile is marked as already
-	 * cropped. The source bitmap is recycled and a new one returned, so callers must use only the
+	 * cropped. The source bitmap is recycled unless it is itself returned, so callers must use only the
 	 * return value. Null is passed through unchanged.
 	 */
 	private Bitmap getCropImage(PrintFile mPrintInfo, Bitmap srcImg) {
@@ -810,7 +818,8 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 				int width = (int) (ph * fRate);
 				newImg = Bitmap.createBitmap(srcImg, (pw - width) / 2, 0, width, ph);
 			}
-			srcImg.recycle();
+			if (newImg != srcImg)
+				srcImg.recycle();
 
 			return newImg;
 		} else
@@ -1012,7 +1021,9 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 	 */
 	@Override
 	public void onClick(View v) {
-		PrintFile file = PrintContents.lstPrintFiles.get(mFrameNo);
+		if (mFrameNo == -1 && v.getId() != R.id.btnTopRight)
+			return;
+		PrintFile file = mFrameNo == -1 ? null : PrintContents.lstPrintFiles.get(mFrameNo);
 		
 		if (v.getId() == R.id.btn_gallery) {
 			Intent i = new Intent(this, FolderGalleryWithUboxActivity.class);
@@ -1081,8 +1092,8 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 			i.putExtra("key_from_where", 13);
 			i.putExtra("key_tidx", m_nTidx);
 			i.putExtra("key_size_id", m_nSizeId);
-			PolariodPackActivity.this.overridePendingTransition(0, 0);
 			startActivity(i);
+			PolariodPackActivity.this.overridePendingTransition(0, 0);
 			finish();
 		}
 	}
@@ -1301,6 +1312,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 		
 		if(mGridFrame.getVisibility() == View.VISIBLE) {
 			mGridFrame.setVisibility(View.GONE);
+			return;
 		} else if(mLayoutGridViews.getVisibility() == View.VISIBLE) {
 			mLayoutGridViews.setVisibility(View.GONE);
 			return;
