@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -142,7 +143,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                     {
                         findViewById(R.id.total_list_container).setVisibility(View.GONE);
                         ((ImageButton) findViewById(R.id.expand_button)).setImageResource(R.drawable.arrow_down_red);
-
+                        setTimeForHideTotalList();
                     }
                 });
 
@@ -509,11 +510,13 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
         int vid = v.getId();
         switch (vid)
         {
-            // The record is written before the dialog opens. The dialog shows whatever saveProduct
-            // returned.
+            // The record is written before the dialog opens. The dialog opens only when
+            // saveProduct succeeds.
             case R.id.btnSaveBox:
-                saveProduct();
-                showSaveboxDialog();
+                if (saveProduct())
+                {
+                    showSaveboxDialog();
+                }
                 break;
             case R.id.btnTopLeft:
                 // Returns to the size list for this catalogue with code 8, 9 or 7. Only the
@@ -735,6 +738,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy()
     {
+        mTotalListHideHandler.removeMessages(0);
         super.onDestroy();
     }
 
@@ -1005,6 +1009,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
         protected void onPreExecute()
         {
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            mListImageProcess.remove(this);
         }
 
         @Override
@@ -1370,6 +1380,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
             mDatabaseId = helper.insertMain(db, 1, name, strNow);
             if (mDatabaseId == -1)
             {
+                db.close();
                 return false;
             }
 
@@ -1378,6 +1389,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                 long ret = helper.insertPrintProduct(db, mDatabaseId, i);
                 if (ret == -1)
                 {
+                    db.close();
                     return false;
                 }
             }
@@ -1429,6 +1441,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
     class TotalViewHolder
     {
         public TextView text;
+        public ColorStateList defaultColors;
     }
 
     /**
@@ -1488,6 +1501,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                 holder = new TotalViewHolder();
 
                 holder.text = (TextView) row.findViewById(R.id.simple_text);
+                holder.defaultColors = holder.text.getTextColors();
                 row.setTag(holder);
             } else
             {
@@ -1515,6 +1529,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
             // 1, or the cells land in the wrong rows.
             int row_num = position / (printSizeInfo.size() + 1);
             int col_num = position % (printSizeInfo.size() + 1);
+            holder.text.setTextColor(holder.defaultColors);
             if (col_num == 0)
             {
                 switch (row_num)
@@ -1699,6 +1714,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
                     break;
                 default:
+                    printSizeInfo = globalStat.getPrintSizeInfoBySizeId(printFile.m_nSizeId);
+                    holder.imgFrame.setVisibility(View.GONE);
                     break;
             }
             // An unknown size id for a file shows a toast and closes the screen.
