@@ -631,6 +631,9 @@ public class PrintCartActivity extends BaseActivity {
                         startActivity(intent);
                         finish();
                     }
+                } else {
+                    String strRtMsg = jObjParam.getString("rtmsg");
+                    Toast.makeText(PrintCartActivity.this, strRtMsg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
