@@ -157,8 +157,7 @@ public class PrintSizeListActivity extends BaseActivity{
 				
 				JSONObject jsonResult = new JSONObject(m_strRep).getJSONObject("paramset");
 				
-				// A result other than "success" throws nothing, so m_bIsFailed stays false and
-				// onPostExecute still proceeds.
+				// A result other than "success" throws nothing, so it marks the task failed here.
 				if(jsonResult.getString("rt").equals("success")) {					
 					JSONArray jArr = jsonResult.getJSONArray("printinfo");
 					
@@ -174,6 +173,9 @@ public class PrintSizeListActivity extends BaseActivity{
 					
 					jArr = jsonResult.getJSONArray("collage");					
 					globalStat.setPrintCollageSizeInfo(jArr.toString());
+				}
+				else {
+					m_bIsFailed = true;
 				}
 			}
 			catch(Exception ex) {
@@ -279,7 +281,7 @@ public class PrintSizeListActivity extends BaseActivity{
 				holder.txtSize.setVisibility(View.VISIBLE);
 				holder.txtPrice.setVisibility(View.VISIBLE);
 				holder.txtSize.setText(sizeInfo.m_strResolution);				
-				holder.txtPrice.setText(sizeInfo.m_lPrice + "원~");		
+				holder.txtPrice.setText(commaFormatter.format(Long.parseLong(sizeInfo.m_lPrice)) + "원~");		
 				
 				// OR-ing the flag keeps existing paint flags and is harmless when a recycled row
 				// already has it.
@@ -296,13 +298,13 @@ public class PrintSizeListActivity extends BaseActivity{
 						int nSelSizeId = (Integer)v.getTag(R.string.TAG_SIZE_ID);
 						
 						Intent intent = new Intent(PrintSizeListActivity.this, FolderGalleryWithUboxActivity.class);
-						PrintSizeListActivity.this.overridePendingTransition(0, 0);
 						intent.putExtra("key_size_id", nSelSizeId);
 						intent.putExtra("key_from_where", m_nFromWhere);
 						// Only size rows forward from-where and the database id; the screen then
 						// finishes so Back skips it.
 						intent.putExtra("key_databse_id", mDatabaseId);
 						PrintSizeListActivity.this.startActivity(intent);
+						PrintSizeListActivity.this.overridePendingTransition(0, 0);
 						PrintSizeListActivity.this.finish();
 					}
 				});
@@ -319,8 +321,8 @@ public class PrintSizeListActivity extends BaseActivity{
 					public void onClick(View v) {	
 												
 						Intent intent = new Intent(PrintSizeListActivity.this, PrintPolaroidSizeListActivity.class);
-						PrintSizeListActivity.this.overridePendingTransition(0, 0);
 						PrintSizeListActivity.this.startActivity(intent);
+						PrintSizeListActivity.this.overridePendingTransition(0, 0);
 						PrintSizeListActivity.this.finish();						
 					}
 				});
@@ -336,8 +338,8 @@ public class PrintSizeListActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {	
 						Intent intent = new Intent(PrintSizeListActivity.this, PrintSquareSizeListActivity.class);
-						PrintSizeListActivity.this.overridePendingTransition(0, 0);
 						PrintSizeListActivity.this.startActivity(intent);
+						PrintSizeListActivity.this.overridePendingTransition(0, 0);
 						PrintSizeListActivity.this.finish();						
 					}
 				});
