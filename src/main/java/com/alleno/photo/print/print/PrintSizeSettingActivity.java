@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -123,6 +124,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 						findViewById(R.id.total_list_container).setVisibility(View.GONE);
 						ImageButton b = (ImageButton) findViewById(R.id.expand_button);
 						b.setImageResource(R.drawable.arrow_down_red);
+						setTimeForHideTotalList();
 					}
 				});
 				anim.setZAdjustment(-10);
@@ -439,6 +441,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 				view = getLayoutInflater().inflate(R.layout.item_total, parent, false);
 				holder = new TotalViewHolder();
 				holder.text = (TextView) view.findViewById(R.id.simple_text);
+				holder.defaultColors = holder.text.getTextColors();
 				view.setTag(holder);
 			}
 			else
@@ -468,6 +471,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			// position 7 gives row 1, column 2, the price of info[1].
 			int cols = position / (info.size() + 1);
 			int rows = position % (info.size() + 1);
+			holder.text.setTextColor(holder.defaultColors);
 			
 			if (rows == 0)
 			{
@@ -520,6 +524,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 	class TotalViewHolder
 	{
 		TextView text;
+		ColorStateList defaultColors;
 	}
 
 	private void showList()
@@ -799,6 +804,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onDestroy()
 	{
+		mTotalListHideHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -864,8 +870,15 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 				
 				if (info == null)
 				{
-					Toast.makeText(PrintSizeSettingActivity.this, R.string.msg_err_invalid_size, Toast.LENGTH_SHORT).show();
-					finish();
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(PrintSizeSettingActivity.this, R.string.msg_err_invalid_size, Toast.LENGTH_SHORT).show();
+							finish();
+						}
+					});
 					return null;
 				}
 				
@@ -1048,6 +1061,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+			mListImageProcess.remove(this);
 		}
 
 		@Override
