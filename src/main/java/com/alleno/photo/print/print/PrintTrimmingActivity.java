@@ -110,15 +110,23 @@ public class PrintTrimmingActivity extends BaseActivity implements View.OnClickL
             // still sent so the crop view gets initialised.
             new Thread() {
                 public void run() {
+                    FileOutputStream fos = null;
                     try {
                         Bitmap bmp = Utils.getSafeDecodeBitmap(m_strInFilePath, 1600);
                         File fil = new File(GlobalConst.LARGE_FILE_TEMP);
-                        FileOutputStream fos = new FileOutputStream(fil);
+                        fos = new FileOutputStream(fil);
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         m_strInFilePath = GlobalConst.LARGE_FILE_TEMP;
 
                         bmp.recycle();
                     } catch (Exception e) {
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
 
                     mhandler.sendEmptyMessage(0);
