@@ -362,6 +362,7 @@ public class PrintUploadActivity extends BaseActivity {
 			viewHolder.iv_image.setImageBitmap(bmp);
 		 	viewHolder.tv_title.setText(file.m_strName);
 		 	// Status values are 0 waiting, 1 uploading, 2 done, -2 cancelled and -1 error.
+		 	viewHolder.m_layoutProgressBar.setVisibility(View.GONE);
 		 	switch(file.m_nUploadStatus) {
 		 	case 0:		//업로드 대기중..
 		 		viewHolder.m_layoutProgressText.setVisibility(View.VISIBLE);		//업로드 상태표시창보임...
@@ -459,8 +460,8 @@ public class PrintUploadActivity extends BaseActivity {
 		// Set before cancelling so that tasks which still finish return early in onPostExecute.
 		m_bIsCanceled = true;
 		if(m_taskFirst != null) m_taskFirst.cancel(true);
-		else if(m_taskSecond != null) m_taskSecond.cancel(true);
-		else if(m_taskThird != null) m_taskThird.cancel(true);
+		if(m_taskSecond != null) m_taskSecond.cancel(true);
+		if(m_taskThird != null) m_taskThird.cancel(true);
 		
 		// Every file goes back to waiting with zero bytes, because the static file list keeps
 		// these values after this screen closes.
@@ -535,7 +536,7 @@ public class PrintUploadActivity extends BaseActivity {
 	                out.write(b, off, len);
 	                this.transferred += len;
 	                this.listener.updateTransferred(this.transferred);
-	                if(isCancelled()) return;
+	                if(isCancelled()) throw new IOException("Upload cancelled");
 	            }
 
 	            @Override
@@ -543,7 +544,7 @@ public class PrintUploadActivity extends BaseActivity {
 	                out.write(b);
 	                this.transferred++;
 	                this.listener.updateTransferred(this.transferred);
-	                if(isCancelled()) return;
+	                if(isCancelled()) throw new IOException("Upload cancelled");
 	            }
 	        }
 	    }
@@ -779,10 +780,10 @@ public class PrintUploadActivity extends BaseActivity {
 		
 		public String postHttpImg (String url, List<NameValuePair> params, String uploadImgParamName, String imgFilePath, int pos) throws Exception {
 			String answer = "";
+			HttpClient httpClient 	= new DefaultHttpClient();
 			
 			try {
 				//작업을 위한 변수생성
-				HttpClient httpClient 	= new DefaultHttpClient();
 				BasicHttpContext localContext 	= new BasicHttpContext();
 				HttpPost httpPost 		= new HttpPost(url);
 		
@@ -812,12 +813,15 @@ public class PrintUploadActivity extends BaseActivity {
 				if(response != null) {
 					InputStream input = response.getEntity().getContent();
 					sResponse = Utils.convertStreamToString(input, "euc-kr");
+					input.close();
 					Log.d("log", "result = " + sResponse);
 					answer = sResponse;
 				}
 				else answer = "";
 			} catch (Exception e) {
-				Log.v("myApp", "Some error came up");
+				Log.v("myApp", "Some error came up", e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return answer;
 		}
