@@ -163,8 +163,8 @@ public class PrintSquareSizeListActivity extends BaseActivity {
 	        	// Every lowercase x is replaced, e.g. "8x8" shows as "8 X 8".
 	        	holder.txtMenu.setText(printSizeInfo.m_strSize.replace("x", " X "));
 	        	holder.txtSize.setText(printSizeInfo.m_strResolution);
-	        	// The raw number is shown without separators, e.g. 9000 shows as "9000원~".
-	        	holder.txtPrice.setText(printSizeInfo.m_lPrice+"원~");
+	        	// The number is shown with comma separators, e.g. 9000 shows as "9,000원~".
+	        	holder.txtPrice.setText(commaFormatter.format(Long.parseLong(printSizeInfo.m_lPrice))+"원~");
 	        	// OR keeps the existing flags. Repeating this on a recycled row changes nothing.
 	        	holder.txtOldPrice.setPaintFlags(holder.txtOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	        	// The listener reads the id at click time, so a recycled row always uses the id
