@@ -463,6 +463,9 @@ public class SquarePackActivity extends BaseStickerActivity implements OnClickLi
 		}
 		
 		imgBitmap = getCropImage(pf, imgBitmap);
+		if (imgBitmap == null) {
+			return;
+		}
 		
 		// ARGB_8888 at 1728x1728 is about 11.9 MB, released by the recycle calls at the end.
 		Bitmap newBitmap = Bitmap.createBitmap(576 * imgMultipler, 576 * imgMultipler, Bitmap.Config.ARGB_8888);
@@ -510,6 +513,9 @@ public class SquarePackActivity extends BaseStickerActivity implements OnClickLi
 			PrintFile pf = listData.get(i);
 			Bitmap imgBitmap = CommonUtils.getBitmap(Uri.parse("file://" + PrintContents.lstPrintFiles.get(i).m_strFullPath), this);
 			imgBitmap = getCropImage(pf, imgBitmap);
+			if (imgBitmap == null) {
+				continue;
+			}
 			
 			Bitmap newBitmap = Bitmap.createBitmap(576 * imgMultipler, 576 * imgMultipler, Bitmap.Config.ARGB_8888);
             
@@ -856,8 +862,8 @@ public class SquarePackActivity extends BaseStickerActivity implements OnClickLi
 			intent.putExtra("key_tidx", m_nTidx);
 			
 			
-			overridePendingTransition(0, 0);
 			startActivity(intent);
+			overridePendingTransition(0, 0);
 			finish();
 		}
 	}
