@@ -233,6 +233,7 @@ public class SquarePackUploadActivity extends BaseActivity {
 			if (printFile.m_nUploadStatus == 2)	continue;
 
 			nTargetIndex = i;
+			printFile.m_nUploadStatus = 1;
 			break;
 		}
 
@@ -358,8 +359,8 @@ public class SquarePackUploadActivity extends BaseActivity {
 		// returns early.
 		m_bIsCanceled = true;
 		if (m_taskFirst != null)	m_taskFirst.cancel(true);
-		else if (m_taskSecond != null)	m_taskSecond.cancel(true);
-		else if (m_taskThird != null)	m_taskThird.cancel(true);
+		if (m_taskSecond != null)	m_taskSecond.cancel(true);
+		if (m_taskThird != null)	m_taskThird.cancel(true);
 
 		PrintFile printFile;
 		// Every file is reset to ready with zero bytes, so a later upload screen starts the counts
@@ -751,8 +752,8 @@ public class SquarePackUploadActivity extends BaseActivity {
 
 		public String postHttpImg(String url, List<NameValuePair> params, String strImageName, String strImagePath, final int pos) throws Exception {
 			String result = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 				HttpPost httpPost = new HttpPost(url);
 				ProgressBarListener listener = new ProgressBarListener(pos);
@@ -779,6 +780,8 @@ public class SquarePackUploadActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -810,26 +813,32 @@ public class SquarePackUploadActivity extends BaseActivity {
 				// off: offset,
 				// len: length
 				public void write(byte[] b, int off, int len) throws IOException {
+					if( isCancelled() || m_bIsCanceled ){
+						throw new IOException("Upload canceled");
+					}
 					out.write(b, off, len);
 					// The count covers every multipart byte, including the text parts and
 					// boundaries, so the reported size can go slightly past the file's own size.
 					this.transferred += len; // len 단위로 계산
+					if( isCancelled() || m_bIsCanceled ){
+						throw new IOException("Upload canceled");
+					}
 					// Each chunk calls publishProgress, which rebuilds the list rows on the UI
 					// thread.
 					this.listener.updateTransferred(this.transferred);
-					if( isCancelled() ){
-						return;
-					}
 				}
 
 				public void write(int b) throws IOException {
+					if( isCancelled() || m_bIsCanceled ){
+						throw new IOException("Upload canceled");
+					}
 					out.write(b);
 					this.transferred++; // 한 bite
+					if( isCancelled() || m_bIsCanceled ){
+						throw new IOException("Upload canceled");
+					}
 					this.listener.updateTransferred(this.transferred); // byte단위
 																									// 계산
-					if( isCancelled() ){
-						return;
-					}
 				}
 			}
 			
