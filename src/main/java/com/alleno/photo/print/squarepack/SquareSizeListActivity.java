@@ -148,8 +148,8 @@ public class SquareSizeListActivity extends BaseActivity {
 				
 				//..... parse json data..
 				JSONObject jObj = new JSONObject(m_strRep).getJSONObject("paramset");
-				// Any rt other than "success" stores nothing but leaves m_bIsFailed false.
-				// onPostExecute then still stamps today and reloads the old square list.
+				// Any rt other than "success" stores nothing and sets m_bIsFailed.
+				// In the foreground, onPostExecute then reports the error instead of stamping today.
 				if(jObj.getString("rt").equals("success")) {
 					JSONArray arrPrint = jObj.getJSONArray("printinfo");
 					globalStat.setPrintSizeInfo(arrPrint.toString());
@@ -162,6 +162,9 @@ public class SquareSizeListActivity extends BaseActivity {
 					
 					JSONArray arrCollage = jObj.getJSONArray("collage");
 					globalStat.setPrintCollageSizeInfo(arrCollage.toString());
+				}
+				else {
+					m_bIsFailed = true;
 				}
 			}
 			catch(Exception ex) {
