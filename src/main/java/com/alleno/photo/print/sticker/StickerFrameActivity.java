@@ -58,6 +58,7 @@ import it.sephiroth.android.library.widget.HListView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -502,10 +503,24 @@ public class StickerFrameActivity extends BaseStickerActivity implements View.On
 			printFile.m_nPrintCount = 1;
 			printFile.m_bitmapCompleted = getViewBitmap(mLayoutMain);
 			
+			FileOutputStream fos = null;
 			try {
-				printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(strPrintPath)));
+				fos = new FileOutputStream(new File(strPrintPath));
+				printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
+				printFile.m_bitmapCompleted.recycle();
+				printFile.m_bitmapCompleted = null;
+				Toast.makeText(getApplicationContext(), "이미지를 저장하지 못했습니다. 저장 공간을 확인한 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+				return;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			// After the JPEG is written, the bitmap is released and only the path stays in the
