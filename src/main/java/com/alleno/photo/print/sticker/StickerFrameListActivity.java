@@ -229,9 +229,6 @@ public class StickerFrameListActivity extends BaseActivity {
 				return;
 			}
 			
-			// Switches off the transition animation for the screen change that follows.
-			overridePendingTransition(0, 0);
-			
 			// With "ispick" the caller gets the index back. Otherwise the gallery opens, limited
 			// to the number of photos this sticker holds.
 			if (!mIsPick) {
@@ -250,6 +247,8 @@ public class StickerFrameListActivity extends BaseActivity {
 			}
 			
 			finish();
+			// Switches off the transition animation for the screen change just requested.
+			overridePendingTransition(0, 0);
 		}
 	}
 	
@@ -296,8 +295,8 @@ public class StickerFrameListActivity extends BaseActivity {
 						"https://app.example:8443/API2/StickerList.asp", m_paramList);
 				JSONObject jsonObject = new JSONObject(m_strRep).getJSONObject("paramset");
 				String rt = jsonObject.getString("rt");
-				// Any other rt leaves the stored list untouched and does not set the failure flag,
-				// so onPostExecute still marks today as updated.
+				// Any other rt leaves the stored list untouched and sets the failure flag,
+				// so onPostExecute does not mark today as updated.
 				if(rt.equals("success"))
 				{
 					JSONArray jsonArray = jsonObject.getJSONArray("stickerinfo");
@@ -328,6 +327,8 @@ public class StickerFrameListActivity extends BaseActivity {
 					}
 					// Stores the list with local paths so the grid loads its images from disk.
 					globalStat.setStickerInfo(new Gson().toJson(stickerInfos));
+				} else {
+					m_bIsFailed = true;
 				}
 			}
 			catch (Exception e) {
