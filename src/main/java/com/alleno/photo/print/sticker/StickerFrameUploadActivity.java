@@ -274,6 +274,7 @@ public class StickerFrameUploadActivity extends BaseActivity {
 			}
 
 			position = i;
+			printfile.m_nUploadStatus = 1;
 			break;
 		}
 		
@@ -538,10 +539,6 @@ public class StickerFrameUploadActivity extends BaseActivity {
 
 				if(isCancelled()) return null;
 
-				printfile.m_nUploadStatus = 2;
-
-				m_strCartNo = "1";
-
 				Log.d("Upload", m_strRep);
 				
 				// The reply is expected as {"paramset":{"rt":...,"cartno":...}}. Only rt ==
@@ -662,9 +659,10 @@ public class StickerFrameUploadActivity extends BaseActivity {
 		{
 			String strResult = "";
 
+			HttpClient httpclient = new DefaultHttpClient();
+
 			try
 			{
-				HttpClient httpclient = new DefaultHttpClient();
 				BasicHttpContext localContext = new BasicHttpContext();
 
 				HttpPost httppost = new HttpPost(targetUrl);
@@ -695,6 +693,10 @@ public class StickerFrameUploadActivity extends BaseActivity {
 			catch (Exception e) {
 
 				Log.v("myApp", "Some error came up");
+			}
+			finally {
+
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return strResult;
@@ -736,21 +738,21 @@ public class StickerFrameUploadActivity extends BaseActivity {
 				@Override
 				public void write(byte[] buffer, int offset, int length) throws IOException
 				{
+					if(isCancelled()) throw new IOException("Upload cancelled");
+
 					out.write(buffer, offset, length);
 					this.transferred += length;
 					this.listener.updateTransferred(this.transferred);
-
-					if(isCancelled()) return;
 				}
 
 				@Override
 				public void write(int oneByte) throws IOException
 				{
+					if(isCancelled()) throw new IOException("Upload cancelled");
+
 					out.write(oneByte);
 					this.transferred++;
 					this.listener.updateTransferred(this.transferred);
-
-					if(isCancelled()) return;
 				}
 			}
 		}
