@@ -21,6 +21,8 @@ public class HorizontalViewPager
 
     public HorizontalViewPager(Context context) {
         super(context);
+        this.xScrollDetector = new GestureDetector(getContext(),
+                                                   new XScrollDetector());
     }
 
     public HorizontalViewPager(Context context, AttributeSet attrs) {
