@@ -68,7 +68,7 @@ public class ImageAdapter extends BaseAdapter {
         }
         catch (OutOfMemoryError e) {
             // Free the older half of the created views and retry
-            if (mRecycleList.size() > parent.getChildCount()) {
+            if (mRecycleList.size() / 2 > 0 && mRecycleList.size() > parent.getChildCount()) {
                 Log.w("" + this, e.toString());
 
                 recycleHalf();
