@@ -30,7 +30,7 @@ public class BottomCenterImageView extends ImageView {
 	protected boolean setFrame(int l, int t, int r, int b) {
 		Matrix m = getImageMatrix();
 		// A drawable must be set before layout. A 1080 view with a 540 drawable gives scale 2.0.
-		float fScale = getWidth() / (float) getDrawable().getIntrinsicWidth();
+		float fScale = (r - l) / (float) getDrawable().getIntrinsicWidth();
 		m.setScale(fScale, fScale, 0, 0);
 		setImageMatrix(m);
 
