@@ -73,8 +73,8 @@ public class OrderAddrHistoryDialog extends Dialog implements android.view.View.
 			}
 		});
 		
-		// A null list means the addresses were never loaded. It is created empty here and filled
-		// by the task, so later openings reuse it without another request.
+		// A null list means the addresses were never loaded or the last load failed. It is created
+		// empty here and filled by the task, so later openings reuse it without another request.
 		if (parent_Activity.addr_List == null)
 		{
 			parent_Activity.addr_List = new ArrayList<Addr_Item>();
@@ -207,6 +207,8 @@ public class OrderAddrHistoryDialog extends Dialog implements android.view.View.
 			
 			if (m_bIsFailed)
 			{
+				Pbar.setVisibility(View.GONE);
+				parent_Activity.addr_List = null;
 				Toast.makeText(parent_Activity, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -254,7 +256,8 @@ public class OrderAddrHistoryDialog extends Dialog implements android.view.View.
 				else
 				{
 					// On a server-reported failure, its message is shown and the dialog closes
-					// with the list left empty.
+					// with the list reset to null so that the next opening fetches again.
+					parent_Activity.addr_List = null;
 					String strMsg = root.getString("rtmsg");
 					Toast.makeText(parent_Activity, strMsg, Toast.LENGTH_SHORT).show();
 					dismiss();
@@ -263,6 +266,8 @@ public class OrderAddrHistoryDialog extends Dialog implements android.view.View.
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				addressAdapter.clear();
+				parent_Activity.addr_List = null;
 				Toast.makeText(parent_Activity, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
 			}
 			
