@@ -240,6 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			item.mDay = c.getString(3);
 			lst.add(item);
 		}
+		c.close();
 		return lst;
 	}
 
@@ -407,6 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 			PrintContents.lstPrintFiles.add(printFile);
 		}
+		c.close();
 	}
 
 	/**
@@ -674,7 +676,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 			selectPhotoBookInfo.category = c.getInt(15);
 			selectPhotoBookInfo.cover = c.getString(16);
+			selectPhotoBookInfo.skinPath = c.getString(17);
 		}
+		c.close();
 		return selectPhotoBookInfo;
 	}
 
@@ -780,25 +784,32 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				AlbumContents.arrBunHalFiles.add(info);
 
 			}
+			cImage.close();
 
 			arrPageItems.add(item);
 		}
+		c.close();
 		return arrPageItems;
 	}
 
 	/**
 	 * Deletes bottom-up: first the images, found through the page ids, then the pages, then the
 	 * photobook. Deleting the pages first would lose the ids needed to find their images. The
-	 * pages are located through the photobook found by mainId.
+	 * pages are located through the photobook found by mainId, or through id when mainId is -1.
 	 */
 	public void deletePhotoBook(SQLiteDatabase db, long mainId, long id)
 	{
 		SelectPhotoBookInfo info = getPhotobookByMainId(db, mainId);
+		if (mainId == -1)
+		{
+			info.databaseId = id;
+		}
 		Cursor c = db.rawQuery("SELECT * FROM photobookpage WHERE photobookId=" + info.databaseId, null);
 		while (c.moveToNext())
 		{
 			db.execSQL("DELETE FROM photobookImage WHERE photobookPageId=" + c.getLong(0) + ";");
 		}
+		c.close();
 		db.execSQL("DELETE FROM photobookpage WHERE photobookId=" + info.databaseId + ";");
 
 		// A mainId of -1 deletes the photobook row with this id. Any other mainId deletes every
