@@ -68,10 +68,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             childText = group_str.replace("\n", "<br>");
         }
 
-        // For options 0 and 2, the entry after this child is the base URL. getChildrenCount stops
-        // one short, so childPosition + 1 always exists.
+        // For options 0 and 2, the group's last entry is the base URL. getChildrenCount stops
+        // one short, so that entry sits at index getChildrenCount.
         if(this.color_Option == 0 || this.color_Option == 2 ) {
-            base_str = (String) getChild(groupPosition, childPosition + 1);
+            base_str = (String) getChild(groupPosition, getChildrenCount(groupPosition));
         } else {
             base_str = null;
         }
