@@ -77,7 +77,7 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return mlist.get(position);
+		return position == 0 ? null : mlist.get(position - 1);
 	}
 
 	public long getItemId(int position) {
@@ -110,6 +110,9 @@ public class AlbumAdapter extends BaseAdapter {
 		if (position == 0) {
 			
 			int iPhotoCnt = JigsawPhotoManager.getSingleton().getPhotoSelectedList(mContext).size();
+
+			holder.imgDel.setVisibility(View.GONE);
+			holder.imgDel.setOnClickListener(null);
 
 			// Adding is disabled once the grid holds as many photos as the manager's selected
 			// list, or more.
@@ -144,6 +147,8 @@ public class AlbumAdapter extends BaseAdapter {
 		} else { 
 			
 			PrintContents.PrintFile thumbnail = mlist.get(position - 1);
+
+			holder.imvThumbnail.setOnClickListener(null);
 			
 			if( type == type_Jigsaw )
 			{
