@@ -66,10 +66,11 @@ public class CommonUtils {
 	 * puts its original width and height into size when given. Null when it cannot be read.
 	 */
 	public static Bitmap getBitmapWithSize(Uri uri, Context context, int maxPixels, Point size) {
+		InputStream in = null;
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			InputStream in = context.getContentResolver().openInputStream(uri);
+			in = context.getContentResolver().openInputStream(uri);
 			BitmapFactory.decodeStream(in, null, opts);
 			in.close();
 			if (size != null)
@@ -92,6 +93,14 @@ public class CommonUtils {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
