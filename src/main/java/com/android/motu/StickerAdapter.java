@@ -66,12 +66,13 @@ public class StickerAdapter extends BaseAdapter {
             imageHolder = (ImageHolder) convertView.getTag();
         }
 
-        // On OutOfMemoryError the cell is left unset, so a recycled cell can still show its
+        // On OutOfMemoryError the cell is cleared, so a recycled cell does not show its
         // previous sticker.
         try {
             imageHolder.image.setImageResource(global.mSticker[position]);
         } catch (OutOfMemoryError oom) {
             // leave the cell without an image when memory runs out
+            imageHolder.image.setImageDrawable(null);
         }
 
 
