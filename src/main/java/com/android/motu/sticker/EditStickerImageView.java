@@ -28,6 +28,7 @@ import com.alleno.photo.R;
 import com.alleno.photo.phonecase.CasePreviewActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 @SuppressLint("DrawAllocation") @TargetApi(11)
 public class EditStickerImageView extends RelativeLayout implements View.OnTouchListener {
@@ -196,7 +197,7 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		stickerType = STICKER_TEXT;
 		String fname = String.format("images/ground/ground_%d.png", sticker_number);
 		try {
-			bsticker = BitmapFactory.decodeStream(context.getAssets().open(fname));
+			bsticker = decodeAsset(context, fname);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
@@ -258,6 +259,15 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 	
 	public boolean isActive() {
 		return _isActive;
+	}
+	
+	private static Bitmap decodeAsset(Context context, String fname) throws IOException {
+		InputStream is = context.getAssets().open(fname);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	void moveTo(float x, float y) {
@@ -431,8 +441,8 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 	void scaleAndRotateTo(float x, float y) {
 		int cx = myWidth/2;
 		int cy = myHeight/2;
-		double a1 = Math.atan2((double)mPrevMoveY, (double)mPrevMoveX);
-		double a2 = Math.atan2((double)y, (double)x);
+		double a1 = Math.atan2((double)(mPrevMoveY-cy), (double)(mPrevMoveX-cx));
+		double a2 = Math.atan2((double)(y-cy), (double)(x-cx));
 		float dist1 = (float) Math.sqrt((mPrevMoveX-cx)*(mPrevMoveX-cx)+(mPrevMoveY-cy)*(mPrevMoveY-cy));
 		float dist2 = (float) Math.sqrt((x-cx)*(x-cx)+(y-cy)*(y-cy));
 		double deltaAngle;
@@ -447,7 +457,7 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 	    setScaleX(mscale);
 	    setScaleY(mscale);		
 	    deltaAngle = a2-a1;
-	    // Adds the change in angle around the local origin, converted from radians to degrees.
+	    // Adds the change in angle around the centre, converted from radians to degrees.
 	    setRotation((float) (getRotation()+180.0f*deltaAngle/Math.PI));
 		this.invalidate();
 	}
@@ -530,7 +540,7 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		String fname = String.format("images/ground/ground_%d.png", _background);
 		try {
 			Context context = getContext();
-			bsticker = BitmapFactory.decodeStream(context.getAssets().open(fname));
+			bsticker = decodeAsset(context, fname);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
