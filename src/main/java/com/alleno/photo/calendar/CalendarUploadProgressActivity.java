@@ -398,11 +398,12 @@ public class CalendarUploadProgressActivity extends BaseActivity {
          */
         public String postHttpImg(String url, List<NameValuePair> params, String fileName, String fileDir, int nPageSeq) throws Exception{
             String result = "";
+            HttpClient httpClient = null;
 
             /* Data transfer */
             try{
                 /* Create HTTP Client */
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 BasicHttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(url);
 
@@ -432,6 +433,10 @@ public class CalendarUploadProgressActivity extends BaseActivity {
                 }
             }catch(Exception e){
                 Log.v("myApp", "Some error came up");
+            }finally{
+                if(httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             return result;

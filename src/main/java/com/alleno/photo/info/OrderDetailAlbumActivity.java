@@ -1402,7 +1402,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 				holder = new SubHolder();
 				holder.reFrame = (RelativeLayout) view.findViewById(R.id.reFrame);
 				holder.liImageFrame = (LinearLayout) view.findViewById(R.id.liImageFrame);
-				holder.liImageFrame.setBackgroundColor(0xc9c9c9);
+				holder.liImageFrame.setBackgroundColor(0xffc9c9c9);
 				holder.reLeft = (RelativeLayout) view.findViewById(R.id.reLeftFrame);
 				holder.reRight = (RelativeLayout) view.findViewById(R.id.reRightFrame);
 				holder.ivLeft = (ImageView) view.findViewById(R.id.ivLeft);
