@@ -499,7 +499,9 @@ public class CalendarUploadProgressActivity extends BaseActivity {
                     this.transferred += len;
                     // Capped because multipart overhead pushes the bytes sent past the summed file
                     // sizes.
-                    m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+                    synchronized (CalendarUploadProgressActivity.this) {
+                        m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+                    }
                     this.listener.updateTransferred(this.transferred);
                     // Checked after each write so a cancel stops the transfer mid-file rather than
                     // after the whole page.
@@ -512,7 +514,9 @@ public class CalendarUploadProgressActivity extends BaseActivity {
                 public void write(int b) throws IOException {
                     out.write(b);
                     this.transferred++;
-                    m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+                    synchronized (CalendarUploadProgressActivity.this) {
+                        m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+                    }
                     this.listener.updateTransferred(this.transferred);
                     if( isCancelled() ) {
                         m_httpPost.abort();
