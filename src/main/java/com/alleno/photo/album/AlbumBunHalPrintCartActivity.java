@@ -286,7 +286,7 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
                 m_strRep = Utils.postHttpSSL_euckr(AlbumBunHalPrintCartActivity.this, strUrl, paramList);
                 Log.d("RESULT", "m_strRep : " + m_strRep.toString());
             } catch (Exception e) {
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", String.valueOf(e.getLocalizedMessage()));
                 m_bIsFailProc = true;
             }
             return null;
