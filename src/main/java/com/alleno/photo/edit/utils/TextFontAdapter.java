@@ -78,13 +78,14 @@ public class TextFontAdapter extends BaseAdapter {
             holder.txtName.setTypeface(typeface);
         } else if (data.type == 2) {
             try {
-                // If the font package is not installed, the exception is logged and the row keeps
-                // its current typeface.
+                // If the font package is not installed, the exception is logged and the row falls
+                // back to the default typeface.
                 Context otherContext = context.createPackageContext(CommonUtils.FONT_PACKAGE, 0);
                 Typeface typeface = Typeface.createFromAsset(otherContext.getAssets(), data.path);
                 holder.txtName.setTypeface(typeface);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                holder.txtName.setTypeface(Typeface.DEFAULT);
             }
         }
 
