@@ -76,7 +76,7 @@ public class AccessoryPrintActivity extends BaseActivity {
         @Override
         public String key() {
             // The width is part of the key so cached results for different widths are kept apart.
-            return "matchWidthTransformation" + String.valueOf(targetWidth);
+            return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(AccessoryPrintActivity.this));
         }
     };
 
