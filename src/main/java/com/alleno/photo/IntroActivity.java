@@ -19,6 +19,7 @@ import android.view.Window;
 import com.android.motu.tool.SMLog;
 import com.alleno.photo.dialog.PermissionDialog;
 import com.alleno.photo.dialog.UpdateDlg;
+import com.alleno.photo.info.SettingActivity;
 import com.alleno.photo.securepreference.SecurePreferences;
 import com.alleno.photo.utils.DatabaseHelper;
 
@@ -515,9 +516,9 @@ public class IntroActivity extends BaseActivity {
             if (m_bLoadingFinish) {
                 try {
                     String strVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                    // Version names are compared with String.compareTo; for example market "2.1"
-                    // against installed "2.0" is greater and opens the update dialog.
-                    if (m_strMarketVersion.length() > 0 && m_strMarketVersion.compareTo(strVersion) > 0) {
+                    // Version names are compared part by part as numbers; for example market "1.10"
+                    // against installed "1.9" is greater and opens the update dialog.
+                    if (m_strMarketVersion.length() > 0 && SettingActivity.compareVersions(m_strMarketVersion, strVersion) > 0) {
                         UpdateDlg dlg = new UpdateDlg(IntroActivity.this);
                         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
