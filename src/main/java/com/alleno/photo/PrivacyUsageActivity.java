@@ -68,9 +68,12 @@ public class PrivacyUsageActivity extends BaseActivity implements View.OnClickLi
 		mWebView.setWebViewClient(new WebViewClient(){
 	       	@Override
 	       	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-	       		// Every page start replaces the shared dlgLoading reference with a new dialog.
-	       		// This is safe only because onPostExecute dismisses the task's dialog before
-	       		// calling loadDataWithBaseURL.
+	       		// Every page start replaces the shared dlgLoading reference with a new dialog,
+	       		// so one still showing from an earlier load is dismissed first.
+	       		if(dlgLoading != null && dlgLoading.isShowing())
+	       		{
+	       			dlgLoading.dismiss();
+	       		}
 	       		dlgLoading = new LoadingDialog(PrivacyUsageActivity.this);
 	       		dlgLoading.show();
 	       		
