@@ -438,7 +438,7 @@ public class FramePrintCartActivity extends BaseActivity
 			m_dlgWait = null;
 
 			// A request failure or an unparsable reply closes the activity. A parsed reply whose
-			// rt is not "success" does nothing further and leaves the screen open.
+			// rt is not "success" shows the server's rtmsg and leaves the screen open.
 			if ( m_bIsFailed )
 			{
 				Toast.makeText(FramePrintCartActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
@@ -465,6 +465,10 @@ public class FramePrintCartActivity extends BaseActivity
 							startActivity(intent);
 							finish();
 						}
+					}
+					else
+					{
+						Toast.makeText(FramePrintCartActivity.this, json.getString("rtmsg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch(Exception e)
