@@ -164,8 +164,8 @@ public class PrintPolaroidSizeListActivity extends BaseActivity {
 	        	// Every lowercase x is replaced, e.g. "4x6" shows as "4 X 6".
 	        	holder.txtMenu.setText(printSizeInfo.m_strSize.replace("x", " X "));
 	        	holder.txtSize.setText(printSizeInfo.m_strResolution);
-	        	// The raw number is shown without separators, e.g. 15000 shows as "15000원~".
-	        	holder.txtPrice.setText(printSizeInfo.m_lPrice+"원~");
+	        	// The number is shown with comma separators, e.g. 15000 shows as "15,000원~".
+	        	holder.txtPrice.setText(commaFormatter.format(Long.parseLong(printSizeInfo.m_lPrice))+"원~");
 	        	// OR keeps the existing flags. Repeating this on a recycled row changes nothing.
 	        	holder.txtOldPrice.setPaintFlags(holder.txtOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	        	// The listener reads the id at click time, so a recycled row always uses the id
