@@ -713,8 +713,8 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 				JSONObject jsonResult = new JSONObject(m_strRep);
 				jsonResult = jsonResult.getJSONObject("paramset");
 				String strResult = jsonResult.getString("rt");
-				// Any rt other than "success" leaves the stored size info unchanged and does not
-				// set m_bIsFailed.
+				// Any rt other than "success" leaves the stored size info unchanged and sets
+				// m_bIsFailed.
 				if (strResult.equals("success")) {
 					JSONArray jsonArray = jsonResult.getJSONArray("printinfo");
 					globalStat.setPrintSizeInfo(jsonArray.toString());
@@ -722,6 +722,9 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 					globalStat.setPrintPolaroidSizeInfo(jsonArray.toString());
 					jsonArray = jsonResult.getJSONArray("squareinfo");
 					globalStat.setPrintSqaureSizeInfo(jsonArray.toString());
+				}
+				else {
+					m_bIsFailed = true;
 				}
 					
 			} catch (Exception e) {
