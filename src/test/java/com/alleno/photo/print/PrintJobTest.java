@@ -33,6 +33,7 @@ import com.alleno.photo.gallery.GalleryAllActivity;
 import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.print.print.NewPrintSizeSettingActivity;
 import com.alleno.photo.print.print.PrintCartActivity;
+import com.alleno.photo.print.print.PrintSizeListActivity;
 import com.alleno.photo.print.print.PrintSizeSettingActivity;
 import com.alleno.photo.print.print.PrintUploadActivity;
 
@@ -131,6 +132,38 @@ public class PrintJobTest {
         Bitmap got = BitmapFactory.decodeStream(new URL(cart.getJSONArray("printinfo").getJSONObject(0).getString("prdimg")).openStream());
         assertEquals(1200, got.getHeight(), 12);
         assertEquals(4 / 6.0, (double) got.getWidth() / got.getHeight(), 0.02);
+    }
+
+    @Test
+    public void aPhotoUnpickedWhenTheGalleryIsOpenedAgainIsNoLongerPrinted() throws Exception {
+        photo("a.jpg", 1800, 1200, 1000);
+        photo("b.jpg", 1200, 1800, 2000);
+        NewPrintSizeSettingActivity sizes = open(NewPrintSizeSettingActivity.class,
+                pickAll("stylephotoapp://order?groupcode=100&category=100&sizeid=2", 2));
+        rows(sizes, 2);
+
+        // back to the size list and on to its gallery, which opens with both photos picked: one is tapped off
+        sizes.findViewById(R.id.btnTopLeft).performClick();
+        PrintSizeListActivity list = open(PrintSizeListActivity.class, shadowOf(sizes).getNextStartedActivity());
+        ListView sizeRows = list.findViewById(R.id.lst);
+        AppTestSupport.waitFor(() -> sizeRows.getAdapter() != null && sizeRows.getAdapter().getCount() > 0);
+        sizeRows.getAdapter().getView(0, null, sizeRows).findViewById(R.id.imgBg).performClick();
+        FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(list));
+        Intent pick = shadowOf(folder).getNextStartedActivity();
+        GalleryAllActivity gallery = open(GalleryAllActivity.class, pick);
+        GridView folders = gallery.findViewById(R.id.gridGallery);
+        AppTestSupport.waitFor(() -> folders.getChildCount() == 1);
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        GridView images = gallery.findViewById(R.id.gridGallery);
+        AppTestSupport.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2);
+        images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
+        gallery.findViewById(R.id.txtBtnRight).performClick();
+        AppTestSupport.waitFor(gallery::isFinishing);
+        shadowOf(folder).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        NewPrintSizeSettingActivity again = open(NewPrintSizeSettingActivity.class, shadowOf(folder).getNextStartedActivity());
+        rows(again, 1);
+        assertEquals(200, uploadToCart(again).getLong("printprice"));
     }
 
     @Test
