@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.alleno.photo.UtilsMe;
 import com.alleno.photo.dialog.DialogFindArea2;
 import com.alleno.photo.ui.LoginDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,31 @@ public class MemberTest {
 
         click(su, R.id.buttonCheckSame);
         AppTestSupport.waitFor(() -> valid.getText().toString().startsWith("이미"));
+    }
+
+    @Test
+    public void signUpWithTheEventAgreementUntickedKeepsTheRequiredOnesAndIsRecordedAsDeclined() throws Exception {
+        LoginActivity login = AppTestSupport.launch(LoginActivity.class, new Intent());
+        click(login, R.id.btn_SignUp);
+        SignUpActivity su = next(login, SignUpActivity.class);
+        type(su, R.id.email_Text_Sign, "noevent@example.com");
+        type(su, R.id.name_Text_Sign, "이영희");
+        type(su, R.id.password_Text_Sign, "pw1234");
+        type(su, R.id.passwordConfirm_Text_Sign, "pw1234");
+        type(su, R.id.editMobile1, "010");
+        type(su, R.id.editMobile2, "2345");
+        type(su, R.id.editMobile3, "6789");
+        ((CheckBox) su.findViewById(R.id.agree_total_Checkbox)).setChecked(true);
+        click(su, R.id.option_Checkbox3);
+        assertTrue(((CheckBox) su.findViewById(R.id.option_Checkbox1)).isChecked());
+        assertTrue(((CheckBox) su.findViewById(R.id.option_Checkbox2)).isChecked());
+        assertTrue(su.findViewById(R.id.btn_SignUp1).isEnabled());
+
+        click(su, R.id.btn_SignUp1);
+        AppTestSupport.waitForStarted(su);
+        JSONObject member = AppTestSupport.post("MemberInfo.asp", "PrivateKey", GlobalStat.getInstance().getSessionKey(), "UserId", "noevent@example.com");
+        assertEquals("N", member.getString("emailrecgb"));
+        assertEquals("N", member.getString("smsrecgb"));
     }
 
     static void logOut() {
