@@ -396,25 +396,25 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
         for (int i = 0; i < PrintContents.lstPrintFiles.size(); i++)
         {
             PrintFile p = PrintContents.lstPrintFiles.get(i);
-            PrintSizeInfo pifo;
+            PrintSizeInfo sizeInfo;
             switch (m_nFromWhere)
             {
                 case 5:
                 case 8:
-                    pifo = globalStat.getPrintPolaroidSizeInfoBySizeId(p.m_nSizeId);
+                    sizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(p.m_nSizeId);
                     break;
                 case 6:
                 case 9:
-                    pifo = globalStat.getPrintSqaureSizeInfoBySizeId(p.m_nSizeId);
+                    sizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(p.m_nSizeId);
                     break;
                 default:
-                    pifo = globalStat.getPrintSizeInfoBySizeId(p.m_nSizeId);
+                    sizeInfo = globalStat.getPrintSizeInfoBySizeId(p.m_nSizeId);
                     break;
             }
 
             // The product is computed in long, so large totals do not overflow int. Example: 3
             // prints at 1,500 add 4,500.
-            lTotalPrice += p.m_nPrintCount * Long.valueOf(pifo.m_lPrice);
+            lTotalPrice += p.m_nPrintCount * Long.valueOf(sizeInfo.m_lPrice);
             nTotalCnt += p.m_nPrintCount;
         }
 

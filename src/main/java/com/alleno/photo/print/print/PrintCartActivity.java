@@ -103,7 +103,7 @@ public class PrintCartActivity extends BaseActivity {
          * The boolean only selects this overload and is never read. The size label comes from
          * prdnm and the count is always 1.
          */
-        public InfoPrint(JSONObject jObjInfo,boolean nadaka) {
+        public InfoPrint(JSONObject jObjInfo,boolean bFromPrdName) {
             m_bOk = false;
             try {
                 m_strSize = jObjInfo.getString("prdnm");
