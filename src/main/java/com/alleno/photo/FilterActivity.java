@@ -599,7 +599,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 		// bitmap (1.333) in a 1080×1440 frame (0.75) gets 1080×810. screenWidth and screenHeight
 		// are 0 until mHandler has measured the frame.
 		float pictureRatio = (float)mBitmap.getWidth() / mBitmap.getHeight();
-		float workRatio = (float)screenWidth / screenHeight;
+		float workRatio = screenWidth / screenHeight;
 
 		float sWidth, sHeight;
 

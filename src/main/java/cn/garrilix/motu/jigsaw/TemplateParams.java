@@ -98,8 +98,8 @@ public class TemplateParams extends Params {
 		if (originalBitmaps == null || originalBitmaps[i] == null) {
 			return;
 		}
-		int originalImageWidth = (int) originalBitmaps[i].getWidth();
-		int originalImageHeight = (int) originalBitmaps[i].getHeight();
+		int originalImageWidth = originalBitmaps[i].getWidth();
+		int originalImageHeight = originalBitmaps[i].getHeight();
 		float cx = (float) width[i] / originalImageWidth;
 		float cy = (float) height[i] / originalImageHeight;
 		// The larger ratio makes the image cover the whole slot. For a 300x200 slot and a 600x800

@@ -978,7 +978,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		rl_layoutparam.leftMargin = (int) fStartX1;
 		// Overlay views sit in rePageFrame, so the spread's vertical centring offset and top
 		// padding are added to the child's own top.
-		rl_layoutparam.topMargin = (int) fStartY1 + (int) offsetHeight + paddingHeight;
+		rl_layoutparam.topMargin = (int) fStartY1 + offsetHeight + paddingHeight;
 
 		iv1.setImageBitmap(Utils.getBitmapWithRectWithRotation(imageItem1.getPath(), imageItem1.getTrimX(), imageItem1.getTrimY(),
 			imageItem1.getTrimWidth(), imageItem1.getTrimHeight(), imageItem1.getRotation(), 256));
@@ -989,7 +989,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 		RelativeLayout.LayoutParams rl_layoutparam2 = new RelativeLayout.LayoutParams((int) fWidth2, (int) fHeight2);
 		rl_layoutparam2.leftMargin = (int) fStartX2;
-		rl_layoutparam2.topMargin = (int) fStartY2 + (int) offsetHeight + paddingHeight;
+		rl_layoutparam2.topMargin = (int) fStartY2 + offsetHeight + paddingHeight;
 
 		iv2.setImageBitmap(Utils.getBitmapWithRectWithRotation(imageItem2.getPath(), imageItem2.getTrimX(), imageItem2.getTrimY(),
 			imageItem2.getTrimWidth(), imageItem2.getTrimHeight(), imageItem2.getRotation(), 256));
@@ -1001,8 +1001,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		// Worked example: for a source of 100x80 and a target of 150x120, iv1 scales by 1.5 on
 		// both axes while iv2 scales by 1/1.5. Each view moves by the difference between the two
 		// centres.
-		float scaleRate1 = fWidth2 / (float) fWidth1;
-		float scaleRate2 = fHeight2 / (float) fHeight1;
+		float scaleRate1 = fWidth2 / fWidth1;
+		float scaleRate2 = fHeight2 / fHeight1;
 		float fMoveX1 = fStartCenterX2 - fStartCenterX1;
 		float fMoveY1 = fStartCenterY2 - fStartCenterY1;
 
@@ -1022,8 +1022,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			}
 		});
 
-		scaleRate1 = fWidth1 / (float) fWidth2;
-		scaleRate2 = fHeight1 / (float) fHeight2;
+		scaleRate1 = fWidth1 / fWidth2;
+		scaleRate2 = fHeight1 / fHeight2;
 		fMoveX1 = fStartCenterX1 - fStartCenterX2;
 		fMoveY1 = fStartCenterY1 - fStartCenterY2;
 

@@ -460,7 +460,7 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 					}
 
 					if (imageBitmapResizing != null) {
-						canvas.drawBitmap(imageBitmapResizing, new Rect(0, 0, imageBitmapResizing.getWidth(), imageBitmapResizing.getHeight()), new Rect((int) nX, (int) nY, (int) maxX, (int) maxY), paint);
+						canvas.drawBitmap(imageBitmapResizing, new Rect(0, 0, imageBitmapResizing.getWidth(), imageBitmapResizing.getHeight()), new Rect(nX, nY, maxX, maxY), paint);
 						
 						if(imageItem.isBorder()){
 							canvas.drawRect(new RectF(nX, nY, maxX, maxY), pLine);
@@ -1084,7 +1084,7 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 				}
 				
 				// orgX is half the upright width and orgY is half the upright height.
-				orgX = (int)nH / 2; orgY = (int)nW / 2;
+				orgX = nH / 2; orgY = nW / 2;
 				
 				newW	= imgItem.getWidth();
 				newH	= imgItem.getHeight();

@@ -154,14 +154,14 @@ public class PrintPreviewActivity extends BaseActivity{
 		
 		// Example with aspect 2:3 (ratio 1.5): a 1000x2000 image (ratio 2) widens to 1333x2000,
 		// while a 1200x1500 image (ratio 1.25) grows to 1200x1800.
-		if(nOrgHeight/(float)nOrgWidth > fAspectY/(float)fAspectX) {
+		if(nOrgHeight/(float)nOrgWidth > fAspectY/fAspectX) {
 			//width 기준
-			nBmpWidth = (int)(nOrgHeight * (float)fAspectX/(float)fAspectY);
+			nBmpWidth = (int)(nOrgHeight * fAspectX/fAspectY);
 			nBmpHeight = nOrgHeight;
 		}		
 		else {
 			//height 기준
-			nBmpHeight = (int)(nOrgWidth * (float)fAspectY/(float)fAspectX);
+			nBmpHeight = (int)(nOrgWidth * fAspectY/fAspectX);
 			nBmpWidth = nOrgWidth;			
 		}		
 		
