@@ -71,8 +71,7 @@ public class TemplateController extends TemplateAndFreeController {
     public int getTouchIndex(JigsawImageView[] mJigsawImageView, MyPoint myPoint,
             Bitmap[] mJigsawBitmap, Params imageViewParams) {
         // The pic order is not used by containsIndex, so the lowest matching index wins.
-        int cIndex = imageViewParams.containsIndex(mPicOrder, myPoint.x, myPoint.y);
-        return cIndex;
+        return imageViewParams.containsIndex(mPicOrder, myPoint.x, myPoint.y);
     }
 
     public TemplateController(Context context) {
@@ -81,8 +80,7 @@ public class TemplateController extends TemplateAndFreeController {
 
     @Override
     public Params getParams() {
-        Params Template = new TemplateParams();
-        return Template;
+        return new TemplateParams();
     }
 
     @Override
