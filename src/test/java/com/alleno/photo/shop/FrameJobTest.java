@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -131,5 +132,30 @@ public class FrameJobTest {
         assertEquals(InputCarryInfoActivity.class.getName(), carry.getComponent().getClassName());
         JSONObject order = AppTestSupport.post("Order.asp", "ordno", carry.getStringExtra("key_order_no"), "PrivateKey", GlobalStat.getInstance().getSessionKey());
         assertEquals(15000, order.getLong("tordcost"));
+    }
+
+    @Test
+    public void aPhotosOwnFrameOptionIsKeptAfterItIsCroppedAndReachesTheOrder() throws Exception {
+        PhotoGallery.photo("p1.jpg", 300, 400, 1000);
+        FramePrintSettingActivity s = framed(frame(), 1);     // the screen's option: 8x10 원목
+        GridView grid = s.findViewById(R.id.gridList);
+        // the photo's own colour button: 5x7 원목 for this photo alone
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnChangeColor).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals("5x7 원목", PrintContents.lstPrintFiles.get(0).m_strOptionName);
+        // then trimmed: the crop screen gets the 5x7 window, and its result is reprocessed
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_crop).performClick();
+        Intent trim = shadowOf(s).getNextStartedActivity();
+        CropNewActivity crop = open(CropNewActivity.class, trim);
+        assertEquals(127.0 / 178, PrintJobTest.trimRatio(crop), 0.02);
+        shadowOf(s).receiveResult(trim, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !wait.isShowing());
+        assertEquals("5x7 원목", PrintContents.lstPrintFiles.get(0).m_strOptionName);
+
+        // the order screen lists the frame with the option the server recorded for it
+        FramePrintCartActivity c = upload(s);
+        ListView rows = c.findViewById(R.id.lstCart);
+        assertEquals("5x7 원목", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtPrdOptName)).getText().toString());
     }
 }
