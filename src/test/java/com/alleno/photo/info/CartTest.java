@@ -191,4 +191,28 @@ public class CartTest {
         assertEquals(2, order.getJSONArray("prdinfo").length());
         assertEquals(2 * 150 + 2 * 500 + 2 * 300, order.getLong("tordcost"));
     }
+
+    @Test
+    public void countChangedOnAnUntickedRowIsAddedOnceWhenTickedAgain() throws Exception {
+        session(false);
+        toCart("Print", 1);             // 2 x 150
+        shopToCart(2, 2);               // 2 x 5,000
+        CartListNewActivity a = openCart(2);
+        assertEquals("10,300원", text(a, R.id.text_total_price));
+
+        // the accessory unticked, its count raised from 2 to 3, then ticked again
+        ((CheckBox) row(a, "미니 포토 스탠드").findViewById(R.id.checkBox)).performClick();
+        assertEquals("300원", text(a, R.id.text_total_price));
+        row(a, "미니 포토 스탠드").findViewById(R.id.btn_Right).performClick();
+        OrderCountChangeDialog dlg = (OrderCountChangeDialog) ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.btn_plus).performClick();
+        dlg.findViewById(R.id.btn_ok).performClick();
+        AppTestSupport.waitFor(() -> !dlg.isShowing());
+        assertEquals("300원", text(a, R.id.text_total_price));
+        ((CheckBox) row(a, "미니 포토 스탠드").findViewById(R.id.checkBox)).performClick();
+
+        // the total is what the two rows add up to: 300 + 3 x 5,000
+        assertEquals("15,000원", ((TextView) row(a, "미니 포토 스탠드").findViewById(R.id.txtSpec)).getText().toString());
+        assertEquals("15,300원", text(a, R.id.text_total_price));
+    }
 }
