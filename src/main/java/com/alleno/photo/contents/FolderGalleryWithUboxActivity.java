@@ -94,13 +94,13 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             // 7, 8 and 9 first gather what is already selected across all folders into the print
             // list, then drop the album selection; 16 and 18 keep both lists untouched; every
             // other caller starts empty.
-            if (m_nFromWhere == 7 || m_nFromWhere == 8 || m_nFromWhere == 9) {
+            if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING) {
                 PrintContents.calSelectedFilesByAllDirs();   //이미 선택된 사진을 유지한다.
                 AlbumContents.selectedFiles.clear();
             } else if (m_nFromWhere == 19) {
                 PrintContents.lstPrintFiles.clear();
                 AlbumContents.selectedFiles.clear();
-            } else if (m_nFromWhere == 16 || m_nFromWhere == 18) {
+            } else if (m_nFromWhere == 16 || m_nFromWhere == GlobalConst.WHERE_COLLAGE) {
                 // 이동할때 이전 정보를 그대로 넘어가게 하기위함
             } else {
                 PrintContents.lstPrintFiles.clear();
@@ -149,7 +149,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (m_nFromWhere == 7 || m_nFromWhere == 8 || m_nFromWhere == 9) {
+        if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING) {
             goPrintSetting(null);
         } else if (m_nFromWhere == 20) {
             setResult(RESULT_CANCELED);
@@ -187,7 +187,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
 
         // On the toast path nothing finishes and the gallery is already closed.
         if (PrintContents.lstPrintFiles.size() < 1) {
-            if (m_nFromWhere == 7 || m_nFromWhere == 8 || m_nFromWhere == 9) {
+            if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING) {
                 Intent intent = new Intent(this, PrintSizeSettingActivity.class);
                 overridePendingTransition(0, 0);
                 intent.putExtra("key_from_where", m_nFromWhere);
@@ -202,7 +202,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             return;
         }
 
-        if (m_nFromWhere == 4 || m_nFromWhere == 7) {  // 프린트팩
+        if (m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING) {  // 프린트팩
             Intent intent = new Intent(this, NewPrintSizeSettingActivity.class);
             overridePendingTransition(0, 0);
             // Files without a size (-1) take this screen's size id; a size already set on a file
@@ -218,7 +218,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             intent.putExtra("key_databse_id", mDatabaseId);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 5 || m_nFromWhere == 6 || m_nFromWhere == 8 || m_nFromWhere == 9) {
+        } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING) {
             Intent intent = new Intent(this, PrintSizeSettingActivity.class);
             overridePendingTransition(0, 0);
             for (int index = 0; index < PrintContents.lstPrintFiles.size(); index++) {
@@ -231,7 +231,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             intent.putExtra("key_tidx", m_nTidx);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 11 || m_nFromWhere == 12) {//스퀘어 팩일때
+        } else if (m_nFromWhere == GlobalConst.WHERE_SQUARE_PACK || m_nFromWhere == GlobalConst.WHERE_SQUARE_SETTING) {//스퀘어 팩일때
             Intent intent = new Intent(this, SquarePackActivity.class);
             intent.putExtra("key_size_id", m_nSizeId);
             intent.putExtra("key_pidx", m_nPidx);
@@ -239,7 +239,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 13 || m_nFromWhere == 14) {//폴라로이드 팩일때
+        } else if (m_nFromWhere == GlobalConst.WHERE_POLARIOD_PACK || m_nFromWhere == GlobalConst.WHERE_POLARIOD_SETTING) {//폴라로이드 팩일때
             Intent intent = new Intent(this, PolariodPackActivity.class);
             intent.putExtra("key_size_id", m_nSizeId);
             intent.putExtra("key_pidx", m_nPidx);
@@ -247,7 +247,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 10) {   //증명사진
+        } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_IDENTIFICATION) {   //증명사진
             // Only the first selected file is used. Builds the edit output path from its name,
             // e.g. ".../photo.v2.jpg" gives base "photo", suffix ".v2", extension ".jpg" and
             // destPath PRINTTEMP_DIR + "/photo.v2_dst.jpg".
@@ -275,7 +275,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
 
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 1) {   // 액자
+        } else if (m_nFromWhere == GlobalConst.WHERE_FRAME) {   // 액자
             Intent intent = new Intent(this, FramePrintSettingActivity.class);
             intent.putExtra("key_pidx", m_nPidx);
             intent.putExtra("key_tidx", m_nTidx);
@@ -283,7 +283,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 31 || m_nFromWhere == 32) { //선물팩일때
+        } else if (m_nFromWhere == GlobalConst.WHERE_GIFT_PACK || m_nFromWhere == GlobalConst.WHERE_GIFT_PACK_SETTING) { //선물팩일때
             Intent intent = new Intent(this, GiftPackActivity.class);
             intent.putExtra("key_size_id", m_nSizeId);
             intent.putExtra("key_pidx", m_nPidx);
@@ -291,7 +291,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 33) {//타이머 달력일때
+        } else if (m_nFromWhere == GlobalConst.WHERE_MCALENDAR) {//타이머 달력일때
             Intent intent = new Intent(this, MCalendarActivity.class);
             // Passes the size id under the "key_cidx" key.
             intent.putExtra("key_cidx", m_nSizeId);
@@ -299,7 +299,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             overridePendingTransition(0, 0);
             startActivity(intent);
             this.finish();
-        } else if (m_nFromWhere == 34) {//가로캘린더 일때
+        } else if (m_nFromWhere == GlobalConst.WHERE_CALENDAR) {//가로캘린더 일때
             Intent intent = new Intent(this, LandCalendarActivity.class);
             // Here the "key_cidx" key carries m_nPidx instead of the size id.
             intent.putExtra("key_cidx", m_nPidx);
@@ -310,7 +310,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
             // The order matters: 15 is checked before the collage flag, so a collage caller with
             // any other value (20, 28, 29 included) returns RESULT_OK here. For 20 nothing happens
             // and the screen stays open.
-            if (m_nFromWhere == 15) {   // 스티커 일때
+            if (m_nFromWhere == GlobalConst.WHERE_PRINT_STICKER_FRAME) {   // 스티커 일때
                 Intent intent = new Intent(this, StickerFrameActivity.class);
                 intent.putExtra("key_pidx", m_nPidx);
                 intent.putExtra("key_tidx", m_nTidx);
@@ -322,7 +322,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
                 finish();
             } else if (m_nFromWhere == 20) {
                 // 아무것도 하지 않는다
-            } else if (m_nFromWhere == 28) {  // 포토북일때
+            } else if (m_nFromWhere == GlobalConst.WHERE_FLIP_BOOK) {  // 포토북일때
                 Intent intent = new Intent(FolderGalleryWithUboxActivity.this, AlbumThemeActivity.class);
                 intent.putExtra("key_size_id", m_nSizeId);
                 intent.putExtra("key_album_name", m_sProductName);
@@ -331,7 +331,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity {
                 intent.putExtra("key_param_array", GalleryGlobalData.stSelectedFiles);
                 startActivity(intent);
                 finish();
-            } else if (m_nFromWhere == 29) {  // 포토북 사진 교체일때
+            } else if (m_nFromWhere == GlobalConst.WHERE_FLIP_BOOK_ADD_PAGE) {  // 포토북 사진 교체일때
                 Intent intent = new Intent();
                 intent.putExtra("key_param_array", GalleryGlobalData.stSelectedFiles);
                 setResult(Activity.RESULT_OK, intent);
