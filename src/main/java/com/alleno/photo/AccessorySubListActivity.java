@@ -281,7 +281,7 @@ public class AccessorySubListActivity extends BaseActivity
                     Intent intent = new Intent(AccessorySubListActivity.this, FrameDetailActivity.class);
                     intent.putExtra("key_pidx", pidx);
                     intent.putExtra("key_category", 400);
-                    intent.putExtra("key_from_where", 3);
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_SUB);
                     intent.putExtra("key_url", m_strUrl);
                     intent.putExtra("key_image_url", image_url);
                     AccessorySubListActivity.this.overridePendingTransition(0, 0);
@@ -299,7 +299,7 @@ public class AccessorySubListActivity extends BaseActivity
                     Intent intent = new Intent(AccessorySubListActivity.this, FrameDetailActivity.class);
                     intent.putExtra("key_pidx", pidx);
                     intent.putExtra("key_category", category);
-                    intent.putExtra("key_from_where", 3);
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_SUB);
                     intent.putExtra("key_url", m_strUrl);
                     intent.putExtra("key_image_url", image_url);
                     AccessorySubListActivity.this.overridePendingTransition(0, 0);

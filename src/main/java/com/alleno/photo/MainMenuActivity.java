@@ -817,36 +817,36 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                 case 100:
                                     int sizeid = Integer.valueOf(Uri.parse(url).getQueryParameter("sizeid"));
                                     if (!Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE")) {
-                                        new TaskGetPrintSizeInfo(true, sizeid, 4).execute();
+                                        new TaskGetPrintSizeInfo(true, sizeid, GlobalConst.WHERE_PRINT_SIZE).execute();
                                     } else {
                                         Intent intent = new Intent(MainMenuActivity.this, FolderGalleryWithUboxActivity.class);
                                         overridePendingTransition(0, 0);
                                         intent.putExtra("key_size_id", sizeid);
-                                        intent.putExtra("key_from_where", 4);
+                                        intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
                                         startActivity(intent);
                                     }
                                     break;
                                 case 200:
                                     sizeid = Integer.valueOf(Uri.parse(url).getQueryParameter("sizeid"));
                                     if (!Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE")) {
-                                        new TaskGetPrintSizeInfo(true, sizeid, 5).execute();
+                                        new TaskGetPrintSizeInfo(true, sizeid, GlobalConst.WHERE_PRINT_POLARIOD_SIZE).execute();
                                     } else {
                                         Intent intent = new Intent(MainMenuActivity.this, FolderGalleryWithUboxActivity.class);
                                         overridePendingTransition(0, 0);
                                         intent.putExtra("key_size_id", sizeid);
-                                        intent.putExtra("key_from_where", 5);
+                                        intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SIZE);
                                         startActivity(intent);
                                     }
                                     break;
                                 case 300:
                                     sizeid = Integer.valueOf(Uri.parse(url).getQueryParameter("sizeid"));
                                     if (!Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE")) {
-                                        new TaskGetPrintSizeInfo(true, sizeid, 6).execute();
+                                        new TaskGetPrintSizeInfo(true, sizeid, GlobalConst.WHERE_PRINT_SQUARE_SIZE).execute();
                                     } else {
                                         Intent intent = new Intent(MainMenuActivity.this, FolderGalleryWithUboxActivity.class);
                                         overridePendingTransition(0, 0);
                                         intent.putExtra("key_size_id", sizeid);
-                                        intent.putExtra("key_from_where", 6);
+                                        intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SIZE);
                                         startActivity(intent);
                                     }
                                     break;
@@ -874,7 +874,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 20);
-                                    intent.putExtra("key_from_where", 13);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
                                     overridePendingTransition(0, 0);
                                     startActivity(intent);
                                     break;
@@ -883,7 +883,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 24);
-                                    intent.putExtra("key_from_where", 13);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
                                     overridePendingTransition(0, 0);
                                     startActivity(intent);
                                     break;
@@ -892,7 +892,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 22);
-                                    intent.putExtra("key_from_where", 11);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
                                     overridePendingTransition(0, 0);
                                     startActivity(intent);
                                     break;
@@ -901,7 +901,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 25);
-                                    intent.putExtra("key_from_where", 11);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
                                     overridePendingTransition(0, 0);
                                     startActivity(intent);
                                     break;
@@ -910,7 +910,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 50);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 26);
-                                    intent.putExtra("key_from_where", 31);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_GIFT_PACK);
                                     startActivity(intent);
                                     break;
                                 case 803:
@@ -929,7 +929,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                             Intent intent1 = new Intent(MainMenuActivity.this, FrameDetailActivity.class);
                             intent1.putExtra("key_pidx", pidx);
                             intent1.putExtra("key_category", 100);
-                            intent1.putExtra("key_from_where", 1);
+                            intent1.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
                             overridePendingTransition(0, 0);
                             startActivity(intent1);
                             break;
@@ -968,7 +968,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                             pidx = Integer.valueOf(Uri.parse(url).getQueryParameter("cidx"));
                             intent1 = new Intent(MainMenuActivity.this, CalendarDetailActivity.class);
                             intent1.putExtra("key_pidx", pidx);
-                            intent1.putExtra("key_from_where", 34);
+                            intent1.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
                             overridePendingTransition(0, 0);
                             startActivity(intent1);
                             break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.GlobalStat.FrameInfo;
 import com.alleno.photo.GlobalStat.FrameSizeInfo;
@@ -282,7 +283,7 @@ public class DesignSelectActivity extends BaseActivity {
 					Intent intent = new Intent(DesignSelectActivity.this, FrameDetailActivity.class);
 					intent.putExtra("key_pidx", nPidx);
 					intent.putExtra("key_category", 300);
-					intent.putExtra("key_from_where", 1);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
 					intent.putExtra("key_image_url", mImageUrl);
 
 					overridePendingTransition(0, 0);

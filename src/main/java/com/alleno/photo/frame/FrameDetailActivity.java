@@ -47,6 +47,7 @@ import com.dajodi.clock.ui.FlipClock;
 import com.alleno.photo.AccessoryDetailActivity;
 import com.alleno.photo.AccessoryPrintActivity;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -180,7 +181,7 @@ public class FrameDetailActivity extends BaseActivity {
 		if(m_nTidx != 0){
 			mTimeSaleInfo = globalStat.getTimeSaleByTidx(m_nTidx);
 		}
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 2);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_MAIN);
 		if (getIntent().hasExtra("key_url"))
 			m_strAccCateUrl = getIntent().getStringExtra("key_url");
 		if (getIntent().hasExtra("key_image_url"))
@@ -190,7 +191,7 @@ public class FrameDetailActivity extends BaseActivity {
 		m_OptionList = new LinkedHashMap<String, ArrayList<String>>();
 		m_OptionSpinnerArray = new ArrayList<OptionSpinner>();
 		// Only the map for the current mode is created; the other one stays null.
-		if (m_nFromWhere == 1)
+		if (m_nFromWhere == GlobalConst.WHERE_FRAME)
 			m_hashFrameOptionList = new LinkedHashMap<String, ArrayList<GlobalStat.FrameOptionInfo>>();
 		else
 			m_hashAccOptionList = new LinkedHashMap<String, ArrayList<String>>();
@@ -200,11 +201,11 @@ public class FrameDetailActivity extends BaseActivity {
 		options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).build();
 		new TaskGetFrameDetail().execute();
-		if (m_nFromWhere == 1) {
+		if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 			setGoogleAnalytics("액자 정보");
-		} else if (m_nFromWhere == 2) {
+		} else if (m_nFromWhere == GlobalConst.WHERE_ACCESSORY_MAIN) {
 			setGoogleAnalytics("액세서리 정보");
-		}else if (m_nFromWhere == 3) {
+		}else if (m_nFromWhere == GlobalConst.WHERE_ACCESSORY_SUB) {
 			setGoogleAnalytics("액세서리 정보");
 		}
 		// Closes this screen once a direct order has been verified or paid in a later screen,
@@ -320,7 +321,7 @@ public class FrameDetailActivity extends BaseActivity {
 
 		// Mode 1 hides the count controls, so frame orders always go out with an order count of 1.
 		TextView tvTitle = (TextView) findViewById(R.id.txtTopTitle);
-		if (m_nFromWhere == 1) {
+		if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 			tvTitle.setText(R.string.title_frame_info);
 			findViewById(R.id.re_count).setVisibility(View.GONE);
 		} else {
@@ -424,7 +425,7 @@ public class FrameDetailActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (m_nFromWhere == 1) {
+						if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 							// -1 means the user has not picked yet, since OptionSpinner starts
 							// with no selection.
 							if (spinnerType.getSelectedItemPosition() == -1) {
@@ -443,7 +444,7 @@ public class FrameDetailActivity extends BaseActivity {
 							intent.putExtra("key_size_id",
 									spinnerType.getSelectedItemPosition()); // 선택된 옵션 전달
 							intent.putExtra("key_tidx", m_nTidx);
-							intent.putExtra("key_from_where", 1);
+							intent.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
 							overridePendingTransition(0, 0);
 							startActivity(intent);
 							finish();
@@ -678,7 +679,7 @@ public class FrameDetailActivity extends BaseActivity {
 		optionLayout.removeAllViews();
 		m_OptionSpinnerArray.clear();
 
-		if (m_nFromWhere == 1) {
+		if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 
 			synchronized (m_hashFrameOptionList) {
 			Iterator<ArrayList<GlobalStat.FrameOptionInfo>> tk = m_hashFrameOptionList
@@ -731,7 +732,7 @@ public class FrameDetailActivity extends BaseActivity {
 
 		}
 
-		if (m_nFromWhere == 1) {
+		if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 			if (m_hashFrameOptionList.size() == 0) {
 				findViewById(R.id.optionLayout).setVisibility(View.GONE);
 			}
@@ -1049,7 +1050,7 @@ public class FrameDetailActivity extends BaseActivity {
 				String api_url;
 
 				// Mode 1 reads the frame detail endpoint; modes 2 and 3 share the shop endpoint.
-				if (m_nFromWhere == 1) {
+				if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 					api_url = "https://app.printstore.example:8443/API2/FrameDetail.asp";
 				}else{
 					api_url = "https://app.printstore.example:8443/API2/ShopDetail.asp";
@@ -1124,7 +1125,7 @@ public class FrameDetailActivity extends BaseActivity {
 						
 					JSONArray optionArray = jsonroot.getJSONArray("optinfo");
 
-					if (m_nFromWhere == 1) {
+					if (m_nFromWhere == GlobalConst.WHERE_FRAME) {
 						globalStat.setFrameOptions(optionArray.toString());
 						ArrayList<GlobalStat.FrameOptionInfo> optionList = globalStat.getFrameOptions();
 						// Frame mode always needs the user's images and puts all options under a

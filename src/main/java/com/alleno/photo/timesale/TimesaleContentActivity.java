@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -104,7 +105,7 @@ public class TimesaleContentActivity extends Activity {
 						i.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						i.putExtra("key_count", mTimeSaleInfo.getSalecount());
 						i.putExtra("limit_type", 3);
-						i.putExtra("key_from_where", 4);
+						i.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 						startActivity(i);
 					}
 					else if(mTimeSaleInfo.getCategory() == 200)
@@ -122,7 +123,7 @@ public class TimesaleContentActivity extends Activity {
 						i.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						i.putExtra("key_count", 20);
 						i.putExtra("limit_type", 2);
-						i.putExtra("key_from_where", 11);
+						i.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
 						startActivity(i);
 					}
 					else if(mTimeSaleInfo.getCategory() == 400)
@@ -133,7 +134,7 @@ public class TimesaleContentActivity extends Activity {
 						i.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						i.putExtra("key_count", 30);
 						i.putExtra("limit_type", 2);
-						i.putExtra("key_from_where", 13);
+						i.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
 						startActivity(i);
 					}
 					else if(mTimeSaleInfo.getCategory() == 500)
@@ -477,7 +478,7 @@ public class TimesaleContentActivity extends Activity {
 			Intent i = new Intent(TimesaleContentActivity.this, AlbumGalleryActivity.class);
 			i.putExtra("key_tidx", m_nTidx);
 			i.putExtra("key_which_type", 200);			
-			i.putExtra("key_from_where", 22);
+			i.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
 			i.putExtra("ALBUM_TEMPLATE_INDEX", position);
 			i.putExtra("ALBUM_ID", selectBookInfo.getAlbumId());
 			i.putExtra("ALBUM_NAME", albumName);
