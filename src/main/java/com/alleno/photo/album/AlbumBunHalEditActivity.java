@@ -218,7 +218,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 		int which_type = getIntent().getIntExtra("key_which_type", TYPE_FROM_GALLERYACTIVITY);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 		mMainId = getIntent().getLongExtra("key_main_id", -1);
 		// Set before loading, because loadAlbumFromDatabase reads curBookInfo.databaseId.
@@ -343,7 +343,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 	private void InitView() {
 		TextView textView = (TextView) findViewById(R.id.txtTopTitle);
-		if (m_nFromWhere == 22)
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK)
 			textView.setText(getString(R.string.title_album_simple));
 		else
 			textView.setText(getResources().getString(R.string.title_album_design));
@@ -652,7 +652,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 		// From-where value 22 selects the simple title and the fill button. All other values hide
 		// the fill button.
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			findViewById(R.id.btn_fill).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_fill).setOnClickListener(onClickEdit);
 		} else {

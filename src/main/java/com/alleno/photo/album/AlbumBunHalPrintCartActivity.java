@@ -85,7 +85,7 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
         m_StrUpLoadUrl = getIntent().getStringExtra("key_album_upload_url");
         // Defaults to 21 when the extra is absent. Only 22 selects the simple-book endpoint, and
         // every other value posts to the split-type endpoint.
-        m_nFromWhere =  getIntent().getIntExtra("key_from_where", 21);
+        m_nFromWhere =  getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
         m_strSizeId = getIntent().getStringExtra("key_size_id");
         // Defaults to 1 and is sent as OrdCnt.
         m_nCount = getIntent().getIntExtra("key_count", 1);
@@ -274,7 +274,7 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
             try {
                 //장바구니 담기
                 String strUrl = "";
-                if( m_nFromWhere == 22 ) {  //심플북
+                if( m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK ) {  //심플북
                     strUrl = "https://app.printshop.example:8443/API2/SMBookToCart.asp";
                 }
                 else {                      //분할 타입

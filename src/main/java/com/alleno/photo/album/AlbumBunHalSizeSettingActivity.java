@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.GlobalStat.BookCoverInfo;
 import com.alleno.photo.GlobalStat.BunhalPhotobookTemplate;
@@ -731,7 +732,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements OnCl
 			Intent intent = new Intent(this, AlbumGalleryActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_which_type", 200);
-			intent.putExtra("key_from_where", 21);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 			intent.putExtra("ALBUM_TEMPLATE_INDEX", 0);
 			intent.putExtra("ALBUM_ID", photoBookInfo.getAlbumId());
 			intent.putExtra("ALBUM_NAME", albumName);

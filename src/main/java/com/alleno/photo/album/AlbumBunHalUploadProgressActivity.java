@@ -129,7 +129,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.color_status_bar));
         }
         setContentView(R.layout.album_print_upload_progress);
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
         m_strSizeId = getIntent().getStringExtra("key_size_id");
         m_strCoverName = getIntent().getStringExtra("key_cover_name");
@@ -256,7 +256,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
             Log.d("AAA", String.valueOf(m_nAlbumPhotoCnt));
 
             //표지 파일을 업로드한다.
-            if(m_nFromWhere == 21) {
+            if(m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                 AlbumImageItem coverItem = new AlbumImageItem();
                 String coverBookFile = String.format("%s/%s.png", GlobalConst.ALBUM_BUNHAL_SKIN,String.valueOf(curBookInfo.getAlbumId()));
                 coverItem.m_strLocalPath = coverBookFile;
@@ -491,7 +491,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
     //JPEG, PNG가 아닌 파일은 JPEG 임시파일로 변환해서 업로드 경로를 바꾼다.
     private boolean ConvertImageMimeType(AlbumImageItem imageItem)
     {
-        String strPath = (m_nFromWhere==21)?imageItem.m_strFullPath:imageItem.m_strLocalPath;
+        String strPath = (m_nFromWhere==GlobalConst.WHERE_ALBUM)?imageItem.m_strFullPath:imageItem.m_strLocalPath;
 
         try {
             File file = new File (strPath);
@@ -516,7 +516,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
             } finally {
                 fos.close();
             }
-            if(m_nFromWhere== 21)
+            if(m_nFromWhere== GlobalConst.WHERE_ALBUM)
                 imageItem.setFullPath(strFullPath);
             else
                 imageItem.setLocalPath(strFullPath);
@@ -636,7 +636,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
                     if(m_nTidx != 0 )
                         paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
 
-                    if(m_nFromWhere == 21)
+                    if(m_nFromWhere == GlobalConst.WHERE_ALBUM)
                     {
                         paramList.add(new BasicNameValuePair("Code", iItem.m_strPageCode));
                         paramList.add(new BasicNameValuePair("Type", iItem.m_strUploadType));
@@ -677,7 +677,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
 
                     Log.i("Request", "No : " + String.valueOf(pos) + ", threadNum: " + String.valueOf(orderNum) + " PageNum: " + String.valueOf(iItem.getPageNum()) + ", ImgNum: " + String.valueOf(iItem.getImageNum()+1)  + " FileName: "  + iItem.m_strLocalPath );
                     //파일업로드 및 서버에서 응답이 넘어올때까지 대기함
-                    if(m_nFromWhere == 21)
+                    if(m_nFromWhere == GlobalConst.WHERE_ALBUM)
                         m_strRep = postHttpImg("https://upload.example:8443/API2/DSBookUpload.asp", paramList, "FileName", iItem.m_strFullPath,  pos);
                     else
                         m_strRep = postHttpImg("https://upload.example:8443/API2/SMBookUpload.asp", paramList, "FileName", iItem.m_strLocalPath,  pos);
@@ -917,7 +917,7 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
             paramList.add(new BasicNameValuePair("OrdCnt", String.valueOf(m_nCount)));
 
             String url;
-            if(m_nFromWhere == 21)
+            if(m_nFromWhere == GlobalConst.WHERE_ALBUM)
                 url ="https://upload.example:8443/API2/DSBookUploadEnd.asp";
             else
                 url ="https://upload.example:8443/API2/SMBookUploadEnd.asp";

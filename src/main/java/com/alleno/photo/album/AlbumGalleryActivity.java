@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.alleno.photo.BaseGalleryActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -129,7 +130,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
         m_nSalerate = getIntent().getIntExtra("key_salerate", 0);
         m_nSelType = getIntent().getIntExtra("key_which_type", 0);
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
         globalStat = (GlobalStat) this.getApplication();
         curBookInfo = globalStat.getBunhalSelectBookInfo();
 
@@ -863,7 +864,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
         }
         // Sources 21 and 22 apply the same limit. Any other source value never hits the maximum
         // check.
-        if (m_nFromWhere == 22) {
+        if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
             if (index == -1) {
                 if (AlbumContents.arrBunHalFiles.size() >= AlbumContents.m_nMaxImageCount_bunhal) {
                     if (mOneSelect) {
@@ -874,7 +875,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                     }
                 }
             }
-        } else if (m_nFromWhere == 21) {
+        } else if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
             if (index == -1) {
                 if (AlbumContents.arrBunHalFiles.size() >= AlbumContents.m_nMaxImageCount_bunhal) {
                     if (mOneSelect) {
@@ -1069,7 +1070,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
      * receive which-type 1.
      */
     private void SaveAndGoAlbum() {
-        if (m_nFromWhere == 21) {
+        if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
             Intent intent = new Intent(this, AlbumBunHalEditActivity.class);
             intent.putExtra("key_tidx", m_nTidx);
             intent.putExtra("key_salerate", m_nSalerate);
@@ -1077,7 +1078,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
             intent.putExtra("key_from_where", m_nFromWhere);
             startActivity(intent);
         } else
-            if (m_nFromWhere == 22) {
+            if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
                 Intent intent = new Intent(this, AlbumSimpleEditActivity.class);
                 intent.putExtra("key_tidx", m_nTidx);
                 intent.putExtra("key_salerate", m_nSalerate);
@@ -1214,7 +1215,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
         @Override
         public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = null;
-            if (m_nFromWhere == 21) {
+            if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                 layoutView = mInflater.inflate(R.layout.item_album_bunhal_gallery_dsbook, null);
             } else {
                 if (viewType == 1 || viewType == 5) {
@@ -1227,14 +1228,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
             MainHolder pageFrame = new MainHolder(layoutView);
 
             if (viewType == 1 || viewType == 5) {
-                if (m_nFromWhere == 21) {
+                if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                     pageFrame.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7),
                                     height + Utils.convertDipToPixels(AlbumGalleryActivity.this, 5)));
                 } else {
                     pageFrame.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width_cover, height_cover));
                 }
             } else {
-                if (m_nFromWhere == 21) {
+                if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                     pageFrame.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7),
                                     height + Utils.convertDipToPixels(AlbumGalleryActivity.this, 5)));
                 } else {
@@ -1245,14 +1246,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
             if (viewType == 1 || viewType == 5) {
                 param.width = width_cover;
                 param.height = height_cover;
-                if (m_nFromWhere == 21) {
+                if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                     param.width = width_cover + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7);
                     param.height = height_cover + Utils.convertDipToPixels(AlbumGalleryActivity.this, 5);
                 }
             } else {
                 param.width = width;
                 param.height = height;
-                if (m_nFromWhere == 21) {
+                if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                     param.width = width + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7);
                     param.height = height + Utils.convertDipToPixels(AlbumGalleryActivity.this, 13);
                 }
@@ -1263,11 +1264,11 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
             }
             pageFrame.reFrame.setLayoutParams(param);
 
-            if (m_nFromWhere == 21) {
+            if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                 RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 param1.width = m_nMainItemWidth;
                 param1.height = m_nMainItemHeight;
-                if (m_nFromWhere == 21) {
+                if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                     if (viewType == 1 || viewType == 5) {
                         param1.setMargins(0, Utils.convertDipToPixels(AlbumGalleryActivity.this, 3), 0, 0);
                     } else {
@@ -1286,7 +1287,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                 RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 param1.width = m_nMainItemWidth;
                 param1.height = m_nMainItemHeight;
-                if (m_nFromWhere == 21) {
+                if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                     if (viewType == 1 || viewType == 5) {
                         param1.setMargins(0, Utils.convertDipToPixels(AlbumGalleryActivity.this, 3), 0, 0);
                     } else {
@@ -1300,7 +1301,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
                 pageFrame.reFrameLayout.setLayoutParams(param1);
             }
-            if (m_nFromWhere == 21) {
+            if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                 RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 if (viewType == 1 || viewType == 5) {
                     param1.width = m_nMainItemWidth;
@@ -1377,7 +1378,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
             holder.handleLoading = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if( m_nFromWhere == 22 ) {
+                    if( m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK ) {
                         holder.reFrameLayout.setBackgroundResource( R.color.white );
                     }
                     // Pages can be removed during the delay, so the captured position is checked
@@ -1392,7 +1393,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                     holder.ivBg.setBackgroundResource(R.color.transparent);
                     holder.ivBg1.setBackgroundResource(R.color.transparent);
                     if( pageItem.getPageType() == 2 ) {
-                        if( m_nFromWhere == 21 ) {
+                        if( m_nFromWhere == GlobalConst.WHERE_ALBUM ) {
                             pagePath = pageItem.getImgPath();
                         } else {
                             pagePath = pageItem.getImgBackPath();
@@ -1414,7 +1415,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                         // Labels count from the position. Position 3 shows 2P.
                         holder.tvPageName.setText((position - 1) + "P");
                     } else if (pageItem.getPageType() == 8) {
-                        if (m_nFromWhere == 21) {
+                        if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                             holder.ivBg.setBackgroundColor(Color.WHITE);
                             holder.ivBg1.setBackgroundColor(Color.WHITE);
                         } else {
@@ -1422,7 +1423,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                         }
                         holder.tvPageName.setText("");
                     } else if (pageItem.getPageType() == 4) {
-                        if (m_nFromWhere == 21) {
+                        if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                             pagePath = pageItem.getImgPath();
                         } else {
                             pagePath = pageItem.getImgBack();
@@ -1443,7 +1444,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                     } else if (pageItem.getPageType() == 5) {
                         pagePath = pageItem.getImgBackPath();
                     } else if (pageItem.getPageType() == 9) {
-                        if (m_nFromWhere == 21) {
+                        if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                             holder.ivBg.setBackgroundColor(Color.WHITE);
                             holder.ivBg1.setBackgroundColor(Color.WHITE);
                         } else {
@@ -1453,7 +1454,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                     } else {
                         // Outside source 21 the cover background is left empty. The cover image is
                         // still loaded into the second layer.
-                        if (pageItem.getPageType() == 1 && m_nFromWhere != 21)
+                        if (pageItem.getPageType() == 1 && m_nFromWhere != GlobalConst.WHERE_ALBUM)
                             pagePath = "";
                         else
                             pagePath = pageItem.getImgPath();
@@ -1470,7 +1471,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                         imageLoader.displayImage("file://" + pagePath, holder.ivBg, options, null);
                     }
 
-                    if (m_nFromWhere == 21) {
+                    if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
                         if (position == 0 || position == getItemCount() - 1) {
                             holder.ivEffect.setBackgroundResource(R.drawable.bg_cover_shadow_small_gallery);
                         } else if (position % 2 == 1) {
@@ -2186,7 +2187,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
                 }
             } else if (item.getPageType() == 7) {
                 // do nothing
-            } else if (item.getPageType() == 1 && m_nFromWhere != 21) {
+            } else if (item.getPageType() == 1 && m_nFromWhere != GlobalConst.WHERE_ALBUM) {
             } else {
                 Bitmap bMain = null;
                 bMain = Utils.getSafeDecodeBitmap(item.getImgPath(), 256);

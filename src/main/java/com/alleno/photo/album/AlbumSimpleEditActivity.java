@@ -298,7 +298,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 		// m_nFromWhere defaults to 21. With 22 the title changes, btn_fill is shown, page
 		// backgrounds turn transparent and the sub list shadows are skipped. With 21
 		// getImageBitmap adds a second cover frame pass.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 		mMainId = getIntent().getLongExtra("key_main_id", -1);
@@ -431,7 +431,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 	
 	private void InitView() {
 		TextView tvTitle = ((TextView)findViewById(R.id.txtTopTitle));
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			tvTitle.setText(getString(R.string.title_album_simple));
 		} else {
 			tvTitle.setText(getResources().getString(R.string.title_album_design));
@@ -784,7 +784,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 		findViewById(R.id.btn_gallery)	.setOnClickListener(onClickEdit);
 		findViewById(R.id.btn_rotate)	.setOnClickListener(onClickEdit);
 		
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			findViewById(R.id.btn_fill)		.setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_fill)		.setOnClickListener(onClickEdit);
 		} else {
@@ -1691,7 +1691,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 					// For every type except 1 the frame is drawn beneath the photos. Type 1 gets
 					// its frame on top after the loop, so it covers the photo edges; with
 					// m_nFromWhere 21 it is drawn both below and above.
-					if (pageItem.getPageType() != 1 || m_nFromWhere == 21) {
+					if (pageItem.getPageType() != 1 || m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 						Bitmap bmpFrame = Utils.getSafeDecodeBitmap(pageItem.getImgPath(), 512);
 						if (bmpFrame != null) {
 							canvas.drawBitmap(bmpFrame, new Rect(0, 0, bmpFrame.getWidth(), bmpFrame.getHeight()),
@@ -2023,7 +2023,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 			holder.reLeftImageFrame.removeAllViews();
 			holder.reRightImageFrame.removeAllViews();
 			
-			if (m_nFromWhere == 22) {
+			if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 				holder.reLeft.setBackgroundResource(R.color.transparent);
 				holder.reRight.setBackgroundResource(R.color.transparent);
 			}
@@ -2192,7 +2192,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 				holder = (SubHolder)retView.getTag();
 			}
 
-			if (m_nFromWhere == 22) {
+			if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 				holder.reLeft.setBackgroundResource(R.color.transparent);
 				holder.reRight.setBackgroundResource(R.color.transparent);
 			}
@@ -2212,7 +2212,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements OnClickList
 				imageLoader.displayImage("file://" + leftPage.getImgBackPath(), holder.ivLeft, options, null);
 			imageLoader.displayImage("file://" + rightPage.getPageImgMPath(), holder.ivRight, options, null);
 			
-			if (m_nFromWhere != 22) {
+			if (m_nFromWhere != GlobalConst.WHERE_SIMPLE_BOOK) {
 				if (position == 0) { // cover
 					holder.ivEffect.setBackgroundResource(R.drawable.bg_cover_shadow_small);
 				} else if (position == getCount() - 1) {

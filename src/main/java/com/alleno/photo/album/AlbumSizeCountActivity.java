@@ -57,7 +57,7 @@ public class AlbumSizeCountActivity extends Activity implements View.OnClickList
 		
 		// Defaults to 21 when the extra is absent. Only 22 makes setAlbumInfo fill in size and
 		// price.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
 		
 		curBookInfo = globalstate.getBunhalSelectBookInfo();
@@ -163,7 +163,7 @@ public class AlbumSizeCountActivity extends Activity implements View.OnClickList
 	 * Extra is (20 - 18) * 500 = 1000, and the total is (30000 + 1000) * 2 = 62000.
 	 */
 	private void setAlbumInfo() {
-		if (m_nFromWhere == 22)	{
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK)	{
             GlobalStat global = (GlobalStat) getApplicationContext();
             DecimalFormat priceFormat = new DecimalFormat("#,##0");
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -1313,7 +1314,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements View.OnCli
             Intent newActivity = new Intent(this, AlbumGalleryActivity.class);
             newActivity.putExtra("key_which_type", 200);
 
-            newActivity.putExtra("key_from_where", 22);
+            newActivity.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
 
             newActivity.putExtra("ALBUM_ID", design.getAlbumId());
             newActivity.putExtra("ALBUM_NAME", _name);
