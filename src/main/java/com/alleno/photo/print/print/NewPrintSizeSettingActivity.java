@@ -204,7 +204,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
         // Arriving with 7 skips recomposition: the list shows at once under a 2.5 s wait dialog.
         // Otherwise TaskInitPacks composes polaroid and square images off the UI thread and shows
         // the list when it finishes.
-        if (m_nFromWhere != 7)
+        if (m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING)
         {
             new TaskInitPacks().execute();
         } else
@@ -365,12 +365,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
         switch (m_nFromWhere)
         {
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 printSizeInfo = globalStat.getPrintPolaroidSizeInfo();
                 break;
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 printSizeInfo = globalStat.getPrintSqaureSizeInfo();
                 break;
             default:
@@ -399,12 +399,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
             PrintSizeInfo sizeInfo;
             switch (m_nFromWhere)
             {
-                case 5:
-                case 8:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     sizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(p.m_nSizeId);
                     break;
-                case 6:
-                case 9:
+                case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     sizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(p.m_nSizeId);
                     break;
                 default:
@@ -521,18 +521,18 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
             case R.id.btnTopLeft:
                 // Returns to the size list for this catalogue with code 8, 9 or 7. Only the
                 // regular list gets the database id, so a later save updates the same record.
-                if (m_nFromWhere == 5 || m_nFromWhere == 8)
+                if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING)
                 {
                     intent = new Intent(this, PrintPolaroidSizeListActivity.class);
-                    intent.putExtra("key_from_where", 8);
-                } else if (m_nFromWhere == 6 || m_nFromWhere == 9)
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SETTING);
+                } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING)
                 {
                     intent = new Intent(this, PrintSquareSizeListActivity.class);
-                    intent.putExtra("key_from_where", 9);
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SETTING);
                 } else
                 {
                     intent = new Intent(this, PrintSizeListActivity.class);
-                    intent.putExtra("key_from_where", 7);
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SETTING);
                     intent.putExtra("key_databse_id", mDatabaseId);
                 }
                 overridePendingTransition(0, 0);
@@ -701,10 +701,10 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                 }
                 // Polaroid and square composed images are rebuilt on the UI thread so the edited
                 // photo appears in the frame. Regular prints have no composed file.
-                if (m_nFromWhere == 8 || m_nFromWhere == 5)
+                if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                 {
                     updatePolaroidCompleted(printFile);
-                } else if (m_nFromWhere == 9 || m_nFromWhere == 6)
+                } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
                 {
                     updateSquareCompleted(printFile);
                 }
@@ -793,12 +793,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                 PrintSizeInfo printSizeInfo;
                 switch (m_nFromWhere)
                 {
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         printSizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
                         break;
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         printSizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
                         break;
                     default:
@@ -836,7 +836,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                 // Every origin except 7 and 4 reads the composed JPEG written by
                 // updatePolaroidCompleted or updateSquareCompleted. That file must exist before
                 // the list is shown, which TaskInitPacks ensures.
-                if (m_nFromWhere != 7 && m_nFromWhere != 4)
+                if (m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE)
                 {
                     // polaroid and square show the already composed image
                     bitmap = Utils.getSafeDecodeBitmap(UtilsMe.getPrintCompletedImagePath(printFile.m_lThumbnailId, printFile.m_strExtId), size);
@@ -1053,10 +1053,10 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
         {
             for (int i = 0; i < lstFiles.size(); i++)
             {
-                if (m_nFromWhere == 8 || m_nFromWhere == 5)
+                if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                 {
                     updatePolaroidCompleted(lstFiles.get(i));
-                } else if (m_nFromWhere == 9 || m_nFromWhere == 6)
+                } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
                 {
                     updateSquareCompleted(lstFiles.get(i));
                 }
@@ -1272,10 +1272,10 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
             }
             m_dlgWait = new CustomProgressDialog(NewPrintSizeSettingActivity.this);
             m_dlgWait.setTitle("");
-            if (m_nFromWhere == 8 || m_nFromWhere == 5)
+            if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
             {
                 m_dlgWait.setMessage(getResources().getString(R.string.making_polaroid));
-            } else if (m_nFromWhere == 9 || m_nFromWhere == 6)
+            } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
             {
                 m_dlgWait.setMessage(getResources().getString(R.string.making_square));
             }
@@ -1460,12 +1460,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
             switch (m_nFromWhere)
             {
-                case 5:
-                case 8:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     printSizeInfo = globalStat.getPrintPolaroidSizeInfo();
                     break;
-                case 6:
-                case 9:
+                case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     printSizeInfo = globalStat.getPrintSqaureSizeInfo();
                     break;
                 default:
@@ -1512,12 +1512,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
             switch (m_nFromWhere)
             {
-                case 5:
-                case 8:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     printSizeInfo = globalStat.getPrintPolaroidSizeInfo();
                     break;
-                case 6:
-                case 9:
+                case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     printSizeInfo = globalStat.getPrintSqaureSizeInfo();
                     break;
                 default:
@@ -1652,7 +1652,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                 // For regular prints (4 and 7) the preview is a fresh Bitmap.createBitmap result
                 // from ShowImageProcess, so it is recycled before the row is reused. Polaroid and
                 // square previews are left alone.
-                if (m_nFromWhere == 7 || m_nFromWhere == 4)
+                if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
                 {
                     Drawable drawable = holder.imgPhoto.getDrawable();
                     if (drawable != null && drawable instanceof BitmapDrawable)
@@ -1694,21 +1694,21 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
             switch (m_nFromWhere)
             {
-                case 4:
-                case 7:
+                case GlobalConst.WHERE_PRINT_SIZE:
+                case GlobalConst.WHERE_PRINT_SETTING:
                     printSizeInfo = globalStat.getPrintSizeInfoBySizeId(printFile.m_nSizeId);
 
                     holder.imgFrame.setVisibility(View.GONE);
                     break;
-                case 5:
-                case 8:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     printSizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
 
                     holder.imgFrame.setVisibility(View.GONE);
                     holder.imgFrame.setImageResource(R.drawable.pf_frame_1);
                     break;
-                case 6:
-                case 9:
+                case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     printSizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
                     holder.imgFrame.setVisibility(View.GONE);
 
@@ -1769,16 +1769,16 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
                     switch (m_nFromWhere)
                     {
-                        case 4:
-                        case 7:
+                        case GlobalConst.WHERE_PRINT_SIZE:
+                        case GlobalConst.WHERE_PRINT_SETTING:
                             printSizeInfo = globalStat.getPrintSizeInfo();
                             break;
-                        case 5:
-                        case 8:
+                        case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                        case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                             printSizeInfo = globalStat.getPrintPolaroidSizeInfo();
                             break;
-                        case 6:
-                        case 9:
+                        case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                        case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                             printSizeInfo = globalStat.getPrintSqaureSizeInfo();
                             break;
                     }
@@ -1799,7 +1799,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         finalHolder.txtPrintSize.setText(printSizeInfo.get(index).m_strSize);
                         calc_total_price();
 
-                        if (m_nFromWhere == 8 || m_nFromWhere == 5)
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                         {
                             updatePolaroidCompleted(p);
                         }
@@ -1818,16 +1818,16 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
                     switch (m_nFromWhere)
                     {
-                        case 4:
-                        case 7:
+                        case GlobalConst.WHERE_PRINT_SIZE:
+                        case GlobalConst.WHERE_PRINT_SETTING:
                             printSizeInfo = globalStat.getPrintSizeInfo();
                             break;
-                        case 5:
-                        case 8:
+                        case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                        case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                             printSizeInfo = globalStat.getPrintPolaroidSizeInfo();
                             break;
-                        case 6:
-                        case 9:
+                        case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                        case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                             printSizeInfo = globalStat.getPrintSqaureSizeInfo();
                             break;
                     }
@@ -1849,7 +1849,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         finalHolder.txtPrintSize.setText(printSizeInfo.get(index).m_strSize);
                         calc_total_price();
 
-                        if (m_nFromWhere == 8 || m_nFromWhere == 5)
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                         {
                             updatePolaroidCompleted(p);
                         }
@@ -1898,7 +1898,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         // Polaroid pairs are replaced by fixed numbers. The crop ratio is each
                         // value doubled, so a regular 3.5x5 asks for 7:10.
                         float aspects[] = finalInfoPrintSize.getSizeAspects();
-                        if (m_nFromWhere == 8 || m_nFromWhere == 5)
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                         {
                             if (aspects[0] == 3.5f && aspects[1] == 5)
                             {
@@ -1918,7 +1918,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         }
 
                         // Outside polaroid, options 0 and 1 refuse cropping.
-                        if (m_nFromWhere != 8 && m_nFromWhere != 5 && (p.m_nPrintOption == 0 || p.m_nPrintOption == 1))
+                        if (m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE && (p.m_nPrintOption == 0 || p.m_nPrintOption == 1))
                         {
                             Toast.makeText(NewPrintSizeSettingActivity.this, "이미지풀인 경우에는 자르기를 할수 없습니다.", Toast.LENGTH_SHORT).show();
                             return;
@@ -1929,8 +1929,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         // are passed so the editor reopens in its last state.
                         intent.putExtra("key_src_path", "file://" + p.m_strFullPath);
                         intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(p.m_lThumbnailId, p.m_strExtId));
-                        if (p.getRWidth() > p.getRHeight() && m_nFromWhere != 8
-                                && m_nFromWhere != 5)
+                        if (p.getRWidth() > p.getRHeight() && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING
+                                && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                         {
                             // A landscape non-polaroid photo swaps the ratio, so 4x6 sends ratioX
                             // 12 and ratioY 8.
@@ -2008,7 +2008,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         PrintFile p = PrintContents.lstPrintFiles.get(position);
 
                         float aspects[] = finalInfoPrintSize.getSizeAspects();
-                        if (m_nFromWhere == 8 || m_nFromWhere == 5)
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                         {
                             if (aspects[0] == 3.5f && aspects[1] == 5)
                             {
@@ -2022,7 +2022,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         }
 
 
-                        if (m_nFromWhere != 8 && m_nFromWhere != 5 && (p.m_nPrintOption == 0 || p.m_nPrintOption == 1))
+                        if (m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE && (p.m_nPrintOption == 0 || p.m_nPrintOption == 1))
                         {
                             Toast.makeText(NewPrintSizeSettingActivity.this, "이미지풀인 경우에는 자르기를 할수 없습니다.", Toast.LENGTH_SHORT).show();
                             return;
@@ -2037,8 +2037,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                         Intent intent = new Intent(NewPrintSizeSettingActivity.this, CropRotateNewActivity.class);
                         intent.putExtra("key_src_path", "file://" + p.m_strFullPath);
                         intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(p.m_lThumbnailId, p.m_strExtId));
-                        if (p.getRWidth() > p.getRHeight() && m_nFromWhere != 8
-                                && m_nFromWhere != 5)
+                        if (p.getRWidth() > p.getRHeight() && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING
+                                && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
                         {
                             intent.putExtra("ratioX", (int) (aspects[1] * 2));
                             intent.putExtra("ratioY", (int) (aspects[0] * 2));
@@ -2069,8 +2069,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
             switch (m_nFromWhere)
             {
-                case 4:
-                case 7:
+                case GlobalConst.WHERE_PRINT_SIZE:
+                case GlobalConst.WHERE_PRINT_SETTING:
                     // The label is indexed by m_nPrintOption. Picking 0 or 1 clears m_bChanged, so
                     // preview and upload revert to the original file. The preview is rebuilt
                     // immediately.
@@ -2098,7 +2098,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
 
                                     finalHolder.btnBorder.setText(GlobalConst.PRINT_OPTIONS[p.m_nPrintOption]);
 
-                                    if (m_nFromWhere == 7 || m_nFromWhere == 4)
+                                    if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
                                     {
                                         ShowImageProcess process = new ShowImageProcess();
                                         process.curImageView = finalHolder.imgPhoto;
@@ -2113,12 +2113,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements View.On
                     });
 
                     break;
-                case 6:
-                case 9:
+                case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     holder.btnBorder.setText("스퀘어사진");
                     break;
-                case 5:
-                case 8:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     holder.btnBorder.setText("폴라로이드");
                     break;
                 default:

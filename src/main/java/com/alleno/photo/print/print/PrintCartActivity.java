@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -136,7 +137,7 @@ public class PrintCartActivity extends BaseActivity {
         m_nSizeId = getIntent().getIntExtra("key_size_id",-1);
         m_nCidx = getIntent().getIntExtra("key_cidx", -1);
         m_nType= getIntent().getIntExtra("key_print_id_type",-1);
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 4);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 
         Log.d("sizeId", m_nSizeId + " sizeId");
         SetOptString();
@@ -311,7 +312,7 @@ public class PrintCartActivity extends BaseActivity {
             }
             // Only code 33 sends Cidx, and its value comes from m_nSizeId (key_size_id, -1 when
             // absent).
-            if(  m_nFromWhere == 33 )
+            if(  m_nFromWhere == GlobalConst.WHERE_MCALENDAR )
             {
                 m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
             }
@@ -332,45 +333,45 @@ public class PrintCartActivity extends BaseActivity {
                 // TaskPrintToCart so a product's upload-end and to-cart calls go to matching
                 // endpoints.
                 switch (m_nFromWhere){
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     {
                         url = "https://api.printshop.example:8443/API2/PolaroidUploadEnd.asp";
                     }break;
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     {
                         url = "https://api.printshop.example:8443/API2/SquareUploadEnd.asp";
                     }break;
-                    case 10:
+                    case GlobalConst.WHERE_PRINT_IDENTIFICATION:
                     {
                         url = "https://api.printshop.example:8443/API2/PrintIDUploadEnd.asp";
                     }break;
-                    case 11:
+                    case GlobalConst.WHERE_SQUARE_PACK:
                     {
                         url = "https://api.printshop.example:8443/API2/SquarePackUploadEnd.asp";
                     }break;
-                    case 13:
+                    case GlobalConst.WHERE_POLARIOD_PACK:
                     {
                         url = "https://api.printshop.example:8443/API2/PolaroidPackUploadEnd.asp";
                     }break;
-                    case 15:
+                    case GlobalConst.WHERE_PRINT_STICKER_FRAME:
                     {
                         url = "https://api.printshop.example:8443/API2/StickerUploadEnd.asp";
                     }break;
-                    case 18:
+                    case GlobalConst.WHERE_COLLAGE:
                     {
                         url = "https://api.printshop.example:8443/API2/CollageUploadEnd.asp";
                     }break;
-                    case 31:
+                    case GlobalConst.WHERE_GIFT_PACK:
                     {
                         url = "https://api.printshop.example:8443/API2/GiftPackUploadEnd.asp";
                     }break;
-                    case 33:
+                    case GlobalConst.WHERE_MCALENDAR:
                     {
                         url = "https://api.printshop.example:8443/API2/MCalendarUploadEnd.asp";
                     }break;
-                    case 34:
+                    case GlobalConst.WHERE_CALENDAR:
                     {
                         url = "https://api.printshop.example:8443/API2/CalendarUploadEnd.asp";
                     }break;
@@ -406,7 +407,7 @@ public class PrintCartActivity extends BaseActivity {
                     // printinfo array. Count and total count are always 1. A non-numeric price or
                     // disprice makes Integer.valueOf throw, which ends in the response-error
                     // toast.
-                    if(m_nFromWhere == 33)
+                    if(m_nFromWhere == GlobalConst.WHERE_MCALENDAR)
                     {
                         m_nPrintCnt = 1;
                         // price is read as a string and parsed. Any JSON exception or parse
@@ -419,7 +420,7 @@ public class PrintCartActivity extends BaseActivity {
                         m_vtPrintInfos.add(infoNew);
                         m_nTotalPrintCnt = 1;
                         m_lTotalPrintPrice += m_lPrintPrice;
-                    } else if(  m_nFromWhere == 34 ) {
+                    } else if(  m_nFromWhere == GlobalConst.WHERE_CALENDAR ) {
                         m_nPrintCnt = 1;
                         m_lPrintPrice = Integer.valueOf(jObjParam.getString("price"));
                         m_lPrintDisPrice = Integer.valueOf(jObjParam.getString("disprice"));
@@ -427,7 +428,7 @@ public class PrintCartActivity extends BaseActivity {
                         m_vtPrintInfos.add(infoNew);
                         m_nTotalPrintCnt = 1;
                         m_lTotalPrintPrice += m_lPrintPrice;
-                    } else if (m_nFromWhere == 13 || m_nFromWhere == 11 || m_nFromWhere == 31) {
+                    } else if (m_nFromWhere == GlobalConst.WHERE_POLARIOD_PACK || m_nFromWhere == GlobalConst.WHERE_SQUARE_PACK || m_nFromWhere == GlobalConst.WHERE_GIFT_PACK) {
                         // 팩 상품은 첫 항목 하나만 할인가로 표시
                         m_bDiscountGB = jObjParam.getString("discountgb").equals("Y");
                         m_nPrintCnt = jObjParam.getInt("printcnt");
@@ -458,7 +459,7 @@ public class PrintCartActivity extends BaseActivity {
                             // This overwrites the count summed in the loop: code 31 shows 1 and
                             // the other pack codes (11, 13) show 30. It runs only when at least
                             // one entry exists.
-                            if(m_nFromWhere == 31 ) {
+                            if(m_nFromWhere == GlobalConst.WHERE_GIFT_PACK ) {
                                 m_nTotalPrintCnt = 1;
                             }else {
                                 m_nTotalPrintCnt = 30;
@@ -548,45 +549,45 @@ public class PrintCartActivity extends BaseActivity {
                 // Keep these cases in step with the upload-end switch in TaskGetDisprice. Codes
                 // 5/8 and 6/9 share an endpoint in both.
                 switch (m_nFromWhere){
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     {
                         url = "https://api.printshop.example:8443/API2/PolaroidToCart.asp";
                     }break;
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     {
                         url = "https://api.printshop.example:8443/API2/SquareToCart.asp";
                     }break;
-                    case 10:
+                    case GlobalConst.WHERE_PRINT_IDENTIFICATION:
                     {
                         url = "https://api.printshop.example:8443/API2/PrintIDToCart.asp";
                     }break;
-                    case 11:
+                    case GlobalConst.WHERE_SQUARE_PACK:
                     {
                         url = "https://api.printshop.example:8443/API2/SquarePackToCart.asp";
                     }break;
-                    case 13:
+                    case GlobalConst.WHERE_POLARIOD_PACK:
                     {
                         url = "https://api.printshop.example:8443/API2/PolaroidPackToCart.asp";
                     }break;
-                    case 15:
+                    case GlobalConst.WHERE_PRINT_STICKER_FRAME:
                     {
                         url = "https://api.printshop.example:8443/API2/StickerToCart.asp";
                     }break;
-                    case 18:
+                    case GlobalConst.WHERE_COLLAGE:
                     {
                         url = "https://api.printshop.example:8443/API2/CollageToCart.asp";
                     }break;
-                    case 31:
+                    case GlobalConst.WHERE_GIFT_PACK:
                     {
                         url = "https://api.printshop.example:8443/API2/GiftPackToCart.asp";
                     }break;
-                    case 33:
+                    case GlobalConst.WHERE_MCALENDAR:
                     {
                         url = "https://api.printshop.example:8443/API2/MCalendarToCart.asp";
                     }break;
-                    case 34:
+                    case GlobalConst.WHERE_CALENDAR:
                     {
                         url = "https://api.printshop.example:8443/API2/CalendarToCart.asp";
                     }break;

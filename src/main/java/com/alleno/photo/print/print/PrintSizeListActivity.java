@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -61,7 +62,7 @@ public class PrintSizeListActivity extends BaseActivity{
 		setContentView(R.layout._activity_list);
 		
 		// Defaults to 4 when the caller passes nothing; the value is forwarded to the gallery.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 4);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 		
 		globalStat = (GlobalStat)getApplication();					
@@ -234,7 +235,7 @@ public class PrintSizeListActivity extends BaseActivity{
 		public int getCount() {
 			// From-where 7 shows sizes only; otherwise the polaroid and square rows follow the
 			// sizes at positions size and size+1.
-			if(m_nFromWhere == 7)
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING)
 				return arrList.size();	
 			else
 				return (arrList.size() + 2);	//폴라로이드, 스퀘어 항목

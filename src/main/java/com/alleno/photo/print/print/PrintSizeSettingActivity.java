@@ -176,7 +176,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 
 		// Code 7 shows the list at once and only holds a 2.5 s wait dialog. Every other code shows
 		// the list after TaskInitPacks has built the composites.
-		if(m_nFromWhere == 7){
+		if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING){
 			showList();
 			new TaskWaiting().execute();
 		} else 
@@ -327,12 +327,12 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 		
 		switch (m_nFromWhere)
 		{
-		case 5:
-		case 8:
+		case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+		case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 			info = globalStat.getPrintPolaroidSizeInfo();
 			break;
-		case 6:
-		case 9:
+		case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+		case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 			info = globalStat.getPrintSqaureSizeInfo();
 			break;
 		default:
@@ -364,12 +364,12 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			PrintSizeInfo info;
 			switch (m_nFromWhere)
 			{
-			case 5:
-			case 8:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 				info = globalStat.getPrintPolaroidSizeInfoBySizeId(f.m_nSizeId);
 				break;
-			case 6:
-			case 9:
+			case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+			case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 				info = globalStat.getPrintSqaureSizeInfoBySizeId(f.m_nSizeId);
 				break;
 			default:
@@ -400,12 +400,12 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			ArrayList<PrintSizeInfo> info;
 			switch (m_nFromWhere)
 			{
-			case 5:
-			case 8:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 				info = globalStat.getPrintPolaroidSizeInfo();
 				break;
-			case 6:
-			case 9:
+			case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+			case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 				info = globalStat.getPrintSqaureSizeInfo();
 				break;
 			default:
@@ -453,12 +453,12 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			
 			switch (m_nFromWhere)
 			{
-			case 5:
-			case 8:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 				info = globalStat.getPrintPolaroidSizeInfo();
 				break;
-			case 6:
-			case 9:
+			case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+			case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 				info = globalStat.getPrintSqaureSizeInfo();
 				break;
 			default:
@@ -598,19 +598,19 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 				Intent intent;
 				switch (m_nFromWhere)
 				{
-				case 5:
-				case 8:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 					intent = new Intent(this, PrintPolaroidSizeListActivity.class);
-					intent.putExtra("key_from_where", 8);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SETTING);
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					intent = new Intent(this, PrintSquareSizeListActivity.class);
-					intent.putExtra("key_from_where", 9);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SETTING);
 					break;
 				default:
 					intent = new Intent(this, PrintSizeListActivity.class);
-					intent.putExtra("key_from_where", 7);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SETTING);
 					break;
 				}
 				
@@ -766,11 +766,11 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			f.m_nEffectIdx = 0;
 			f.m_bChanged = true;
 			
-			if (m_nFromWhere == 8 || m_nFromWhere == 5)
+			if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 			{
 				updatePolaroidCompleted(f);
 			}
-			else if (m_nFromWhere == 9 || m_nFromWhere == 6)
+			else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
 			{
 				updateSquareCompleted(f);
 			}
@@ -855,12 +855,12 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 				PrintSizeInfo info = null;				
 				switch (m_nFromWhere)
 				{
-				case 5:
-				case 8:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 					info = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					info = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
 					break;
 				default:
@@ -899,7 +899,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 				// Codes other than 7 and 4 show the composite that updatePolaroidCompleted or
 				// updateSquareCompleted saved. For 7 and 4, options 2 and 3 show the crop overlay
 				// and every other option shows a padded fit.
-				if(m_nFromWhere != 7 && m_nFromWhere != 4)
+				if(m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE)
 				{
 					bitmap = Utils.getSafeDecodeBitmap(UtilsMe.getPrintCompletedImagePath(printFile.m_lThumbnailId, printFile.m_strExtId), 256);
 				}
@@ -1157,13 +1157,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			m_dlgWait.setTitle("");
 			
 			// The message is set only for the polaroid and square codes.
-			if(m_nFromWhere == 8 
-					|| m_nFromWhere == 5)
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING 
+					|| m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 			{				
 				m_dlgWait.setMessage(getResources().getString(R.string.making_polaroid));
 			}	
-			else if(m_nFromWhere == 9 ||
-					m_nFromWhere == 6)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ||
+					m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
 			{				
 				m_dlgWait.setMessage(getResources().getString(R.string.making_square));
 			}
@@ -1197,13 +1197,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 		final ArrayList<PrintFile> files = (ArrayList<PrintFile>)PrintContents.lstPrintFiles;
 		for(int i = 0; i < files.size(); i++)
 		{
-			if(m_nFromWhere == 8 
-					|| m_nFromWhere == 5)
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING 
+					|| m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 			{
 				updatePolaroidCompleted(files.get(i));
 			}
-			else if(m_nFromWhere == 9 ||
-					m_nFromWhere == 6)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ||
+					m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
 			{
 				updateSquareCompleted(files.get(i));
 			}
@@ -1416,8 +1416,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 				// For codes 7 and 4, the preview shown in a recycled row is a bitmap that
 				// ShowImageProcess created for that row alone, so it is recycled before the row is
 				// reused.
-				if(m_nFromWhere == 7 
-						|| m_nFromWhere == 4)
+				if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING 
+						|| m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 				{
 					Drawable d = holder.imgPhoto.getDrawable();
 					
@@ -1453,23 +1453,23 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 			
 			switch (m_nFromWhere)
 			{
-			case 5:
-			case 8:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 				{
 					info = globalStat.getPrintPolaroidSizeInfoBySizeId(f.m_nSizeId);
 					holder.imgFrame.setVisibility(View.GONE);
 					holder.imgFrame.setImageResource(R.drawable.pf_frame_1);
 				}
 				break;
-			case 6:
-			case 9:
+			case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+			case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 				{
 					info = globalStat.getPrintSqaureSizeInfoBySizeId(f.m_nSizeId);
 					holder.imgFrame.setVisibility(View.GONE);
 				}
 				break;
-			case 4:
-			case 7:
+			case GlobalConst.WHERE_PRINT_SIZE:
+			case GlobalConst.WHERE_PRINT_SETTING:
 				{
 					info = globalStat.getPrintSizeInfoBySizeId(f.m_nSizeId);
 					holder.imgFrame.setVisibility(View.GONE);
@@ -1530,16 +1530,16 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 					
 					switch (m_nFromWhere)
 					{
-						case 4:
-						case 7:
+						case GlobalConst.WHERE_PRINT_SIZE:
+						case GlobalConst.WHERE_PRINT_SETTING:
 							info = globalStat.getPrintSizeInfo();
 							break;
-						case 5:
-						case 8:
+						case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+						case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 							info = globalStat.getPrintPolaroidSizeInfo();
 							break;
-						case 6:
-						case 9:
+						case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+						case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 							info = globalStat.getPrintSqaureSizeInfo();
 							break;
 					}
@@ -1565,7 +1565,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 
 						calc_total_price();
 						
-						if (m_nFromWhere == 8 || m_nFromWhere == 5)
+						if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 						{
 							updatePolaroidCompleted(f);
 						}
@@ -1587,16 +1587,16 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 					
 					switch (m_nFromWhere)
 					{
-						case 4:
-						case 7:
+						case GlobalConst.WHERE_PRINT_SIZE:
+						case GlobalConst.WHERE_PRINT_SETTING:
 							info = globalStat.getPrintSizeInfo();
 							break;
-						case 5:
-						case 8:
+						case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+						case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 							info = globalStat.getPrintPolaroidSizeInfo();
 							break;
-						case 6:
-						case 9:
+						case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+						case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 							info = globalStat.getPrintSqaureSizeInfo();
 							break;
 					}
@@ -1620,7 +1620,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 
 						calc_total_price();
 						
-						if (m_nFromWhere == 8 || m_nFromWhere == 5)
+						if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 						{
 							updatePolaroidCompleted(f);
 						}
@@ -1676,7 +1676,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 						float[] s_aspects = finalInfoPrintSize.getSizeAspects();
 
 						// 폴라로이드 일 경우
-						if (m_nFromWhere == 8 || m_nFromWhere == 5)
+						if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 						{
 							// For polaroids, the inch aspect is replaced by the pixel size of the
 							// frame's photo window, so the crop ratio matches the window the
@@ -1710,7 +1710,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 						// A landscape file swaps the ratio, except for polaroids, whose frame has
 						// a fixed orientation. The ratio is doubled and truncated, so 3.5 x 5 is
 						// passed as 7:10.
-						if (f.getRWidth() > f.getRHeight() && m_nFromWhere != 8 && m_nFromWhere != 5)
+						if (f.getRWidth() > f.getRHeight() && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 						{
 							it.putExtra("ratioX", (int) (s_aspects[1] * 2));
 							it.putExtra("ratioY", (int) (s_aspects[0] * 2));
@@ -1780,7 +1780,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 						float[] s_aspects = finalInfoPrintSize.getSizeAspects();
 
 						// 폴라로이드 일 경우
-						if (m_nFromWhere == 8 || m_nFromWhere == 5)
+						if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 						{
 							// Trimming uses the same substitution as editing, with its own window
 							// sizes.
@@ -1807,7 +1807,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 						it.putExtra("key_src_path", "file://" + f.m_strFullPath);
 						it.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(f.m_lThumbnailId, f.m_strExtId));
 
-						if (f.getRWidth() > f.getRHeight() && m_nFromWhere != 8 && m_nFromWhere != 5)
+						if (f.getRWidth() > f.getRHeight() && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 						{
 							it.putExtra("ratioX", (int) (s_aspects[1] * 2));
 							it.putExtra("ratioY", (int) (s_aspects[0] * 2));
@@ -1832,8 +1832,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 
 			switch (m_nFromWhere)
 			{
-				case 4:
-				case 7:
+				case GlobalConst.WHERE_PRINT_SIZE:
+				case GlobalConst.WHERE_PRINT_SETTING:
 					// m_nPrintOption indexes PRINT_OPTIONS and must stay within its range.
 					holder.btnBorder.setText(GlobalConst.PRINT_OPTIONS[f.m_nPrintOption] + " > ");
 					holder.btnBorder.setOnClickListener(new OnClickListener()
@@ -1852,8 +1852,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 									f.m_nPrintOption = which;
 									holder.btnBorder.setText(GlobalConst.PRINT_OPTIONS[f.m_nPrintOption]);
 									
-									if(m_nFromWhere == 7 
-											|| m_nFromWhere == 4)
+									if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING 
+											|| m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 									{
 										// A new option changes how the preview is drawn, so it is
 										// rendered again.
@@ -1870,14 +1870,14 @@ public class PrintSizeSettingActivity extends BaseActivity implements OnClickLis
 					});
 					break;
 
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					// 스퀘어사진
 					holder.btnBorder.setText("스퀘어사진");
 					break;
 
-				case 5:
-				case 8:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 					// 폴라로이드
 					holder.btnBorder.setText("폴라로이드");
 					break;

@@ -73,18 +73,18 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
         // Origin codes 4/7, 5/8 and 6/9 each pick their own size list. Any other value leaves
         // m_infoPrintSize null, and the screen closes below.
         switch (m_nFromWhere) {
-            case 4:
-            case 7:
+            case GlobalConst.WHERE_PRINT_SIZE:
+            case GlobalConst.WHERE_PRINT_SETTING:
                 m_infoPrintSize = globalStat.getPrintSizeInfoBySizeId(m_nSizeId);
                 break;
 
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 m_infoPrintSize = globalStat.getPrintPolaroidSizeInfoBySizeId(m_nSizeId);
                 break;
 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 m_infoPrintSize = globalStat.getPrintSqaureSizeInfoBySizeId(m_nSizeId);
                 break;
         }
@@ -141,18 +141,18 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
                 ArrayList<GlobalStat.PrintSizeInfo> printSizeArray = null;
 
                 switch (m_nFromWhere) {
-                    case 4:
-                    case 7:
+                    case GlobalConst.WHERE_PRINT_SIZE:
+                    case GlobalConst.WHERE_PRINT_SETTING:
                         printSizeArray = globalStat.getPrintSizeInfo();
                         break;
 
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         printSizeArray = globalStat.getPrintPolaroidSizeInfo();
                         break;
 
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         printSizeArray = globalStat.getPrintSqaureSizeInfo();
                         break;
                 }
@@ -182,18 +182,18 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
                 ArrayList<GlobalStat.PrintSizeInfo> printSizeArray = null;
 
                 switch (m_nFromWhere) {
-                    case 4:
-                    case 7:
+                    case GlobalConst.WHERE_PRINT_SIZE:
+                    case GlobalConst.WHERE_PRINT_SETTING:
                         printSizeArray = globalStat.getPrintSizeInfo();
                         break;
 
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         printSizeArray = globalStat.getPrintPolaroidSizeInfo();
                         break;
 
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         printSizeArray = globalStat.getPrintSqaureSizeInfo();
                         break;
                 }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.android.motu.tool.SMLog;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -115,7 +116,7 @@ public class PrintUploadActivity extends BaseActivity {
 
 		m_nSizeId = getIntent().getIntExtra("key_size_id", -1);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 4);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 		
 		// -1 is the default when the extra is missing. Any negative id closes the screen.
 		if(m_nSizeId<0) {
@@ -638,10 +639,10 @@ public class PrintUploadActivity extends BaseActivity {
 				paramList.add(new BasicNameValuePair("Retouch", file.m_nRetouchIndex == 0 ? "Y" : "N"));
 				paramList.add(new BasicNameValuePair("OrdCnt", String.valueOf(file.m_nPrintCount)));
 					
-				if(m_nFromWhere == 7 || m_nFromWhere == 4)
+				if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 					paramList.add(new BasicNameValuePair("Option", file.m_nPrintOption > 1 ? "P" : "I"));
 			
-				if(m_nFromWhere == 7 || m_nFromWhere == 4)
+				if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 					paramList.add(new BasicNameValuePair("Border", file.m_nPrintOption % 2 == 1 ? "Y" : "N"));
 				
 				String fileName;
@@ -649,7 +650,7 @@ public class PrintUploadActivity extends BaseActivity {
 				if(file.m_bChanged) fileName = file.getRealPrintFilePath();				//리사이징, 크롭된 사진이므로 
 				else fileName = file.m_strFullPath;
 				
-				if(m_nFromWhere == 4) {
+				if(m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE) {
 					// An edited photo is rebuilt from the original. It is decoded without
 					// rotation, turned by m_nRotation, then cut to the crop rectangle, whose width
 					// is right minus left (left 100 and right 1100 give 1000 pixels). The JPEG
@@ -668,7 +669,7 @@ public class PrintUploadActivity extends BaseActivity {
 						bmp.recycle();
 						fileName = file.getRealPrintFilePath();
 					}
-				} else if(m_nFromWhere == 7) {
+				} else if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING) {
 					if(!file.m_bChanged && Utils.GetExifOrientation(file.m_strFullPath) != 0) {
 						Bitmap bmp = Utils.getSafeDecodeBitmap(file.m_strFullPath, 0);
 						Utils.saveBitmap2File(bmp, file.getRealPrintFilePath(), Bitmap.CompressFormat.JPEG);
@@ -684,12 +685,12 @@ public class PrintUploadActivity extends BaseActivity {
 				// Sources 5 and 8 post to the Polaroid endpoint, 6 and 9 to the Square one, and
 				// all others to PrintUpload.
 				switch(m_nFromWhere) {
-				case 5:
-				case 8:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 					strUrl = "https://app.print-upload.example:8443/API2/PolaroidUpload.asp";
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					strUrl = "https://app.print-upload.example:8443/API2/SquareUpload.asp";
 					break;
 				}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
@@ -55,7 +56,7 @@ public class PrintSquareSizeListActivity extends BaseActivity {
 		
 		Intent intent = getIntent();
 		// Defaults to 6 when the caller sends no origin. The polaroid list uses 5 instead.
-		m_nFromWhere = intent.getIntExtra("key_from_where", 6);
+		m_nFromWhere = intent.getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SIZE);
 		
 		globalStat = (GlobalStat)getApplication();
 		
