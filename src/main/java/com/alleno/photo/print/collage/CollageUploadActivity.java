@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -71,7 +72,7 @@ public class CollageUploadActivity extends BaseActivity {
 	
 	int m_nTidx;
 	int m_nSizeId = -1;
-	int m_nFromWhere = 18;
+	int m_nFromWhere = GlobalConst.WHERE_COLLAGE;
 	int m_nPrintFileCnt = 0;
 	String m_strCartNo = null;
 	

@@ -711,7 +711,7 @@ public class GiftPackActivity extends BaseStickerActivity implements View.OnClic
 			}
 			
 			Intent intent = new Intent(this, SquarePackUploadActivity.class);
-			intent.putExtra("key_from_where", 31);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_GIFT_PACK);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_size_id", m_nSizeId);
 			overridePendingTransition(0, 0);

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.android.motu.CommonUtils;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.contents.PrintContents;
@@ -163,7 +164,7 @@ public class IdentificationConfirmActivity extends BaseActivity {
 					Log.d("photoType", nType+" photo");
 					it.putExtra("type", nType);
 					it.putExtra("key_tidx", m_nTidx);
-					it.putExtra("key_from_where", 10);
+					it.putExtra("key_from_where", GlobalConst.WHERE_PRINT_IDENTIFICATION);
 					startActivity(it);
 					finish();
 			}

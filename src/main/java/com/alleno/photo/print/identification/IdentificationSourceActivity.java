@@ -21,6 +21,7 @@ import android.view.Window;
 
 import com.android.motu.CommonUtils;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
@@ -183,7 +184,7 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
 
                 galleryIntent.putExtra("key_tidx", m_nTidx);
 
-                galleryIntent.putExtra("key_from_where", 10);
+                galleryIntent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_IDENTIFICATION);
 
                 startActivity(galleryIntent);
                 finish();

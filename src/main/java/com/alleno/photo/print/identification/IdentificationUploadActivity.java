@@ -96,7 +96,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 	DisplayImageOptions options;
 	int m_nSizeId = -1;
 
-	int m_nFromWhere = 10;
+	int m_nFromWhere = GlobalConst.WHERE_PRINT_IDENTIFICATION;
 	int m_nPrintFileCnt = 0;
 	String m_strCartNo = null;
 	TaskOnePrintUpload m_taskFirst;

@@ -1019,7 +1019,7 @@ public class MCalendarActivity extends BaseStickerActivity implements OnClickLis
 			// The page on screen has just been re-saved, so every m_strCompletePath is current
 			// when the upload screen starts.
 			Intent intent = new Intent(this, SquarePackUploadActivity.class);
-			intent.putExtra("key_from_where", 33);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_MCALENDAR);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_size_id", m_nSizeId);
 			overridePendingTransition(0, 0);

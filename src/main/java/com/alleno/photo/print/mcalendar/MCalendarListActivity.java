@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -142,7 +143,7 @@ public class MCalendarListActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("key_count", m_lstCalendarInfo.get(mSelectedIndex).getTotalcnt());
 					intent.putExtra("limit_type", 2);
 					intent.putExtra("key_size_id", m_lstCalendarInfo.get(mSelectedIndex).getCidx());
-	                intent.putExtra("key_from_where", 33);
+	                intent.putExtra("key_from_where", GlobalConst.WHERE_MCALENDAR);
 	                startActivity(intent);
 	                finish();
             	}

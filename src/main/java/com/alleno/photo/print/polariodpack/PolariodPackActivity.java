@@ -1089,7 +1089,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 			}
 
 			Intent i = new Intent(PolariodPackActivity.this, SquarePackUploadActivity.class);
-			i.putExtra("key_from_where", 13);
+			i.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
 			i.putExtra("key_tidx", m_nTidx);
 			i.putExtra("key_size_id", m_nSizeId);
 			startActivity(i);

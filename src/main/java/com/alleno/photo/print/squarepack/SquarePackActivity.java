@@ -857,7 +857,7 @@ public class SquarePackActivity extends BaseStickerActivity implements OnClickLi
 			}
 			
 			Intent intent = new Intent(SquarePackActivity.this, SquarePackUploadActivity.class);
-			intent.putExtra("key_from_where", 11);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
 			intent.putExtra("key_size_id", m_nSizeId);
 			intent.putExtra("key_tidx", m_nTidx);
 			

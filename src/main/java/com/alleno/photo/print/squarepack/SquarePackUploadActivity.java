@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -90,7 +91,7 @@ public class SquarePackUploadActivity extends BaseActivity {
 	int							m_nSizeId				= -1;
 	int							m_nCidx				= -1;
 
-	int							m_nFromWhere		= 11;
+	int							m_nFromWhere		= GlobalConst.WHERE_SQUARE_PACK;
 
 	int							m_nPrintFileCnt	= 0;
 	String						m_strCartNo			= null;
@@ -117,11 +118,11 @@ public class SquarePackUploadActivity extends BaseActivity {
 		
 		// The size check applies only to from-where codes outside this list. For the listed codes
 		// a negative size id is accepted.
-		if(m_nFromWhere != 13 &&
-				m_nFromWhere != 11 &&
-				m_nFromWhere != 31 &&
-				m_nFromWhere != 33 &&
-				m_nFromWhere != 34 &&
+		if(m_nFromWhere != GlobalConst.WHERE_POLARIOD_PACK &&
+				m_nFromWhere != GlobalConst.WHERE_SQUARE_PACK &&
+				m_nFromWhere != GlobalConst.WHERE_GIFT_PACK &&
+				m_nFromWhere != GlobalConst.WHERE_MCALENDAR &&
+				m_nFromWhere != GlobalConst.WHERE_CALENDAR &&
 				m_nSizeId < 0)
 		{
 			Toast.makeText(SquarePackUploadActivity.this, "잘못된 사이즈입니다.", Toast.LENGTH_SHORT).show();
@@ -129,7 +130,7 @@ public class SquarePackUploadActivity extends BaseActivity {
 			return;
 		}
 		
-		if(m_nFromWhere == 34){
+		if(m_nFromWhere == GlobalConst.WHERE_CALENDAR){
 			mCalendarData = globalStat.getLandCalendarData();
 		}
 
@@ -594,12 +595,12 @@ public class SquarePackUploadActivity extends BaseActivity {
 					// 서버에서 카트번호 할당
 					if (m_strCartNo != null)	paramList.add(new BasicNameValuePair("CartNo", m_strCartNo));
 					paramList.add(new BasicNameValuePair("PrivateKey", m_globalStat.getSessionKey()));
-					if(m_nFromWhere != 34)
+					if(m_nFromWhere != GlobalConst.WHERE_CALENDAR)
 						paramList.add(new BasicNameValuePair("Version", Utils.getAppVersion(SquarePackUploadActivity.this)));
-					if (m_nFromWhere == 33){
+					if (m_nFromWhere == GlobalConst.WHERE_MCALENDAR){
 						paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
 					}
-					else if(m_nFromWhere == 34){
+					else if(m_nFromWhere == GlobalConst.WHERE_CALENDAR){
 						paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nCidx)));
 						if(pos == 0){
 							//표지
@@ -617,10 +618,10 @@ public class SquarePackUploadActivity extends BaseActivity {
 					}
 					else 	paramList.add(new BasicNameValuePair("SizeId", String.valueOf(m_nSizeId)));
 					if (m_nTidx != 0){
-						if(m_nFromWhere != 34)	paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
+						if(m_nFromWhere != GlobalConst.WHERE_CALENDAR)	paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
 					}
 					
-					if(m_nFromWhere != 34)
+					if(m_nFromWhere != GlobalConst.WHERE_CALENDAR)
 					{
 						// Gloss is "Y" only when m_nLightIndex is 0.
 						paramList.add(new BasicNameValuePair("Gloss", printFile.m_nLightIndex == 0 ? "Y" : "N"));
@@ -634,16 +635,16 @@ public class SquarePackUploadActivity extends BaseActivity {
 					String strUrl = "https://app.printshop.example:8443/API2/SquarePackUpload.asp";
 					
 					switch (m_nFromWhere){
-					case 33:
+					case GlobalConst.WHERE_MCALENDAR:
 						strUrl = "https://app.printshop.example:8443/API2/MCalendarUpload.asp";
 						break;
-					case 34:
+					case GlobalConst.WHERE_CALENDAR:
 						strUrl = "https://app.printshop.example:8443/API2/CalendarUpload.asp";
 						break;
-					case 13:
+					case GlobalConst.WHERE_POLARIOD_PACK:
 						strUrl = "https://app.printshop.example:8443/API2/PolaroidPackUpload.asp";
 						break;
-					case 31:
+					case GlobalConst.WHERE_GIFT_PACK:
 						strUrl = "https://app.printshop.example:8443/API2/GiftPackUpload.asp";
 						break;
 						

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -267,7 +268,7 @@ public class SquareSizeListActivity extends BaseActivity {
 						intent.putExtra("key_count", 20);
 						intent.putExtra("limit_type", 2);
 						intent.putExtra("key_size_id", size_id);
-						intent.putExtra("key_from_where", 11);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
 						startActivity(intent);
 						// Closing here means Back from the gallery does not return to this list.
 						finish();

@@ -533,7 +533,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements View.On
 			overridePendingTransition(0,0);
 			Intent intent = new Intent(this, StickerFrameUploadActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
-			intent.putExtra("key_from_where", 15);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_FRAME);
 			startActivity(intent);
 			// This screen is finished so that Back from the upload screen does not return to it.
 			finish();
@@ -722,7 +722,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements View.On
    		intent.putExtra("key_count", mStickerFrameInfo.getImgcnt());
 		intent.putExtra("limit_type", 2);
 		intent.putExtra("key_selposition", mSelNumber);
-		intent.putExtra("key_from_where", 16);
+		intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_SETTING);
 		startActivityForResult(intent, 50);
 	}
 	

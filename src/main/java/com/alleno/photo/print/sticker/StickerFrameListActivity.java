@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.GlobalStat.StickerInfo;
 import com.alleno.photo.R;
@@ -237,7 +238,7 @@ public class StickerFrameListActivity extends BaseActivity {
 				intent.putExtra("limit_type", 2);
 				intent.putExtra("key_pidx", mSelectedSticker);
 				intent.putExtra("key_tidx", m_nTidx);
-				intent.putExtra("key_from_where", 15);
+				intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_FRAME);
 				startActivity(intent);
 			}
 			else {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -118,7 +119,7 @@ public class StickerFrameUploadActivity extends BaseActivity {
 		setContentView(R.layout.activity_upload);
 		
 		// The intent default of 15 is passed on unchanged to the cart screen.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 15);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_FRAME);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
 		// The row count is taken once here, and the adapter and procCancel rely on it. The list
 		// should not change size while this screen is open.
