@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -491,7 +492,7 @@ public class CalendarDetailActivity extends BaseActivity{
             // The gallery receives the calendar id and the 13-sheet count. This screen finishes,
             // so going back from the gallery skips it.
             Intent intent = new Intent(CalendarDetailActivity.this, FolderGalleryWithUboxActivity.class);
-            intent.putExtra("key_from_where", 34);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
             intent.putExtra("key_count", num );
             intent.putExtra("limit_type", 2);
             intent.putExtra("key_pidx", m_nCalendarId);

@@ -1277,7 +1277,7 @@ import java.util.ArrayList;
 				mLayoutSticker.removeAllViews();
 
 				Intent intent = new Intent(LandCalendarActivity.this, SquarePackUploadActivity.class);
-				intent.putExtra("key_from_where", 34);
+				intent.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
 				intent.putExtra("key_cidx", mCidx);
 				overridePendingTransition(0, 0);
 				startActivity(intent);

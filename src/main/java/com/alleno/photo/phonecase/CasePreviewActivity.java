@@ -1066,7 +1066,7 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 		// Example: 4 selected photos and 1 already in the strip requests 3 more.
 		intent.putExtra("key_count",  JigsawPhotoManager.getSingleton().getPhotoSelectedListSize(this)-selectedImagelist.size());
 		intent.putExtra("limit_type", 2);
-		intent.putExtra("key_from_where", 35);
+		intent.putExtra("key_from_where", GlobalConst.WHERE_CASE);
 		startActivityForResult(intent, REQ_CODE_ALBUM_GALLERY);
 	}
 	

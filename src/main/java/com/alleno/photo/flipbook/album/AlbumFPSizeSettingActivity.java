@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -821,7 +822,7 @@ public class AlbumFPSizeSettingActivity extends com.alleno.photo.BaseActivity im
 						// picker reading the same GlobalStat size list in the same order.
 						intent.putExtra("key_size_id", curSizeType);
 						intent.putExtra("key_selposition", 0);
-						intent.putExtra("key_from_where", 28);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_FLIP_BOOK);
 						intent.putExtra("key_album_name", dlg.m_strNewName);
 						startActivity(intent);
 						finish();

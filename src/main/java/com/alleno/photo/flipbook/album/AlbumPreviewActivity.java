@@ -2326,7 +2326,7 @@ public class AlbumPreviewActivity extends Activity implements OnClickListener, B
                     return;
                 }
                 Intent intentSelect = new Intent(this, FolderGalleryWithUboxActivity.class);
-                intentSelect.putExtra("key_from_where", 29);
+                intentSelect.putExtra("key_from_where", GlobalConst.WHERE_FLIP_BOOK_ADD_PAGE);
                 intentSelect.putExtra("key_count", 100-nImgAllCount);
                 intentSelect.putExtra("limit_type", 3);
                 startActivityForResult(intentSelect, REQUEST_SELECT_PAGE_IMAGE);
