@@ -55,7 +55,7 @@ public class CartDetailPrintActivity extends BaseActivity {
 		m_strOrderId = getIntent().getStringExtra("key_order_id");
 		m_nIdx = getIntent().getIntExtra("key_idx", 0);
 		m_nType = getIntent().getIntExtra("key_type", 0);
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 26);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 
 		((TextView) findViewById(R.id.txtTopTitle)).setText(getTitleText());
 		findViewById(R.id.imgBtnBack).setOnClickListener(new View.OnClickListener() {
@@ -68,14 +68,14 @@ public class CartDetailPrintActivity extends BaseActivity {
 		m_adapter = new RowAdapter();
 		((ListView) findViewById(R.id.lstDetail)).setAdapter(m_adapter);
 
-		ListRequestTask task = new ListRequestTask(this, m_nFromWhere == 27 ? GlobalConst.URL_ORDER_DETAIL_MORE : GlobalConst.URL_CART_DETAIL, "prdinfo", m_adapter) {
+		ListRequestTask task = new ListRequestTask(this, m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL ? GlobalConst.URL_ORDER_DETAIL_MORE : GlobalConst.URL_CART_DETAIL, "prdinfo", m_adapter) {
 			@Override
 			void onRow(JSONObject obj, DecimalFormat df) throws Exception {
 				m_lstRows.add(new DetailRow(obj, df));
 			}
 		};
 		task.m_paramList.add(new BasicNameValuePair("Type", String.valueOf(m_nType)));
-		if (m_nFromWhere == 27) {
+		if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 			task.m_paramList.add(new BasicNameValuePair("OrderID", m_strOrderId));
 			task.m_paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
 		} else {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -1740,49 +1741,49 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intentPrintDetail = new Intent(this, CartDetailPrintActivity.class);
 			intentPrintDetail.putExtra("key_del_seq", strCartNo);
 			intentPrintDetail.putExtra("key_type", 0);
-			intentPrintDetail.putExtra("key_from_where", 26);
+			intentPrintDetail.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intentPrintDetail);
 		} else if(curType == TYPE_PRINTPACKCART) {
 			Intent intentPrintDetail = new Intent(this,	CartDetailPackActivity.class);
 			intentPrintDetail.putExtra("key_del_seq", strCartNo);
 			intentPrintDetail.putExtra("key_type", 0);
-			intentPrintDetail.putExtra("key_from_where", 26);
+			intentPrintDetail.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intentPrintDetail);
 		} else if (curType == TYPE_FRAMECART) {
 			Intent intent = new Intent(this, CartDetailOtherActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 3);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		} else if (curType == TYPE_ACCESSORYCART) {
 			Intent intent = new Intent(this, CartDetailOtherActivity.class); 
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 5);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0, 0); 
 			startActivity(intent);
 		} else if (curType == TYPE_PHOTOBOOKCART) {
 			Intent intent = new Intent(this, CartDetailAlbumActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 6);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0, 0);
 			startActivity(intent);
 		} else if (curType == TYPE_CALENDARCART) {
 			// The calendar screen receives no key_type.
 			Intent intent = new Intent(this, CartDetailCalendarActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0, 0);
 			startActivity(intent);
 		} else if (curType == TYPE_CASECART) {
 			Intent intent = new Intent(this, CartDetailAlbumActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 8);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0, 0);
 			startActivity(intent);
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -96,7 +97,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// Callers using m_nFromWhere 23 get no bottom bar.
-		if (m_nFromWhere == 23) {
+		if (m_nFromWhere == GlobalConst.WHERE_ORDER_HISTORY) {
 			findViewById(R.id.layoutBottom).setVisibility(View.GONE);
 		}
 		findViewById(R.id.btnGoFirst).setOnClickListener(new View.OnClickListener() {
@@ -113,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		if (m_nFromWhere == 23) {
+		if (m_nFromWhere == GlobalConst.WHERE_ORDER_HISTORY) {
 			finish();
 		}
 	}
@@ -307,7 +308,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("key_order_id", m_strOrderId);
 						intent.putExtra("key_type", 0);
 						intent.putExtra("key_idx", item.m_nIdx);
-						intent.putExtra("key_from_where", 27);	// 무조건 27
+						intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);	// 무조건 27
 						overridePendingTransition(0, 0);
 						startActivity(intent);
 					}
@@ -316,7 +317,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("key_order_id", m_strOrderId);
 						intent.putExtra("key_idx", item.m_nIdx);
 						intent.putExtra("key_type", 3);
-						intent.putExtra("key_from_where", 27);	// 무조건 27
+						intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);	// 무조건 27
 						overridePendingTransition(0, 0);
 						startActivity(intent);
 					}
@@ -325,7 +326,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("key_order_id", m_strOrderId);
 						intent.putExtra("key_type", 1);
 						intent.putExtra("key_idx", item.m_nIdx);
-						intent.putExtra("key_from_where", 27);	// 무조건 27
+						intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);	// 무조건 27
 						overridePendingTransition(0, 0);
 						startActivity(intent);
 					}
@@ -334,7 +335,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("key_order_id", m_strOrderId);
 						intent.putExtra("key_idx", item.m_nIdx);
 						intent.putExtra("key_type", 4);
-						intent.putExtra("key_from_where", 27);	// 무조건 27
+						intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);	// 무조건 27
 						overridePendingTransition(0, 0);
 						startActivity(intent);
 					}
@@ -343,7 +344,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						intent.putExtra("key_order_id", m_strOrderId);
 						intent.putExtra("key_type", 2);
 						intent.putExtra("key_idx", item.m_nIdx);
-						intent.putExtra("key_from_where", 27);	// 무조건 27
+						intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);	// 무조건 27
 						overridePendingTransition(0, 0);
 						startActivity(intent);
 					}
@@ -530,7 +531,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					showInfo(jObj);
 					
 					// 주문정보를 가져오고 쿠폰, 장바구니, 포인트 수 갱신
-					if(m_nFromWhere == 25 && UtilsMe.getUserLoginType(OrderDetailActivity.this) == 1) {
+					if(m_nFromWhere == GlobalConst.WHERE_PAY && UtilsMe.getUserLoginType(OrderDetailActivity.this) == 1) {
 						new TaskRefreshAfterOrder(false).execute();
 					}
 				} else {

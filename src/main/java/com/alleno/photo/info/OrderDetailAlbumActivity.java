@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -185,7 +186,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		curBookInfo = globalStat.getBunhalSelectBookInfo();
 
 		getIntent().getIntExtra("key_which_type", 1);
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 
 		options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
@@ -284,7 +285,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 	private void InitView() {
 		TextView txtTitle = (TextView) findViewById(R.id.txtTopTitle);
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			txtTitle.setText(getString(R.string.title_album_simple));
 		} else {
 			txtTitle.setText(getResources().getString(R.string.title_album_design));

@@ -50,7 +50,7 @@ public class OrderHistActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(OrderHistActivity.this, OrderDetailActivity.class);
 				intent.putExtra("key_order_id", m_lstOrders.get(position).get("orderid"));
-				intent.putExtra("key_from_where", 23);
+				intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_HISTORY);
 				overridePendingTransition(0, 0);
 				startActivity(intent);
 			}

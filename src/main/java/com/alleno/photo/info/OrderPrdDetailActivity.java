@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.R;
 import com.alleno.photo.info.OrderDetailActivity.Product_Item;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -387,7 +388,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
             // the same as the section constant.
             intent.putExtra("key_type", 0);
             intent.putExtra("key_idx", nIdx);
-            intent.putExtra("key_from_where", 27);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
             overridePendingTransition(0, 0);
             startActivity(intent);
         } else if(with == TYPE_FRAMECART) {
@@ -396,7 +397,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
             intent.putExtra("key_order_id", m_strOrderId);
             intent.putExtra("key_idx", nIdx);
             intent.putExtra("key_type", 3);
-            intent.putExtra("key_from_where", 27);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
             overridePendingTransition(0, 0);
             startActivity(intent);
         } else if(with == TYPE_ACCESSORYCART) {
@@ -405,7 +406,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
             intent.putExtra("key_order_id", m_strOrderId);
             intent.putExtra("key_idx", nIdx);
             intent.putExtra("key_type", 5);
-            intent.putExtra("key_from_where", 27);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
             overridePendingTransition(0, 0);
             startActivity(intent);
         } else if(with == TYPE_SIMPLEBOOKCART) {
@@ -414,7 +415,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
             intent.putExtra("key_order_id", m_strOrderId);
             intent.putExtra("key_idx", nIdx);
             intent.putExtra("key_type", 6);
-            intent.putExtra("key_from_where", 27);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
             overridePendingTransition(0, 0);
             startActivity(intent);
         } else if(with == TYPE_DESIGNBOOKCART) {
@@ -423,7 +424,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
             intent.putExtra("key_order_id", m_strOrderId);
             intent.putExtra("key_idx", nIdx);
             intent.putExtra("key_type", 7);
-            intent.putExtra("key_from_where", 27);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
             overridePendingTransition(0, 0);
             startActivity(intent);
         } else if (with == TYPE_FLIPBOOKCART) {
@@ -432,7 +433,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
             intent.putExtra("key_order_id", m_strOrderId);
             intent.putExtra("key_idx", nIdx);
             intent.putExtra("key_type", 8);
-            intent.putExtra("key_from_where", 27);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
             overridePendingTransition(0, 0);
             startActivity(intent);
         }

@@ -200,7 +200,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                             // get(0) throws IndexOutOfBoundsException.
                             helper.getPrintByMainId(db, mItemList.get(pos).mId);
                             Intent intent = new Intent(SaveboxActivity.this, NewPrintSizeSettingActivity.class);
-                            intent.putExtra("key_from_where", 4);
+                            intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
                             intent.putExtra("key_size_id", PrintContents.lstPrintFiles.get(0).m_nSizeId);
                             intent.putExtra("key_databse_id", mItemList.get(pos).mId);
                             startActivity(intent);
@@ -219,9 +219,9 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                                     uploadIntent = new Intent(SaveboxActivity.this, AlbumBunHalEditActivity.class);
                                 }
                                 if (mItemList.get(pos).mType == 11) {
-                                    uploadIntent.putExtra("key_from_where", 22);
+                                    uploadIntent.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
                                 } else {
-                                    uploadIntent.putExtra("key_from_where", 21);
+                                    uploadIntent.putExtra("key_from_where", GlobalConst.WHERE_ALBUM);
                                 }
 
                                 uploadIntent.putExtra("key_databse_id", info.databaseId);
@@ -295,7 +295,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
             if (mItemList.get(mSelectedIndex).mType == 1) {
                 helper.getPrintByMainId(db, mItemList.get(mSelectedIndex).mId);
                 intent = new Intent(this, PrintUploadActivity.class);
-                intent.putExtra("key_from_where", 4);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
                 intent.putExtra("key_size_id", PrintContents.lstPrintFiles.get(0).m_nSizeId);
                 overridePendingTransition(0, 0);
                 startActivity(intent);
@@ -552,7 +552,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                 System.gc();
             } else {
                 Intent intentMain = new Intent(SaveboxActivity.this, AlbumSizeCountActivity.class);
-                intentMain.putExtra("key_from_where", 22);
+                intentMain.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
                 startActivity(intentMain);
                 finish();
             }
@@ -740,7 +740,7 @@ public class SaveboxActivity extends Activity implements OnClickListener {
                 System.gc();
             } else {
                 Intent intentMain = new Intent(SaveboxActivity.this, AlbumSizeCountActivity.class);
-                intentMain.putExtra("key_from_where", 21);
+                intentMain.putExtra("key_from_where", GlobalConst.WHERE_ALBUM);
                 startActivity(intentMain);
                 finish();
             }
