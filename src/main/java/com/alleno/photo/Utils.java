@@ -2291,7 +2291,7 @@ public class Utils {
     public static Bitmap decodeBase64(String input) {
         // Flag 0 is Base64.DEFAULT. Invalid Base64 throws IllegalArgumentException; bytes that are
         // not an image give null.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         Bitmap bmImg = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
         return bmImg;
@@ -3299,15 +3299,15 @@ public class Utils {
 
         SharedPreferences.Editor editor = preference.edit();
 
-        if(type == 1) {
+        if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_EDIT) {
             editor.putBoolean("DISIGN_BOOK_EDIT_DIALOG_SHOW", bNoMoreShow);
-        } else if(type == 2) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_ORDER) {
             editor.putBoolean("DISIGN_BOOK_ORDER_DIALOG_SHOW", bNoMoreShow);
-        } else if(type == 3) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_ADD_PAGE) {
             editor.putBoolean("DISIGN_BOOK_ADD_PAGE_DIALOG_SHOW", bNoMoreShow);
-        } else if(type == 4) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_DELETE_PAGE) {
             editor.putBoolean("DISIGN_BOOK_DELETE_PAGE_DIALOG_SHOW", bNoMoreShow);
-        } else if(type == 5) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_CALENDAR_ORDER) {
             editor.putBoolean("CALENDAR_ORDER_DIALOG_SHOW", bNoMoreShow);
         }
 
@@ -3320,15 +3320,15 @@ public class Utils {
     public static boolean isNoMoreShow(Context context, int type) {
         SharedPreferences preference = context.getSharedPreferences("stylephoto", Context.MODE_PRIVATE);
 
-        if(type == 1) {
+        if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_EDIT) {
             return preference.getBoolean("DISIGN_BOOK_EDIT_DIALOG_SHOW", false);
-        } else if(type == 2) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_ORDER) {
             return preference.getBoolean("DISIGN_BOOK_ORDER_DIALOG_SHOW", false);
-        } else if(type == 3) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_ADD_PAGE) {
             return preference.getBoolean("DISIGN_BOOK_ADD_PAGE_DIALOG_SHOW", false);
-        } else if(type == 4) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_DESIGNBOOK_DELETE_PAGE) {
             return preference.getBoolean("DISIGN_BOOK_DELETE_PAGE_DIALOG_SHOW", false);
-        } else if(type == 5) {
+        } else if(type == GlobalConst.NO_MORE_SHOW_CALENDAR_ORDER) {
             return preference.getBoolean("CALENDAR_ORDER_DIALOG_SHOW", false);
         } else {
             return false;

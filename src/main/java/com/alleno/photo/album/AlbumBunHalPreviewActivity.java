@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alleno.photo.BaseActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
@@ -527,7 +528,7 @@ public class AlbumBunHalPreviewActivity extends BaseActivity   implements View.O
 
         // Key 2 is shared with setNoMoreShow below. Once the user opts out, ordering starts
         // without the dialog.
-        if(Utils.isNoMoreShow(this, 2)){
+        if(Utils.isNoMoreShow(this, GlobalConst.NO_MORE_SHOW_DESIGNBOOK_ORDER)){
             goToUpload();
         } else {
 
@@ -545,7 +546,7 @@ public class AlbumBunHalPreviewActivity extends BaseActivity   implements View.O
                     AlertDlg dlg1 = (AlertDlg)dialogInterface;
                     // The opt-out choice is saved on every dismissal, including cancel. The upload
                     // starts only when the dialog result is positive.
-                    Utils.setNoMoreShow(AlbumBunHalPreviewActivity.this, 2, dlg1.m_bNoMoreShow);
+                    Utils.setNoMoreShow(AlbumBunHalPreviewActivity.this, GlobalConst.NO_MORE_SHOW_DESIGNBOOK_ORDER, dlg1.m_bNoMoreShow);
 
                     if(dlg1.m_bResult){
                         goToUpload();

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.alleno.photo.BaseStickerActivity;
+import com.alleno.photo.GlobalConst;
 import com.alleno.photo.R;
 import com.alleno.photo.Utils;
 import com.alleno.photo.UtilsMe;
@@ -491,7 +492,7 @@ import org.json.JSONObject;
 		case R.id.btnAlbumOrder:
 			// When isNoMoreShow returns true, composing starts at once; otherwise the Wi-Fi notice
 			// is shown and composing starts only if its result is true.
-			if (true == Utils.isNoMoreShow(CalendarCurlActivity.this, 5)) {
+			if (true == Utils.isNoMoreShow(CalendarCurlActivity.this, GlobalConst.NO_MORE_SHOW_CALENDAR_ORDER)) {
 				new TaskComposeImages().execute();
 			} else {
 				AlertWifiDlg dlg;
