@@ -14,6 +14,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.alleno.photo.album.AlbumPrintCartActivity;
 import com.alleno.photo.album.item.AlbumImageItem;
 import com.alleno.photo.album.item.AlbumPageItem;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
+import com.alleno.photo.contents.PrintContents;
 import com.alleno.photo.info.CartListNewActivity;
 import com.alleno.photo.flipbook.album.AlbumCountActivity;
 import com.alleno.photo.flipbook.album.AlbumFPSizeSettingActivity;
@@ -43,7 +45,9 @@ import com.alleno.photo.flipbook.album.AlbumUploadProgressActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,8 +70,8 @@ public class FlipbookJobTest {
         exif.saveAttributes();
     }
 
-    @Test
-    public void flipbookGoesFromTheLinkThroughTheGalleryToTheCart() throws Exception {
+    /** A new session's flipbook made from the link, its name and the gallery's 30 photos: its preview, once drawn. */
+    static AlbumPreviewActivity preview() throws Exception {
         AppTestSupport.newSession();
 
         AlbumFPSizeSettingActivity size = open(AlbumFPSizeSettingActivity.class,
@@ -85,6 +89,12 @@ public class FlipbookJobTest {
         themes.findViewById(R.id.btnTopRight).performClick();
         AlbumPreviewActivity preview = open(AlbumPreviewActivity.class, AppTestSupport.waitForStarted(themes));
         AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return preview;
+    }
+
+    @Test
+    public void flipbookGoesFromTheLinkThroughTheGalleryToTheCart() throws Exception {
+        AlbumPreviewActivity preview = preview();
 
         // the text pad's tabs, its style toggles and its two buttons show while it is open
         preview.findViewById(R.id.ivText).performClick();
@@ -140,5 +150,35 @@ public class FlipbookJobTest {
                 .getJSONArray("albuminfo").getJSONObject(0);
         assertEquals("플립 포토북", book.getString("prdname"));
         assertEquals(12000, book.getLong("price"));
+    }
+
+    @Test
+    public void photoReplacedOnPageTwoThroughTheGalleryChangesThatPhotosPrintEntryOnly() throws Exception {
+        // page 1 of the book holds 2 to 5 of the 30 photos
+        AlbumPreviewActivity preview = preview();
+
+        // a photo taken after the book was made is to replace page 2's first photo in the print list
+        File newer = PhotoGallery.photo("new.jpg", 300, 400, 2000);
+        String old = ((AlbumPageItem) ((ArrayList<?>) preview.getIntent().getSerializableExtra("key_param_array")).get(2)).getArrImage().get(0).getPath();
+        List<String> expected = PrintContents.lstPrintFiles.stream().map(f -> f.m_strFullPath).collect(Collectors.toList());
+        expected.set(expected.indexOf(old), newer.getPath());
+
+        // the next-page button twice, page 2's first photo tapped, and the gallery button
+        preview.findViewById(R.id.ivNext).performClick();
+        preview.findViewById(R.id.ivNext).performClick();
+        Gallery spreads = preview.findViewById(R.id.fancyList);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page2 = spreads.getSelectedView();
+        ((ViewGroup) page2.findViewById(R.id.reSelImage)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spreads.performItemClick(page2, 2, 0);
+        preview.findViewById(R.id.ivGallery).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivity();
+        FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class, pick);
+        PhotoGallery.pickOne(folder, 31, 0);
+        shadowOf(preview).receiveResult(pick, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // only that photo's entry now holds the new photo
+        assertEquals(expected, PrintContents.lstPrintFiles.stream().map(f -> f.m_strFullPath).collect(Collectors.toList()));
     }
 }
