@@ -141,6 +141,11 @@ public final class PhotoGallery {
 
     /** In a started FolderGalleryWithUboxActivity, the camera folder with every photo picked: returns what it hands on to. */
     public static Intent pickAll(FolderGalleryWithUboxActivity folder, int photos) {
+        return tap(folder, photos, photos);
+    }
+
+    /** In a started FolderGalleryWithUboxActivity, the first {@code taps} of the camera folder's {@code photos} tapped, each picked or, if it came picked, unpicked: returns what it hands on to. */
+    public static Intent tap(FolderGalleryWithUboxActivity folder, int photos, int taps) {
         Intent pick = shadowOf(folder).getNextStartedActivity();
         GalleryAllActivity gallery = open(GalleryAllActivity.class, pick);
         GridView folders = gallery.findViewById(R.id.gridGallery);
@@ -148,7 +153,7 @@ public final class PhotoGallery {
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         GridView images = gallery.findViewById(R.id.gridGallery);
         AppTestSupport.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == photos);
-        for (int i = 0; i < photos; i++) {
+        for (int i = 0; i < taps; i++) {
             images.performItemClick(images.getAdapter().getView(i, null, images), i, i);
         }
         gallery.findViewById(R.id.txtBtnRight).performClick();

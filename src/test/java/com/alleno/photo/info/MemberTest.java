@@ -58,6 +58,13 @@ public class MemberTest {
 
     /** Signs up from the login screen's sign-up button; returns the screen that greets the new member. */
     static Activity signUp(String email, String pwd, String name) {
+        SignUpActivity su = signUpForm(email, pwd, name);
+        click(su, R.id.btn_SignUp1);
+        return su;
+    }
+
+    /** The sign-up screen opened from the login screen, filled in with every agreement ticked. */
+    static SignUpActivity signUpForm(String email, String pwd, String name) {
         LoginActivity login = AppTestSupport.launch(LoginActivity.class, new Intent());
         click(login, R.id.btn_SignUp);
         SignUpActivity su = next(login, SignUpActivity.class);
@@ -69,7 +76,6 @@ public class MemberTest {
         type(su, R.id.editMobile2, "1234");
         type(su, R.id.editMobile3, "5678");
         ((android.widget.CheckBox) su.findViewById(R.id.agree_total_Checkbox)).setChecked(true);
-        click(su, R.id.btn_SignUp1);
         return su;
     }
 
@@ -107,17 +113,7 @@ public class MemberTest {
 
     @Test
     public void signUpWithTheEventAgreementUntickedKeepsTheRequiredOnesAndIsRecordedAsDeclined() throws Exception {
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class, new Intent());
-        click(login, R.id.btn_SignUp);
-        SignUpActivity su = next(login, SignUpActivity.class);
-        type(su, R.id.email_Text_Sign, "noevent@example.com");
-        type(su, R.id.name_Text_Sign, "이영희");
-        type(su, R.id.password_Text_Sign, "pw1234");
-        type(su, R.id.passwordConfirm_Text_Sign, "pw1234");
-        type(su, R.id.editMobile1, "010");
-        type(su, R.id.editMobile2, "2345");
-        type(su, R.id.editMobile3, "6789");
-        ((CheckBox) su.findViewById(R.id.agree_total_Checkbox)).setChecked(true);
+        SignUpActivity su = signUpForm("noevent@example.com", "pw1234", "이영희");
         click(su, R.id.option_Checkbox3);
         assertTrue(((CheckBox) su.findViewById(R.id.option_Checkbox1)).isChecked());
         assertTrue(((CheckBox) su.findViewById(R.id.option_Checkbox2)).isChecked());

@@ -149,19 +149,7 @@ public class PrintJobTest {
         AppTestSupport.waitFor(() -> sizeRows.getAdapter() != null && sizeRows.getAdapter().getCount() > 0);
         sizeRows.getAdapter().getView(0, null, sizeRows).findViewById(R.id.imgBg).performClick();
         FolderGalleryWithUboxActivity folder = open(FolderGalleryWithUboxActivity.class, AppTestSupport.waitForStarted(list));
-        Intent pick = shadowOf(folder).getNextStartedActivity();
-        GalleryAllActivity gallery = open(GalleryAllActivity.class, pick);
-        GridView folders = gallery.findViewById(R.id.gridGallery);
-        AppTestSupport.waitFor(() -> folders.getChildCount() == 1);
-        folders.performItemClick(folders.getChildAt(0), 0, 0);
-        GridView images = gallery.findViewById(R.id.gridGallery);
-        AppTestSupport.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2);
-        images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
-        gallery.findViewById(R.id.txtBtnRight).performClick();
-        AppTestSupport.waitFor(gallery::isFinishing);
-        shadowOf(folder).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-
-        NewPrintSizeSettingActivity again = open(NewPrintSizeSettingActivity.class, shadowOf(folder).getNextStartedActivity());
+        NewPrintSizeSettingActivity again = open(NewPrintSizeSettingActivity.class, PhotoGallery.tap(folder, 2, 1));
         rows(again, 1);
         assertEquals(200, uploadToCart(again).getLong("printprice"));
     }
