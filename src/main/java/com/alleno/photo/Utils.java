@@ -2859,7 +2859,7 @@ public class Utils {
     	return true;
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null)
             return;
         try {

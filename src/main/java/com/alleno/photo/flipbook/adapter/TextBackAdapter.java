@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.alleno.photo.GlobalConst;
 import com.alleno.photo.R;
+import com.alleno.photo.Utils;
 import com.alleno.photo.filtercamera.utils.RoundedImageView;
 
 import java.io.IOException;
@@ -87,13 +88,7 @@ public class TextBackAdapter extends BaseAdapter {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(is);
 		}
 		
 		holder.img_thumb.setBackground(drawImage);

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.alleno.photo.GlobalConst;
 import com.alleno.photo.R;
+import com.alleno.photo.Utils;
 import com.alleno.photo.flipbook.album.BaseInputTextInterface;
 import com.alleno.photo.flipbook.item.TextStickerInfo;
 
@@ -114,7 +115,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
             bsticker = null;
             e.printStackTrace();
         } finally {
-            closeQuietly(is);
+            Utils.closeQuietly(is);
         }
         bcontrol = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
         bdelete = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
@@ -141,15 +142,6 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         mLayoutParent = rv;
     }
 
-    private static void closeQuietly(InputStream is) {
-        if (is == null)
-            return;
-        try {
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
     public void setCursorPos(int p) {
         mCursorPos = p;
         invalidate();
@@ -805,7 +797,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
             bsticker = null;
             e.printStackTrace();
         } finally {
-            closeQuietly(is);
+            Utils.closeQuietly(is);
         }
 
         invalidate(new Rect(0, 0, getWidth(), getHeight()));
@@ -908,7 +900,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
             bsticker = null;
             e.printStackTrace();
         } finally {
-            closeQuietly(is);
+            Utils.closeQuietly(is);
         }
 
         myWidth = ti.myWidth;
