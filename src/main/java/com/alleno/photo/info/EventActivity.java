@@ -128,13 +128,7 @@ public class EventActivity extends BaseActivity {
 				
 				m_dlgWait = null;
 			} finally {
-				if(in != null) {
-					try {
-						in.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.closeQuietly(in);
 			}
 			return mIcon11;
 		}

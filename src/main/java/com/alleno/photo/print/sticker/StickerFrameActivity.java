@@ -39,6 +39,7 @@ import com.alleno.photo.GlobalConst;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.R;
 import com.alleno.photo.RotateActivity;
+import com.alleno.photo.Utils;
 import com.alleno.photo.collage.ui.WorkSpace;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
 import com.alleno.photo.contents.PrintContents;
@@ -514,13 +515,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements View.On
 				Toast.makeText(getApplicationContext(), "이미지를 저장하지 못했습니다. 저장 공간을 확인한 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
 				return;
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.closeQuietly(fos);
 			}
 			
 			// After the JPEG is written, the bitmap is released and only the path stays in the
