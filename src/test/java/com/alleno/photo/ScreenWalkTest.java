@@ -124,11 +124,13 @@ public class ScreenWalkTest {
         }
         tap(gallery.getWindow().getDecorView(), ((AdapterView<?>) gallery.findViewById(R.id.gridGallery)).getChildAt(0));
         AdapterView<?> photos = gallery.findViewById(R.id.gridGallery);
-        AppTestSupport.waitFor(() -> photos.getAdapter().getCount() == 2);
+        AppTestSupport.waitFor(() -> photos.getChildCount() == 2 && photos.getChildAt(0).isLaidOut());
         tap(gallery.getWindow().getDecorView(), photos.getChildAt(0));
-        settle();
+        TextView picked = gallery.findViewById(R.id.txtGallerySelect);
+        AppTestSupport.waitFor(() -> picked.getText().toString().startsWith("1장"));
         assertUsable(gallery.getWindow().getDecorView());
         tap(gallery, R.id.txtBtnRight);
+        AppTestSupport.waitFor(gallery::isFinishing);
         shadowOf(folder).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         assertEquals(NewPrintSizeSettingActivity.class, open(shadowOf(folder).getNextStartedActivity()).getClass());
         assertTrue(String.join("\n", FAULTS), FAULTS.isEmpty());
@@ -173,9 +175,9 @@ public class ScreenWalkTest {
     private static void tap(View root, View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        Rect seen = new Rect();
+        v.getGlobalVisibleRect(seen);
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -223,9 +225,7 @@ public class ScreenWalkTest {
             if (!v.getGlobalVisibleRect(seen) || seen.width() != v.getWidth() || seen.height() != v.getHeight()) {
                 faults.add(name + " lies off the screen");
             }
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            View hit = hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+            View hit = hit(root, seen.centerX(), seen.centerY());
             if (hit == null || !within(hit, v) && !within(v, hit)) {
                 faults.add(name + " lies under " + hit);
             }
@@ -248,9 +248,8 @@ public class ScreenWalkTest {
         if (!v.isShown()) {
             return null;
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        if (x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+        Rect bounds = new Rect();
+        if (!v.getGlobalVisibleRect(bounds) || !bounds.contains(x, y)) {
             return null;
         }
         if (v instanceof ViewGroup) {
