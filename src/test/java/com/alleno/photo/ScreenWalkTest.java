@@ -77,6 +77,9 @@ public class ScreenWalkTest {
                 assertNotNull("the coupon register dialog", dialog);
                 assertUsable(dialog.getWindow().getDecorView());
             }
+            if (item == R.id.mnuCustomerCenter) {
+                open(tapped(screen, R.id.btn_question_list));
+            }
             if (item == R.id.btn_login) {
                 open(tapped(screen, R.id.btn_NonAccount));
                 open(tapped(screen, R.id.btn_FindPassword));
