@@ -194,13 +194,13 @@ public class ScreenWalkTest {
         return next;
     }
 
+    /** What the walk found wrong, each fault on the screen it was seen. */
+    private static final List<String> FAULTS = new ArrayList<>();
+
     /**
      * Each control and each text under {@code root} that shows has a size, lies whole on the screen once scrolled to as a user
      * scrolls, and is the view a touch at its middle reaches, not one lying over it; a control shows a word, a picture or a shape.
      */
-    /** What the walk found wrong, each fault on the screen it was seen. */
-    private static final List<String> FAULTS = new ArrayList<>();
-
     static void assertUsable(View root) {
         assertUsable(root, root);
     }
