@@ -255,6 +255,11 @@ public class GlobalStat extends Application {
 
 	// ---- time sales ----
 
+	/** Keeps the timesaleinfo list of TimeSale.asp, in which getTimeSaleByTidx looks. */
+	public void setTimeSaleInfo(String json) {
+		m_lstTimeSale = fromJson(json, new TypeToken<ArrayList<TimeSaleInfo>>(){}.getType());
+	}
+
 	public TimeSaleInfo getTimeSaleByTidx(int tidx) {
 		for (TimeSaleInfo info : m_lstTimeSale) {
 			if (info.tidx == tidx)
