@@ -230,12 +230,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				m_dlgWait.dismiss();
 			m_dlgWait = null;
 			
-			// Success here only means the request completed without an exception; the response
-			// body is not read. On success the cancel area is hidden and every product row is
-			// relabelled as cancelled.
+			// Only an rt of "success" counts: any other rt shows the server's rtmsg and an unreadable
+			// reply the response error, both leaving the screen as it was. On success the cancel
+			// area is hidden and every product row is relabelled as cancelled.
 			if (m_bIsFailProc) {
 				Toast.makeText(OrderDetailActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
 			}else {
+				try {
+					JSONObject jObj = new JSONObject(m_strRep).getJSONObject("paramset");
+					if (!jObj.getString("rt").equals("success")) {
+						Toast.makeText(OrderDetailActivity.this, jObj.getString("rtmsg"), Toast.LENGTH_SHORT).show();
+						return;
+					}
+				} catch (Exception e) {
+					Toast.makeText(OrderDetailActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mLayoutCancel.setVisibility(View.GONE);
 				TextView txt;
 			for (int i = 0; i < txtStateList.size() ; i++) {

@@ -207,7 +207,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 		// setPageText(0) in InitView reads pages 0 and 1, so two pages are needed for the first
 		// spread.
-		if (arrayBook != null && arrayBook.size() > 0) {
+		if (arrayBook != null && arrayBook.size() > 1) {
 			InitView();
 			setGoogleAnalytics("편집 포토북");
 		} else {
@@ -311,11 +311,16 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 				selectedMainPos = position;
 
 				// Any change of spread clears the touch and move state and every selection mark,
-				// so a pending source photo does not carry over to another spread.
+				// so a pending source photo does not carry over to another spread. The flow's own
+				// first selection of spread 0 and one made from the grid, which already shows it,
+				// are skipped; any other, such as a swipe, moves the grid and the page labels to the
+				// spread a second later, once the grid is made.
 				if (m_bFirst) {
 					m_bFirst = false;
 				} else if (m_bSelectedSubList) {
 					m_bSelectedSubList = false;
+				} else {
+					mHandler.sendEmptyMessageDelayed(HANDLE_SLEEP, 1000);
 				}
 
 				initTouchedValue();
@@ -400,6 +405,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		});
 
 		setPageText(0);
+		setAdapter(true);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.alleno.photo.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(ShopTestRunner.class)
@@ -61,8 +62,17 @@ public class OrderTest {
         ListView rows = photos.findViewById(R.id.lstDetail);
         AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
 
+        // a second screen of the order, opened before the cancel
+        OrderDetailActivity stale = AppTestSupport.launch(OrderDetailActivity.class, open);
+        AppTestSupport.waitFor(() -> stale.findViewById(R.id.btn_ordercancel) != null);
         detail.findViewById(R.id.btn_ordercancel).performClick();
         AppTestSupport.waitFor(() -> detail.findViewById(R.id.layoutOrderCancel).getVisibility() == View.GONE);
+        // its cancel, refused by the server, shows the server's message and keeps the screen as it was
+        int toasts = ShadowToast.shownToastCount();
+        stale.findViewById(R.id.btn_ordercancel).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("이미 취소된 주문입니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, stale.findViewById(R.id.layoutOrderCancel).getVisibility());
         // opened again, the cancelled order offers no second cancel
         OrderDetailActivity again = AppTestSupport.launch(OrderDetailActivity.class, open);
         AppTestSupport.waitFor(() -> again.findViewById(R.id.btn_showDetail) != null);
