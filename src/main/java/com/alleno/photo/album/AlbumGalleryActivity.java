@@ -765,11 +765,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
         }
         // Empty slots whose page is among the last five are dropped. Because the list shrinks
         // while arrayBook is unchanged, the page is recomputed for each index. i-- keeps the loop
-        // from skipping the entry that moves into the removed place.
+        // from skipping the entry that moves into the removed place. The epilogue page stays, so
+        // its empty slots stay too, but for the first one when the kept image takes its place.
+        boolean bEpilSlotFree = latestImage.haveImage();
         for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) {
             AlbumContents.BookPageImageInfo info = AlbumContents.arrBunHalFiles.get(i);
             int curPage = getPageByListIndex(i);
-            if (!info.haveImage() && curPage >= arrayBook.size() - 5) {
+            if (!info.haveImage() && curPage >= arrayBook.size() - 5 && (info.getPageType() != 4 || bEpilSlotFree)) {
+                bEpilSlotFree &= info.getPageType() != 4;
                 AlbumContents.arrBunHalFiles.remove(i);
                 i--;
             }
