@@ -460,8 +460,8 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
         if(m_taskThird != null)
             m_taskThird.cancel(true);
 
-        // On completion the end call runs, and its onPostExecute opens the cart. Otherwise the
-        // activity just closes.
+        // On completion the end call runs, and its onPostExecute opens the cart when it succeeds.
+        // Otherwise the activity just closes.
         if(m_bComplete ) {
             m_bComplete = false;
             new TaskPrintUploadResult().execute();
@@ -947,7 +947,13 @@ public class AlbumBunHalUploadProgressActivity extends BaseActivity {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        // The cart opens whether or not the end call succeeded.
+        // The cart opens only when the end call succeeded. Otherwise the screen shows the error
+        // and closes, as a cancel does.
+        if (m_bIsFailProc) {
+            Toast.makeText(AlbumBunHalUploadProgressActivity.this, R.string.msg_err_network_problem, Toast.LENGTH_SHORT).show();
+            goback();
+            return;
+        }
         goToAlbumCart();
     }
 }
