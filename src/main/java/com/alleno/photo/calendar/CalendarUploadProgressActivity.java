@@ -357,14 +357,21 @@ public class CalendarUploadProgressActivity extends BaseActivity {
                         if (m_strCartNo == null) {
                             m_strCartNo = jsonPslist.getString("cartno");
                         }
-                         // Done is set only when the last file succeeds.
-                         if (i == m_nSelFileCnt - 1)
+                         // Done is set only when the last file succeeds and no page failed.
+                         if (i == m_nSelFileCnt - 1 && !m_bIsFailProc)
                             m_nUploadStatus = 2;
                     } else {
                         // A server-side rejection does not stop the loop; the remaining pages are
-                        // still sent.
+                        // still sent, but the upload ends as failed. The server's message is shown
+                        // on the UI thread.
                         m_nUploadStatus =  -1;
-                        Toast.makeText(CalendarUploadProgressActivity.this, jsonPslist.getString("rtmsg"), Toast.LENGTH_SHORT).show();
+                        m_bIsFailProc = true;
+                        final String strMsg = jsonPslist.getString("rtmsg");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(CalendarUploadProgressActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     publishProgress();
                 }
@@ -379,8 +386,8 @@ public class CalendarUploadProgressActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Only an exception in the loop counts as failure here. A status of -1 still leads to
-            // the cart.
+            // An exception in the loop or a page the server rejected counts as failure here, and
+            // the cart is not opened.
             if (m_bIsFailProc) {
 
                 Toast.makeText(CalendarUploadProgressActivity.this, "서버요청에 실패하였습니다", Toast.LENGTH_SHORT).show();
