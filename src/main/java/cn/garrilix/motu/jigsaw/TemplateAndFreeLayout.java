@@ -235,8 +235,9 @@ public class TemplateAndFreeLayout {
 	}
 	
 	/**
-	 * Recycles any previous bitmaps and leaves one null slot per selected photo. The 0 returned
-	 * equals OPEN_SUCCESS.
+	 * Leaves one slot per selected photo. A cell that already shows a photo gets it decoded again
+	 * from its file in the selected list, and the previous bitmap is recycled; the other slots
+	 * stay null. The 0 returned equals OPEN_SUCCESS.
 	 */
 	private int initialBitmaps() {
 		System.gc();
@@ -244,14 +245,16 @@ public class TemplateAndFreeLayout {
 		int imageCount = JigsawPhotoManager.getSingleton().getPhotoSelectedListSize(mJigsawActivity);
 		
 		if(bitmaps != null && bitmaps.length > 0) {
-			for(Bitmap bitmap : bitmaps) {
+			for(int i = 0; i < bitmaps.length; i++) {
+				Bitmap bitmap = bitmaps[i];
 				if(bitmap != null && !bitmap.isRecycled()) {
+					bitmaps[i] = Utils.getSafeDecodeBitmap(Uri.parse(JigsawPhotoManager.getSingleton().getPhotoSelectedList(
+							mJigsawActivity).get(i).toString()).getPath(), PHOTO_MAX_SIZE);
 					bitmap.recycle();
 				} 
 			}
 		}		
-		bitmaps = null;
-		bitmaps = new Bitmap[imageCount];
+		bitmaps = bitmaps == null ? new Bitmap[imageCount] : java.util.Arrays.copyOf(bitmaps, imageCount);
 		
 		return 0;
 	}
@@ -764,7 +767,7 @@ public class TemplateAndFreeLayout {
 
 	public int getScaleButtonDown(MyPoint mouseDownPoint) {
 		int selectIndex = getSelectIndex();
-		if (selectIndex != -1) {
+		if (selectIndex != -1 && bitmaps[selectIndex] != null) {
 
 			// The handle is SCALE_BUTTON_WIDTH screen pixels wide. Dividing by the scale rate
 			// converts it to bitmap pixels. For example, at scale 0.5 the hit square is 180 px in

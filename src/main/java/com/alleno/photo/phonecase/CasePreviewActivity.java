@@ -1092,7 +1092,10 @@ OnItemClickListener,TemplateAndFreeOperation,ISelectCallback,DragDropPresenter,O
 
 		for(int i=0; i<selectedImagelist.size(); i++){
 			PrintFile info = selectedImagelist.get(i);
-			selectedImagelist.remove(info);
+			if( info.m_lThumbnailId == id ){
+				selectedImagelist.remove(info);
+				break;
+			}
 		}
 		albumAdapter.notifyDataSetChanged();
 	}

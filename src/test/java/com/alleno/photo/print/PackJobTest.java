@@ -8,12 +8,18 @@ import static com.alleno.photo.PhotoGallery.pickAll;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.PhotoGallery;
 import com.alleno.photo.R;
+import com.alleno.photo.RotateActivity;
 import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.info.CartListNewActivity;
@@ -22,6 +28,8 @@ import com.alleno.photo.print.giftpack.GiftPackActivity;
 import com.alleno.photo.print.polariodpack.PolariodPackActivity;
 import com.alleno.photo.print.squarepack.SquarePackActivity;
 import com.alleno.photo.print.squarepack.SquarePackUploadActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,6 +87,25 @@ public class PackJobTest {
         JSONObject row = packToCart(700, 30, PolariodPackActivity.class, "폴라로이드 팩 30장", R.id.btn_theme);
         assertEquals(7900, row.getLong("price"));
         assertEquals("폴라로이드 3x4 30장", row.getString("option"));
+    }
+
+    @Test
+    public void polaroidPackCropStartsFromThePhotoAsRotated() throws Exception {
+        AppTestSupport.newSession();
+        PhotoGallery.photos("pack", 30, 120, 160);
+        PolariodPackActivity p = open(PolariodPackActivity.class, pickAll("stylephotoapp://order?groupcode=100&category=700", 30));
+        AppTestSupport.waitFor(() -> ((ImageView) p.findViewById(R.id.imgThumb)).getDrawable() != null);
+        p.findViewById(R.id.btn_rotate).performClick();
+        Intent turn = shadowOf(p).getNextStartedActivity();
+        RotateActivity r = open(RotateActivity.class, turn);
+        r.findViewById(R.id.btn_rotate_cw).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        r.findViewById(R.id.btnTopRight).performClick();
+        shadowOf(p).receiveResult(turn, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+        p.findViewById(R.id.btn_crop).performClick();
+        // the crop screen gets the photo as turned on its side, not the original upright one
+        Bitmap shown = BitmapFactory.decodeFile(Uri.parse(shadowOf(p).getNextStartedActivity().getStringExtra("key_src_path")).getPath());
+        assertTrue(shown.getWidth() > shown.getHeight());
     }
 
     @Test

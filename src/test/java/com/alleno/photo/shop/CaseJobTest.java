@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import cn.fenletra.motu.jigsaw.dragdrop.ImageCell;
+
 import com.alleno.photo.AppTestSupport;
 import com.alleno.photo.GlobalStat;
 import com.alleno.photo.MainMenuActivity;
@@ -99,6 +101,10 @@ public class CaseJobTest {
             slot.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
             shadowOf(Looper.getMainLooper()).idle();
         }
+        strip.getChildAt(2).findViewById(R.id.imgThumbDelete).performClick();    // the green photo's delete mark: only that photo leaves the strip
+        AppTestSupport.waitFor(() -> strip.getChildCount() == 3);
+        assertEquals("c0.jpg", ((ImageCell) strip.getChildAt(1).findViewById(R.id.imv_collage)).getItemUri().getLastPathSegment());
+        assertEquals("c2.jpg", ((ImageCell) strip.getChildAt(2).findViewById(R.id.imv_collage)).getItemUri().getLastPathSegment());
         p.findViewById(R.id.btnTopRight).performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -921,7 +921,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		retVal.alpha = getTextAlpha();
 		retVal.backPos = getTextBackground();
 		retVal.backAlpha = getBackAlpha();
-		retVal.rule = myHeight/myWidth;
+		retVal.rule = myHeight/(float)myWidth;
 		return retVal;
 	}
 	

@@ -1059,7 +1059,10 @@ public class PolariodPackActivity extends BaseStickerActivity implements OnClick
 			this.startActivityForResult(i, 4);
 		} else if (v.getId() == R.id.btn_crop) {
 			Intent i = new Intent(this, CropActivity.class);
-			i.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
+			if (file.m_bChanged)
+				i.putExtra("key_src_path", "file://" + UtilsMe.getRealPrintImagePath(file.m_lThumbnailId, file.m_strExtId));
+			else
+				i.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
 			i.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(file.m_lThumbnailId, file.m_strExtId));
 			// 크롭 비율은 사진 영역(mFrameRect)의 비율로 고정한다.
 			i.putExtra("ratioX", (int)mFrameRect.width());
