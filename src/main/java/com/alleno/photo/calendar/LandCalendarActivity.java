@@ -803,11 +803,15 @@ import java.util.ArrayList;
 					UtilsMe.getRealPrintImagePath(p.m_lThumbnailId, p.m_strExtId));
 			startActivityForResult(intent, 4);
 		} else if (v.getId() == R.id.btn_crop) {
-			// Crop always starts from the original photo. The page rect size is passed as the crop
-			// ratio so the result matches the page aspect.
+			// Like effect and rotate, crop starts from the edited photo once one exists. The page
+			// rect size is passed as the crop ratio so the result matches the page aspect.
 			Intent intent = new Intent(this, CropActivity.class);
-			intent.putExtra("key_src_path", "file://"
-					+ PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
+			if (p.m_bChanged)
+				intent.putExtra("key_src_path", "file://"
+						+ UtilsMe.getRealPrintImagePath(p.m_lThumbnailId, p.m_strExtId));
+			else
+				intent.putExtra("key_src_path", "file://"
+						+ PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
 			intent.putExtra("key_dst_path",
 					UtilsMe.getRealPrintImagePath(p.m_lThumbnailId, p.m_strExtId));
 

@@ -25,6 +25,7 @@ import com.alleno.photo.UtilsMe;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
 import com.alleno.photo.contents.PrintContents;
 import com.alleno.photo.info.CartListNewActivity;
+import com.alleno.photo.print.PackJobTest;
 import com.alleno.photo.print.mcalendar.MCalendarActivity;
 import com.alleno.photo.print.mcalendar.MCalendarListActivity;
 import com.alleno.photo.print.print.PrintCartActivity;
@@ -103,6 +104,7 @@ public class CalendarJobTest {
         // the page's photo in its window, the arrows and the tools all on the screen
         AppTestSupport.assertOnScreen(edit, R.id.imgThumb, R.id.imgBtnPrevPhoto, R.id.imgBtnNextPhoto, R.id.btn_gallery,
                 R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
+        PackJobTest.assertCropStartsFromThePhotoAsRotated(edit);
         edit.findViewById(R.id.btnTopRight).performClick();
 
         JSONArray items = uploadAndSave(edit).getJSONArray("calendarinfo");
@@ -137,6 +139,7 @@ public class CalendarJobTest {
                 && ((ImageView) edit.findViewById(R.id.imgThumb)).getDrawable() != null);
         AppTestSupport.assertOnScreen(edit, R.id.imgThumb, R.id.index_image, R.id.imgBtnNextPhoto, R.id.lv_imagelist, R.id.btn_gallery,
                 R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
+        PackJobTest.assertCropStartsFromThePhotoAsRotated(edit);
         edit.findViewById(R.id.btnTopRight).performClick();
 
         JSONArray items = uploadAndSave(edit).getJSONArray("printinfo");

@@ -60,7 +60,7 @@ public class PackJobTest {
         return IdentificationJobTest.cartRow(name);
     }
 
-    /** The main page's pack link (category), every photo picked in the gallery, the photo and the pack's tools (with {@code tools}) on the screen, its next and the upload: returns the server's cart row. */
+    /** The main page's pack link (category), every photo picked in the gallery, the photo and the pack's tools (with {@code tools}) on the screen, a turn and a crop, its next and the upload: returns the server's cart row. */
     static <T extends Activity> JSONObject packToCart(int category, int photos, Class<T> pack, String name, int... tools) throws Exception {
         AppTestSupport.newSession();
         PhotoGallery.photos("pack", photos, 120, 160);
@@ -71,6 +71,7 @@ public class PackJobTest {
                 R.id.btn_effect, R.id.btn_sticker, R.id.btn_text, R.id.btn_rotate, R.id.btn_crop, R.id.btnTopRight, R.id.imgBtnBack);
         AppTestSupport.assertOnScreen(p, tools);
         assertTrue("the photo fills its window", p.findViewById(R.id.imgThumb).getWidth() * 2 > p.findViewById(R.id.layoutMain).getWidth());
+        assertCropStartsFromThePhotoAsRotated(p);
         p.findViewById(R.id.btnTopRight).performClick();
         return uploadToCart(open(SquarePackUploadActivity.class, shadowOf(p).getNextStartedActivity()), name);
     }
@@ -89,23 +90,19 @@ public class PackJobTest {
         assertEquals("폴라로이드 3x4 30장", row.getString("option"));
     }
 
-    @Test
-    public void polaroidPackCropStartsFromThePhotoAsRotated() throws Exception {
-        AppTestSupport.newSession();
-        PhotoGallery.photos("pack", 30, 120, 160);
-        PolariodPackActivity p = open(PolariodPackActivity.class, pickAll("stylephotoapp://order?groupcode=100&category=700", 30));
-        AppTestSupport.waitFor(() -> ((ImageView) p.findViewById(R.id.imgThumb)).getDrawable() != null);
+    /** Turns the editor's photo with its rotate button, then taps crop: the crop screen gets the photo as turned on its side, not the original one. */
+    public static void assertCropStartsFromThePhotoAsRotated(Activity p) throws Exception {
         p.findViewById(R.id.btn_rotate).performClick();
         Intent turn = shadowOf(p).getNextStartedActivity();
+        Bitmap original = BitmapFactory.decodeFile(Uri.parse(turn.getStringExtra("key_src_path")).getPath());
         RotateActivity r = open(RotateActivity.class, turn);
         r.findViewById(R.id.btn_rotate_cw).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         r.findViewById(R.id.btnTopRight).performClick();
         shadowOf(p).receiveResult(turn, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
         p.findViewById(R.id.btn_crop).performClick();
-        // the crop screen gets the photo as turned on its side, not the original upright one
         Bitmap shown = BitmapFactory.decodeFile(Uri.parse(shadowOf(p).getNextStartedActivity().getStringExtra("key_src_path")).getPath());
-        assertTrue(shown.getWidth() > shown.getHeight());
+        assertTrue(shown.getWidth() > shown.getHeight() != original.getWidth() > original.getHeight());
     }
 
     @Test

@@ -826,7 +826,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
         textStickerInfo.alpha = getTextAlpha();
         textStickerInfo.backPos = getTextBackground();
         textStickerInfo.backAlpha = getBackAlpha();
-        textStickerInfo.rule = myHeight / myWidth;
+        textStickerInfo.rule = myHeight / (float) myWidth;
 
         textStickerInfo.myWidth = myWidth;
         textStickerInfo.myHeight = myHeight;

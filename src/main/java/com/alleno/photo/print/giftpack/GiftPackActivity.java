@@ -681,8 +681,11 @@ public class GiftPackActivity extends BaseStickerActivity implements View.OnClic
 			startActivityForResult(intent, 4);
 		} else if(view.getId() == R.id.btn_crop) {
 			Intent intent = new Intent(this, CropActivity.class);
-			// Crop always reads the original file, even after the photo has been edited.
-			intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
+			// Like effect and rotate, crop starts from the edited file once one exists.
+			if (printFile.m_bChanged)
+				intent.putExtra("key_src_path", "file://" + UtilsMe.getRealPrintImagePath(printFile.m_lThumbnailId, printFile.m_strExtId));
+			else
+				intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
 			intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(printFile.m_lThumbnailId, printFile.m_strExtId));
 			// The crop ratio matches the photo area of the frame, 1395:1617.
 			intent.putExtra("ratioX", (int)mFrameRect.width());

@@ -981,9 +981,12 @@ public class MCalendarActivity extends BaseStickerActivity implements OnClickLis
 		} else if (v.getId() == R.id.btn_crop)
 		{
 			Intent intent = new Intent(this, CropActivity.class);
-			// Cropping always starts from the original file, and the crop ratio is the photo
-			// window's size.
-			intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
+			// Like effect and rotate, cropping starts from the edited file once one exists, and the
+			// crop ratio is the photo window's size.
+			if (pi.m_bChanged)
+				intent.putExtra("key_src_path", "file://" + UtilsMe.getRealPrintImagePath(pi.m_lThumbnailId, pi.m_strExtId));
+			else
+				intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
 			intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(pi.m_lThumbnailId, pi.m_strExtId));
 			intent.putExtra("ratioX", (int) mFrameRect.width());
 			intent.putExtra("ratioY", (int) mFrameRect.height());

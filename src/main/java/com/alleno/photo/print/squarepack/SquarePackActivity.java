@@ -820,8 +820,11 @@ public class SquarePackActivity extends BaseStickerActivity implements OnClickLi
 			startActivityForResult(intent, 4);
 		} else if (v.getId() == R.id.btn_crop) {
 			Intent intent = new Intent(SquarePackActivity.this, CropActivity.class);
-			// Crop always starts from the original file, not from an earlier edit.
-			intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
+			// Like effect and rotate, crop starts from the edited file once one exists.
+			if (pf.m_bChanged)
+				intent.putExtra("key_src_path", "file://" + UtilsMe.getRealPrintImagePath(pf.m_lThumbnailId, pf.m_strExtId));
+			else
+				intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
 			intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(pf.m_lThumbnailId, pf.m_strExtId));
 			
 			// A 10:10 ratio asks for a square crop, which getCropImage then leaves at the same
