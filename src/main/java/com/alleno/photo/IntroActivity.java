@@ -589,8 +589,8 @@ public class IntroActivity extends BaseActivity {
             super.onPostExecute(result);
             m_bLoadingFinish = true;
             // If the first message is still pending it will see the finished flag; otherwise a new
-            // check is scheduled 1500 ms later.
-            if (!m_bFirst) {
+            // check is scheduled 1500 ms later, unless the splash was left with back meanwhile.
+            if (!m_bFirst && !isFinishing()) {
                 mHandler.removeMessages(m_nWhatHandler);
                 mHandler.sendEmptyMessageDelayed(m_nWhatHandler, m_lDelayTime);
             }

@@ -293,10 +293,6 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		else
 		{
 			mDrawerLayout.openDrawer(mLayoutDrawer);
-			
-			// 열린 상태로 확인되면 바로 다시 닫는다
-			if (mDrawerLayout.isDrawerOpen(mLayoutDrawer))
-				mDrawerLayout.closeDrawer(mLayoutDrawer);
 		}
 		hideFeedbackLayout();
 	}

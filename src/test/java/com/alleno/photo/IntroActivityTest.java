@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.alleno.photo.dialog.PermissionDialog;
 import com.alleno.photo.dialog.UpdateDlg;
@@ -21,8 +24,10 @@ import com.alleno.photo.dialog.UpdateDlg;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -85,6 +90,25 @@ public class IntroActivityTest {
         intro.onRequestPermissionsResult(BaseActivity.PERMISSION_STORAGE, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void backWhileLoadingAfterTheFirstCheckOpensNothingOnceLoadingEnds() {
+        context.getSharedPreferences("stylephoto", 0).edit().putBoolean("ExistShortcut", true).commit();
+        ThreadPoolExecutor loading = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = loading.getCompletedTaskCount();
+        IntroActivity intro;
+        synchronized (Utils.class) { // a slow network: loading's requests (Utils.createHttpClientWithCache) wait
+            intro = AppTestSupport.launch(IntroActivity.class, new Intent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the splash's first check
+            assertNull(shadowOf(intro).getNextStartedActivity());
+            intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(intro.isFinishing());
+        AppTestSupport.waitFor(() -> loading.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

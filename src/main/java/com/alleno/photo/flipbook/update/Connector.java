@@ -119,7 +119,7 @@ public class Connector implements Serializable{
  	    public void call(String labels[], String[] param, boolean isget){
  	    	this.labels = labels;
  	    	this.param = param;
- 	    	isGet = !isget;
+ 	    	isGet = isget;
  	        this.start();
  	    }
 
