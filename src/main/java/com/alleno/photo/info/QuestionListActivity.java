@@ -20,7 +20,7 @@ import com.alleno.photo.UtilsMe;
 import com.alleno.photo.utils.ExpandableListAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -38,11 +38,12 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * listDataHeader and listDateHeader are parallel lists: index i in both belongs to the same
-     * entry. listDataChild maps a title to that entry's child rows.
+     * entry. listDataChild maps the title object at index i to that entry's child rows. It compares
+     * keys by identity, so two questions with the same title keep their own rows.
      */
     List<String> listDataHeader;
     List<String> listDateHeader;
-    HashMap<String, List<String>> listDataChild;
+    IdentityHashMap<String, List<String>> listDataChild;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
         listDataHeader = new ArrayList<String>();
         listDateHeader = new ArrayList<String>();
 
-        listDataChild = new HashMap<String, List<String>>();
+        listDataChild = new IdentityHashMap<String, List<String>>();
         expListView = (ExpandableListView) findViewById(R.id.explistview_Question_List);
         // The adapter keeps these same list objects. They must be filled in place and never
         // reassigned, because the task adds to them and then calls notifyDataSetChanged.
@@ -204,8 +205,8 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         // listDataHeader.get(i) is the title just added, because the lists start
-                        // empty and gain one item per pass. A later entry with the same title
-                        // replaces the earlier entry's child list.
+                        // empty and gain one item per pass. Each entry's title is its own string
+                        // object, so a later entry with the same title adds a key of its own.
                         listDataChild.put(listDataHeader.get(i),child);
                     }
 

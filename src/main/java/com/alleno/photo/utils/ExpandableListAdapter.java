@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.alleno.photo.R;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for an expandable list whose children are rendered as HTML in a WebView. For colour
@@ -25,7 +25,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private List<String> _listDataHeader; // header titles
     private List<String> _listDateHeader; // date titles
     // child data in format of header title, child title
-    private HashMap<String, List<String>> _listDataChild;
+    private Map<String, List<String>> _listDataChild;
     private int color_Option;
 
     /**
@@ -33,7 +33,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * listChildData. The date list may be null.
      */
     public ExpandableListAdapter(Context context, List<String> listDataHeader,
-                                 List<String> listDateHeader, HashMap<String, List<String>> listChildData, int option) {
+                                 List<String> listDateHeader, Map<String, List<String>> listChildData, int option) {
         this._context = context;
         this._listDataHeader = listDataHeader;
         this._listDateHeader = listDateHeader;

@@ -71,12 +71,21 @@ public class CustomerTest {
         assertEquals("문의가 등록되었습니다.", waitToast());
         assertTrue(write.isFinishing());
 
+        // a second question under the same title keeps its own text in the list
+        click(cc, R.id.btn_question_do);
+        QuestionWriteActivity again = next(cc, QuestionWriteActivity.class);
+        type(again, R.id.editTitle, "배송 문의");
+        type(again, R.id.editContent, "포장은 어떻게 되나요?");
+        click(again, R.id.btnSend);
+        assertEquals("문의가 등록되었습니다.", waitToast());
+
         click(cc, R.id.btn_question_list);
         QuestionListActivity list = next(cc, QuestionListActivity.class);
         ExpandableListView qs = list.findViewById(R.id.explistview_Question_List);
-        AppTestSupport.waitFor(() -> qs.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals("배송 문의", group(qs, 0));
-        assertEquals("언제 도착하나요?", qs.getExpandableListAdapter().getChild(0, 0));
+        AppTestSupport.waitFor(() -> qs.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("배송 문의", group(qs, 1));
+        assertEquals("언제 도착하나요?", qs.getExpandableListAdapter().getChild(1, 0));
+        assertEquals("포장은 어떻게 되나요?", qs.getExpandableListAdapter().getChild(0, 0));
     }
 
     @Test
