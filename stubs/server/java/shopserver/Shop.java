@@ -228,6 +228,7 @@ final class Shop {
             case "main/prddetail.asp": return prdDetail(r);
             // product screens
             case "api2/framedetail.asp": return goodsDetail("frames", r.get("PIdx"));
+            case "api2/framelist.asp": return frameList();
             case "api2/shopdetail.asp": return goodsDetail("shop", r.get("PIdx"));
             case "api2/shoplist.asp": return shopList(r.get("Category"));
             case "api2/stickerlist.asp": return stickers();
@@ -427,6 +428,20 @@ final class Shop {
         return ok("prdname", s(p, "prdname"), "price", n(p, "price"), "prddetailimg", img(name + "_detail"), "prdimgcnt", n(p, "imgcnt"),
                 "prdimginfo", imgs("img", name, n(p, "imgcnt")), "detailinfo", p.has("detailinfo") ? p.get("detailinfo") : new JsonArray(),
                 "optgb", opts.size() > 0 ? "Y" : "N", "optname", s(p, "optname"), "optcnt", opts.size(), "optinfo", opts);
+    }
+
+    /** The frames by size (the first word of an option's name), each size with the frames made in it. */
+    private JsonObject frameList() {
+        Map<String, List<JsonObject>> sizes = new LinkedHashMap<>();
+        for (JsonElement e : list("frames")) {
+            JsonObject f = e.getAsJsonObject();
+            for (JsonElement t : f.getAsJsonArray("optinfo"))
+                sizes.computeIfAbsent(s(t.getAsJsonObject(), "opt").split(" ")[0], k -> new ArrayList<>()).add(o("pidx", n(f, "pidx"), "prdnm", s(f, "prdname"),
+                        "price", n(f, "price"), "discountprice", n(f, "discountprice"), "listimg", img("frames_" + n(f, "pidx") + "_1"), "reviewcnt", 0));
+        }
+        List<JsonObject> l = new ArrayList<>();
+        for (Map.Entry<String, List<JsonObject>> z : sizes.entrySet()) l.add(o("size", z.getKey(), "frameinfo", arr(z.getValue())));
+        return ok("prdinfo", arr(l));
     }
 
     private JsonObject shopList(String category) {

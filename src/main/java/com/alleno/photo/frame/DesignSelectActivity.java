@@ -242,6 +242,7 @@ public class DesignSelectActivity extends BaseActivity {
 				holder.imgItem = (ImageView) convertView.findViewById(R.id.imgItem);
 				holder.txtTitle = (TextView) convertView.findViewById(R.id.txtName);
 				holder.txtPrice = (TextView) convertView.findViewById(R.id.txtPrice);
+				holder.txtDiscountPrice = (TextView) convertView.findViewById(R.id.txtDiscountPrice);
 				holder.txtReview = (TextView) convertView.findViewById(R.id.txtSpec);
 				holder.layoutItem = (RelativeLayout) convertView.findViewById(R.id.layoutItem);
 				convertView.setTag(holder);
@@ -275,9 +276,8 @@ public class DesignSelectActivity extends BaseActivity {
 			holder.layoutItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// pidx is kept as a String tag and parsed on click, so a non-numeric value
-					// throws NumberFormatException.
-					int nPidx = Integer.valueOf((String)v.getTag(R.string.TAG_PIDX));
+					// pidx is kept as an Integer tag, as FrameInfo holds it.
+					int nPidx = (int) v.getTag(R.string.TAG_PIDX);
 					String mImageUrl = (String)v.getTag(R.string.TAG_IMAGE_URL);
 
 					Intent intent = new Intent(DesignSelectActivity.this, FrameDetailActivity.class);

@@ -25,6 +25,7 @@ import com.alleno.photo.ShopTestRunner;
 import com.alleno.photo.UtilsMe;
 import com.alleno.photo.contents.FolderGalleryWithUboxActivity;
 import com.alleno.photo.contents.PrintContents;
+import com.alleno.photo.frame.DesignSelectActivity;
 import com.alleno.photo.frame.FrameDetailActivity;
 import com.alleno.photo.frame.FramePrintCartActivity;
 import com.alleno.photo.frame.FramePrintSettingActivity;
@@ -157,5 +158,19 @@ public class FrameJobTest {
         FramePrintCartActivity c = upload(s);
         ListView rows = c.findViewById(R.id.lstCart);
         assertEquals("5x7 원목", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtPrdOptName)).getText().toString());
+    }
+
+    /** The frame-size screen, which no other screen opens, started as its intent would start it. */
+    @Test
+    public void theFrameSizeScreenShowsASizesFramesWithTheirSalePriceAndOpensOne() {
+        DesignSelectActivity d = AppTestSupport.launch(DesignSelectActivity.class, new Intent());
+        GridView frames = d.findViewById(R.id.grid_size_detail);
+        AppTestSupport.waitFor(() -> frames.getAdapter() != null);
+        assertEquals("12,000원~", text(d, R.id.txtDiscountPrice));
+        // a tap on the frame opens its detail
+        frames.getChildAt(0).findViewById(R.id.layoutItem).performClick();
+        Intent detail = shadowOf(d).getNextStartedActivity();
+        assertEquals(FrameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("key_pidx", 0));
     }
 }
