@@ -938,8 +938,7 @@ final class Shop {
         summarize(c);
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         for (Photo p : c.photos) {
-            JsonObject row = rows.computeIfAbsent(p.size, k -> o("size", k, "img", BASE + p.img, "price", 0, "ordcnt", 0));
-            row.addProperty("price", row.get("price").getAsLong() + p.unit * p.cnt);
+            JsonObject row = rows.computeIfAbsent(p.size, k -> o("size", k, "img", BASE + p.img, "price", p.unit, "ordcnt", 0));
             row.addProperty("ordcnt", row.get("ordcnt").getAsInt() + p.cnt);
         }
         return ok("cartno", String.valueOf(c.no), "discountgb", "N", "printcnt", c.cnt, "printprice", c.price(), "printdisprice", c.price(), "printinfo", arr(new ArrayList<>(rows.values())));

@@ -90,10 +90,10 @@ public class PrintCartActivity extends BaseActivity {
                 m_strImgUrl = jObjInfo.getString("img");
                 m_lPriceUnit = jObjInfo.getLong("price");
                 m_nPrintCount = jObjInfo.getInt("ordcnt");
-                // The sum is the unit price alone, not multiplied by ordcnt. With price 500 and
-                // ordcnt 3, the row shows count 3, unit 500, sum 500. The totals add 3 to the
-                // count and 500 to the price.
-                m_lPriceSum = m_lPriceUnit;
+                // The sum is the unit price times ordcnt. With price 500 and ordcnt 3, the row
+                // shows count 3, unit 500, sum 1,500. The totals add 3 to the count and 1,500 to
+                // the price.
+                m_lPriceSum = m_lPriceUnit * m_nPrintCount;
                 m_bOk = true;
             } catch (Exception e) {
                 m_bOk = false;
